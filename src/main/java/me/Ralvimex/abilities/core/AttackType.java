@@ -1,0 +1,7 @@
+package me.Ralvimex.abilities.core;
+
+public enum AttackType {
+
+	MELEE, SKILL, NONE
+
+}

@@ -1,0 +1,5 @@
+package me.Ralvimex.abilities.core;
+
+public enum BasicAttackString {
+	;
+}

@@ -1,0 +1,30 @@
+package me.Ralvimex.abilities.refactor.weapons.attacks;
+
+import me.Ralvimex.Core;
+import me.Ralvimex.abilities.core.AttackType;
+import me.Ralvimex.abilities.core.DamageType;
+import me.Ralvimex.abilities.refactor.SkillMultiplier;
+import me.Ralvimex.abilities.refactor.weapons.attacks.core.AttackStringSkill;
+import me.Ralvimex.items.WeaponType;
+
+/**
+ * Passive sword combo; this class only sets its data and AttackStringSkill does the attacking.
+ */
+public class AttackSword extends AttackStringSkill {
+
+    public AttackSword(Core plugin) {
+        super(plugin);
+
+        mId = "Attack Combo: Innate Bladework";
+        mName = "Attack Combo: Innate Bladework";
+        mCooldown = 0;
+        mWeaponType = WeaponType.SWORD;
+        mMana = 0;
+        mPassive = true;
+        mUpgradablePassive = true;
+        // Base multiplier 1.0 fills the description's %d%%; other enemies hit take 80% less.
+        mSkillMultipliers.add(new SkillMultiplier("Attack Damage",1.0,1,1,false,true)
+                .setDamageAttackTypes(DamageType.PHYSICAL, AttackType.MELEE));
+        mDescription = "Consecutive swings with a Sword performs an attack combo, each attack dealing %d%% Physical Melee Damage to the enemy you're looking at, and 80%% less damage to other enemies hit by the attack.";
+    }
+}

@@ -1,0 +1,19 @@
+package me.Ralvimex.classes;
+
+import me.Ralvimex.utils.CodeSnip;
+
+/**
+ * Action for the "None" entry; passes null so the caller clears the binding.
+ */
+class SkillMenuClosure14 extends CodeSnip {
+    final SkillMenu.OnSpellChoose onChoose;
+
+    SkillMenuClosure14(SkillMenu.OnSpellChoose onChoose) {
+        this.onChoose = onChoose;
+    }
+
+    @Override
+    public void run() {
+        onChoose.onChoose(null);
+    }
+}

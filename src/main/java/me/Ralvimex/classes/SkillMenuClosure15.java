@@ -1,0 +1,22 @@
+package me.Ralvimex.classes;
+
+import me.Ralvimex.abilities.core.Ability;
+import me.Ralvimex.utils.CodeSnip;
+
+/**
+ * Action for one ability entry; passes that ability to the choice callback.
+ */
+class SkillMenuClosure15 extends CodeSnip {
+    final SkillMenu.OnSpellChoose onChoose;
+    final Ability ability;
+
+    SkillMenuClosure15(SkillMenu.OnSpellChoose onChoose, Ability ability) {
+        this.onChoose = onChoose;
+        this.ability = ability;
+    }
+
+    @Override
+    public void run() {
+        onChoose.onChoose(ability);
+    }
+}

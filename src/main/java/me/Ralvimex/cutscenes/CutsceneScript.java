@@ -1,0 +1,8 @@
+package me.Ralvimex.cutscenes;
+
+/**
+ * Has no members.
+ */
+public class CutsceneScript {
+
+}

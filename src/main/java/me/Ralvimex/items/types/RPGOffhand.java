@@ -1,0 +1,7 @@
+package me.Ralvimex.items.types;
+
+/**
+ * Marker type with no members.
+ */
+public interface RPGOffhand {
+}

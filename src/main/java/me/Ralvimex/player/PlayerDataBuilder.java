@@ -1,0 +1,58 @@
+package me.Ralvimex.player;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * Collects a player's data string sent in numbered chunks and parses it as one JSON object once
+ * the expected count has arrived.
+ */
+public class PlayerDataBuilder
+{
+	private final StringBuilder mDataString;
+	private final int mExpectedChunks;
+	private int mChunks;
+	private boolean mCompleted;
+	
+	
+	public PlayerDataBuilder(int chunks)
+	{
+		mDataString = new StringBuilder();
+		mExpectedChunks = chunks;
+	}
+	
+	
+	public boolean appendData(byte[] bytes)
+	{
+		String dataString = new String(bytes);
+		mDataString.append(dataString);
+		mChunks++;
+		
+		// Returns true exactly once, on the chunk that reaches the expected count; chunks arriving
+		// after that are still appended but return false.
+		if (mChunks >= mExpectedChunks)
+		{
+			if (!mCompleted)
+			{
+				mCompleted = true;
+				return true;
+			}
+		}
+
+		return false;
+	}
+	
+	
+	/**
+	 * Returns null until every expected chunk has been appended.
+	 */
+	public JsonObject getAsJsonObject()
+	{
+		if (mCompleted)
+		{
+			return new JsonParser().parse(mDataString.toString()).getAsJsonObject();
+		}
+		
+		return null;
+	}
+}

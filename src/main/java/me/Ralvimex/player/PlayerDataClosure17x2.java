@@ -1,0 +1,32 @@
+package me.Ralvimex.player;
+
+import me.Ralvimex.utils.ParticleEffect;
+
+import org.bukkit.Location;
+import org.bukkit.scheduler.BukkitRunnable;
+
+/**
+ * Sparkles track the player's current location each run and stop after 50 runs.
+ */
+class PlayerDataClosure17x2 extends BukkitRunnable {
+  int t;
+  final PlayerData playerData;
+
+
+  PlayerDataClosure17x2(PlayerData playerData) {
+     this.playerData = playerData;
+     this.t = 0;
+  }
+
+
+  public void run() {
+     this.t++;
+     // Raised one block to centre the effect on the body.
+     Location loc = playerData.mPlayer.getLocation().add(0.0D, 1.0D, 0.0D);
+     ParticleEffect.SPELL_INSTANT.display(playerData.mPlayer, 0.4F, 0.4F, 0.4F, 1.0F, 2, loc, 40.0D);
+     ParticleEffect.VILLAGER_HAPPY.display(playerData.mPlayer, 0.4F, 0.4F, 0.4F, 1.0F, 1, loc, 40.0D);
+     if(this.t >= 50.0D) {
+        cancel();
+     }
+  }
+}

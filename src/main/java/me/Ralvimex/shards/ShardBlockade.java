@@ -1,0 +1,7 @@
+package me.Ralvimex.shards;
+
+/**
+ * Has no members.
+ */
+public class ShardBlockade {
+}
