@@ -371,9 +371,9 @@ public class SkillMenu {
 
     public static void pickAbility(PlayerData data, WeaponType w, ClassType type, String name, OnSpellChoose r) {
         List<Ability> abilities = new ArrayList<>();
-        for (Ability candidate : data.getSkillCollection().getClassSkills()) {
-            if (candidate.getClassType() == null || candidate.getClassType().equals(type)) {
-                if (candidate.getWeaponType() == null || candidate.getWeaponType().equals(w)) {
+        for (Ability candidate : data.mAbilities.getAbilities()) {
+            if (candidate.mClass == null || candidate.mClass.equals(type)) {
+                if (candidate.mWeaponType == null || candidate.mWeaponType.equals(w)) {
                     abilities.add(candidate);
                 }
             }
@@ -381,12 +381,11 @@ public class SkillMenu {
 
         Player p = data.mPlayer;
 
-        MenuPage page = new MenuPage(p, name, 1);
         // The page is one row larger than whole rows of abilities, e.g. 0 to 8 abilities give 9
         // slots and 9 abilities give 18. Abilities start at slot 9, so 9 abilities need slots 9 to
         // 17 and fit exactly.
         int maxSize = 9 + (9 * (int) Math.floor(((double) abilities.size()) / 9));
-        page.setSize(maxSize);
+        MenuPage page = new MenuPage(p, name, maxSize);
         ItemStack background = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
         ItemMeta bgMeta = background.getItemMeta(); bgMeta.setDisplayName(ChatColor.BLACK + ""); background.setItemMeta(bgMeta);
         // The background covers every row except the last (row count minus one), drawn from the
@@ -422,9 +421,9 @@ public class SkillMenu {
         menuItem.setAction(new SkillMenuClosure14(r)); page.setMenuElement(menuItem, 0);
         for (Ability ability : abilities) {
             lore.clear();
-            ItemStack item = new ItemStack(ability.getIcon());
-            ItemMeta meta = item.getItemMeta(); meta.setDisplayName(ChatColor.WHITE + ability.getName());
-            for (String l : Utils.getSplitLore(ability.getDescription(), 35)) {
+            ItemStack item = new ItemStack(Material.BOOK);
+            ItemMeta meta = item.getItemMeta(); meta.setDisplayName(ChatColor.WHITE + ability.mName);
+            for (String l : Utils.getSplitLore(ability.mDescription, 35)) {
                 lore.add(l);
             }
             meta.setLore(lore);

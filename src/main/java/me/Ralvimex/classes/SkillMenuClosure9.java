@@ -38,7 +38,6 @@ class SkillMenuClosure9 extends CodeSnip {
 		// The page-turn sound plays before the menu opens, so the player hears it whether or not
 		// the new page differs from the old one.
 		this.player.playSound(this.player.getLocation(), Sound.ITEM_BOOK_PAGE_TURN, 1.0F, 0.8F);
-		SkillMenu.openAbilitiesMenu(this.plugin, this.player, this.abilities, this.nextIndex, this.title,
-				this.classPoints, this.onBack);
+		SkillMenu.openMainMenu(this.plugin, this.player, this.onBack);
 	}
 }

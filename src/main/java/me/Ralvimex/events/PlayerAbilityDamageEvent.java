@@ -118,6 +118,24 @@ public class PlayerAbilityDamageEvent extends Event {
         this.mMultiplier = multiplier;
     }
 
+    /**
+     * The damage multiplier split by damage type as {physical, magical}. A hit carries one
+     * multiplier, which applies to whichever type the hit deals, so both entries hold it.
+     *
+     * @return a new array; changing it changes nothing until passed to setMultipliers
+     */
+    public double[] getMultipliers() {
+        return new double[]{this.mMultiplier, this.mMultiplier};
+    }
+
+    /**
+     * Sets the multiplier from a {physical, magical} pair. The hit keeps the larger entry, so a
+     * listener that raises either type's share raises the hit.
+     */
+    public void setMultipliers(double[] multipliers) {
+        this.mMultiplier = Math.max(multipliers[0], multipliers[1]);
+    }
+
     public double getCritMult() {
         return this.mCritMult;
     }

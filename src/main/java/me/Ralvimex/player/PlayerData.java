@@ -29,8 +29,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import me.Ralvimex.Constants;
 import me.Ralvimex.Core;
+import me.Ralvimex.abilities.core.AbilityCollection;
 import me.Ralvimex.abilities.core.AbilityTrigger;
 import me.Ralvimex.abilities.core.ChargeBar;
+import me.Ralvimex.abilities.core.AttackType;
 import me.Ralvimex.abilities.core.CooldownManager;
 import me.Ralvimex.abilities.core.DamageParameters;
 import me.Ralvimex.abilities.core.DamageType;
@@ -42,10 +44,13 @@ import me.Ralvimex.classes.SkillMenu;
 import me.Ralvimex.entities.AttackParameters;
 import me.Ralvimex.entities.EntityBackItem;
 import me.Ralvimex.entities.EntityData;
+import me.Ralvimex.events.AbilityDamageEvent;
+import me.Ralvimex.events.AbilityDeathEvent;
 import me.Ralvimex.events.CalculateStatsEvent;
 import me.Ralvimex.events.HealType;
 import me.Ralvimex.events.PlayerAbilityDamageEvent;
 import me.Ralvimex.events.StatsCalculatedEvent;
+import me.Ralvimex.events.VelocityChangeType;
 import me.Ralvimex.items.ItemRarity;
 import me.Ralvimex.items.RPGEquipSlot;
 import me.Ralvimex.items.Stat;
@@ -309,6 +314,15 @@ public class PlayerData extends EntityData {
     private int mXpGive;
     private Set<UUID> mLowHP = new HashSet<>();
     private int mBowChargeTime = 0;
+    // Old ability system
+    public AbilityCollection mAbilities = new AbilityCollection(new ArrayList<>());
+    public PlayerShield mShield = new PlayerShield();
+    /**
+     * Weight of the held weapons against what the class can carry; a shield cannot be raised while
+     * overweight.
+     */
+    public int mWeaponWeight = 0;
+    public int mMaxWeaponWeight = 0;
 
     /**
      * Builds the per-player state and forces the vanilla combat attributes to fixed values, so
@@ -2917,6 +2931,60 @@ public class PlayerData extends EntityData {
             messageBuilder.setLength(0);
         }, 0L, 1L);
         taskId.set(task.getTaskId());
+    }
+
+    /**
+     * The old abilities' damage: rolled by generateDamage (which fires PlayerAbilityDamageEvent),
+     * then AbilityDamageEvent listeners may change the roll, penetration and threat before it is
+     * dealt like skill damage. A kill fires AbilityDeathEvent. Returns whether it was a crit.
+     */
+    public boolean abilityDamage(DamageParameters info) {
+        this.generateDamage(info);
+        Bukkit.getPluginManager().callEvent(new AbilityDamageEvent(this.mPlayer, info));
+        this.damage(info, info.mDamageResult);
+        LivingEntity target = info.target();
+        if (target != null && info.mDamageResult > 0 && (target.isDead() || target.getHealth() <= 0)) {
+            Bukkit.getPluginManager().callEvent(new AbilityDeathEvent(this.mPlayer, target, info.getAttackParameters().getWeapon()));
+        }
+        return info.crit;
+    }
+
+    /**
+     * Physical ability damage from the main weapon, scaled by multiplier, e.g. a bleed tick.
+     */
+    public boolean abilityPhysicalDamage(double multiplier, LivingEntity entity) {
+        return this.abilityDamage(this.weaponDamageParameters(entity, multiplier).damageType(DamageType.PHYSICAL));
+    }
+
+    public boolean abilityMagicalDamage(double multiplier, LivingEntity entity) {
+        return this.abilityDamage(this.weaponDamageParameters(entity, multiplier).damageType(DamageType.MAGICAL));
+    }
+
+    private DamageParameters weaponDamageParameters(LivingEntity entity, double multiplier) {
+        DamageParameters info = new DamageParameters(entity).damageMultiplier(multiplier);
+        if (this.getMainWeapon() != null) info.weapon(this.getMainWeapon());
+        return info;
+    }
+
+    /**
+     * Fixed physical and magical damage from this player, e.g. from an enchantment. penetration is
+     * the percent of the target's defenses ignored, and threatMultiplier scales the threat gained.
+     */
+    public void damage(LivingEntity target, RPGWeapon weapon, int physical, int magical, boolean crit, boolean melee, int penetration, double threatMultiplier) {
+        DamageParameters info = new DamageParameters(target)
+            .attackType(melee ? AttackType.MELEE : AttackType.SKILL)
+            .penetration(penetration)
+            .threatMultiplier(threatMultiplier);
+        if (weapon != null) info.weapon(weapon);
+        info.crit = crit;
+        dealDamage(this.mPlugin, this, target, physical, magical, info);
+    }
+
+    /**
+     * The old abilities' knockback; the weapon's knockback is already part of strength.
+     */
+    public void knockbackTarget(RPGWeapon weapon, LivingEntity target, double strength, double y, VelocityChangeType type) {
+        this.knockbackTarget(target, strength, y, type);
     }
 
     public interface OnDataSave {

@@ -1,6 +1,7 @@
 package me.Ralvimex.player;
 
 import me.Ralvimex.Core;
+import me.Ralvimex.abilities.core.AutoAttackString;
 import me.Ralvimex.items.types.RPGItem;
 import me.Ralvimex.items.types.RPGWeapon;
 import me.Ralvimex.utils.Utils;
@@ -18,6 +19,10 @@ public class WeaponSlot
 	private int mCooldown = 0;
 	public int mDualWieldCD = 0;
 	public boolean mOffhand = false;
+	/**
+	 * The old system's attack string for this slot; null until one is set.
+	 */
+	public AutoAttackString mAttackString = null;
 
 	public RPGWeapon getWeapon()
 	{
@@ -27,6 +32,11 @@ public class WeaponSlot
 	public ItemStack getItem()
 	{
 		return mItem;
+	}
+	
+	public AutoAttackString getAttackString()
+	{
+		return mAttackString;
 	}
 	
 	public void updateItemTooltip(Player player)

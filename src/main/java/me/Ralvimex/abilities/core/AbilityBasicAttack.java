@@ -531,7 +531,7 @@ public interface AbilityBasicAttack
 		arrow.setCritical(false);
 		final SpecializedProjectile sProj = new SpecializedProjectile(arrow);
 		sProj.maxPierces = pierces;
-		sProj.setImpact(new CodeSnip()
+		sProj.setFunctions(new CodeSnip()
 		{
 			Location prev = arrow.getLocation();
 			double distance = 0;
@@ -678,7 +678,7 @@ public interface AbilityBasicAttack
 						// pierces distinct hits.
 						if (!hits.contains(entity.getUniqueId()) && Utils.canBeDamaged(player, entity))
 						{
-							data.abilityDamage(new DamageParameters(entity).weapon(weapon).magical(true)
+							data.abilityDamage(new DamageParameters(entity).weapon(weapon).damageType(DamageType.MAGICAL)
 									.attackType(AttackType.MELEE).damageMultiplier(damage * (hits.size() > 0 ? 0.2 : 1)));
 							world.playSound(l, Sound.ENTITY_FIREWORK_ROCKET_BLAST, 1, 1.35F);
 							world.playSound(l, Sound.ENTITY_SHULKER_BULLET_HIT, 1, 1.2F);
@@ -754,7 +754,7 @@ public interface AbilityBasicAttack
 						// The splash skips the entity struck directly, so that one is not damaged
 						// twice, and deals 20% to everything else within 2 by 2.5 by 2 blocks.
 						if (Utils.canBeDamaged(player, e) && (hit == null || !hit.equals(e.getUniqueId())))
-							data.abilityDamage(new DamageParameters((LivingEntity) e).weapon(weapon).magical(true)
+							data.abilityDamage(new DamageParameters((LivingEntity) e).weapon(weapon).damageType(DamageType.MAGICAL)
 									.attackType(AttackType.MELEE).damageMultiplier(damage * 0.2));
 					}
 					Utils.drawParticleCircleExplosion(player, l, 0, 0.75, 0, 90, 0, 0, 0, 42, 1.5F, true,
@@ -819,7 +819,7 @@ public interface AbilityBasicAttack
 							LivingEntity entity = (LivingEntity) ent;
 							if (Utils.canBeDamaged(player, entity))
 							{
-								data.abilityDamage(new DamageParameters(entity).weapon(weapon).magical(true)
+								data.abilityDamage(new DamageParameters(entity).weapon(weapon).damageType(DamageType.MAGICAL)
 										.attackType(AttackType.MELEE).damageMultiplier(damage));
 								// The hit is recorded before impact() so the explosion can exclude
 								// this entity.
@@ -897,7 +897,7 @@ public interface AbilityBasicAttack
 				// only once. The beam ends after 5 distinct hits.
 				if (Utils.canBeDamaged(player, entity) && hits.add(entity.getUniqueId()))
 				{
-					data.abilityDamage(new DamageParameters(entity).weapon(weapon).magical(true)
+					data.abilityDamage(new DamageParameters(entity).weapon(weapon).damageType(DamageType.MAGICAL)
 							.attackType(AttackType.MELEE).damageMultiplier(damage));
 					world.playSound(l, Sound.ENTITY_FIREWORK_ROCKET_BLAST, 1, 1.35F);
 					world.playSound(l, Sound.ENTITY_SHULKER_BULLET_HIT, 1, 1.2F);

@@ -26,7 +26,9 @@ public class AbilityCollection {
 	}
 	
 	public void addUnlocked(Ability ability) {
-		mUnlocked.put(ability.mId, ability);
+		me.Ralvimex.events.AbilityLearnEvent event = new me.Ralvimex.events.AbilityLearnEvent(ability.mPlayer, ability);
+		org.bukkit.Bukkit.getPluginManager().callEvent(event);
+		if (!event.isCancelled()) mUnlocked.put(ability.mId, ability);
 	}
 	
 	/**

@@ -9,6 +9,7 @@ import me.Ralvimex.abilities.core.AbilityBasicAttack;
 import me.Ralvimex.abilities.core.AttackType;
 import me.Ralvimex.abilities.core.AutoAttackString;
 import me.Ralvimex.abilities.core.DamageParameters;
+import me.Ralvimex.abilities.core.DamageType;
 import me.Ralvimex.dependency.org.apache.commons.math3.util.FastMath;
 import me.Ralvimex.items.types.RPGWeapon;
 import me.Ralvimex.player.PlayerData;
@@ -270,7 +271,7 @@ public class CatalystTome extends AutoAttackString {
                                     // The cast is safe only because canBeDamaged is expected to
                                     // accept living entities alone; the damage value is passed as
                                     // a multiplier, not as flat damage.
-                                    data.abilityDamage(new DamageParameters().weapon(weapon).damageMultiplier(damage).target((LivingEntity) e).magical(true).attackType(AttackType.MELEE));
+                                    data.abilityDamage(new DamageParameters().weapon(weapon).damageMultiplier(damage).target((LivingEntity) e).damageType(DamageType.MAGICAL).attackType(AttackType.MELEE));
                                 }
                             }
                         }

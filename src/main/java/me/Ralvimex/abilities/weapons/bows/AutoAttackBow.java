@@ -211,7 +211,7 @@ public class AutoAttackBow extends Ability {
 			SpecializedProjectile sProj = new SpecializedProjectile(arrow);
 			
 			// Register target
-			sProj.setImpact(new CodeSnip() {
+			sProj.setFunctions(new CodeSnip() {
 				
 				// Tracks flight distance tick by tick so Marksmanship bonuses can scale with how
 				// far the arrow travelled.
@@ -316,7 +316,7 @@ public class AutoAttackBow extends Ability {
 					Arrow arrow = (Arrow) event.getProjectile();
 
 					SpecializedProjectile sProj = new SpecializedProjectile(arrow);
-					sProj.setImpact(new CodeSnip() {
+					sProj.setFunctions(new CodeSnip() {
 						Location prev = arrow.getLocation();
 						double distance = 0;
 						

@@ -99,6 +99,7 @@ public class HurtByTargetGoalCustom extends PathfinderGoalTarget {
 
       while(true) {
          EntityInsentient entityinsentient1;
+         boolean flag;
          do {
             do {
                do {
@@ -122,7 +123,7 @@ public class HurtByTargetGoalCustom extends PathfinderGoalTarget {
                break;
             }
 
-            boolean flag = false;
+            flag = false;
             Class[] ignoredClasses = this.toIgnoreAlert;
             int count = ignoredClasses.length;
 

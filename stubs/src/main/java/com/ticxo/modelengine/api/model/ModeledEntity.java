@@ -1,0 +1,32 @@
+// Stand-in for the ModelEngine plug-in API: only what the plug-in calls.
+package com.ticxo.modelengine.api.model;
+
+import java.util.List;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+/**
+ * An entity that carries models.
+ */
+public interface ModeledEntity {
+	Entity getEntity();
+
+	void addActiveModel(ActiveModel model);
+
+	List<ActiveModel> getAllActiveModel();
+
+	boolean isInvisible();
+
+	/**
+	 * Hides the entity itself, leaving only its models to be seen.
+	 */
+	void setInvisible(boolean invisible);
+
+	/**
+	 * Adds the players now in the entity's world as viewers of its models.
+	 */
+	void detectPlayers();
+
+	List<Player> getViewers();
+}

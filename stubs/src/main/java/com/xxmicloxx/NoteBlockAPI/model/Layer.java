@@ -1,0 +1,50 @@
+// Stand-in for the NoteBlockAPI plug-in: only what the plug-in calls.
+package com.xxmicloxx.NoteBlockAPI.model;
+
+import java.util.HashMap;
+
+/**
+ * One layer of a song: its notes by tick, a name and a volume in percent.
+ */
+public class Layer {
+	private final HashMap<Integer, Note> mNotes = new HashMap<>();
+	private String mName = "";
+	private byte mVolume = 100;
+	private int mPanning = 100;
+
+	public HashMap<Integer, Note> getHashMap() {
+		return mNotes;
+	}
+
+	public Note getNote(int tick) {
+		return mNotes.get(tick);
+	}
+
+	public void setNote(int tick, Note note) {
+		mNotes.put(tick, note);
+	}
+
+	public String getName() {
+		return mName;
+	}
+
+	public void setName(String name) {
+		mName = name;
+	}
+
+	public byte getVolume() {
+		return mVolume;
+	}
+
+	public void setVolume(byte volume) {
+		mVolume = volume;
+	}
+
+	public int getPanning() {
+		return mPanning;
+	}
+
+	public void setPanning(int panning) {
+		mPanning = panning;
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Citizens plug-in: only what the plug-in calls.
+package net.citizensnpcs.api.npc;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+
+/**
+ * Creates NPCs and finds them again.
+ */
+public interface NPCRegistry extends Iterable<NPC> {
+	NPC createNPC(EntityType type, String name);
+
+	NPC getById(int id);
+
+	/**
+	 * The NPC whose spawned entity this is, or null.
+	 */
+	NPC getNPC(Entity entity);
+
+	boolean isNPC(Entity entity);
+
+	void deregister(NPC npc);
+}

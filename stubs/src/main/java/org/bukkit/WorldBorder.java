@@ -1,0 +1,19 @@
+// Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
+package org.bukkit;
+
+/** The square border of a world. */
+public interface WorldBorder {
+	Location getCenter();
+
+	void setCenter(Location location);
+
+	void setCenter(double x, double z);
+
+	double getSize();
+
+	void setSize(double newSize);
+
+	void setWarningDistance(int distance);
+
+	boolean isInside(Location location);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
+package org.bukkit.attribute;
+
+/** The attributes an entity can have. */
+public enum Attribute {
+	GENERIC_MAX_HEALTH,
+	GENERIC_FOLLOW_RANGE,
+	GENERIC_KNOCKBACK_RESISTANCE,
+	GENERIC_MOVEMENT_SPEED,
+	GENERIC_FLYING_SPEED,
+	GENERIC_ATTACK_DAMAGE,
+	GENERIC_ATTACK_KNOCKBACK,
+	GENERIC_ATTACK_SPEED,
+	GENERIC_ARMOR,
+	GENERIC_ARMOR_TOUGHNESS,
+	GENERIC_LUCK
+}

@@ -1,0 +1,72 @@
+// Stand-in for CraftBukkit v1_19_R1: a plain implementation kept in fields.
+package org.bukkit.craftbukkit.v1_19_R1.entity;
+
+import io.papermc.paper.entity.LookAnchor;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+import org.bukkit.util.Vector;
+
+/** A mob: a living entity with goals (in its Minecraft handle) and a target. */
+public class CraftMob extends CraftLivingEntity implements Mob {
+	private LivingEntity mTarget;
+
+	public CraftMob(CraftWorld world, Location location, EntityType type) {
+		super(world, location, type);
+		setRemoveWhenFarAway(true);
+	}
+
+	@Override
+	protected net.minecraft.world.entity.Entity createHandle() {
+		return new net.minecraft.world.entity.EntityInsentient(this);
+	}
+
+	@Override
+	public net.minecraft.world.entity.EntityInsentient getHandle() {
+		return (net.minecraft.world.entity.EntityInsentient) super.getHandle();
+	}
+
+	@Override
+	public void tick() {
+		if (mTarget != null && !mTarget.isValid()) {
+			mTarget = null;
+		}
+		super.tick();
+	}
+
+	@Override
+	public LivingEntity getTarget() {
+		return mTarget;
+	}
+
+	@Override
+	public void setTarget(LivingEntity target) {
+		mTarget = target == this ? null : target;
+	}
+
+	@Override
+	public void lookAt(Location location) {
+		lookAt(location.getX(), location.getY(), location.getZ(), LookAnchor.EYES);
+	}
+
+	@Override
+	public void lookAt(Entity entity) {
+		Location at = entity instanceof LivingEntity living ? living.getEyeLocation() : entity.getLocation();
+		lookAt(at);
+	}
+
+	/** Turns the head and body so the anchor faces the point. */
+	@Override
+	public void lookAt(double x, double y, double z, LookAnchor anchor) {
+		Location from = anchor == LookAnchor.EYES ? getEyeLocation() : getLocation();
+		Vector direction = new Vector(x - from.getX(), y - from.getY(), z - from.getZ());
+		if (direction.lengthSquared() == 0) {
+			return;
+		}
+		Location facing = from.clone().setDirection(direction);
+		setRotation(facing.getYaw(), facing.getPitch());
+	}
+}

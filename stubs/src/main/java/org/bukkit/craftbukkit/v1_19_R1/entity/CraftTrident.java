@@ -1,0 +1,15 @@
+// Stand-in for CraftBukkit v1_19_R1: a plain implementation kept in fields.
+package org.bukkit.craftbukkit.v1_19_R1.entity;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Trident;
+
+/** A thrown trident. */
+public class CraftTrident extends CraftAbstractArrow implements Trident {
+	public CraftTrident(CraftWorld world, Location location, EntityType type) {
+		super(world, location, type);
+		setDamage(8.0);
+	}
+}

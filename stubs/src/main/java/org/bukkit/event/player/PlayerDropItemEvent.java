@@ -1,0 +1,47 @@
+// Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+/**
+ * A player drops an item (the drop key).
+ */
+public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    private boolean mCancelled;
+
+    @Override
+    public boolean isCancelled() {
+        return mCancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        mCancelled = cancel;
+    }
+
+    private final Item mDrop;
+
+    public PlayerDropItemEvent(Player player, Item drop) {
+        super(player);
+        mDrop = drop;
+    }
+
+    public Item getItemDrop() {
+        return mDrop;
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+/**
+ * A player toggles sneaking; the value is the state the player goes into.
+ */
+public class PlayerToggleSneakEvent extends PlayerEvent implements Cancellable {
+
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+
+    private boolean mCancelled;
+
+    @Override
+    public boolean isCancelled() {
+        return mCancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        mCancelled = cancel;
+    }
+
+    private final boolean mSneaking;
+
+    public PlayerToggleSneakEvent(Player player, boolean sneaking) {
+        super(player);
+        mSneaking = sneaking;
+    }
+
+    public boolean isSneaking() {
+        return mSneaking;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
+package org.bukkit.inventory.meta;
+
+/** The meta of an item that wears down. */
+public interface Damageable extends ItemMeta {
+	int getDamage();
+
+	void setDamage(int damage);
+
+	@Override
+	Damageable clone();
+}
