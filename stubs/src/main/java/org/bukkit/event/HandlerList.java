@@ -1,26 +1,13 @@
 // Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
 package org.bukkit.event;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The shared list an event class keeps. The stand-in's SimplePluginManager does the dispatch, so
- * this only records every list created, one per event class.
+ * The list an event class shares with the handlers of its type. The stand-in's
+ * SimplePluginManager keeps the handlers and uses this object only to tell the lists apart: an
+ * event reaches the handlers registered for classes whose getHandlerList() returns the same list.
  */
 public class HandlerList {
 
-    private static final List<HandlerList> ALL = new ArrayList<>();
-
     public HandlerList() {
-        synchronized (ALL) {
-            ALL.add(this);
-        }
-    }
-
-    public static List<HandlerList> getHandlerLists() {
-        synchronized (ALL) {
-            return new ArrayList<>(ALL);
-        }
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
 package org.bukkit.event.inventory;
 
-import java.util.List;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -23,10 +21,6 @@ public abstract class InventoryEvent extends Event {
      */
     public Inventory getInventory() {
         return transaction.getTopInventory();
-    }
-
-    public List<HumanEntity> getViewers() {
-        return List.of(transaction.getPlayer());
     }
 
     public InventoryView getView() {
