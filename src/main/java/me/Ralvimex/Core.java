@@ -182,23 +182,31 @@ public class Core extends JavaPlugin {
     }
 
     /**
-     * Writes the default config.json into the data folder the first time, then reads it.
+     * Writes the default files (config.json, the login music pack) into the data folder the first
+     * time, makes the players folder, then reads config.json.
      */
     private JsonObject loadConfig() {
-        File file = new File(getDataFolder(), "config.json");
-        try {
-            if (!file.exists()) {
-                file.getParentFile().mkdirs();
-                try (InputStream in = getClass().getResourceAsStream("/config.json")) {
-                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-            try (Reader reader = new FileReader(file)) {
-                return JsonParser.parseReader(reader).getAsJsonObject();
-            }
+        new File(getDataFolder(), "players").mkdirs();
+        File file = saveDefault("config.json");
+        saveDefault("music_packs/login.json");
+        try (Reader reader = new FileReader(file)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("Could not read " + file, e);
         }
+    }
+
+    private File saveDefault(String path) {
+        File file = new File(getDataFolder(), path);
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            try (InputStream in = getClass().getResourceAsStream("/" + path)) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new IllegalStateException("Could not write " + file, e);
+            }
+        }
+        return file;
     }
 
     private void loadFiles() {
