@@ -1,0 +1,91 @@
+package me.Ralvimex;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.bukkit.craftbukkit.Main;
+import org.bukkit.craftbukkit.v1_19_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+
+/**
+ * The stand-in server with the plug-in enabled, once per test run, driven by console lines as a
+ * person would drive it. Each test uses its own player names.
+ */
+public final class TestServer {
+
+    private static Main sMain;
+
+    private TestServer() {
+    }
+
+    public static synchronized Main get() {
+        if (sMain == null) {
+            File plugins = new File("target/test-server/plugins");
+            delete(plugins.toPath());
+            sMain = Main.start(plugins);
+        }
+        return sMain;
+    }
+
+    public static Core plugin() {
+        get();
+        return Core.getInstance();
+    }
+
+    public static CraftServer server() {
+        return get().getServer();
+    }
+
+    /** The plug-in's data folder, where its JSON files are read from. */
+    public static File dataFolder() {
+        return plugin().getDataFolder();
+    }
+
+    /** One console line: "join NAME", "NAME /command", "/command", "tick N", ... */
+    public static void run(String line) {
+        get().handle(line);
+    }
+
+    public static void tick(int ticks) {
+        run("tick " + ticks);
+    }
+
+    public static CraftPlayer join(String name) {
+        run("join " + name);
+        return player(name);
+    }
+
+    public static CraftPlayer player(String name) {
+        Player player = server().getPlayerExact(name);
+        return (CraftPlayer) player;
+    }
+
+    /**
+     * Runs the line and returns what the player received meanwhile, one entry a line as the console
+     * prints them ("chat: ...", "title: ...").
+     */
+    public static List<String> received(String name, String line) {
+        CraftPlayer player = player(name);
+        int before = player.getReceived().size();
+        run(line);
+        return new ArrayList<>(player.getReceived().subList(before, player.getReceived().size()));
+    }
+
+    private static void delete(Path path) {
+        if (!Files.exists(path)) {
+            return;
+        }
+        try (Stream<Path> walk = Files.walk(path)) {
+            walk.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
