@@ -192,14 +192,14 @@ public class CharacterMenu {
             lore.add(ChatColor.GRAY + "You have " + Utils.getColor("#f7e99e") + activeQuests + " Quests " + ChatColor.GRAY + "active!");
 
             // The listing walks the list once and adds at most six entries. When a seventh would
-            // be added, it adds a "more" line instead, with the count based on five. For example,
-            // 8 active quests shows 6 names and "3 more...".
+            // be added, it adds a "more" line instead with the rest. For example, 8 active quests
+            // shows 6 names and "2 more...".
             int shown = 0;
             for (QuestData q : questData) {
                 // The check runs before each entry, so the "more" line appears only if at least
                 // one incomplete entry follows the sixth.
                 if (shown > 5) {
-                    lore.add("" + ChatColor.WHITE + (activeQuests - 5) + ChatColor.GRAY + " more...");
+                    lore.add("" + ChatColor.WHITE + (activeQuests - shown) + ChatColor.GRAY + " more...");
                     break;
                 }
 

@@ -1304,16 +1304,13 @@ public class PlayerData extends EntityData {
         this.calculateStats(false);
     }
 
-    /**
-     * When the stat is absent, the entry is stored as +a instead of -a.
-     */
     @Override
     public void removeExtraStat(Stat stat, double a) {
         Double amt = this.mExtraStats.get(stat);
         if (amt != null) {
             amt -= a;
         } else {
-            amt = a;
+            amt = -a;
         }
         if (amt == 0) {
             this.mExtraStats.remove(stat);

@@ -903,7 +903,7 @@ public class ShardInstance {
 
     /**
      * A leading + or - means a change by that amount, and any other value replaces the field; "-3"
-     * and "+3" both parse the digits after the sign as 3, so both add 3.
+     * takes 3 away and "+3" adds 3.
      */
     public void changeField(String fieldId, String fieldChange) {
         boolean increment = false;
@@ -912,7 +912,7 @@ public class ShardInstance {
 
         if(fieldChange.startsWith("+") || fieldChange.startsWith("-")) {
             increment = true;
-            value = Integer.parseInt(fieldChange.substring(1));
+            value = Integer.parseInt(fieldChange);
         } else {
             value = Integer.parseInt(fieldChange);
         }
@@ -964,7 +964,7 @@ public class ShardInstance {
 
         if(fieldChange.startsWith("+") || fieldChange.startsWith("-")) {
             increment = true;
-            value = Integer.parseInt(fieldChange.substring(1));
+            value = Integer.parseInt(fieldChange);
         } else {
             value = Integer.parseInt(fieldChange);
         }

@@ -304,7 +304,8 @@ public class Utils {
 
     /**
      * Whether the RPG mob may target the entity: living and valid, with one of the scoreboard
-     * tags that its AI type or its own definition names as targets.
+     * tags that its AI type or its own definition names as targets, or any such entity when its
+     * AI type strikes back (its target goal still seeks out only the tagged ones).
      */
     public static boolean isValidTarget(RPGMob mob, Entity target) {
         if (!(target instanceof LivingEntity) || target.isDead() || !target.isValid() || target.hasMetadata("NPC")) {
@@ -312,6 +313,9 @@ public class Utils {
         }
         if (target instanceof Player player && !isSurvival(player)) {
             return false;
+        }
+        if (mob.mAI != null && mob.mAI.willRetaliate()) {
+            return true;
         }
         List<String> tags = new ArrayList<>(List.of(mob.mTargetTags));
         if (mob.mAI != null) {
@@ -515,18 +519,19 @@ public class Utils {
 
     /**
      * The affix whose id the item keeps under the key, looked up in the group (or among all
-     * affixes when there is no group); null when the item has none.
+     * affixes when there is no group); an item without one rolls a random affix of the group.
+     * Never null: no group or no match gives an empty affix, whose id is empty.
      */
     public static RPGAffix getAffix(ItemStack item, AffixGroup group, String key) {
-        if (item == null || item.getType().isAir()) {
-            return null;
+        RPGAffix affix = null;
+        NBTItem nbt = item == null || item.getType().isAir() ? null : new NBTItem(item);
+        if (nbt != null && nbt.hasKey(key)) {
+            String id = nbt.getString(key);
+            affix = group != null ? group.getAffix(id) : Core.getInstance().mItemManager.getAffix(id);
+        } else if (group != null && !group.mAffixes.isEmpty()) {
+            affix = group.mAffixes.get(RANDOM.nextInt(group.mAffixes.size()));
         }
-        NBTItem nbt = new NBTItem(item);
-        if (!nbt.hasKey(key)) {
-            return null;
-        }
-        String id = nbt.getString(key);
-        return group != null ? group.getAffix(id) : Core.getInstance().mItemManager.getAffix(id);
+        return affix != null ? affix : new RPGAffix();
     }
 
     /**

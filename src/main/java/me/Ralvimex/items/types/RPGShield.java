@@ -12,6 +12,7 @@ public class RPGShield extends RPGEquipment {
 
     public RPGShield(ItemManager manager, JsonObject json) {
         super(manager, json);
+        mType = ItemType.SHIELD;
     }
 
     /**

@@ -7,6 +7,7 @@ import java.util.function.Consumer;
 import me.Ralvimex.Core;
 import me.Ralvimex.mobs.core.ChargeUpManager;
 import me.Ralvimex.mobs.spells.scripted.actions.SpellActions;
+import me.Ralvimex.utils.Utils;
 
 import org.bukkit.Location;
 import org.bukkit.Sound;
@@ -65,8 +66,8 @@ public class SpellBaseAoE extends Spell {
     /**
      * From a scripted spell's template: "radius", "duration", "cooldown", optional
      * "can_move_while_casting" and "charge_sound", and the action arrays "charge_aura_actions",
-     * "charge_circle_actions", "outburst_actions", "circle_outburst_actions" and "damage_actions",
-     * each run at the location it is given.
+     * "charge_circle_actions", "outburst_actions" and "circle_outburst_actions", each run at the
+     * location it is given, and "damage_actions", run on each target within the radius.
      */
     public SpellBaseAoE(Core plugin, LivingEntity launcher, JsonObject template) {
         this(plugin, launcher, template.get("radius").getAsInt(), template.get("duration").getAsInt(),
@@ -78,7 +79,7 @@ public class SpellBaseAoE extends Spell {
         mChargeCircleAction = scriptedAction(scripted(plugin, launcher, template, "charge_circle_actions"));
         mOutburstAction = scriptedAction(scripted(plugin, launcher, template, "outburst_actions"));
         mCircleOutburstAction = scriptedAction(scripted(plugin, launcher, template, "circle_outburst_actions"));
-        mDealDamageAction = scriptedAction(scripted(plugin, launcher, template, "damage_actions"));
+        mDealDamageAction = targetsAction(scripted(plugin, launcher, template, "damage_actions"));
     }
 
     private SpellBaseAoE(Core plugin, LivingEntity launcher, int radius, int duration, int cooldown, boolean canMoveWhileCasting,
@@ -127,6 +128,24 @@ public class SpellBaseAoE extends Spell {
                 actions.doActionsClientside(mLauncher, loc, mClientsidePlayer);
             } else {
                 actions.doActions(mLauncher, loc);
+            }
+        };
+    }
+
+    /**
+     * Runs the actions on each target within the radius of a location, at the target.
+     */
+    private Consumer<Location> targetsAction(SpellActions actions) {
+        return loc -> {
+            if (actions == null) {
+                return;
+            }
+            for (LivingEntity target : Utils.targetsInRange(mLauncher, loc, mRadius)) {
+                if (mClientsidePlayer != null) {
+                    actions.doActionsClientside(target, target.getLocation(), mClientsidePlayer);
+                } else {
+                    actions.doActions(target, target.getLocation());
+                }
             }
         };
     }

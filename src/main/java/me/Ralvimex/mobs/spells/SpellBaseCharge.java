@@ -106,9 +106,15 @@ public class SpellBaseCharge extends Spell {
         };
     }
 
+    /**
+     * Runs the actions on the entity they are given (the boss, or a target it hits), at it.
+     */
     private static Consumer<LivingEntity> entityActions(LivingEntity boss, SpellActions actions) {
-        Consumer<Location> atLocation = locationActions(boss, actions);
-        return entity -> atLocation.accept(entity.getLocation());
+        return entity -> {
+            if (actions != null) {
+                actions.doActions(entity, entity.getLocation());
+            }
+        };
     }
 
     private static Runnable entityActions(LivingEntity boss, SpellActions actions, LivingEntity at) {

@@ -163,9 +163,8 @@ public class Party {
 
 		// A leaving leader hands leadership to the first online member, otherwise the party is disbanded
 		if (mLeader.getUniqueId().equals(offline.getUniqueId())) {
-			// The leaving player has already been removed, so this needs at least two remaining
-			// members; a single remaining member disbands the party.
-			if (mPlayers.size() > 1) {
+			// The leaving player has already been removed, so any remaining member can take over.
+			if (mPlayers.size() > 0) {
 				boolean transferred = false;
 				for (UUID uuid : mPlayers) {
 					Player pl = Bukkit.getPlayer(uuid);

@@ -65,13 +65,13 @@ public class PartyTemplate extends SidebarTemplate {
 		// could be null.
 		List<UUID> uuids = party.getOrderUUIDs(player.getUniqueId());
 
-		// Each member takes two score lines, 2i and 2i-1; lines from unused member positions are
-		// cleared so a member who left leaves nothing behind.
+		// Member position i takes two score lines, 16-2i and 15-2i; lines from unused member
+		// positions are cleared so a member who left leaves nothing behind.
 		for (int i = 0; i < 8; i++) {
 			if (i < uuids.size()) {
 				continue;
 			}
-			for (int j = i * 2; j > (i - 1) * 2; j--) {
+			for (int j = 16 - i * 2; j > 14 - i * 2; j--) {
 				if (Utils.hasScoreTaken(objective, j)) {
 					scoreboard.mScoreboard.resetScores(Utils.getEntryFromScore(objective, j));
 				}

@@ -33,9 +33,7 @@ public class TitleManager extends SFManager
 	{
 		for (PlayerTitle title : mTitles)
 		{
-			// Matches by substring, so an id that is part of a longer one can return that other
-			// title, and the first loaded match wins.
-			if (title.getId().contains(id))
+			if (title.getId().equals(id))
 			{
 				return title;
 			}

@@ -714,10 +714,13 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		return super.teleport(event.getTo(), ignorePassengers);
 	}
 
-	/** The player's Mojang profile (offline mode: the name-based UUID). */
+	/** The player's Mojang profile (offline mode: the name-based UUID), with its skin "textures" property. */
 	public GameProfile getProfile() {
 		if (mProfile == null) {
 			mProfile = new GameProfile(getUniqueId(), mName);
+			String textures = "{\"profileId\":\"" + getUniqueId() + "\",\"profileName\":\"" + mName + "\",\"textures\":{}}";
+			mProfile.getProperties().put("textures", new com.mojang.authlib.properties.Property("textures",
+				java.util.Base64.getEncoder().encodeToString(textures.getBytes(java.nio.charset.StandardCharsets.UTF_8)), ""));
 		}
 		return mProfile;
 	}

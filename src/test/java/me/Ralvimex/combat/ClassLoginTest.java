@@ -1,0 +1,54 @@
+package me.Ralvimex.combat;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import me.Ralvimex.TestServer;
+import me.Ralvimex.player.PlayerData;
+
+import org.junit.jupiter.api.Test;
+
+import static me.Ralvimex.combat.ClassMenuTest.has;
+import static me.Ralvimex.combat.ClassMenuTest.swing;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Class logins: /reloadlogins reads logins/*.json, and each login's quest components run when a
+ * character is played; logins marked new_classes only for a new character.
+ */
+class ClassLoginTest {
+
+    static void write(String path, String text) throws Exception {
+        File file = new File(TestServer.dataFolder(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
+    }
+
+    static String login(boolean newClasses, String text) {
+        return "{\"new_classes\":" + newClasses + ",\"quest_components\":[{\"actions\":[{\"dialog\":{\"raw_text\":\"" + text + "\"}}]}]}";
+    }
+
+    @Test
+    void reloadedLoginsRunOnClassLoginAndNewClassOnesOnlyForNewCharacters() throws Exception {
+        write("logins/t4_first.json", login(true, "T4 first steps"));
+        write("logins/t4/t4_every.json", login(false, "T4 welcome back"));
+        write("logins/t4/t4_broken.json", "{\"new_classes\":true}");
+        TestServer.join("T4LgA");
+        List<String> lines = TestServer.received("T4LgA", "/reloadlogins");
+        assertTrue(has(lines, "All Class Logins reloaded!"), lines.toString());
+
+        PlayerData data = ClassMenuTest.login("T4LgB");
+        lines = TestServer.player("T4LgB").getReceived();
+        assertTrue(has(lines, "T4 first steps"), lines.toString());
+        assertTrue(has(lines, "T4 welcome back"), lines.toString());
+
+        TestServer.run("T4LgB /class");
+        swing("T4LgB");
+        lines = TestServer.received("T4LgB", "T4LgB click 10");
+        lines.addAll(TestServer.received("T4LgB", "tick 2"));
+        assertTrue(data.isLoggedIn());
+        assertTrue(has(lines, "T4 welcome back"), lines.toString());
+        assertFalse(has(lines, "T4 first steps"), lines.toString());
+    }
+}

@@ -1,0 +1,123 @@
+package me.Ralvimex.combat;
+
+import java.util.List;
+
+import me.Ralvimex.TestServer;
+import me.Ralvimex.classes.ClassType;
+import me.Ralvimex.player.PlayerData;
+
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.event.player.PlayerAnimationEvent;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Class creation and selection through the class menus (a swing opens them), and /class.
+ */
+class ClassMenuTest {
+
+    static PlayerData data(String name) {
+        return TestServer.plugin().mPlayerManager.getPlayerData(TestServer.player(name).getUniqueId());
+    }
+
+    /** A swing of a player who has finished loading but has no class; returns what it received. */
+    static List<String> swing(String name) {
+        CraftPlayer player = TestServer.player(name);
+        int before = player.getReceived().size();
+        Bukkit.getPluginManager().callEvent(new PlayerAnimationEvent(player));
+        return List.copyOf(player.getReceived().subList(before, player.getReceived().size()));
+    }
+
+    static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(l -> l.contains(text));
+    }
+
+    /** Joins, waits out the loading, creates a Warrior and plays it. */
+    static PlayerData login(String name) {
+        TestServer.join(name);
+        TestServer.tick(130);
+        swing(name);
+        TestServer.run(name + " click 10");
+        TestServer.run(name + " click 16");
+        TestServer.run(name + " click 10");
+        TestServer.tick(2);
+        PlayerData data = data(name);
+        assertTrue(data.isLoggedIn(), name + " did not log in");
+        return data;
+    }
+
+    @Test
+    void swingOpensClassCreationAndAPickedClassIsCreatedAndPlayed() {
+        CraftPlayer player = TestServer.join("T4CmA");
+        TestServer.tick(130);
+        PlayerData data = data("T4CmA");
+        assertFalse(data.mLoading);
+
+        assertTrue(has(swing("T4CmA"), "inventory: open \"Select A Class\""));
+        // Confirming with no class picked does nothing.
+        List<String> lines = TestServer.received("T4CmA", "T4CmA click 16");
+        assertFalse(has(lines, "created"), lines.toString());
+        assertTrue(data.mClasses.isEmpty());
+
+        lines = TestServer.received("T4CmA", "T4CmA click 10");
+        assertTrue(has(lines, "open \"Selected Class - Warrior\""), lines.toString());
+        // Picking the class already picked plays nothing again.
+        assertTrue(TestServer.received("T4CmA", "T4CmA click 10").stream().noneMatch(l -> l.startsWith("sound")));
+
+        lines = TestServer.received("T4CmA", "T4CmA click 16");
+        assertTrue(has(lines, "You have created a new") && has(lines, "Warrior!"), lines.toString());
+        assertTrue(has(lines, "open \"Select a Character\""), lines.toString());
+        assertEquals(1, data.mClasses.size());
+        assertFalse(data.isLoggedIn());
+
+        lines = TestServer.received("T4CmA", "T4CmA click 10");
+        assertTrue(has(lines, "Selected") && has(lines, "Warrior"), lines.toString());
+        assertTrue(data.isLoggedIn());
+        assertEquals(ClassType.WARRIOR, data.getClassType());
+        assertNotEquals("Select a Character", player.getOpenInventory().getTitle());
+
+        // Once playing, a swing opens no menu.
+        assertFalse(has(swing("T4CmA"), "inventory: open"));
+    }
+
+    @Test
+    void classCommandLogsOutOnceAndKeepsTheCharacter() {
+        PlayerData data = login("T4CmB");
+
+        TestServer.run("T4CmB /class");
+        assertFalse(data.isLoggedIn());
+        assertEquals(1, data.mClasses.size());
+
+        List<String> lines = TestServer.received("T4CmB", "T4CmB /class");
+        assertTrue(has(lines, "You are already logged out!"), lines.toString());
+
+        // With a saved character, the swing opens the character list instead of class creation.
+        assertTrue(has(swing("T4CmB"), "inventory: open \"Select a Character\""));
+        TestServer.run("T4CmB click 10");
+        TestServer.tick(2);
+        assertTrue(data.isLoggedIn());
+    }
+
+    @Test
+    void rightClickDeletesACharacterOnlyAfterYes() {
+        PlayerData data = login("T4CmC");
+        TestServer.run("T4CmC /class");
+        swing("T4CmC");
+
+        List<String> lines = TestServer.received("T4CmC", "T4CmC click 10 right");
+        assertTrue(has(lines, "open \"Delete this character?\""), lines.toString());
+        lines = TestServer.received("T4CmC", "T4CmC click 15");
+        assertTrue(has(lines, "open \"Select a Character\""), lines.toString());
+        assertEquals(1, data.mClasses.size());
+
+        TestServer.run("T4CmC click 10 right");
+        lines = TestServer.received("T4CmC", "T4CmC click 11");
+        assertTrue(has(lines, "Character successfully deleted."), lines.toString());
+        assertTrue(data.mClasses.isEmpty());
+        // The create button now takes the first slot.
+        lines = TestServer.received("T4CmC", "T4CmC click 10");
+        assertTrue(has(lines, "open \"Select A Class\""), lines.toString());
+    }
+}

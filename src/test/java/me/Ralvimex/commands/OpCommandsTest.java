@@ -1,0 +1,284 @@
+package me.Ralvimex.commands;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import dev.jorel.commandapi.CommandAPIBukkitCommand;
+import me.Ralvimex.TestServer;
+import me.Ralvimex.entities.EntityData;
+import me.Ralvimex.player.PlayerData;
+import me.Ralvimex.player.statuseffects.TemporaryStatus;
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.entity.Player;
+import org.bukkit.entity.Skeleton;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The operator commands: nightvision, mainscoreboard, refine, refreshchunks, sfdebug, granttitle,
+ * learnhandbook, damage, applyeffect. */
+class OpCommandsTest {
+
+    private static Player op(String name) {
+        Player player = TestServer.join(name);
+        TestServer.tick(5);
+        player.setOp(true);
+        return player;
+    }
+
+    private static PlayerData data(Player player) {
+        return TestServer.plugin().mPlayerManager.getPlayerData(player.getUniqueId());
+    }
+
+    private static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(l -> l.contains(text));
+    }
+
+    private static void write(String path, String json) throws IOException {
+        File file = new File(TestServer.dataFolder(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), json, StandardCharsets.UTF_8);
+    }
+
+    /** Runs a console line and returns what the console printed meanwhile. */
+    private static List<String> console(String line) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        try {
+            TestServer.run(line);
+        } finally {
+            System.setOut(out);
+        }
+        return bytes.toString(StandardCharsets.UTF_8).lines().filter(l -> l.startsWith("[console] ")).toList();
+    }
+
+    @Test
+    void consoleGetsTheDebugListsAndNoReplyFromPlayerOnlyCommands() {
+        List<String> lines = console("/sfdebug check_lists");
+        assertTrue(has(lines, "PlayerData: " + TestServer.plugin().mPlayerManager.getAllData().size()), lines.toString());
+        assertTrue(has(lines, "ActiveWorkers: 0"), lines.toString());
+        lines = console("/sfdebug check_worlds");
+        assertEquals("[console] World count: " + Bukkit.getWorlds().size(), lines.get(0));
+        for (String line : new String[] {"/help", "/itemlock", "/party", "/party list", "/sidebar none", "/refine",
+                "/mainscoreboard", "/granttitle x", "/learnhandbook x", "/getitem x", "/enchantrpgitem x 1", "/playtime"}) {
+            assertEquals(List.of(), console(line), line);
+        }
+    }
+
+    private static List<String> suggest(Player player, String command, String... args) {
+        return ((CommandAPIBukkitCommand) TestServer.server().getCommandMap().getCommand(command)).tabComplete(player, command, args);
+    }
+
+    @Test
+    void tabCompletionOffersTheLoadedIds() throws IOException {
+        write("handbook/opc_entry.json", "{\"id\":\"opc_lore\",\"name\":\"Opc Lore\",\"material\":\"BOOK\",\"description\":[\"Some text\"]}");
+        write("statuses/opc_ward.json", "{\"name\":\"opc_ward\",\"displayName\":\"Opc Ward\",\"absorption\":2.5,\"stats\":{},"
+                + "\"on_apply\":[],\"on_tick\":[],\"on_expire\":[]}");
+        TestServer.run("/reloadhandbook");
+        TestServer.run("/reloadeffects");
+        Player player = op("OpcTab");
+        assertEquals(List.of("party", "quests", "general", "cooldowns", "dps", "instance", "none"), suggest(player, "sidebar", ""));
+        assertTrue(suggest(player, "learnhandbook", "").contains("opc_lore"));
+        assertTrue(suggest(player, "applyeffect", "").contains("opc_ward"));
+        assertTrue(suggest(player, "enchantrpgitem", "").containsAll(List.of("\"Hardened Bones\"", "\"Wave Slash\"")));
+    }
+
+    @Test
+    void nonOperatorsAreRefused() {
+        Player player = TestServer.join("OpcPleb");
+        TestServer.tick(5);
+        for (String line : new String[] {"nightvision", "mainscoreboard", "refine", "refreshchunks 1", "sfdebug check_worlds",
+                "granttitle x", "learnhandbook x", "damage OpcPleb 1 1", "applyeffect x 1 1 OpcPleb", "getitem x",
+                "enchantrpgitem x 1"}) {
+            List<String> lines = TestServer.received("OpcPleb", "OpcPleb /" + line);
+            assertEquals(List.of("chat: §cI'm sorry, but you do not have permission to perform this command."), lines, line);
+        }
+        assertFalse(player.hasPotionEffect(PotionEffectType.NIGHT_VISION));
+    }
+
+    @Test
+    void nightVisionToggles() {
+        Player player = op("OpcNight");
+        List<String> lines = TestServer.received("OpcNight", "OpcNight /nightvision");
+        assertTrue(has(lines, "You now have nocturnal vision."), lines.toString());
+        PotionEffect effect = player.getPotionEffect(PotionEffectType.NIGHT_VISION);
+        assertTrue(effect.getDuration() > 1000000, effect.toString());
+
+        lines = TestServer.received("OpcNight", "OpcNight /nv");
+        assertTrue(has(lines, "You no longer have nocturnal vision."), lines.toString());
+        assertFalse(player.hasPotionEffect(PotionEffectType.NIGHT_VISION));
+
+        // Night vision from elsewhere is removed as well.
+        player.addPotionEffect(new PotionEffect(PotionEffectType.NIGHT_VISION, 200, 1));
+        TestServer.run("OpcNight /nv");
+        assertFalse(player.hasPotionEffect(PotionEffectType.NIGHT_VISION));
+    }
+
+    @Test
+    void mainScoreboardReplacesThePlayersOwn() {
+        Player player = op("OpcBoard");
+        assertSame(data(player).mScoreboard.mScoreboard, player.getScoreboard());
+        List<String> lines = TestServer.received("OpcBoard", "OpcBoard /mainscoreboard");
+        assertTrue(has(lines, "Scoreboard set back to the Main Minecraft Scoreboard."), lines.toString());
+        assertSame(Bukkit.getScoreboardManager().getMainScoreboard(), player.getScoreboard());
+    }
+
+    @Test
+    void refineOpensTheRefinementMenu() {
+        op("OpcRefine");
+        List<String> lines = TestServer.received("OpcRefine", "OpcRefine /refine");
+        assertTrue(has(lines, "inventory: open \"Refinement Menu\""), lines.toString());
+    }
+
+    @Test
+    void refreshChunksResendsTheSquareAroundThePlayer() {
+        Player player = op("OpcChunks");
+        player.teleport(new Location(player.getWorld(), 40, 64, -20));
+        int cx = 40 >> 4;
+        int cz = -20 >> 4;
+        List<String> lines = TestServer.received("OpcChunks", "OpcChunks /refreshchunks 1");
+        List<String> packets = lines.stream().filter(l -> l.startsWith("packet: ClientboundLevelChunkWithLightPacket")).toList();
+        assertEquals(9, packets.size(), lines.toString());
+        for (int x = cx - 1; x <= cx + 1; x++) {
+            for (int z = cz - 1; z <= cz + 1; z++) {
+                assertTrue(has(packets, "chunk=" + x + "," + z + ","), x + "," + z + " missing: " + packets);
+            }
+        }
+        assertTrue(has(lines, "Chunks within 1 chunks of you have been refreshed!"), lines.toString());
+
+        lines = TestServer.received("OpcChunks", "OpcChunks /refreshchunks 0");
+        assertEquals(1, lines.stream().filter(l -> l.startsWith("packet:")).count(), lines.toString());
+        assertTrue(has(TestServer.received("OpcChunks", "OpcChunks /refreshchunks"), "Usage: /refreshchunks <radius>"));
+    }
+
+    @Test
+    void sfdebugReportsCountsAndPansTheCamera() {
+        // With a class, so the login camera does not hold the view.
+        Player player = ClassCommandsTest.joinWithClass("OpcDebug");
+        player.setOp(true);
+        List<String> lines = TestServer.received("OpcDebug", "OpcDebug /sfdebug check_lists");
+        assertTrue(has(lines, "PlayerData: " + TestServer.plugin().mPlayerManager.getAllData().size()), lines.toString());
+        assertTrue(has(lines, "Bosses: " + TestServer.plugin().mBossManager.getBosses().size()), lines.toString());
+        assertTrue(has(lines, "PendingTasks: " + Bukkit.getScheduler().getPendingTasks().size()), lines.toString());
+
+        // One line per tracked entity: world,x,y,z,valid.
+        lines = TestServer.received("OpcDebug", "OpcDebug /sfdebug check_lists extra");
+        assertEquals(TestServer.plugin().mEntityManager.getAllData().size(), lines.size(), lines.toString());
+        assertTrue(lines.stream().allMatch(l -> l.matches("chat: world,-?\\d+,-?\\d+,-?\\d+,(true|false)")), lines.toString());
+
+        lines = TestServer.received("OpcDebug", "OpcDebug /sfdebug check_worlds");
+        assertEquals("chat: World count: " + Bukkit.getWorlds().size(), lines.get(0));
+        assertEquals(Bukkit.getWorlds().size() + 1, lines.size(), lines.toString());
+        assertTrue(lines.contains("chat: world: " + player.getWorld().getEntities().size() + " entities, "
+                + player.getWorld().getLoadedChunks().length + " loaded chunks"), lines.toString());
+
+        // Bare: the view turns toward a point moving up and south for 40 ticks, then stops.
+        player.setRotation(0, 0);
+        TestServer.run("OpcDebug /sfdebug");
+        TestServer.tick(1);
+        float firstPitch = player.getLocation().getPitch();
+        TestServer.tick(45);
+        float pitch = player.getLocation().getPitch();
+        assertTrue(pitch < firstPitch, firstPitch + " -> " + pitch);
+        // After 40 steps the point is 5 east, 10 south: yaw atan2(-5, 10).
+        assertEquals(333.435, player.getLocation().getYaw(), 0.01);
+        player.setRotation(0, 0);
+        TestServer.tick(5);
+        assertEquals(0f, player.getLocation().getPitch());
+    }
+
+    @Test
+    void grantTitleGivesAKnownTitleOnce() throws IOException {
+        write("player_titles/opc_titles/opc_knight.json", "{\"id\":\"opc_knight\",\"title\":\"Knight\",\"affix_type\":\"PREFIX\"}");
+        TestServer.plugin().mTitleManager.loadFiles();
+        Player player = ClassCommandsTest.joinWithClass("OpcTitle");
+        player.setOp(true);
+        List<String> lines = TestServer.received("OpcTitle", "OpcTitle /granttitle opc_knight");
+        assertTrue(has(lines, "New Title acquired: "), lines.toString());
+        assertTrue(data(player).getTitles().stream().anyMatch(t -> t.getId().equals("opc_knight")));
+
+        lines = TestServer.received("OpcTitle", "OpcTitle /granttitle opc_knight");
+        assertTrue(has(lines, "Failed to give you a Title! (Title ID: opc_knight)"), lines.toString());
+        lines = TestServer.received("OpcTitle", "OpcTitle /granttitle opc_nosuch");
+        assertTrue(has(lines, "Failed to give you a Title! (Title ID: opc_nosuch)"), lines.toString());
+        assertEquals(1, data(player).getTitles().size());
+    }
+
+    @Test
+    void learnHandbookDiscoversAnEntry() throws IOException {
+        write("handbook/opc_entry.json", "{\"id\":\"opc_lore\",\"name\":\"Opc Lore\",\"material\":\"BOOK\",\"description\":[\"Some text\"]}");
+        TestServer.run("/reloadhandbook");
+        TestServer.tick(2);
+        Player player = op("OpcBook");
+        List<String> lines = TestServer.received("OpcBook", "OpcBook /learnhandbook OPC_LORE");
+        assertTrue(has(lines, "Entry discovered!"), lines.toString());
+        assertTrue(has(lines, "New Handbook Entry: "), lines.toString());
+        assertTrue(has(lines, "sound: BLOCK_NOTE_BLOCK_CHIME"), lines.toString());
+        assertTrue(data(player).getGuidebookEntries().contains("opc_lore"));
+
+        // Known already: no new-entry message or sound.
+        lines = TestServer.received("OpcBook", "OpcBook /learnhandbook opc_lore");
+        assertFalse(has(lines, "New Handbook Entry: ") || has(lines, "sound:"), lines.toString());
+
+        lines = TestServer.received("OpcBook", "OpcBook /learnhandbook opc_missing");
+        assertTrue(has(lines, "Entry not found..."), lines.toString());
+        assertFalse(data(player).getGuidebookEntries().contains("opc_missing"));
+    }
+
+    @Test
+    void damageHurtsTheSelectedLivingEntities() {
+        op("OpcHitter");
+        Player player = TestServer.player("OpcHitter");
+        Skeleton skeleton = player.getWorld().spawn(player.getLocation().add(3, 0, 0), Skeleton.class);
+        skeleton.setCustomName("OpcDummy");
+        skeleton.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(100);
+        skeleton.setHealth(100);
+        TestServer.run("OpcHitter /damage @e[name=OpcDummy] 6 4");
+        assertEquals(90, skeleton.getHealth(), 0.001);
+
+        List<String> lines = TestServer.received("OpcHitter", "OpcHitter /damage @e[name=OpcNobody] 6 4");
+        assertTrue(has(lines, "No entity was found"), lines.toString());
+        lines = TestServer.received("OpcHitter", "OpcHitter /damage @e[name=OpcDummy] 6");
+        assertTrue(has(lines, "Usage: /damage <target> <physicalDamage> <magicalDamage>"), lines.toString());
+        assertEquals(90, skeleton.getHealth(), 0.001);
+        skeleton.remove();
+    }
+
+    @Test
+    void applyEffectPutsTheStatusOnTheTargets() throws IOException {
+        write("statuses/opc_ward.json", "{\"name\":\"opc_ward\",\"displayName\":\"Opc Ward\",\"absorption\":2.5,\"stats\":{},"
+                + "\"on_apply\":[],\"on_tick\":[],\"on_expire\":[]}");
+        TestServer.run("/reloadeffects");
+        op("OpcCaster");
+        Player target = op("OpcWarded");
+        EntityData data = data(target);
+
+        TestServer.run("OpcCaster /applyeffect OPC_WARD 2 40 OpcWarded");
+        TemporaryStatus status = data.mStatuses.stream().filter(s -> s.mStatusName.equals("Opc Ward II")).findFirst().orElse(null);
+        assertNotNull(status, data.mStatuses.toString());
+        assertEquals(2, status.mLevel);
+        assertEquals(5.0, status.mAbsorption, 0.001);
+        assertEquals("OpcCaster", status.mApplier.getName());
+        TestServer.tick(60);
+        assertFalse(data.mStatuses.contains(status), "expired");
+
+        // An unknown effect applies nothing; from the console there is no applier.
+        int count = data.mStatuses.size();
+        TestServer.run("OpcCaster /applyeffect opc_nosuch 1 40 OpcWarded");
+        assertEquals(count, data.mStatuses.size());
+        TestServer.run("/applyeffect opc_ward 1 40 OpcWarded");
+        status = data.mStatuses.stream().filter(s -> s.mStatusName.equals("Opc Ward I")).findFirst().orElse(null);
+        assertNotNull(status);
+        assertNull(status.mApplier);
+    }
+}

@@ -1,0 +1,106 @@
+package me.Ralvimex.items;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.tr7zw.nbtapi.NBTItem;
+import me.Ralvimex.TestServer;
+import me.Ralvimex.items.enchantments.core.EnchantAltar;
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Enchantment altars loaded by /reloadaltars: their menu, offerings and enchanting. */
+class AltarTest {
+
+    static void write(String path, String json) throws Exception {
+        File file = new File(TestServer.dataFolder(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), json.replace('\'', '"'));
+    }
+
+    static List<String> lore(ItemStack item) {
+        List<String> lore = new ArrayList<>();
+        for (String line : item.getItemMeta().getLore()) {
+            lore.add(ChatColor.stripColor(line));
+        }
+        return lore;
+    }
+
+    static ItemStack item(String id, int amount) {
+        ItemStack stack = TestServer.plugin().mItemManager.getItem(id).getItemStack();
+        stack.setAmount(amount);
+        return stack;
+    }
+
+    /** Opens the altar for a new player holding the item in hotbar slot 0 and the offering in slot 1. */
+    static Player open(String name, String itemId, int bones) {
+        Player player = TestServer.join(name);
+        player.getInventory().setItem(0, item(itemId, 1));
+        player.getInventory().setItem(1, item("ea_bone", bones));
+        EnchantAltar altar = TestServer.plugin().mEnchantmentManager.getAltar("EA_ALTAR");
+        altar.openMenu(player);
+        // Inventory slots 0 and 1 are raw slots 54 and 55, under the 54 slots of the altar.
+        TestServer.run(name + " click 54 shift_left");
+        TestServer.run(name + " click 55 shift_left");
+        return player;
+    }
+
+    static List<String> button(Player player) {
+        return lore(player.getOpenInventory().getTopInventory().getItem(21));
+    }
+
+    @BeforeAll
+    static void load() throws Exception {
+        write("items/ea/bone.json", "{'name':'ea_bone','displayName':'EaBone','material':'bone','tier':'uncommon'}");
+        write("items/ea/boots.json", "{'name':'ea_boots','displayName':'EaBoots','material':'iron_boots','type':'equipment'}");
+        write("items/ea/sword.json", "{'name':'ea_sword','displayName':'EaSword','material':'iron_sword','type':'weapon'}");
+        write("altars/ea/altar.json", "{'id':'ea_altar','name':'EaAltar','location':'10 64 10','enchantments':["
+                + "{'enchantment':'Hardened Bones','level':2,'ingredients':[{'item_name':'ea_bone','amount':2}]}]}");
+        write("altars/ea/broken.json", "{'id':'ea_broken','name':'EaBroken','enchantments':[]}");
+        TestServer.join("EaOp").setOp(true);
+        TestServer.run("/reloaditems");
+        List<String> lines = TestServer.received("EaOp", "/reloadaltars");
+        assertTrue(lines.contains("chat: " + ChatColor.GREEN + "All altars reloaded!"), lines.toString());
+        assertNull(TestServer.plugin().mEnchantmentManager.getAltar("ea_broken"));
+    }
+
+    @Test
+    void altarEnchantsAnItemForItsOfferings() {
+        Player player = open("EaSmith", "ea_boots", 3);
+        assertEquals("EaAltar", player.getOpenInventory().getTitle());
+        ItemStack icon = player.getOpenInventory().getTopInventory().getItem(16);
+        assertEquals("Hardened Bones II", ChatColor.stripColor(icon.getItemMeta().getDisplayName()));
+        assertTrue(lore(icon).containsAll(List.of("Required Offerings:", "   - [EaBone] x2", "  Shields, Armor")), lore(icon).toString());
+        assertEquals(Material.WHITE_STAINED_GLASS_PANE, player.getOpenInventory().getTopInventory().getItem(25).getType());
+        assertEquals("Click to enchant!", button(player).get(button(player).size() - 1));
+        TestServer.run("EaSmith click 21");
+        TestServer.tick(40);
+        ItemStack boots = null;
+        for (ItemStack stack : player.getInventory().getContents()) {
+            if (stack != null && stack.getType() == Material.IRON_BOOTS) {
+                boots = stack;
+            }
+        }
+        assertNotNull(boots);
+        assertEquals("{\"id\":\"Hardened Bones\",\"level\":2}", new NBTItem(boots).getString("EnchantmentJson"));
+        assertTrue(lore(boots).contains("Hardened Bones II"), lore(boots).toString());
+    }
+
+    @Test
+    void wrongOfferingsOrItemTypeAreRefused() {
+        Player player = open("EaShort", "ea_boots", 1);
+        assertEquals("Invalid offerings...", button(player).get(button(player).size() - 1));
+        player = open("EaBlade", "ea_sword", 2);
+        assertEquals("Incompatible item type.", button(player).get(button(player).size() - 1));
+        TestServer.run("EaBlade click 21");
+        assertEquals("EaAltar", player.getOpenInventory().getTitle());
+    }
+}

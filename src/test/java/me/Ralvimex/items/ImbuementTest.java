@@ -1,0 +1,99 @@
+package me.Ralvimex.items;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import de.tr7zw.nbtapi.NBTItem;
+import me.Ralvimex.TestServer;
+import me.Ralvimex.items.imbuements.ImbuementMenu;
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Imbuement materials and the imbuement menu. */
+class ImbuementTest {
+
+    static void write(String path, String json) throws Exception {
+        File file = new File(TestServer.dataFolder(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), json.replace('\'', '"'));
+    }
+
+    static List<String> lore(ItemStack item) {
+        List<String> lore = new ArrayList<>();
+        for (String line : item.getItemMeta().getLore()) {
+            lore.add(ChatColor.stripColor(line));
+        }
+        return lore;
+    }
+
+    static ItemStack item(String id) {
+        return TestServer.plugin().mItemManager.getItem(id).getItemStack();
+    }
+
+    /** Opens the menu for a new player and offers the item (inventory slot 0) and material (slot 1). */
+    static Player open(String name, String itemId, String materialId) {
+        Player player = TestServer.join(name);
+        player.getInventory().setItem(0, item(itemId));
+        player.getInventory().setItem(1, item(materialId));
+        ImbuementMenu.openMenu(TestServer.plugin(), player);
+        // Inventory slots 0 and 1 are raw slots 45 and 46, under the 45 slots of the menu.
+        TestServer.run(name + " click 45 shift_left");
+        TestServer.run(name + " click 46 shift_left");
+        return player;
+    }
+
+    @BeforeAll
+    static void load() throws Exception {
+        write("items/ib/chest.json", "{'name':'ib_chest','displayName':'IbChest','material':'iron_chestplate','type':'equipment','level':5,'value':0,'stats':{'health':3}}");
+        write("items/ib/vial.json", "{'name':'ib_vial','displayName':'IbVial','material':'experience_bottle','type':'imbueMaterial','tier':'rare','value':0,'stats':{'health':5}}");
+        write("items/ib/edge.json", "{'name':'ib_edge','displayName':'IbEdge','material':'flint','type':'imbueMaterial','value':0,'types':['weapon','nosuchtype'],'stats':{'health':2}}");
+        write("items/ib/heavy.json", "{'name':'ib_heavy','displayName':'IbHeavy','material':'scute','type':'imbueMaterial','level':9,'value':0,'stats':{'health':2}}");
+        write("items/ib/shield.json", "{'name':'ib_shield','displayName':'IbShield','material':'shield','type':'equipment','level':5,'value':0,'block':30}");
+        write("items/ib/ward.json", "{'name':'ib_ward','displayName':'IbWard','material':'flint','type':'imbueMaterial','value':0,'types':['shield'],'stats':{'health':4}}");
+        TestServer.join("IbOp").setOp(true);
+        TestServer.run("/reloaditems");
+    }
+
+    @Test
+    void materialListsWhatItGivesAndWhereItApplies() {
+        List<String> lore = lore(item("ib_edge"));
+        assertTrue(lore.containsAll(List.of("When Applied:", "  +2 Health", "Can be applied to:", "  Weapon", "Consumed upon use")), lore.toString());
+        assertEquals("[Common Imbuement Material]", lore.get(lore.size() - 1));
+        assertFalse(lore(item("ib_vial")).contains("Can be applied to:"));
+    }
+
+    @Test
+    void imbuingAddsTheMaterialStatsToTheItem() {
+        Player player = open("IbSmith", "ib_chest", "ib_vial");
+        TestServer.run("IbSmith click 31");
+        ItemStack imbued = player.getOpenInventory().getTopInventory().getItem(24);
+        assertEquals("ib_vial", new NBTItem(imbued).getString("imbuement"));
+        List<String> lore = lore(imbued);
+        assertTrue(lore.contains("  +8 Health (+5)"), lore.toString());
+        assertTrue(lore.contains("Imbued Using: [IbVial]"), lore.toString());
+        // A material made for shields imbues a shield.
+        player = open("IbGuard", "ib_shield", "ib_ward");
+        TestServer.run("IbGuard click 31");
+        assertEquals("ib_ward", new NBTItem(player.getOpenInventory().getTopInventory().getItem(24)).getString("imbuement"));
+        // The one material is used up, so its slot shows its icon again.
+        assertEquals(Material.ORANGE_STAINED_GLASS_PANE, player.getOpenInventory().getTopInventory().getItem(20).getType());
+    }
+
+    @Test
+    void wrongTypeOrTooHighMaterialIsRefused() {
+        open("IbWrong", "ib_chest", "ib_edge");
+        List<String> lines = TestServer.received("IbWrong", "IbWrong click 31");
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith(ChatColor.RED + "Invalid Item Type...")), lines.toString());
+        open("IbHigh", "ib_chest", "ib_heavy");
+        lines = TestServer.received("IbHigh", "IbHigh click 31");
+        assertTrue(lines.stream().anyMatch(l -> l.endsWith(ChatColor.RED + "The Imbuement Material is too high...")), lines.toString());
+    }
+}

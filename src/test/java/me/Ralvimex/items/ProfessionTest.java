@@ -1,0 +1,154 @@
+package me.Ralvimex.items;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.Ralvimex.TestServer;
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Profession recipes loaded by /reloaditems and the /professions command. */
+class ProfessionTest {
+
+    static final String PREFIX = "chat: " + ChatColor.translateAlternateColorCodes('&', "&6[&eProfessions&6] > ");
+
+    static void write(String path, String json) throws Exception {
+        File file = new File(TestServer.dataFolder(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), json.replace('\'', '"'));
+    }
+
+    static String recipe(String id, String type, String result, boolean isDefault) {
+        return "{'id':'" + id + "','professionType':'" + type + "','result':'" + result + "','professionLevel':1,'resultAmount':1,"
+                + "'ingredients':[{'ingredient_id':'pr_ore','ingredientAmount':2}],'default':" + isDefault + "}";
+    }
+
+    @BeforeAll
+    static void load() throws Exception {
+        write("items/pr/ore.json", "{'name':'pr_ore','displayName':'PrOre','material':'iron_ingot'}");
+        write("items/pr/blade.json", "{'name':'pr_blade','displayName':'PrBlade','material':'iron_sword','type':'weapon'}");
+        write("items/pr/axe.json", "{'name':'pr_axe','displayName':'PrAxe','material':'iron_axe','type':'weapon'}");
+        write("professions/recipes/pr/blade.json", recipe("pr_blade_recipe", "BLACKSMITH", "pr_blade", true));
+        write("professions/recipes/pr/axe.json", recipe("pr_axe_recipe", "BLACKSMITH", "pr_axe", false));
+        write("professions/recipes/pr/ghost.json", recipe("pr_ghost_recipe", "BLACKSMITH", "pr_no_item", false));
+        write("professions/recipes/pr/badtype.json", recipe("pr_bad_recipe", "SMITH", "pr_axe", false));
+        write("items/pr/scroll.json", "{'name':'pr_scroll','displayName':'PrScroll','material':'paper','type':'recipe','recipe':'pr_axe_recipe'}");
+        TestServer.join("PrOp").setOp(true);
+        List<String> lines = TestServer.received("PrOp", "/reloaditems");
+        assertTrue(lines.contains("chat: " + ChatColor.GREEN + "All items, modifiers, and recipes reloaded!"), lines.toString());
+    }
+
+    static boolean chatHas(List<String> lines, String text) {
+        return lines.stream().anyMatch(l -> ChatColor.stripColor(l).equals("chat: [Professions] > " + text));
+    }
+
+    @Test
+    void learningTheProfessionGrantsItsDefaultRecipes() {
+        TestServer.join("PrSmith").setOp(true);
+        List<String> lines = TestServer.received("PrSmith", "PrSmith /professions learnprofession BLACKSMITH");
+        assertTrue(lines.contains("inventory: open \"Learn the Blacksmith Profession?\" (36 slots)"), lines.toString());
+        lines = TestServer.received("PrSmith", "PrSmith click 24");
+        assertTrue(lines.contains(PREFIX + ChatColor.GREEN + "You have learned the Blacksmith Profession!"), lines.toString());
+        assertTrue(chatHas(lines, "New Blacksmith Recipe: [PrBlade]"), lines.toString());
+        assertFalse(chatHas(lines, "New Blacksmith Recipe: [PrAxe]"), lines.toString());
+        lines = TestServer.received("PrSmith", "PrSmith /professions learnrecipe pr_axe_recipe");
+        assertTrue(chatHas(lines, "New Blacksmith Recipe: [PrAxe]"), lines.toString());
+        assertTrue(TestServer.received("PrSmith", "PrSmith /professions learnrecipe pr_axe_recipe").stream().noneMatch(l -> l.contains("Recipe")));
+        lines = TestServer.received("PrSmith", "PrSmith /professions menu BLACKSMITH");
+        assertTrue(lines.contains("inventory: open \"Blacksmith Crafting Menu\" (54 slots)"), lines.toString());
+        List<String> result = TestServer.player("PrSmith").getOpenInventory().getTopInventory().getItem(15).getItemMeta().getLore();
+        assertTrue(result.stream().map(ChatColor::stripColor).anyMatch(l -> l.equals("  - [PrOre] x2")), result.toString());
+        lines = TestServer.received("PrSmith", "PrSmith /professions learnprofession BLACKSMITH");
+        assertTrue(lines.contains(PREFIX + ChatColor.RED + "You have already learned this profession!"), lines.toString());
+    }
+
+    @Test
+    void unknownNamesAndMissingProfessionsAreRefused() {
+        TestServer.join("PrNew").setOp(true);
+        assertNull(TestServer.plugin().mRecipeManager.getRecipe("pr_ghost_recipe"));
+        assertNull(TestServer.plugin().mRecipeManager.getRecipe("pr_bad_recipe"));
+        List<String> lines = TestServer.received("PrNew", "PrNew /professions learnrecipe pr_axe_recipe");
+        assertTrue(lines.contains(PREFIX + ChatColor.RED + "You have not learned the profession for this recipe, Blacksmith"), lines.toString());
+        lines = TestServer.received("PrNew", "PrNew /professions learnrecipe pr_ghost_recipe");
+        assertTrue(lines.contains(PREFIX + ChatColor.RED + "Invalid Profession Recipe!"), lines.toString());
+        lines = TestServer.received("PrNew", "PrNew /professions learnprofession blacksmith");
+        assertTrue(lines.contains(PREFIX + ChatColor.RED + "Invalid Profession!"), lines.toString());
+        lines = TestServer.received("PrNew", "PrNew /professions menu BLACKSMITH");
+        assertTrue(lines.contains(PREFIX + ChatColor.RED + "You have not learned this profession."), lines.toString());
+    }
+
+    @Test
+    void onlyTwoProfessionsCanBeLearned() {
+        TestServer.join("PrBusy").setOp(true);
+        for (String type : new String[]{"MINING", "COOKING"}) {
+            TestServer.run("PrBusy /professions learnprofession " + type);
+            TestServer.run("PrBusy click 24");
+        }
+        List<String> lines = TestServer.received("PrBusy", "PrBusy /professions learnprofession FISHING");
+        assertTrue(lines.contains(PREFIX + ChatColor.RED + "You can only learn 2 Professions at a time!"), lines.toString());
+        lines = TestServer.received("PrBusy", "PrBusy /professions menu MINING");
+        assertTrue(lines.contains(PREFIX + ChatColor.RED + "You need to learn recipes first."), lines.toString());
+    }
+
+    /** Right-clicks the air with the item in the main hand; returns what the player received. */
+    static List<String> rightClick(CraftPlayer player) {
+        int before = player.getReceived().size();
+        TestServer.server().getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
+                player.getInventory().getItem(0), null, EquipmentSlot.HAND));
+        return new ArrayList<>(player.getReceived().subList(before, player.getReceived().size()));
+    }
+
+    @Test
+    void recipeScrollTeachesItsRecipeOnRightClick() {
+        CraftPlayer player = TestServer.join("PrScroll");
+        player.setOp(true);
+        player.getInventory().setItem(0, TestServer.plugin().mItemManager.getItem("pr_scroll").getItemStack());
+        List<String> lore = player.getInventory().getItem(0).getItemMeta().getLore();
+        assertEquals("[Required Blacksmith Level: 1]", ChatColor.stripColor(lore.get(lore.size() - 2)));
+        List<String> lines = rightClick(player);
+        assertTrue(lines.contains("chat: " + ChatColor.RED + "You have not learned this profession."), lines.toString());
+        TestServer.run("PrScroll /professions learnprofession BLACKSMITH");
+        TestServer.run("PrScroll click 24");
+        lines = rightClick(player);
+        assertTrue(chatHas(lines, "New Blacksmith Recipe: [PrAxe]"), lines.toString());
+        ItemStack left = player.getInventory().getItem(0);
+        assertTrue(left == null || left.getType() == Material.AIR, String.valueOf(left));
+    }
+
+    @Test
+    void craftingUsesTheIngredientsAndGivesTheResult() {
+        CraftPlayer player = TestServer.join("PrCraft");
+        player.setOp(true);
+        TestServer.run("PrCraft /professions learnprofession BLACKSMITH");
+        TestServer.run("PrCraft click 24");
+        ItemStack ore = TestServer.plugin().mItemManager.getItem("pr_ore").getItemStack();
+        ore.setAmount(3);
+        player.getInventory().setItem(0, ore);
+        TestServer.run("PrCraft /professions menu BLACKSMITH");
+        // Inventory slot 0 is raw slot 54 under the 54 menu slots; it goes to the first ingredient slot.
+        TestServer.run("PrCraft click 54 shift_left");
+        ItemStack button = player.getOpenInventory().getTopInventory().getItem(24);
+        assertFalse(button.getItemMeta().getLore().stream().anyMatch(l -> l.contains("Invalid Ingredients")), button.toString());
+        TestServer.run("PrCraft click 24");
+        List<String> lines = TestServer.received("PrCraft", "tick 200");
+        assertTrue(lines.stream().anyMatch(l -> ChatColor.stripColor(l).equals("chat: [+1 PrBlade]")), lines.toString());
+        assertTrue(player.getInventory().contains(Material.IRON_SWORD));
+        // Two of the three ores were used; the third comes back with the menu.
+        int ores = 0;
+        for (ItemStack stack : player.getInventory().getContents()) {
+            ores += stack != null && stack.getType() == Material.IRON_INGOT ? stack.getAmount() : 0;
+        }
+        assertEquals(1, ores);
+    }
+}

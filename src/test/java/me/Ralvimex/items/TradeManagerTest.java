@@ -1,0 +1,151 @@
+package me.Ralvimex.items;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.Ralvimex.TestServer;
+import me.Ralvimex.items.trades.Trade;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.Chest;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.Merchant;
+import org.bukkit.inventory.MerchantInventory;
+import org.bukkit.inventory.MerchantRecipe;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Trades loaded by /reloadtrades: the merchant menu, buybacks and a purchase. */
+class TradeManagerTest {
+
+    static void write(String path, String json) throws Exception {
+        File file = new File(TestServer.dataFolder(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), json.replace('\'', '"'));
+    }
+
+    static List<String> lore(ItemStack item) {
+        List<String> lore = new ArrayList<>();
+        if (item.getItemMeta().hasLore()) {
+            for (String line : item.getItemMeta().getLore()) {
+                lore.add(ChatColor.stripColor(line));
+            }
+        }
+        return lore;
+    }
+
+    static ItemStack item(String id, int amount) {
+        ItemStack stack = TestServer.plugin().mItemManager.getItem(id).getItemStack();
+        stack.setAmount(amount);
+        return stack;
+    }
+
+    @BeforeAll
+    static void load() throws Exception {
+        write("items/tm/gem.json", "{'name':'tm_gem','displayName':'TmGem','material':'diamond','value':12}");
+        write("items/tm/junk.json", "{'name':'tm_junk','displayName':'TmJunk','material':'rotten_flesh','value':0}");
+        write("items/tm/prize.json", "{'name':'tm_prize','displayName':'TmPrize','material':'nether_star','tier':'rare'}");
+        write("trades/tm/shop.json", "{'id':'tm_shop','title':'&aTm Shop','buybacks':true,'trades':["
+                + "{'item_1':{'amount':2,'item':'tm_gem'},'item_2':'','result':'tm_prize'},"
+                + "{'item_1':12345,'item_2':0,'result':{'amount':3,'item':'tm_gem'}}]}");
+        write("trades/tm/bad.json", "{'id':'tm_bad','title':'Bad','trades':[]}");
+        TestServer.join("TmOp").setOp(true);
+        TestServer.run("/reloaditems");
+        List<String> lines = TestServer.received("TmOp", "/reloadtrades");
+        assertTrue(lines.contains("chat: " + ChatColor.GREEN + "All trades reloaded!"), lines.toString());
+    }
+
+    @Test
+    void tradeOpensAMerchantWithItsRecipes() {
+        Player player = TestServer.join("TmShow");
+        Trade trade = TestServer.plugin().mTradeManager.getTrade("tm_shop");
+        assertNull(TestServer.plugin().mTradeManager.getTrade("tm_bad"));
+        TestServer.plugin().mTradeManager.openTrade(player, trade);
+        assertEquals(ChatColor.GREEN + "Tm Shop", player.getOpenInventory().getTitle());
+        Merchant merchant = ((MerchantInventory) player.getOpenInventory().getTopInventory()).getMerchant();
+        assertEquals(3, merchant.getRecipeCount());
+        MerchantRecipe first = merchant.getRecipe(0);
+        assertEquals(Material.NETHER_STAR, first.getResult().getType());
+        assertEquals("[Traded Item]", lore(first.getResult()).get(lore(first.getResult()).size() - 1));
+        ItemStack gems = first.getIngredients().get(0);
+        assertEquals(2, gems.getAmount());
+        assertEquals("[Required Item]", lore(gems).get(lore(gems).size() - 1));
+        assertEquals(Material.AIR, first.getIngredients().get(1).getType());
+        MerchantRecipe second = merchant.getRecipe(1);
+        // 12345 coins: 1 platinum, 23 gold, 45 silver.
+        assertEquals(List.of("1p, 23g, 45s"), lore(second.getIngredients().get(0)));
+        assertEquals(3, second.getResult().getAmount());
+        assertEquals(Material.SUNFLOWER, merchant.getRecipe(2).getResult().getType());
+        assertEquals("Buyback Coins", ChatColor.stripColor(merchant.getRecipe(2).getResult().getItemMeta().getDisplayName()));
+    }
+
+    @Test
+    void buybacksShowValuesUntilTheTradeIsLeft() {
+        Player player = TestServer.join("TmSell");
+        player.getInventory().setItem(0, item("tm_gem", 1));
+        player.getInventory().setItem(1, item("tm_junk", 1));
+        TestServer.plugin().mTradeManager.openTrade(player, TestServer.plugin().mTradeManager.getTrade("tm_shop"));
+        List<String> gem = lore(player.getInventory().getItem(0));
+        assertEquals(List.of("---------------", "[Value: 12]"), gem.subList(gem.size() - 2, gem.size()));
+        List<String> junk = lore(player.getInventory().getItem(1));
+        assertEquals("[No Value]", junk.get(junk.size() - 1));
+        TestServer.plugin().mTradeManager.removeTrade(player);
+        assertEquals(lore(item("tm_gem", 1)), lore(player.getInventory().getItem(0)));
+        assertNull(TestServer.plugin().mTradeManager.getTrade(player));
+    }
+
+    @Test
+    void buyingTakesTheIngredientsOrSaysWhatIsMissing() {
+        Player player = TestServer.join("TmBuy");
+        TestServer.plugin().mTradeManager.openTrade(player, TestServer.plugin().mTradeManager.getTrade("tm_shop"));
+        List<String> lines = TestServer.received("TmBuy", "TmBuy click 2");
+        assertTrue(lines.contains("chat: " + ChatColor.RED + "You do not have the items required!"), lines.toString());
+        player.getInventory().setItem(5, item("tm_gem", 3));
+        TestServer.run("TmBuy click 2");
+        assertEquals(1, player.getInventory().getItem(5).getAmount());
+        TestServer.tick(1);
+        assertEquals(Material.NETHER_STAR, player.getOpenInventory().getTopInventory().getItem(2).getType());
+        // Two gems in two stacks are counted and taken together.
+        player.getInventory().setItem(6, item("tm_gem", 1));
+        TestServer.run("TmBuy click 2");
+        assertFalse(player.getInventory().contains(Material.DIAMOND));
+    }
+
+    @Test
+    void yamlTradeReadsItsEntriesFromAChest() throws Exception {
+        World world = TestServer.server().getWorlds().get(0);
+        Block block = new Location(world, -731, 64, 292).getBlock();
+        block.setType(Material.CHEST);
+        Inventory chest = ((Chest) block.getState()).getInventory();
+        chest.setItem(3, paper("COIN:5"));
+        chest.setItem(21, paper("ITEM: tm_gem"));
+        write("trades/tm/chest.yml", "id: tm_chest\ntitle: Tm Chest\nbuybacks: false\ntradeChests:\n  - '-731 64 292'\n");
+        TestServer.run("/reloadtrades");
+        Trade trade = TestServer.plugin().mTradeManager.getTrade("tm_chest");
+        assertEquals(1, trade.getTrades().size());
+        Player player = TestServer.join("TmChest");
+        TestServer.plugin().mTradeManager.openTrade(player, trade);
+        Merchant merchant = ((MerchantInventory) player.getOpenInventory().getTopInventory()).getMerchant();
+        assertEquals(1, merchant.getRecipeCount());
+        assertEquals(List.of("5s"), lore(merchant.getRecipe(0).getIngredients().get(0)));
+        assertEquals(Material.DIAMOND, merchant.getRecipe(0).getResult().getType());
+    }
+
+    static ItemStack paper(String line) {
+        ItemStack paper = new ItemStack(Material.PAPER);
+        ItemMeta meta = paper.getItemMeta();
+        meta.setLore(List.of(line));
+        paper.setItemMeta(meta);
+        return paper;
+    }
+}

@@ -1,0 +1,87 @@
+package me.Ralvimex.mobs;
+
+import java.util.List;
+
+import me.Ralvimex.TestServer;
+import me.Ralvimex.mobs.spawners.SpawnerEntity;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Villager;
+import org.junit.jupiter.api.Test;
+
+import static me.Ralvimex.mobs.MobManagerTest.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Spawners (/reloadspawners) and NPCs (/reloadnpcs), both brought to life by a player nearby.
+ */
+class SpawnerNpcTest {
+
+    @Test
+    void spawnerFillsItsSlotsNearAPlayerAndRefillsAfterTheCooldown() throws Exception {
+        loadMob("snt_rat", mob("snt_rat", "ZOMBIE", 20, ""));
+        write("spawners/snt.json", "{\"spawners\":[{\"loc\":\"world,800,80,200\",\"groups\":["
+            + "{\"mob\":\"snt_rat\",\"loc\":\"800,80,200\",\"amount\":2,\"spawnRate\":1,\"wanderRadius\":0},"
+            + "{\"mob\":\"snt_nobody\",\"loc\":\"800,80,200\",\"amount\":1,\"spawnRate\":1}]}]}");
+        CraftPlayer op = fighter("SntOp", 1500, 1500);
+        op.setOp(true);
+        List<String> lines = TestServer.received("SntOp", "SntOp /reloadspawners");
+        assertTrue(lines.contains("chat: §cTried to get mob snt_nobody for a spawner, but it does not exist!"), lines.toString());
+        assertTrue(lines.contains("chat: §aAll spawners reloaded!"), lines.toString());
+        TestServer.tick(40);
+        assertEquals(0, mobs("snt_rat").size());
+
+        // Within 72 blocks of a player the spawner fills its two slots.
+        op.teleport(op.getLocation().set(830, 80, 200));
+        TestServer.tick(40);
+        List<LivingEntity> rats = mobs("snt_rat");
+        assertEquals(2, rats.size());
+        assertTrue(rats.get(0).hasMetadata("SpawnerGroupMetakey"));
+
+        // A slain slot waits its spawn rate (1 s) out, then spawns again.
+        LivingEntity rat = rats.get(0);
+        SpawnerEntity slot = (SpawnerEntity) rat.getMetadata("SpawnerGroupMetakey").get(0).value();
+        TestServer.plugin().mPlayerManager.getPlayerData(op.getUniqueId()).damage(rat, 1000, 0, false);
+        assertNull(slot.mEntity);
+        TestServer.tick(70);
+        assertEquals(2, mobs("snt_rat").size());
+        assertNotNull(slot.mEntity);
+        TestServer.run("/reloadspawners");
+    }
+
+    @Test
+    void npcSpawnsNearAPlayerAndReloadReplacesIt() throws Exception {
+        write("npcs/snt_smith.json", "{\"mob\":\"VILLAGER\",\"name\":\"&6Snt Smith\",\"subName\":\"&7Blacksmith\","
+            + "\"sqID\":\"snt_smith\",\"profession\":\"ARMORER\",\"loc\":\"world,900,80,200\"}");
+        CraftPlayer op = fighter("SntNpc", 905, 200);
+        op.setOp(true);
+        List<String> lines = TestServer.received("SntNpc", "SntNpc /reloadnpcs");
+        assertTrue(lines.contains("chat: §aAll NPCs reloaded!"), lines.toString());
+        TestServer.tick(35);
+        List<Villager> smiths = villagersAt(900);
+        assertEquals(1, smiths.size());
+        Villager smith = smiths.get(0);
+        assertTrue(smith.isInvulnerable());
+        // Its name, sub-name and quest marker stand above it.
+        assertEquals(3, standsAt(900));
+
+        // A reload takes the old NPC away before the new one spawns.
+        TestServer.run("/reloadnpcs");
+        TestServer.tick(35);
+        assertFalse(smith.isValid());
+        assertEquals(1, villagersAt(900).size());
+        assertEquals(3, standsAt(900));
+    }
+
+    static List<Villager> villagersAt(double x) {
+        return TestServer.server().getWorlds().get(0).getEntities().stream()
+            .filter(e -> e instanceof Villager && e.isValid() && e.getLocation().getX() == x)
+            .map(e -> (Villager) e).toList();
+    }
+
+    static long standsAt(double x) {
+        return TestServer.server().getWorlds().get(0).getEntities().stream()
+            .filter(e -> e instanceof ArmorStand && e.isValid() && e.getLocation().getX() == x).count();
+    }
+}

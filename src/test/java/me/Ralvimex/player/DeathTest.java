@@ -1,0 +1,80 @@
+package me.Ralvimex.player;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import com.google.gson.JsonParser;
+import com.playmonumenta.scriptedquests.Plugin;
+import com.playmonumenta.scriptedquests.zones.Zone;
+import com.playmonumenta.scriptedquests.zones.ZoneInfo;
+import com.playmonumenta.scriptedquests.zones.ZoneLayer;
+
+import me.Ralvimex.TestServer;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.util.Vector;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class DeathTest {
+
+    @BeforeAll
+    static void mapZonesAndSafeSpots() throws Exception {
+        TestServer.plugin();
+        ZoneLayer layer = new ZoneLayer("t5de_layer", "world");
+        layer.addZone(new Zone(layer, "t5de_field", new Vector(5000, 0, 5000), new Vector(5100, 255, 5100),
+            new ZoneInfo(JsonParser.parseString("{\"id\":\"t5de_field\",\"name\":\"T5 Field\"}").getAsJsonObject())));
+        layer.addZone(new Zone(layer, "t5de_cave", new Vector(5200, 0, 5000), new Vector(5300, 255, 5100),
+            new ZoneInfo(JsonParser.parseString("{\"id\":\"t5de_cave\",\"name\":\"T5 Cave\"}").getAsJsonObject())));
+        Plugin.getInstance().mZoneManager.addLayer(layer);
+
+        File folder = new File(TestServer.dataFolder(), "death/safe_spots/t5de");
+        folder.mkdirs();
+        // The last spot lies outside every zone, so it is not kept.
+        Files.writeString(new File(folder, "t5de_spots.json").toPath(),
+            "{\"safe_spots\":[\"world,5010,64,5010\",\"world,5090,64,5090\",\"world,5210,64,5010\",\"world,5150,64,5150\"]}");
+        TestServer.run("/reloadsafespots");
+    }
+
+    private static CraftPlayer diedAt(String name, double x, double z) {
+        CraftPlayer player = PlayerDataTest.login(name);
+        player.teleport(new Location(player.getWorld(), 5005, 64, 5005));
+        TestServer.tick(10);
+        player.teleport(new Location(player.getWorld(), x, 64, z));
+        TestServer.tick(10);
+        player.setHealth(0);
+        TestServer.tick(2);
+        assertNotNull(PlayerDataTest.data(player).mBody);
+        return player;
+    }
+
+    @Test
+    void theDeathMenuRespawnsAtTheNearestSafeSpotOfTheZone() {
+        CraftPlayer player = diedAt("T5DeFallen", 5005, 5005);
+        assertTrue(PlayerDataTest.data(player).mZones.contains("t5de_field"));
+
+        List<String> lines = PlayerDataTest.swing(player);
+        assertTrue(lines.contains("inventory: open \"Death Menu\" (36 slots)"), lines.toString());
+        List<String> lore = player.getOpenInventory().getTopInventory().getItem(22).getItemMeta().getLore();
+        assertTrue(lore.get(lore.size() - 1).endsWith("T5 Field"), lore.toString());
+
+        TestServer.run("T5DeFallen click 22");
+        TestServer.tick(2);
+        assertNull(PlayerDataTest.data(player).mBody);
+        assertEquals(new Vector(5010, 64, 5010), player.getLocation().toVector());
+    }
+
+    @Test
+    void aNearerSpotInAnUndiscoveredZoneIsPassedOverOnTheNaturalRespawn() {
+        // Between the zones, nearest to the cave's spot, which this player never found.
+        CraftPlayer player = diedAt("T5DeWanderer", 5195, 5010);
+        assertFalse(PlayerDataTest.data(player).mZones.contains("t5de_cave"));
+        TestServer.tick(1205);
+        assertNull(PlayerDataTest.data(player).mBody);
+        assertEquals(new Vector(5090, 64, 5090), player.getLocation().toVector());
+    }
+}

@@ -1,0 +1,122 @@
+package me.Ralvimex.player;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import me.Ralvimex.TestServer;
+import me.Ralvimex.utils.ChatResponse;
+
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.event.player.PlayerAnimationEvent;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class PlayerDataTest {
+
+    /** Joins, waits out the loading screen and creates and selects a Warrior, as a new player does. */
+    static CraftPlayer login(String name) {
+        CraftPlayer player = TestServer.join(name);
+        TestServer.tick(200);
+        swing(player);
+        TestServer.run(name + " click 10");
+        TestServer.run(name + " click 16");
+        TestServer.run(name + " click 10");
+        TestServer.tick(40);
+        assertNotNull(data(player).mClassData, name + " did not log into a class");
+        return player;
+    }
+
+    /** A left click in the air. */
+    static List<String> swing(CraftPlayer player) {
+        int before = player.getReceived().size();
+        Bukkit.getPluginManager().callEvent(new PlayerAnimationEvent(player));
+        return new ArrayList<>(player.getReceived().subList(before, player.getReceived().size()));
+    }
+
+    static PlayerData data(CraftPlayer player) {
+        return TestServer.plugin().mPlayerManager.getPlayerData(player.getUniqueId());
+    }
+
+    static JsonObject savedJson(UUID uuid) throws Exception {
+        File file = new File(TestServer.dataFolder(), "players/" + uuid + ".json");
+        return JsonParser.parseString(Files.readString(file.toPath())).getAsJsonObject();
+    }
+
+    @Test
+    void quitSavesTheCharacterAndTheNextJoinLoadsItBack() throws Exception {
+        CraftPlayer player = login("T5PdSaver");
+        UUID uuid = player.getUniqueId();
+        data(player).mClassData.mLevel = 3;
+
+        TestServer.run("quit T5PdSaver");
+        assertNull(TestServer.plugin().mPlayerManager.getPlayerData(uuid));
+        JsonObject json = savedJson(uuid);
+        assertEquals("T5PdSaver", json.get("name").getAsString());
+        assertEquals(1, json.getAsJsonArray("classes").size());
+        JsonObject saved = json.getAsJsonArray("classes").get(0).getAsJsonObject();
+        assertEquals(3, saved.get("level").getAsInt());
+
+        player = TestServer.join("T5PdSaver");
+        List<String> loaded = TestServer.received("T5PdSaver", "tick 200");
+        assertTrue(loaded.stream().anyMatch(l -> l.contains("Player data loaded successfully!")), loaded.toString());
+        PlayerData data = data(player);
+        assertEquals(1, data.mClasses.size());
+        assertEquals(3, data.mClasses.get(0).mLevel);
+        assertNull(data.mClassData);
+        // A swing now offers the saved character rather than class creation.
+        List<String> menu = swing(player);
+        assertTrue(menu.contains("inventory: open \"Select a Character\" (27 slots)"), menu.toString());
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(10).getItemMeta().getDisplayName().contains("Select Warrior"));
+    }
+
+    @Test
+    void joiningUnderANewNameRecordsItAndKeepsTheOldOne() throws Exception {
+        UUID uuid = UUID.nameUUIDFromBytes("OfflinePlayer:T5PdNewName".getBytes(StandardCharsets.UTF_8));
+        File file = new File(TestServer.dataFolder(), "players/" + uuid + ".json");
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), "{\"uuid\":\"" + uuid + "\",\"name\":\"T5PdOldName\",\"previousNames\":[\"T5PdOldName\"],"
+            + "\"options\":{\"zone_alert\":false},\"classes\":[]}");
+
+        CraftPlayer player = TestServer.join("T5PdNewName");
+        TestServer.tick(5);
+
+        JsonObject json = savedJson(uuid);
+        assertEquals("T5PdNewName", json.get("name").getAsString());
+        assertEquals("[\"T5PdOldName\",\"T5PdNewName\"]", json.getAsJsonArray("previousNames").toString());
+        assertEquals(false, data(player).mOptions.getOptionValue(me.Ralvimex.player.options.RPGOption.ZONE_ALERT));
+    }
+
+    @Test
+    void aChatPromptTakesTheNextMessageUnlessItIsCancel() {
+        CraftPlayer player = TestServer.join("T5PdChatter");
+        List<String> answers = new ArrayList<>();
+        ChatResponse prompt = answers::add;
+
+        player.setMetadata("ChatResponseMetakey", new FixedMetadataValue(TestServer.plugin(), prompt));
+        List<String> lines = TestServer.received("T5PdChatter", "T5PdChatter my answer");
+        assertEquals(List.of("my answer"), answers);
+        assertFalse(player.hasMetadata("ChatResponseMetakey"));
+        assertTrue(lines.stream().noneMatch(l -> l.contains("my answer")), lines.toString());
+
+        player.setMetadata("ChatResponseMetakey", new FixedMetadataValue(TestServer.plugin(), prompt));
+        lines = TestServer.received("T5PdChatter", "T5PdChatter CANCEL");
+        assertEquals(List.of("my answer"), answers);
+        assertTrue(lines.contains("chat: §cOperation cancelled."), lines.toString());
+        assertFalse(player.hasMetadata("ChatResponseMetakey"));
+
+        // Without a prompt, chat goes out on the chat channel and not as a vanilla broadcast.
+        lines = TestServer.received("T5PdChatter", "T5PdChatter hello");
+        assertTrue(lines.stream().anyMatch(l -> l.startsWith("packet: plugin message spellforged:chat")), lines.toString());
+        assertTrue(lines.stream().noneMatch(l -> l.startsWith("chat:")), lines.toString());
+    }
+}

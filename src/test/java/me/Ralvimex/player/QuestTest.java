@@ -1,0 +1,94 @@
+package me.Ralvimex.player;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.UUID;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.playmonumenta.scriptedquests.Plugin;
+import com.playmonumenta.scriptedquests.quests.Quest;
+
+import me.Ralvimex.TestServer;
+import me.Ralvimex.abilities.weapons.swords.AutoAttackSword;
+import me.Ralvimex.events.AbilityCastEvent;
+import me.Ralvimex.player.quests.QuestTemplate;
+
+import org.bukkit.Bukkit;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class QuestTest {
+
+    @Test
+    void theQuestBookListsSavedQuestsAndTracksOneOnTheSidebar() throws Exception {
+        TestServer.plugin();
+        Plugin.getInstance().mQuestManager.addQuest(new Quest(JsonParser.parseString("{\"quest_id\":\"t5qu_hunt\",\"display_name\":\"T5 Hunt\","
+            + "\"stages\":[{\"objectives\":[{\"id\":\"wolves\",\"description\":\"Slay wolves\",\"max\":5}]}]}").getAsJsonObject()));
+        StringBuilder more = new StringBuilder();
+        for (int i = 1; i <= 7; i++) {
+            Plugin.getInstance().mQuestManager.addQuest(new Quest(JsonParser.parseString("{\"quest_id\":\"t5qu_q" + i + "\"}").getAsJsonObject()));
+            more.append(",{\"quest_id\":\"t5qu_q").append(i).append("\"}");
+        }
+        CraftPlayer player = PlayerDataTest.login("T5QuReader");
+        UUID uuid = player.getUniqueId();
+        TestServer.run("quit T5QuReader");
+        JsonObject json = PlayerDataTest.savedJson(uuid);
+        json.getAsJsonArray("classes").get(0).getAsJsonObject().add("quests", JsonParser.parseString(
+            "[{\"quest_id\":\"t5qu_hunt\",\"stage\":1,\"stages\":[{\"objectives\":{\"wolves\":2}}]}" + more + ",{\"quest_id\":\"t5qu_lost\"}]"));
+        Files.writeString(new File(TestServer.dataFolder(), "players/" + uuid + ".json").toPath(), json.toString());
+
+        player = TestServer.join("T5QuReader");
+        TestServer.tick(200);
+        PlayerDataTest.swing(player);
+        TestServer.run("T5QuReader click 10");
+        TestServer.tick(5);
+        TestServer.run("T5QuReader click 13");
+        // Eight known quests are active: six are named and two more are counted.
+        List<String> lore = player.getOpenInventory().getTopInventory().getItem(33).getItemMeta().getLore();
+        assertTrue(lore.stream().anyMatch(l -> l.contains("8 Quests")), lore.toString());
+        assertTrue(lore.get(lore.size() - 1).endsWith("2§7 more..."), lore.toString());
+        List<String> lines = TestServer.received("T5QuReader", "T5QuReader click 33");
+        assertTrue(lines.contains("inventory: open \"Questbook\" (36 slots)"), lines.toString());
+        var book = player.getOpenInventory().getTopInventory();
+        assertTrue(book.getItem(10).getItemMeta().getDisplayName().contains("T5 Hunt [Lv. 1, "), book.getItem(10).getItemMeta().getDisplayName());
+        assertTrue(book.getItem(10).getItemMeta().getLore().get(0).endsWith("Slay wolves: 2/5"), book.getItem(10).getItemMeta().getLore().toString());
+        assertTrue(book.getItem(20).getItemMeta().getDisplayName().endsWith("QUEST ERROR (ID: t5qu_lost)"));
+
+        TestServer.run("T5QuReader click 10");
+        assertTrue(PlayerDataTest.data(player).getTrackedQuest().mId.equals("t5qu_hunt"));
+        assertTrue(PlayerDataTest.data(player).mScoreboard.mTemplate instanceof QuestTemplate);
+        Objective sidebar = player.getScoreboard().getObjective(DisplaySlot.SIDEBAR);
+        assertTrue(sidebar.getDisplayName().endsWith("Tracked Quest"));
+        assertTrue(player.getScoreboard().getEntries().stream().anyMatch(e -> e.endsWith("Slay wolves: 2/5") && sidebar.getScore(e).getScore() == 14),
+            player.getScoreboard().getEntries().toString());
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(10).getItemMeta().getDisplayName().endsWith("<Tracking>"));
+
+        TestServer.run("T5QuReader click 10");
+        assertNull(PlayerDataTest.data(player).getTrackedQuest());
+        assertNull(player.getScoreboard().getObjective(DisplaySlot.SIDEBAR));
+    }
+
+    @Test
+    void reloadedEventsRunTheirComponentsOnSkillCastsOfTheirCategory() throws Exception {
+        File folder = new File(TestServer.dataFolder(), "events/t5qu");
+        folder.mkdirs();
+        Files.writeString(new File(folder, "t5qu_weapon.json").toPath(),
+            "{\"skill_cast\":{\"skill_category\":\"Weapon\",\"quest_components\":[{\"actions\":[{\"set_scores\":{\"t5quWeapon\":7}}]}]}}");
+        Files.writeString(new File(folder, "t5qu_class.json").toPath(),
+            "{\"skill_cast\":{\"skill_category\":\"class\",\"quest_components\":[{\"actions\":[{\"set_scores\":{\"t5quClass\":3}}]}]}}");
+        Files.writeString(new File(folder, "t5qu_broken.json").toPath(), "{\"skill_cast\":{\"skill_category\":\"weapon\"}}");
+        CraftPlayer player = TestServer.join("T5QuCaster");
+        assertTrue(TestServer.received("T5QuCaster", "/reloadEvents").contains("chat: §aAll Events reloaded!"));
+
+        Bukkit.getPluginManager().callEvent(new AbilityCastEvent(player, new AutoAttackSword(TestServer.plugin(), player), true));
+        var main = Bukkit.getScoreboardManager().getMainScoreboard();
+        assertEquals(7, main.getObjective("t5quWeapon").getScore("T5QuCaster").getScore());
+        assertNull(main.getObjective("t5quClass"));
+    }
+}

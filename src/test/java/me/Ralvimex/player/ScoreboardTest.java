@@ -1,0 +1,72 @@
+package me.Ralvimex.player;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import me.Ralvimex.TestServer;
+
+import org.bukkit.scoreboard.DisplaySlot;
+import org.bukkit.scoreboard.Objective;
+import org.bukkit.scoreboard.Scoreboard;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class ScoreboardTest {
+
+    /** The sidebar's lines by score, highest first. */
+    private static Map<Integer, String> sidebar(String name) {
+        Scoreboard board = TestServer.player(name).getScoreboard();
+        Objective objective = board.getObjective(DisplaySlot.SIDEBAR);
+        if (objective == null) {
+            return null;
+        }
+        Map<Integer, String> lines = new TreeMap<>((a, b) -> b - a);
+        for (String entry : board.getEntries()) {
+            if (objective.getScore(entry).isScoreSet()) {
+                lines.put(objective.getScore(entry).getScore(), entry);
+            }
+        }
+        return lines;
+    }
+
+    @Test
+    void joiningAPartyShowsItsBoardAndLeavingClearsIt() {
+        TestServer.join("T5SbLead");
+        TestServer.join("T5SbMate");
+        assertNull(sidebar("T5SbMate"));
+        TestServer.run("T5SbLead /party invite T5SbMate");
+        TestServer.run("T5SbMate /party accept T5SbLead");
+
+        Objective objective = TestServer.player("T5SbMate").getScoreboard().getObjective(DisplaySlot.SIDEBAR);
+        assertTrue(objective.getDisplayName().endsWith("Your Party"), objective.getDisplayName());
+        Map<Integer, String> lines = sidebar("T5SbMate");
+        // Each player sees themself first.
+        assertEquals("§e§l1: §6[No] §e§lT5SbMate", lines.get(16));
+        assertEquals("§e§l2: §6[No] §e§lT5SbLead", lines.get(14));
+        assertEquals(4, lines.size(), lines.toString());
+
+        TestServer.run("T5SbMate /party leave");
+        assertNull(sidebar("T5SbMate"));
+        assertEquals(2, sidebar("T5SbLead").size(), sidebar("T5SbLead").toString());
+    }
+
+    @Test
+    void aMemberLeavingABigPartyLeavesNoLineBehind() {
+        String[] names = {"T5ScLead", "T5ScB", "T5ScC", "T5ScD", "T5ScE", "T5ScF"};
+        for (String n : names) {
+            TestServer.join(n);
+        }
+        for (int i = 1; i < names.length; i++) {
+            TestServer.run("T5ScLead /party invite " + names[i]);
+            TestServer.run(names[i] + " /party accept T5ScLead");
+        }
+        // The last to join sees all six members, two lines each.
+        assertEquals(12, sidebar("T5ScF").size(), sidebar("T5ScF").toString());
+
+        TestServer.run("T5ScE /party leave");
+        Map<Integer, String> lines = sidebar("T5ScF");
+        assertEquals(10, lines.size(), lines.toString());
+        assertTrue(lines.values().stream().noneMatch(l -> l.contains("T5ScE")), lines.toString());
+    }
+}
