@@ -2,6 +2,8 @@ package me.Ralvimex;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -25,8 +27,14 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /**
+     * Starts the server once. What the server prints for players and the console (one line per
+     * message, every tick for every player still online) is dropped: tests read it from
+     * CraftPlayer.getReceived instead.
+     */
     public static synchronized Main get() {
         if (sMain == null) {
+            System.setOut(new PrintStream(OutputStream.nullOutputStream()));
             File plugins = new File("target/test-server/plugins");
             delete(plugins.toPath());
             sMain = Main.start(plugins);
