@@ -73,14 +73,18 @@ class MobAITest {
         player.teleport(post.clone().add(14, 0, 0));
         double farthest = 0;
         boolean back = false;
+        boolean gaveUp = false;
         for (int i = 0; i < 300; i++) {
             TestServer.tick(1);
             double distance = guard.getLocation().distance(post);
             farthest = Math.max(farthest, distance);
+            // Once back at its post it may pick the player up again, so the threat is read on the
+            // way back.
+            gaveUp |= farthest > 4 && !back && MobCombatTest.rpgBoss(guard).getThreatTable().isEmpty();
             back |= farthest > 4 && distance <= 2.5;
         }
         assertTrue(farthest > 4, "" + farthest);
         assertTrue(back, "walked back");
-        assertTrue(MobCombatTest.rpgBoss(guard).getThreatTable().isEmpty());
+        assertTrue(gaveUp, "threat dropped while leashed");
     }
 }
