@@ -90,12 +90,12 @@ public class SpellBaseCharge extends Spell {
             template.has("stop_on_first_hit") && template.get("stop_on_first_hit").getAsBoolean(),
             template.has("charges") ? template.get("charges").getAsInt() : 1,
             template.has("rate") ? template.get("rate").getAsInt() : 0,
-            entityActions(boss, SpellBaseAoE.scripted(plugin, boss, template, "warning_actions")),
+            entityActions(SpellBaseAoE.scripted(plugin, boss, template, "warning_actions")),
             locationActions(boss, SpellBaseAoE.scripted(plugin, boss, template, "warning_particle_actions")),
-            entityActions(boss, SpellBaseAoE.scripted(plugin, boss, template, "start_actions")),
-            entityActions(boss, SpellBaseAoE.scripted(plugin, boss, template, "hit_actions")),
+            entityActions(SpellBaseAoE.scripted(plugin, boss, template, "start_actions")),
+            entityActions(SpellBaseAoE.scripted(plugin, boss, template, "hit_actions")),
             locationActions(boss, SpellBaseAoE.scripted(plugin, boss, template, "particle_actions")),
-            entityActions(boss, SpellBaseAoE.scripted(plugin, boss, template, "end_actions"), boss));
+            endActions(boss, SpellBaseAoE.scripted(plugin, boss, template, "end_actions")));
     }
 
     private static Consumer<Location> locationActions(LivingEntity boss, SpellActions actions) {
@@ -109,7 +109,7 @@ public class SpellBaseCharge extends Spell {
     /**
      * Runs the actions on the entity they are given (the boss, or a target it hits), at it.
      */
-    private static Consumer<LivingEntity> entityActions(LivingEntity boss, SpellActions actions) {
+    private static Consumer<LivingEntity> entityActions(SpellActions actions) {
         return entity -> {
             if (actions != null) {
                 actions.doActions(entity, entity.getLocation());
@@ -117,9 +117,12 @@ public class SpellBaseCharge extends Spell {
         };
     }
 
-    private static Runnable entityActions(LivingEntity boss, SpellActions actions, LivingEntity at) {
-        Consumer<LivingEntity> atEntity = entityActions(boss, actions);
-        return () -> atEntity.accept(at);
+    /**
+     * Runs the actions on the boss, at it.
+     */
+    private static Runnable endActions(LivingEntity boss, SpellActions actions) {
+        Consumer<LivingEntity> atEntity = entityActions(actions);
+        return () -> atEntity.accept(boss);
     }
 
     /**
