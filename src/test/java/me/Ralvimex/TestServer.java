@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import org.bukkit.craftbukkit.Main;
+import org.bukkit.craftbukkit.v1_19_R1.CraftConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_19_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.entity.Player;
@@ -84,6 +85,14 @@ public final class TestServer {
         int before = player.getReceived().size();
         run(line);
         return new ArrayList<>(player.getReceived().subList(before, player.getReceived().size()));
+    }
+
+    /** Runs the line and returns what the console was sent meanwhile, one entry a line. */
+    public static List<String> console(String line) {
+        List<String> sent = ((CraftConsoleCommandSender) server().getConsoleSender()).getReceived();
+        int before = sent.size();
+        run(line);
+        return new ArrayList<>(sent.subList(before, sent.size()));
     }
 
     private static void delete(Path path) {
