@@ -10,9 +10,10 @@ import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 
-/** A boss bar: title, colour, style, flags, progress and the players who see it. */
+/** A boss bar: title, colour, style, flags, progress and the players who see it (each player keeps its bars). */
 public class CraftBossBar implements BossBar {
 	private String mTitle;
 	private BarColor mColor;
@@ -49,6 +50,10 @@ public class CraftBossBar implements BossBar {
 		mColor = color;
 	}
 
+	public double getProgress() {
+		return mProgress;
+	}
+
 	@Override
 	public void setProgress(double progress) {
 		if (progress < 0.0 || progress > 1.0) {
@@ -61,17 +66,21 @@ public class CraftBossBar implements BossBar {
 	public void addPlayer(Player player) {
 		if (!mPlayers.contains(player)) {
 			mPlayers.add(player);
+			((CraftPlayer) player).getBossBars().add(this);
 		}
 	}
 
 	@Override
 	public void removePlayer(Player player) {
 		mPlayers.remove(player);
+		((CraftPlayer) player).getBossBars().remove(this);
 	}
 
 	@Override
 	public void removeAll() {
-		mPlayers.clear();
+		for (Player player : getPlayers()) {
+			removePlayer(player);
+		}
 	}
 
 	@Override

@@ -33,6 +33,7 @@ import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
 import org.bukkit.craftbukkit.v1_19_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
+import org.bukkit.craftbukkit.v1_19_R1.boss.CraftBossBar;
 import org.bukkit.craftbukkit.v1_19_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_19_R1.inventory.CraftInventoryPlayer;
 import org.bukkit.craftbukkit.v1_19_R1.inventory.CraftInventoryView;
@@ -96,6 +97,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	private long mPlayerTime;
 	private boolean mPlayerTimeRelative = true;
 	private boolean mPlayerTimeSet;
+	private final Set<CraftBossBar> mBossBars = new LinkedHashSet<>();
 
 	public CraftPlayer(CraftServer server, CraftWorld world, String name) {
 		super(world, world.getSpawnLocation(), EntityType.PLAYER,
@@ -159,6 +161,11 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		if (death.getDeathMessage() != null && !death.getDeathMessage().isEmpty()) {
 			Bukkit.broadcastMessage(death.getDeathMessage());
 		}
+	}
+
+	/** The boss bars shown to the player (the bars keep this set). */
+	public Set<CraftBossBar> getBossBars() {
+		return mBossBars;
 	}
 
 	/** Marks the player as gone (after the server took it off its list). */
@@ -624,6 +631,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		mLevel = level;
 	}
 
+	public float getExp() {
+		return mExp;
+	}
+
 	@Override
 	public void setExp(float exp) {
 		mExp = exp;
@@ -699,14 +710,17 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		setRotation(facing.getYaw(), facing.getPitch());
 	}
 
-	/** A player's teleport calls the server's teleport event first; a listener may cancel it or change where to. */
 	@Override
 	public boolean teleport(Location location, boolean ignorePassengers) {
+		return teleport(location, PlayerTeleportEvent.TeleportCause.PLUGIN, ignorePassengers);
+	}
+
+	/** A player's teleport calls the server's teleport event first; a listener may cancel it or change where to. */
+	public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause, boolean ignorePassengers) {
 		if (location == null || isRemoved()) {
 			return false;
 		}
-		PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), location.clone(),
-			PlayerTeleportEvent.TeleportCause.PLUGIN);
+		PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), location.clone(), cause);
 		Bukkit.getPluginManager().callEvent(event);
 		if (event.isCancelled() || event.getTo() == null) {
 			return false;
