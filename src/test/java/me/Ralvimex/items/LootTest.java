@@ -6,28 +6,36 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 
 import de.tr7zw.nbtapi.NBTItem;
 import me.Ralvimex.TestServer;
 import me.Ralvimex.items.loot.LootChest;
 import me.Ralvimex.items.loot.LootChests;
+import me.Ralvimex.player.PlayerData;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.World;
 import org.bukkit.block.Chest;
+import org.bukkit.craftbukkit.v1_19_R1.block.CraftChest;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.world.LootGenerateEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.loot.LootContext;
 import org.bukkit.loot.LootTable;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.dependency.org.apache.commons.io.FileUtils.deleteDirectory;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Loot chests loaded by /reloadlootchests, their refill, and the loot listener. */
+/** Loot tables of data packs, mob loot, loot chests loaded by /reloadlootchests, their refill, and the loot listener. */
 class LootTest {
 
     /** A loot table giving a paper that names an RPG item, and a plain bone. */
@@ -51,6 +59,69 @@ class LootTest {
         File file = new File(TestServer.dataFolder(), path);
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), text.replace('\'', '"'));
+    }
+
+    /** The data pack these tests write loot tables into, in the world's folder where the server reads them. */
+    static File pack() {
+        return new File(TestServer.server().getWorlds().get(0).getWorldFolder(), "datapacks/lt_pack");
+    }
+
+    static void writeTable(String path, String json) throws Exception {
+        File file = new File(pack(), "data/lt/loot_tables/" + path + ".json");
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), json.replace('\'', '"'));
+    }
+
+    @AfterAll
+    static void deletePack() throws Exception {
+        deleteDirectory(pack());
+    }
+
+    @Test
+    void mobWhoseFileNamesALootTableDropsItsLootWhenKilled() throws Exception {
+        writeTable("entities/lt_grunt", "{'pools':[{'rolls':2,'entries':[{'type':'minecraft:item','name':'minecraft:rotten_flesh',"
+            + "'functions':[{'function':'minecraft:set_count','count':{'type':'minecraft:uniform','min':2,'max':3}}]}]}]}");
+        write("mobs/lt_grunt.json", "{'id':'lt_grunt','entityType':'ZOMBIE','chestLoc':'','name':'lt_grunt','health':50,'vision':12,"
+            + "'speed':0.25,'level':5,'defense_values':{},'damage_values':{'physical_damage':4},'tags':[],'quest_components':[],"
+            + "'sounds':{'soundAmbient':[],'soundHurt':[],'soundDeath':[]},'loottable':'lt:entities/lt_grunt'}");
+        TestServer.run("/reloadmobs");
+        PlayerData hero = TestServer.plugin().mPlayerManager.getPlayerData(TestServer.join("LtKiller").getUniqueId());
+        World world = TestServer.server().getWorlds().get(0);
+        Location at = new Location(world, -690, 80, 250);
+        LivingEntity grunt = TestServer.plugin().mMobManager.getMob("lt_grunt").spawnMob(at);
+
+        hero.damage(grunt, 10000, 0, false);
+        assertTrue(grunt.isDead());
+        List<ItemStack> drops = world.getEntities().stream()
+            .filter(e -> e instanceof Item && e.getLocation().distance(at) < 3).map(e -> ((Item) e).getItemStack()).toList();
+        assertEquals(2, drops.size(), drops.toString());
+        for (ItemStack drop : drops) {
+            assertEquals(Material.ROTTEN_FLESH, drop.getType());
+            assertTrue(drop.getAmount() >= 2 && drop.getAmount() <= 3, drop.toString());
+        }
+    }
+
+    @Test
+    void lootChestGetsItsLootWhenOpened() throws Exception {
+        writeTable("chests/lt_chest", "{'pools':[{'rolls':{'min':1,'max':1},'entries':[{'type':'minecraft:item','name':'minecraft:bone',"
+            + "'weight':1,'functions':[{'function':'minecraft:set_count','count':4}]},{'type':'minecraft:item','name':'minecraft:stone','weight':0}]}]}");
+        write("lootchests/lt/opened.yml", "id: lt_opened\nchests:\n  - loottable: 'lt:chests/lt_chest'\n    world: world\n    locs:\n      - '-700 70 240'\n");
+        CraftPlayer looter = TestServer.join("LtLooter");
+        looter.setOp(true);
+        TestServer.plugin().mPanning.removePlayer(looter);
+        World world = TestServer.server().getWorlds().get(0);
+        looter.teleport(new Location(world, -700, 71, 243));
+        TestServer.run("LtLooter /reloadlootchests");
+        TestServer.tick(41);
+
+        Location loc = new Location(world, -700, 70, 240);
+        CraftChest chest = (CraftChest) loc.getBlock().getState();
+        assertTrue(chest.getInventory().isEmpty());
+        chest.unpackLoot(looter);
+        assertEquals(List.of(new ItemStack(Material.BONE, 4)),
+            Arrays.stream(chest.getInventory().getContents()).filter(Objects::nonNull).toList());
+        assertNull(((Chest) loc.getBlock().getState()).getLootTable());
+        assertTrue(TestServer.plugin().mLootChestManager.getLootChest(loc).mLooted);
     }
 
     @Test

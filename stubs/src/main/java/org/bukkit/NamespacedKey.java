@@ -28,6 +28,10 @@ public final class NamespacedKey {
 		this(plugin.getName().toLowerCase(Locale.ROOT), key.toLowerCase(Locale.ROOT));
 	}
 
+	public String getNamespace() {
+		return namespace;
+	}
+
 	public String getKey() {
 		return key;
 	}

@@ -3,9 +3,10 @@ package org.bukkit.entity;
 
 import io.papermc.paper.entity.LookAnchor;
 import org.bukkit.Location;
+import org.bukkit.loot.Lootable;
 
-/** A living entity with a mind (goals, a target). */
-public interface Mob extends LivingEntity {
+/** A living entity with a mind (goals, a target) and a loot table. */
+public interface Mob extends LivingEntity, Lootable {
 	LivingEntity getTarget();
 
 	void setTarget(LivingEntity target);

@@ -359,10 +359,10 @@ public class CraftServer implements Server {
 		return new CraftBlockData(material);
 	}
 
-	/** The stand-in server has no data packs, so no loot tables: always null, as for an unknown key. */
+	/** The loot table of that key in the data packs of the first world's folder, or null for an unknown key. */
 	@Override
 	public LootTable getLootTable(NamespacedKey key) {
-		return null;
+		return CraftLootTable.load(mWorlds.values().iterator().next().getWorldFolder(), key);
 	}
 
 	@Override

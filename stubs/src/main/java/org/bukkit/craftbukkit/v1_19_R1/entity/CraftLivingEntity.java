@@ -4,6 +4,7 @@ package org.bukkit.craftbukkit.v1_19_R1.entity;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import org.bukkit.Bukkit;
@@ -12,6 +13,7 @@ import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.block.Block;
+import org.bukkit.craftbukkit.v1_19_R1.CraftLootTable;
 import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
 import org.bukkit.craftbukkit.v1_19_R1.inventory.CraftEntityEquipment;
 import org.bukkit.entity.Entity;
@@ -26,6 +28,8 @@ import org.bukkit.event.entity.EntityDamageEvent.DamageModifier;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.loot.LootContext;
+import org.bukkit.loot.Lootable;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
@@ -222,9 +226,13 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 		}
 	}
 
-	/** The death event for this entity (a mob drops nothing of its own: the stand-in has no loot tables). */
+	/** The death event for this entity: its drops are what its loot table (a mob's) gives. */
 	protected EntityDeathEvent createDeathEvent() {
-		return new EntityDeathEvent(this, new ArrayList<>(), 0);
+		List<ItemStack> drops = new ArrayList<>();
+		if (this instanceof Lootable lootable && lootable.getLootTable() != null) {
+			drops.addAll(CraftLootTable.populate(lootable, new LootContext.Builder(getLocation()).lootedEntity(this).killer(mKiller).build()));
+		}
+		return new EntityDeathEvent(this, drops, 0);
 	}
 
 	/** What happens after the death event, before the drops fall. */

@@ -8,11 +8,14 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
+import org.bukkit.loot.LootTable;
 import org.bukkit.util.Vector;
 
-/** A mob: a living entity with goals (in its Minecraft handle) and a target. */
+/** A mob: a living entity with goals (in its Minecraft handle), a target and a loot table for its drops. */
 public class CraftMob extends CraftLivingEntity implements Mob {
 	private LivingEntity mTarget;
+	private LootTable mLootTable;
+	private long mSeed;
 
 	public CraftMob(CraftWorld world, Location location, EntityType type) {
 		super(world, location, type);
@@ -68,5 +71,25 @@ public class CraftMob extends CraftLivingEntity implements Mob {
 		}
 		Location facing = from.clone().setDirection(direction);
 		setRotation(facing.getYaw(), facing.getPitch());
+	}
+
+	@Override
+	public LootTable getLootTable() {
+		return mLootTable;
+	}
+
+	@Override
+	public void setLootTable(LootTable table) {
+		mLootTable = table;
+	}
+
+	@Override
+	public long getSeed() {
+		return mSeed;
+	}
+
+	@Override
+	public void setSeed(long seed) {
+		mSeed = seed;
 	}
 }
