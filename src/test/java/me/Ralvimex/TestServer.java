@@ -28,15 +28,15 @@ public final class TestServer {
     }
 
     /**
-     * Starts the server once. What the server prints for players and the console (one line per
-     * message, every tick for every player still online) is dropped: tests read it from
-     * CraftPlayer.getReceived instead.
+     * Starts the server once, in target/test-server (its plugins and world folders). What the
+     * server prints for players and the console (one line per message, every tick for every player
+     * still online) is dropped: tests read it from CraftPlayer.getReceived instead.
      */
     public static synchronized Main get() {
         if (sMain == null) {
             System.setOut(new PrintStream(OutputStream.nullOutputStream()));
             File plugins = new File("target/test-server/plugins");
-            delete(plugins.toPath());
+            delete(plugins.getParentFile().toPath());
             sMain = Main.start(plugins);
         }
         return sMain;

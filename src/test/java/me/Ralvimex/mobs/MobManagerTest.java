@@ -131,6 +131,12 @@ class MobManagerTest {
     }
 
     @Test
+    void aMobIsOfTheTypeItsFileNames() throws Exception {
+        loadMob("mmt_hog", mob("mmt_hog", "PIG", 30, ""));
+        assertEquals(org.bukkit.entity.EntityType.PIG, spawn("mmt_hog", 60, 60).getType());
+    }
+
+    @Test
     void skinsAreComposedFromTintedParts() throws Exception {
         BufferedImage white = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
         white.setRGB(8, 8, Color.WHITE.getRGB());

@@ -1,5 +1,6 @@
 package me.Ralvimex.mobs;
 
+import java.time.Duration;
 import java.util.List;
 
 import me.Ralvimex.TestServer;
@@ -48,6 +49,25 @@ class SpawnerNpcTest {
         assertEquals(2, mobs("snt_rat").size());
         assertNotNull(slot.mEntity);
         TestServer.run("/reloadspawners");
+    }
+
+    @Test
+    void spawnerWithARadiusPutsItsMobsOnTheGround() throws Exception {
+        loadMob("snt_mole", mob("snt_mole", "ZOMBIE", 20, ""));
+        write("spawners/snt_radius.json", "{\"spawners\":[{\"loc\":\"world,600,80,200\",\"groups\":[{\"mob\":\"snt_mole\","
+            + "\"spawn\":{\"center\":\"600,80,200\",\"radius\":4,\"amount\":3},\"spawnRate\":1,\"wanderRadius\":0}]}]}");
+        fighter("SntRadius", 650, 200);
+        TestServer.run("/reloadspawners");
+        List<LivingEntity> moles = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            TestServer.tick(40);
+            return mobs("snt_mole");
+        });
+        assertEquals(3, moles.size());
+        for (LivingEntity mole : moles) {
+            assertEquals(600, mole.getLocation().getX(), 4);
+            assertFalse(mole.getLocation().getBlock().getType().isSolid());
+            assertTrue(mole.getLocation().subtract(0, 1, 0).getBlock().getType().isSolid(), mole.getLocation().toString());
+        }
     }
 
     @Test

@@ -36,7 +36,6 @@ class DungeonTest {
         assertTrue(has(lines, "All rooms and dungeons reloaded!"), lines.toString());
         assertNull(TestServer.plugin().mDungeonManager.getDungeon("dungeontest_broken"));
         World world = player.getWorld();
-        ShardTest.worldFolder();
 
         lines = TestServer.received("DungeonA", "DungeonA /generatedungeon DUNGEONTEST_CRYPT");
         assertTrue(has(lines, "Attempting to generate dungeon Old Crypt. Moment of truth..."), lines.toString());

@@ -26,16 +26,10 @@ class ShardTest {
         return lines.stream().anyMatch(l -> l.contains(text));
     }
 
-    /** The master world is copied from its folder on disk, as a server has it. */
-    static File worldFolder() {
-        File folder = TestServer.server().getWorlds().get(0).getWorldFolder();
-        folder.mkdirs();
-        return folder;
-    }
-
     /** Removes the copies of the master world whose names start with the prefix. */
     static void deleteCopies(String prefix) throws Exception {
-        File[] copies = worldFolder().getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith(prefix));
+        File folder = TestServer.server().getWorlds().get(0).getWorldFolder();
+        File[] copies = folder.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith(prefix));
         for (File copy : copies) {
             try (var walk = Files.walk(copy.toPath())) {
                 walk.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
@@ -58,7 +52,6 @@ class ShardTest {
         CraftPlayer owner = joinOp("ShardA");
         CraftPlayer guest = joinOp("ShardB");
         World world = owner.getWorld();
-        worldFolder();
         owner.teleport(world.getSpawnLocation().clone().add(5, 0, 5));
 
         List<String> lines = TestServer.received("ShardA", "ShardA /entershard shardtest_cave");
@@ -67,6 +60,7 @@ class ShardTest {
         assertTrue(has(lines, "Teleporting you into a Shard Instance..."), lines.toString());
         World instance = owner.getWorld();
         assertTrue(instance.getName().startsWith("shardtest_cave_"), instance.getName());
+        assertTrue(instance.getWorldFolder().isDirectory());
         assertEquals(10, owner.getLocation().getX(), 0.01);
         ShardInstance shard = TestServer.plugin().mShardManager.getShard(owner);
         assertEquals("shardtest_cave", shard.mShard.mId);
@@ -87,7 +81,7 @@ class ShardTest {
         assertNull(TestServer.plugin().mShardManager.getShard(owner));
         TestServer.tick(5);
         assertFalse(shard.isLoaded());
-        deleteCopies("shardtest_cave_");
+        assertFalse(instance.getWorldFolder().exists());
     }
 
     @Test
@@ -106,7 +100,6 @@ class ShardTest {
         CraftPlayer leader = joinOp("ShardE");
         CraftPlayer member = joinOp("ShardF");
         World world = leader.getWorld();
-        worldFolder();
         leader.teleport(new Location(world, 40, 64, 40));
         member.teleport(new Location(world, 41, 64, 40));
         TestServer.run("ShardE /party invite ShardF");
@@ -155,7 +148,6 @@ class ShardTest {
         loadCave();
         CraftPlayer player = joinOp("ShardG");
         World world = player.getWorld();
-        worldFolder();
         player.teleport(new Location(world, -20, 64, -20));
         TestServer.run("ShardG /entershard shardtest_cave");
         TestServer.tick(10);
@@ -187,7 +179,6 @@ class ShardTest {
                 + "\"objective_data\":3,\"optional\":false,\"hidden\":false,\"onObjectiveComplete\":[],\"onObjectiveStage\":[]}]}");
         TestServer.run("/reloadshards");
         CraftPlayer player = joinOp("ShardH");
-        worldFolder();
         TestServer.run("ShardH /entershard shardtest_vault");
         TestServer.tick(10);
         ShardInstance shard = TestServer.plugin().mShardManager.getShard(player);
@@ -225,7 +216,6 @@ class ShardTest {
                 + "\"quest_components\":[{\"actions\":{\"dialog\":{\"raw_text\":\"ShardTest altar\"}}}]}]}");
         TestServer.run("/reloadshards");
         CraftPlayer player = joinOp("ShardI");
-        worldFolder();
         List<String> lines = TestServer.received("ShardI", "ShardI /entershard shardtest_gate");
         assertTrue(has(lines, "You do not meet the prerequisites to enter this Shard!"), lines.toString());
         player.addScoreboardTag("shardtest_key");

@@ -131,6 +131,7 @@ class TaskTest {
         TestServer.run("TaskC click " + slotNamed(player.getOpenInventory().getTopInventory(), "tasktest"));
         assertTrue(has(TestServer.received("TaskC", "TaskC click 53"), "The file here already exists!"));
         assertTrue(has(TestServer.received("TaskC", "TaskC /files nowhere"), "Invalid file type."));
+        assertTrue(has(TestServer.received("TaskC", "TaskC /files world"), "inventory: open \"File Menu\""));
     }
 
     private static int count(Inventory inventory, Material type) {

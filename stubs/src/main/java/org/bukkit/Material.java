@@ -5,7 +5,7 @@ import java.util.Locale;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.EquipmentSlot;
 
-/** Item and block types: the ones the plug-in names. */
+/** Item and block types: the ones the plug-in names, and the stand-in world's ground. */
 public enum Material {
 	ACACIA_BOAT(Kind.ITEM),
 	AIR(Kind.AIR),
@@ -15,6 +15,7 @@ public enum Material {
 	ARROW(Kind.ITEM),
 	BARREL(Kind.SOLID),
 	BARRIER(Kind.SOLID),
+	BEDROCK(Kind.SOLID),
 	BELL(Kind.SOLID),
 	BIRCH_BOAT(Kind.ITEM),
 	BLACK_STAINED_GLASS_PANE(Kind.SOLID),
@@ -65,6 +66,7 @@ public enum Material {
 	GOLDEN_SWORD(Kind.ITEM),
 	GOLD_BLOCK(Kind.SOLID),
 	GOLD_INGOT(Kind.ITEM),
+	GRASS_BLOCK(Kind.SOLID),
 	GRAY_CONCRETE_POWDER(Kind.SOLID),
 	GRAY_STAINED_GLASS_PANE(Kind.SOLID),
 	GRAY_WOOL(Kind.SOLID),

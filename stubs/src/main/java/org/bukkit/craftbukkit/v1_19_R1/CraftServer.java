@@ -1,6 +1,7 @@
 // Stand-in for CraftBukkit 1.19.2: the plain server behind org.bukkit.Server, its state kept in fields.
 package org.bukkit.craftbukkit.v1_19_R1;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -52,8 +53,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
 /**
- * The stand-in server: online players, worlds (one named "world" from the start), plug-ins, scheduler, commands,
- * operators and recipes. tick() runs one server tick.
+ * The stand-in server: online players, worlds (one named "world" from the start, each in its folder under the world
+ * container), plug-ins, scheduler, commands, operators and recipes. tick() runs one server tick.
  */
 public class CraftServer implements Server {
 	private final Map<String, CraftWorld> mWorlds = new LinkedHashMap<>();
@@ -69,9 +70,11 @@ public class CraftServer implements Server {
 	private final CraftScoreboardManager mScoreboardManager = new CraftScoreboardManager();
 	private final Logger mLogger = createLogger();
 	private final Spigot mSpigot = new Spigot();
+	private final File mWorldContainer;
 	private DedicatedPlayerList mHandle;
 
-	public CraftServer() {
+	public CraftServer(File worldContainer) {
+		mWorldContainer = worldContainer;
 		mPluginManager = new SimplePluginManager(this);
 		createWorld(new WorldCreator("world"));
 	}
@@ -279,7 +282,12 @@ public class CraftServer implements Server {
 		return null;
 	}
 
-	/** The world of that name, made (empty, all air) if it is not loaded yet. */
+	/** The folder the worlds' folders are in. */
+	public File getWorldContainer() {
+		return mWorldContainer;
+	}
+
+	/** The world of that name, made if it is not loaded yet: flat, in the container's folder of that name (a copy too). */
 	@Override
 	public World createWorld(WorldCreator creator) {
 		World existing = getWorld(creator.name());

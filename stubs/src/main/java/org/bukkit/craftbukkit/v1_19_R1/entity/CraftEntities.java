@@ -5,25 +5,58 @@ import java.util.Locale;
 import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
-import org.bukkit.entity.Ageable;
+import org.bukkit.entity.Allay;
 import org.bukkit.entity.AreaEffectCloud;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Arrow;
+import org.bukkit.entity.Bat;
+import org.bukkit.entity.Blaze;
 import org.bukkit.entity.Boat;
-import org.bukkit.entity.Creature;
+import org.bukkit.entity.CaveSpider;
+import org.bukkit.entity.Chicken;
+import org.bukkit.entity.Cow;
+import org.bukkit.entity.Creeper;
+import org.bukkit.entity.Drowned;
+import org.bukkit.entity.Enderman;
+import org.bukkit.entity.Endermite;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Evoker;
 import org.bukkit.entity.FallingBlock;
+import org.bukkit.entity.Fox;
+import org.bukkit.entity.Ghast;
+import org.bukkit.entity.Horse;
+import org.bukkit.entity.Husk;
+import org.bukkit.entity.Illusioner;
+import org.bukkit.entity.IronGolem;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.Mob;
+import org.bukkit.entity.MagmaCube;
+import org.bukkit.entity.Phantom;
+import org.bukkit.entity.Pig;
+import org.bukkit.entity.Pillager;
+import org.bukkit.entity.Rabbit;
+import org.bukkit.entity.Ravager;
+import org.bukkit.entity.Sheep;
+import org.bukkit.entity.Silverfish;
 import org.bukkit.entity.Skeleton;
+import org.bukkit.entity.Slime;
 import org.bukkit.entity.SpectralArrow;
+import org.bukkit.entity.Spider;
+import org.bukkit.entity.Stray;
 import org.bukkit.entity.Trident;
+import org.bukkit.entity.Vex;
 import org.bukkit.entity.Villager;
+import org.bukkit.entity.Vindicator;
+import org.bukkit.entity.Witch;
+import org.bukkit.entity.WitherSkeleton;
+import org.bukkit.entity.Wolf;
+import org.bukkit.entity.Zombie;
+import org.bukkit.entity.ZombieVillager;
 
 /**
  * Makes the entity objects the world spawns (the caller adds them to the world), and holds the per-kind numbers:
- * size, name and attribute defaults.
+ * size, name and attribute defaults. Each kind has its own interface and class (those that add nothing to their
+ * base are below), so an entity spawned by its kind's interface is of that kind.
  */
 public final class CraftEntities {
 	private CraftEntities() {
@@ -83,16 +116,44 @@ public final class CraftEntities {
 		if (clazz == Skeleton.class) {
 			return new CraftSkeleton(world, location, type);
 		}
-		if (clazz == Ageable.class) {
-			return new CraftAgeable(world, location, type);
+		switch (type) {
+			case STRAY: return new CraftStray(world, location, type);
+			case WITHER_SKELETON: return new CraftWitherSkeleton(world, location, type);
+			case ZOMBIE: return new CraftZombie(world, location, type);
+			case HUSK: return new CraftHusk(world, location, type);
+			case DROWNED: return new CraftDrowned(world, location, type);
+			case ZOMBIE_VILLAGER: return new CraftZombieVillager(world, location, type);
+			case SPIDER: return new CraftSpider(world, location, type);
+			case CAVE_SPIDER: return new CraftCaveSpider(world, location, type);
+			case CREEPER: return new CraftCreeper(world, location, type);
+			case WITCH: return new CraftWitch(world, location, type);
+			case PILLAGER: return new CraftPillager(world, location, type);
+			case VINDICATOR: return new CraftVindicator(world, location, type);
+			case EVOKER: return new CraftEvoker(world, location, type);
+			case ILLUSIONER: return new CraftIllusioner(world, location, type);
+			case RAVAGER: return new CraftRavager(world, location, type);
+			case ENDERMAN: return new CraftEnderman(world, location, type);
+			case SILVERFISH: return new CraftSilverfish(world, location, type);
+			case ENDERMITE: return new CraftEndermite(world, location, type);
+			case BLAZE: return new CraftBlaze(world, location, type);
+			case IRON_GOLEM: return new CraftIronGolem(world, location, type);
+			case WOLF: return new CraftWolf(world, location, type);
+			case PIG: return new CraftPig(world, location, type);
+			case COW: return new CraftCow(world, location, type);
+			case SHEEP: return new CraftSheep(world, location, type);
+			case CHICKEN: return new CraftChicken(world, location, type);
+			case HORSE: return new CraftHorse(world, location, type);
+			case RABBIT: return new CraftRabbit(world, location, type);
+			case FOX: return new CraftFox(world, location, type);
+			case SLIME: return new CraftSlime(world, location, type);
+			case MAGMA_CUBE: return new CraftMagmaCube(world, location, type);
+			case BAT: return new CraftBat(world, location, type);
+			case PHANTOM: return new CraftPhantom(world, location, type);
+			case GHAST: return new CraftGhast(world, location, type);
+			case VEX: return new CraftVex(world, location, type);
+			case ALLAY: return new CraftAllay(world, location, type);
+			default: throw new IllegalArgumentException("Cannot spawn an entity of type " + type);
 		}
-		if (clazz == Creature.class) {
-			return new CraftCreature(world, location, type);
-		}
-		if (clazz == Mob.class) {
-			return new CraftMob(world, location, type);
-		}
-		throw new IllegalArgumentException("Cannot spawn an entity of type " + type);
 	}
 
 	/** The name an entity has without a custom one ("Zombie", "Armor Stand"). */
@@ -191,6 +252,251 @@ public final class CraftEntities {
 			case PILLAGER: case VINDICATOR: case EVOKER: return 24.0;
 			case ILLUSIONER: return 32.0;
 			default: return 20.0;
+		}
+	}
+
+	/** A stray. */
+	static class CraftStray extends CraftSkeleton implements Stray {
+		CraftStray(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A wither skeleton. */
+	static class CraftWitherSkeleton extends CraftSkeleton implements WitherSkeleton {
+		CraftWitherSkeleton(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A zombie (also husks, drowned and zombie villagers). */
+	static class CraftZombie extends CraftCreature implements Zombie {
+		CraftZombie(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A husk. */
+	static class CraftHusk extends CraftZombie implements Husk {
+		CraftHusk(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A drowned. */
+	static class CraftDrowned extends CraftZombie implements Drowned {
+		CraftDrowned(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A zombie villager. */
+	static class CraftZombieVillager extends CraftZombie implements ZombieVillager {
+		CraftZombieVillager(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A spider (also cave spiders). */
+	static class CraftSpider extends CraftCreature implements Spider {
+		CraftSpider(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A cave spider. */
+	static class CraftCaveSpider extends CraftSpider implements CaveSpider {
+		CraftCaveSpider(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A creeper. */
+	static class CraftCreeper extends CraftCreature implements Creeper {
+		CraftCreeper(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A witch. */
+	static class CraftWitch extends CraftCreature implements Witch {
+		CraftWitch(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A pillager. */
+	static class CraftPillager extends CraftCreature implements Pillager {
+		CraftPillager(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A vindicator. */
+	static class CraftVindicator extends CraftCreature implements Vindicator {
+		CraftVindicator(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** An evoker. */
+	static class CraftEvoker extends CraftCreature implements Evoker {
+		CraftEvoker(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** An illusioner. */
+	static class CraftIllusioner extends CraftCreature implements Illusioner {
+		CraftIllusioner(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A ravager. */
+	static class CraftRavager extends CraftCreature implements Ravager {
+		CraftRavager(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** An enderman. */
+	static class CraftEnderman extends CraftCreature implements Enderman {
+		CraftEnderman(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A silverfish. */
+	static class CraftSilverfish extends CraftCreature implements Silverfish {
+		CraftSilverfish(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** An endermite. */
+	static class CraftEndermite extends CraftCreature implements Endermite {
+		CraftEndermite(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A blaze. */
+	static class CraftBlaze extends CraftCreature implements Blaze {
+		CraftBlaze(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** An iron golem. */
+	static class CraftIronGolem extends CraftCreature implements IronGolem {
+		CraftIronGolem(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A wolf. */
+	static class CraftWolf extends CraftAgeable implements Wolf {
+		CraftWolf(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A pig. */
+	static class CraftPig extends CraftAgeable implements Pig {
+		CraftPig(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A cow. */
+	static class CraftCow extends CraftAgeable implements Cow {
+		CraftCow(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A sheep. */
+	static class CraftSheep extends CraftAgeable implements Sheep {
+		CraftSheep(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A chicken. */
+	static class CraftChicken extends CraftAgeable implements Chicken {
+		CraftChicken(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A horse. */
+	static class CraftHorse extends CraftAgeable implements Horse {
+		CraftHorse(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A rabbit. */
+	static class CraftRabbit extends CraftAgeable implements Rabbit {
+		CraftRabbit(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A fox. */
+	static class CraftFox extends CraftAgeable implements Fox {
+		CraftFox(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A slime (also magma cubes). */
+	static class CraftSlime extends CraftMob implements Slime {
+		CraftSlime(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A magma cube. */
+	static class CraftMagmaCube extends CraftSlime implements MagmaCube {
+		CraftMagmaCube(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A bat. */
+	static class CraftBat extends CraftMob implements Bat {
+		CraftBat(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A phantom. */
+	static class CraftPhantom extends CraftMob implements Phantom {
+		CraftPhantom(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A ghast. */
+	static class CraftGhast extends CraftMob implements Ghast {
+		CraftGhast(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** A vex. */
+	static class CraftVex extends CraftCreature implements Vex {
+		CraftVex(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
+		}
+	}
+
+	/** An allay. */
+	static class CraftAllay extends CraftCreature implements Allay {
+		CraftAllay(CraftWorld world, Location location, EntityType type) {
+			super(world, location, type);
 		}
 	}
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
+package org.bukkit.entity;
+
+/** A vindicator. */
+public interface Vindicator extends Creature {
+}
