@@ -2,6 +2,7 @@ package me.Ralvimex;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.playmonumenta.scriptedquests.Plugin;
 
 import java.io.File;
 import java.io.FileReader;
@@ -159,6 +160,13 @@ public class Core extends JavaPlugin {
         mLoginManager = new ClassLoginManager(this);
 
         loadFiles();
+
+        // ScriptedQuests' prerequisites and actions read and change the quest data of the
+        // player's character, which the quest book, the sidebar and the save read.
+        Plugin.getInstance().mQuestManager.setQuestDataSource(player -> {
+            PlayerData data = mPlayerManager.getPlayerData(player.getUniqueId());
+            return data == null ? null : data.getQuestDataList();
+        });
 
         mServerName = config.get("serverName").getAsString();
         mProxyData = config.get("proxyData").getAsBoolean();

@@ -26,6 +26,10 @@ public class QuestManager {
 		mQuests.put(quest.getId(), quest);
 	}
 
+	public void clear() {
+		mQuests.clear();
+	}
+
 	/**
 	 * The quest with this id, or null.
 	 */
@@ -41,11 +45,13 @@ public class QuestManager {
 	}
 
 	/**
-	 * The player's quest data, which actions change in place.
+	 * The player's quest data, which actions change in place: the source's list, or this
+	 * manager's when there is no source or it has none (null) for the player.
 	 */
 	public List<QuestData> getQuestDataList(Player player) {
-		if (mQuestDataSource != null) {
-			return mQuestDataSource.apply(player);
+		List<QuestData> list = mQuestDataSource == null ? null : mQuestDataSource.apply(player);
+		if (list != null) {
+			return list;
 		}
 		return mQuestData.computeIfAbsent(player.getUniqueId(), uuid -> new ArrayList<>());
 	}

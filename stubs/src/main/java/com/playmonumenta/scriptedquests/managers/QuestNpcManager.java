@@ -33,6 +33,10 @@ public class QuestNpcManager {
 		mNpcs.put(key(npc.getNpcName(), npc.getEntityType()), npc);
 	}
 
+	public void clear() {
+		mNpcs.clear();
+	}
+
 	/**
 	 * The NPC of this name and type, or null.
 	 */
