@@ -4,12 +4,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import com.google.gson.JsonParser;
-import com.playmonumenta.scriptedquests.Plugin;
-import com.playmonumenta.scriptedquests.zones.Zone;
-import com.playmonumenta.scriptedquests.zones.ZoneInfo;
-import com.playmonumenta.scriptedquests.zones.ZoneLayer;
-
 import me.Ralvimex.TestServer;
 
 import org.bukkit.Location;
@@ -24,20 +18,20 @@ class DeathTest {
 
     @BeforeAll
     static void mapZonesAndSafeSpots() throws Exception {
-        TestServer.plugin();
-        ZoneLayer layer = new ZoneLayer("t5de_layer", "world");
-        layer.addZone(new Zone(layer, "t5de_field", new Vector(5000, 0, 5000), new Vector(5100, 255, 5100),
-            new ZoneInfo(JsonParser.parseString("{\"id\":\"t5de_field\",\"name\":\"T5 Field\"}").getAsJsonObject())));
-        layer.addZone(new Zone(layer, "t5de_cave", new Vector(5200, 0, 5000), new Vector(5300, 255, 5100),
-            new ZoneInfo(JsonParser.parseString("{\"id\":\"t5de_cave\",\"name\":\"T5 Cave\"}").getAsJsonObject())));
-        Plugin.getInstance().mZoneManager.addLayer(layer);
+        File layers = new File(TestServer.dataFolder().getParentFile(), "ScriptedQuests/zone_layers");
+        layers.mkdirs();
+        Files.writeString(new File(layers, "t5de_layer.json").toPath(), "{\"name\":\"t5de_layer\",\"zones\":["
+            + "{\"name\":\"t5de_field\",\"pos1\":[5000,0,5000],\"pos2\":[5100,255,5100],\"info\":{\"id\":\"t5de_field\",\"name\":\"T5 Field\"}},"
+            + "{\"name\":\"t5de_cave\",\"pos1\":[5200,0,5000],\"pos2\":[5300,255,5100],\"info\":{\"id\":\"t5de_cave\",\"name\":\"T5 Cave\"}}]}");
+        TestServer.run("/reloadquests");
 
         File folder = new File(TestServer.dataFolder(), "death/safe_spots/t5de");
         folder.mkdirs();
-        // The last spot lies outside every zone, so it is not kept.
         Files.writeString(new File(folder, "t5de_spots.json").toPath(),
             "{\"safe_spots\":[\"world,5010,64,5010\",\"world,5090,64,5090\",\"world,5210,64,5010\",\"world,5150,64,5150\"]}");
-        TestServer.run("/reloadsafespots");
+        // The last spot lies outside every zone, so it is not kept.
+        List<String> lines = TestServer.console("/reloadsafespots");
+        assertTrue(lines.contains("§aLoaded 3 Safe Spot Files!"), lines.toString());
     }
 
     private static CraftPlayer diedAt(String name, double x, double z) {

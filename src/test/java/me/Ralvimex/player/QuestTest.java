@@ -16,6 +16,7 @@ import me.Ralvimex.events.AbilityCastEvent;
 import me.Ralvimex.player.quests.QuestTemplate;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
@@ -72,6 +73,35 @@ class QuestTest {
         TestServer.run("T5QuReader click 10");
         assertNull(PlayerDataTest.data(player).getTrackedQuest());
         assertNull(player.getScoreboard().getObjective(DisplaySlot.SIDEBAR));
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
+    }
+
+    @Test
+    void anNpcWithAQuestNpcFileTalksAndTheQuestItGivesShowsInTheQuestBook() throws Exception {
+        File quests = new File(TestServer.dataFolder().getParentFile(), "ScriptedQuests");
+        write(new File(quests, "npcs/t5qu_smith.json"), "{\"npc\":\"t5qu_smith\",\"display_name\":\"T5 Smith\",\"quest_components\":[{\"actions\":["
+            + "{\"dialog\":{\"text\":\"Wolves took my sheep.\"}},{\"quest_accept\":\"t5qu_wolves\"}]}]}");
+        write(new File(quests, "quests/t5qu_wolves.json"), "{\"quest_id\":\"t5qu_wolves\",\"display_name\":\"T5 Wolves\"}");
+        write(new File(TestServer.dataFolder(), "npcs/t5qu_smith.json"),
+            "{\"mob\":\"VILLAGER\",\"name\":\"&6T5 Smith\",\"subName\":\"&7Smith\",\"sqID\":\"t5qu_smith\",\"loc\":\"world,1900,64,1900\"}");
+        TestServer.run("/reloadquests");
+        TestServer.run("/reloadnpcs");
+        CraftPlayer player = PlayerDataTest.login("T5QuTalker");
+        player.teleport(new Location(player.getWorld(), 1902, 64, 1900));
+        TestServer.tick(35);
+        String smith = TestServer.console("entities").stream()
+            .filter(l -> l.contains(" VILLAGER ") && l.contains(" at world 1900.0 64.0 1900.0")).findFirst().orElseThrow();
+
+        List<String> talk = TestServer.received("T5QuTalker", "T5QuTalker use entity " + smith.substring(1, smith.indexOf(' ')));
+        assertTrue(talk.contains("chat: §6[T5 Smith] §fWolves took my sheep."), talk.toString());
+        TestServer.run("T5QuTalker click 13");
+        TestServer.run("T5QuTalker click 33");
+        String name = player.getOpenInventory().getTopInventory().getItem(10).getItemMeta().getDisplayName();
+        assertTrue(name.endsWith("T5 Wolves [Lv. 1, Side Quest]"), name);
     }
 
     @Test

@@ -1,6 +1,8 @@
 // Stand-in for the ScriptedQuests plug-in: only what the plug-in calls.
 package com.playmonumenta.scriptedquests;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.playmonumenta.scriptedquests.managers.DeathManager;
 import com.playmonumenta.scriptedquests.managers.ModelManager;
 import com.playmonumenta.scriptedquests.managers.QuestDataLinkManager;
@@ -8,8 +10,6 @@ import com.playmonumenta.scriptedquests.managers.QuestManager;
 import com.playmonumenta.scriptedquests.managers.QuestNpcManager;
 import com.playmonumenta.scriptedquests.managers.QuestPointManager;
 import com.playmonumenta.scriptedquests.managers.TimerManager;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.playmonumenta.scriptedquests.quests.Quest;
 import com.playmonumenta.scriptedquests.quests.QuestNpc;
 import com.playmonumenta.scriptedquests.zones.ZoneLayer;
@@ -66,9 +66,8 @@ public class Plugin extends JavaPlugin {
 		if (Bukkit.getServer() != null) {
 			new CommandAPICommand("reloadquests")
 				.withPermission(CommandPermission.OP)
-				.executes((sender, args) -> {
-					sender.sendMessage(ChatColor.GREEN + loadFiles());
-				}).register();
+				.executes((sender, args) -> sender.sendMessage(ChatColor.GREEN + loadFiles()))
+				.register();
 			Bukkit.getScheduler().runTaskTimer(this, mZoneManager::checkPlayers, 0, 5);
 		}
 	}
