@@ -16,6 +16,7 @@ import me.Ralvimex.abilities.core.CooldownManager;
 import me.Ralvimex.abilities.refactor.SkillListener;
 import me.Ralvimex.abilities.refactor.SkillManager;
 import me.Ralvimex.abilities.weapons.bows.utils.SpecializedProjectileManager;
+import me.Ralvimex.actorsystem.Scene;
 import me.Ralvimex.actorsystem.SceneManager;
 import me.Ralvimex.biomes.BiomeManager;
 import me.Ralvimex.classes.logins.ClassLoginManager;
@@ -179,6 +180,11 @@ public class Core extends JavaPlugin {
         for (PlayerData data : mPlayerManager.getAllData()) {
             data.saveData(null);
         }
+        mWarpManager.saveWarps(false);
+        mContentTaskManager.saveTasks(false);
+        for (Scene scene : mSceneManager.getScenes()) {
+            mSceneManager.saveScene(scene, false);
+        }
     }
 
     /**
@@ -211,10 +217,12 @@ public class Core extends JavaPlugin {
 
     private void loadFiles() {
         mStatusManager.loadStatuses();
+        mRecipeManager.loadRecipes();
         mItemManager.loadModifiers();
         mItemManager.loadAffixes();
         mItemManager.loadAffixGroups();
         mItemManager.loadItems();
+        mRecipeManager.constructRecipes();
         mEnchantmentManager.loadAltars();
         mTradeManager.loadTrades();
         mLootChestManager.loadLootChests();
@@ -235,7 +243,6 @@ public class Core extends JavaPlugin {
         mShardManager.loadShards();
         mDungeonManager.loadDungeons();
         mWarpManager.loadWarps();
-        mRecipeManager.loadRecipes();
         mMusicManager.loadMusic();
         mMusicManager.loadMusicPacks();
         mHandbookManager.loadEntries();

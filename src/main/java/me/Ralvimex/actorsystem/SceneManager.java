@@ -245,7 +245,8 @@ public class SceneManager {
     }
 
     /**
-     * Reloading clears the list first, so scenes created but never saved are lost.
+     * Reloading clears the list first, so scenes created since the last save (at the latest, the
+     * last stop) are lost.
      */
     public void loadScenes() {
         mScenes.clear();

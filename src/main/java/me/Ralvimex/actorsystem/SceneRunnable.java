@@ -270,7 +270,7 @@ public class SceneRunnable extends BukkitRunnable {
 
     public void playFrame() {
         // Frames are numbered from 1, so frame 0 has nothing to play
-        if(mFrame >= mScene.mFrames.size() || mFrame <= 0) {
+        if(mFrame > mScene.mFrames.size() || mFrame <= 0) {
             return;
         }
         Frame sceneFrame = mScene.mFrames.get(mFrame - 1);

@@ -189,7 +189,24 @@ public class ActorSystemCommands {
                 .withSubcommand(new CommandAPICommand("play")
                         .withArguments(new StringArgument("scene_id"))
                         .executes((sender, args) -> {
+                            if (sender instanceof Player) {
+                                Player p = (Player) sender;
 
+                                Scene scene = plugin.mSceneManager.getScene((String) args[0]);
+                                if (scene != null) {
+                                    if (plugin.mSceneManager.isInActiveScene(p)) {
+                                        if (!plugin.mSceneManager.isPreviewingScene(p)) {
+                                            FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "You are currently watching a scene.");
+                                            return;
+                                        }
+                                        plugin.mSceneManager.cancelScene(p);
+                                        FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "You are no longer previewing this scene.");
+                                    }
+                                    plugin.mSceneManager.playScene(scene, scene.mOrigin, p, 999999);
+                                } else {
+                                    FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "This scene does not exist.");
+                                }
+                            }
                         }))
                 // preview
                 .withSubcommand(new CommandAPICommand("preview")

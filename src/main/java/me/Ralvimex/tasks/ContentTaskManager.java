@@ -85,7 +85,7 @@ public class ContentTaskManager {
 	
 	/**
 	 * Returns the live list; adding to it registers a task, and that task is written on the next
-	 * saveTasks.
+	 * saveTasks, at stop at the latest.
 	 */
 	public List<ContentTask> getTasks() {
 		return mTasks;
@@ -161,12 +161,13 @@ public class ContentTaskManager {
 	/**
 	 * The list is copied before the async run so later changes on the main thread don't alter the
 	 * loop. The task objects themselves are shared, not copied. Tasks that have been removed keep
-	 * their files; only deleteTask removes one.
+	 * their files; only deleteTask removes one. Without async (as at stop, when a disabled plug-in
+	 * can schedule nothing) the files are written on the calling thread.
 	 */
-	public void saveTasks() {
+	public void saveTasks(boolean async) {
 		List<ContentTask> tasks = new ArrayList<>(mTasks);
 		
-		Bukkit.getScheduler().runTaskAsynchronously(mPlugin, () -> {
+		Runnable write = () -> {
 			for (ContentTask task : tasks) {
 				JsonObject json = task.getAsJsonObject();
 				Gson gson = new GsonBuilder().setPrettyPrinting().create();
@@ -177,7 +178,11 @@ public class ContentTaskManager {
 					e.printStackTrace();
 				}
 			}
-		});
+		};
+		if (async)
+			Bukkit.getScheduler().runTaskAsynchronously(mPlugin, write);
+		else
+			write.run();
 	}
 	
 	/**

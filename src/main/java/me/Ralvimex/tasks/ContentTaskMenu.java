@@ -34,7 +34,7 @@ import org.bukkit.inventory.meta.SkullMeta;
  */
 public class ContentTaskMenu
 {
-	private ContentTaskType mTaskType = null;
+	public ContentTaskType mTaskType = null;
 	private int mPriority = 0;
 	private boolean mArchived = false;
 	public boolean mShowOwnTasks = false;

@@ -164,8 +164,8 @@ public static void register(Core plugin) {
 		.register();
 
 		
-		// Suggests each type's display name, since getTaskFromName matches on that. The type is
-		// only checked, and the list still opens at page 0 without a filter.
+		// Suggests each type's display name, since getTaskFromName matches on that. The list opens
+		// at page 0 showing only tasks of that type.
 		new CommandAPICommand("tasklist")
 		.withArguments(new StringArgument("type").replaceSuggestions(ArgumentSuggestions.strings(info -> {
 			String[] suggestions = new String[ContentTaskType.values().length];
@@ -181,6 +181,7 @@ public static void register(Core plugin) {
 				ContentTaskType type = ContentTaskType.getTaskFromName((String)args[0]);
 				if (type != null) {
 					ContentTaskMenu menu = new ContentTaskMenu(plugin, player);
+					menu.mTaskType = type;
 					menu.openTaskList(0);
 				}
 				else {

@@ -34,7 +34,8 @@ public class WarpCommands {
                     warp.mYaw = loc.getYaw();
                     warp.mPitch = loc.getPitch();
                     warp.mWorld = loc.getWorld().getName();
-                    // The warp is only added to memory; it reaches disk when saveWarps runs.
+                    // The warp is only added to memory; it reaches disk when saveWarps runs, at the
+                    // latest when the plug-in stops.
                     plugin.mWarpManager.getWarps().add(warp);
                     player.sendMessage(ChatColor.DARK_GREEN + "Created a new warp named " + ChatColor.GREEN + warp.mName);
                 }

@@ -74,6 +74,15 @@ class ProfessionTest {
     }
 
     @Test
+    void aStartBuildsTheRecipesWithoutReloadingItems() {
+        TestServer.restart();
+        TestServer.join("PrStart").setOp(true);
+        TestServer.run("PrStart /professions learnprofession BLACKSMITH");
+        List<String> lines = TestServer.received("PrStart", "PrStart click 24");
+        assertTrue(chatHas(lines, "New Blacksmith Recipe: [PrBlade]"), lines.toString());
+    }
+
+    @Test
     void unknownNamesAndMissingProfessionsAreRefused() {
         TestServer.join("PrNew").setOp(true);
         assertNull(TestServer.plugin().mRecipeManager.getRecipe("pr_ghost_recipe"));

@@ -59,6 +59,31 @@ class SceneTest {
         assertTrue(has(TestServer.received("SceneA", "SceneA /scene endplayback"), "There is no playback currently!"));
     }
 
+    @Test
+    void createdSceneIsStillListedAfterARestart() {
+        joinOp("SceneD");
+        TestServer.run("SceneD /scene create scenetest_kept");
+        TestServer.restart();
+        joinOp("SceneD");
+        assertTrue(has(TestServer.received("SceneD", "SceneD /scene list"), " - §bscenetest_kept"));
+    }
+
+    @Test
+    void scenePlayedByItsIdShowsEveryFrameTheLastIncluded() throws Exception {
+        File file = new File(TestServer.dataFolder(), "scenes/scenetest_three.json");
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), "{\"id\":\"scenetest_three\",\"origin\":\"world,0,64,0\",\"frames\":{\"1\":{\"message\":\"SceneTest one\"},"
+                + "\"2\":{\"message\":\"SceneTest two\"},\"3\":{\"message\":\"SceneTest three\"}},\"actors\":[]}");
+        TestServer.plugin().mSceneManager.loadScenes();
+        joinOp("SceneE");
+        assertTrue(has(TestServer.received("SceneE", "SceneE /scene play scenetest_none"), "This scene does not exist."));
+        List<String> lines = TestServer.received("SceneE", "SceneE /scene play scenetest_three");
+        lines.addAll(TestServer.received("SceneE", "tick 10"));
+        for (String message : new String[] {"SceneTest one", "SceneTest two", "SceneTest three"}) {
+            assertTrue(has(lines, message), message + " " + lines);
+        }
+    }
+
     private static final String EMPTY_FRAMES = java.util.stream.IntStream.rangeClosed(2, 40)
             .mapToObj(i -> ",\"" + i + "\":{}").collect(java.util.stream.Collectors.joining());
 

@@ -45,7 +45,7 @@ class TaskTest {
         assertTrue(has(TestServer.received("TaskA", "TaskA /done " + id), "has marked Task #" + id + " as done."));
         assertTrue(has(TestServer.received("TaskA", "TaskA /signuptask " + id), "Assigned to §aTask #" + id));
         assertTrue(has(TestServer.received("TaskA", "TaskA /bumptask " + id), "Bumped Task #" + id));
-        TestServer.plugin().mContentTaskManager.saveTasks();
+        TestServer.plugin().mContentTaskManager.saveTasks(true);
         TestServer.tick(1);
         assertTrue(new File(TestServer.dataFolder(), "content_tasks/" + id + ".json").exists());
 
@@ -68,6 +68,28 @@ class TaskTest {
         assertEquals(7, player.getLocation().getX(), 0.001);
         assertTrue(has(TestServer.received("TaskA", "TaskA /gettask " + id), "inventory: "));
         assertTrue(has(TestServer.received("TaskA", "TaskA /signuptask " + id), "Unassigned from §cTask #" + id));
+    }
+
+    @Test
+    void newTaskStillExistsAfterARestart() {
+        joinOp("TaskG");
+        int id = TestServer.plugin().mContentTaskManager.getHighestId() + 1;
+        TestServer.run("TaskG /newtask TaskTest restart task");
+        TestServer.restart();
+        joinOp("TaskG");
+        assertTrue(has(TestServer.received("TaskG", "TaskG /tptask " + id), "Teleported to Task #" + id));
+    }
+
+    @Test
+    void taskListOfATypeShowsOnlyThatType() {
+        CraftPlayer player = joinOp("TaskH");
+        int build = TestServer.plugin().mContentTaskManager.getHighestId() + 1;
+        TestServer.run("TaskH /newtask TaskTest build task");
+        TestServer.run("TaskH /newtask TaskTest terrain task");
+        TestServer.run("TaskH click 19");
+        TestServer.run("TaskH /tasklist Build");
+        assertTrue(slotNamed(player.getOpenInventory().getTopInventory(), "Task #" + build) > 0);
+        assertEquals(-1, slotNamed(player.getOpenInventory().getTopInventory(), "Task #" + (build + 1)));
     }
 
     @Test

@@ -31,7 +31,7 @@ class WarpTest {
         List<String> lines = TestServer.received("WarpA", "WarpA /addwarp WarpTest_Tower");
         assertTrue(has(lines, "Created a new warp named §aWarpTestTower"), lines.toString());
         assertTrue(has(TestServer.received("WarpA", "WarpA /addwarp warptesttower"), "This warp already exists!"));
-        TestServer.plugin().mWarpManager.saveWarps();
+        TestServer.plugin().mWarpManager.saveWarps(true);
         TestServer.tick(1);
         File file = new File(TestServer.dataFolder(), "warps/WarpTestTower.json");
         assertTrue(file.exists());
@@ -58,6 +58,15 @@ class WarpTest {
         assertFalse(file.exists());
         assertTrue(has(TestServer.received("WarpA", "WarpA /warp WarpTestTower"), "That warp does not exist!"));
         assertTrue(has(TestServer.received("WarpA", "WarpA /delwarp WarpTestTower"), "That warp does not exist!"));
+    }
+
+    @Test
+    void addedWarpIsStillListedAfterARestart() {
+        joinOp("WarpC");
+        TestServer.run("WarpC /addwarp WarpTestGate");
+        TestServer.restart();
+        joinOp("WarpC");
+        assertTrue(has(TestServer.received("WarpC", "WarpC /warps"), "WarpTestGate, "));
     }
 
     @Test
