@@ -257,7 +257,7 @@ public class ClassMenu {
 				lore.add(org.bukkit.ChatColor.GRAY + str);
 			}
 			serverMeta.setLore(lore);
-			serverIcon.setItemMeta(optionsMeta);
+			serverIcon.setItemMeta(serverMeta);
 			MenuItem serverItem = new MenuItem(serverIcon);
 			serverItem.setAction(new CodeSnip() {
 				@Override
@@ -267,7 +267,7 @@ public class ClassMenu {
 					});
 				}
 			});
-			page.setMenuElement(optionsItem, 6);
+			page.setMenuElement(serverItem, 6);
 			
 			page.displayMenu();
 		});

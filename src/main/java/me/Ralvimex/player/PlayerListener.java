@@ -1593,7 +1593,7 @@ public class PlayerListener implements Listener {
 
         if (e instanceof LivingEntity entity) {
             // Plugin NPCs cancel the vanilla villager interaction and pass it to ScriptedQuests
-            // under their mSQName, treated as a villager.
+            // under their mSQName, treated as a villager; a merchant also opens its trade.
             if (entity.hasMetadata("NPCMetakey")) {
                 event.setCancelled(true);
 
@@ -1604,6 +1604,9 @@ public class PlayerListener implements Listener {
 
                 if (questNpc != null) {
                     Plugin.getInstance().mNpcManager.interactEvent(Plugin.getInstance(), player, npc.mSQName, EntityType.VILLAGER, entity, questNpc, false);
+                }
+                if (npc.mTrade != null) {
+                    mPlugin.mTradeManager.openTrade(player, npc.mTrade);
                 }
             }
         }

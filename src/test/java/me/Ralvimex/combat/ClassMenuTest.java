@@ -95,6 +95,8 @@ class ClassMenuTest {
 
         // With a saved character, the swing opens the character list instead of class creation.
         assertTrue(has(swing("T4CmB"), "inventory: open \"Select a Character\""));
+        // The list shows the server icon beside the options icon.
+        assertTrue(TestServer.player("T4CmB").getOpenInventory().getTopInventory().getItem(6).getItemMeta().getDisplayName().endsWith("Available Servers"));
         TestServer.run("T4CmB click 10");
         TestServer.tick(2);
         assertTrue(data.isLoggedIn());

@@ -7,6 +7,7 @@ import java.util.List;
 
 import me.Ralvimex.TestServer;
 import me.Ralvimex.items.trades.Trade;
+import me.Ralvimex.player.PlayerData;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -15,7 +16,9 @@ import org.bukkit.block.Block;
 import org.bukkit.block.Chest;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Villager;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.MerchantInventory;
@@ -59,6 +62,7 @@ class TradeManagerTest {
                 + "{'item_1':{'amount':2,'item':'tm_gem'},'item_2':'','result':'tm_prize'},"
                 + "{'item_1':12345,'item_2':0,'result':{'amount':3,'item':'tm_gem'}}]}");
         write("trades/tm/bad.json", "{'id':'tm_bad','title':'Bad','trades':[]}");
+        write("trades/tm/npc.json", "{'id':'tm_npc','title':'Tm Npc','buybacks':false,'trades':[{'item_1':50,'item_2':0,'result':'tm_prize'}]}");
         TestServer.join("TmOp").setOp(true);
         TestServer.run("/reloaditems");
         List<String> lines = TestServer.received("TmOp", "/reloadtrades");
@@ -122,6 +126,26 @@ class TradeManagerTest {
     }
 
     @Test
+    void rightClickingAMerchantNpcOpensItsTradeAndBuyingTakesThePrice() throws Exception {
+        write("npcs/tm_seller.yml", "mob: VILLAGER\nname: Tm Seller\nsubName: Merchant\nsqName: tm_seller\n"
+                + "profession: NONE\ntype: MERCHANT\ntrade: tm_npc\nloc: world,-900,80,300\n");
+        Player player = TestServer.join("TmNpcBuyer");
+        TestServer.tick(40);
+        TestServer.plugin().mPanning.removePlayer(player);
+        player.teleport(new Location(player.getWorld(), -902, 80, 300));
+        TestServer.run("/reloadnpcs");
+        TestServer.tick(35);
+        Entity seller = player.getWorld().getEntities().stream()
+                .filter(e -> e instanceof Villager && e.isValid() && e.getLocation().getX() == -900).findFirst().get();
+        PlayerData data = TestServer.plugin().mPlayerManager.getPlayerData(player.getUniqueId());
+        data.mCoins = 80;
+        List<String> lines = TestServer.received("TmNpcBuyer", "TmNpcBuyer use entity " + seller.getEntityId());
+        assertTrue(lines.contains("inventory: open \"Tm Npc\" (3 slots)"), lines.toString());
+        TestServer.run("TmNpcBuyer click 2");
+        assertEquals(30, data.mCoins);
+    }
+
+    @Test
     void yamlTradeReadsItsEntriesFromAChest() throws Exception {
         World world = TestServer.server().getWorlds().get(0);
         Block block = new Location(world, -731, 64, 292).getBlock();
@@ -130,7 +154,10 @@ class TradeManagerTest {
         chest.setItem(3, paper("COIN:5"));
         chest.setItem(21, paper("ITEM: tm_gem"));
         write("trades/tm/chest.yml", "id: tm_chest\ntitle: Tm Chest\nbuybacks: false\ntradeChests:\n  - '-731 64 292'\n");
-        TestServer.run("/reloadtrades");
+        List<String> lines = TestServer.console("/reloadtrades");
+        // JSON and YAML trades are counted alike.
+        int loaded = TestServer.plugin().mTradeManager.getTrades().size();
+        assertTrue(lines.contains(ChatColor.GREEN + "Loaded " + loaded + " Trades!"), lines.toString());
         Trade trade = TestServer.plugin().mTradeManager.getTrade("tm_chest");
         assertEquals(1, trade.getTrades().size());
         Player player = TestServer.join("TmChest");

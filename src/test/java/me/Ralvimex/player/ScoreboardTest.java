@@ -1,5 +1,6 @@
 package me.Ralvimex.player;
 
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -49,6 +50,15 @@ class ScoreboardTest {
         TestServer.run("T5SbMate /party leave");
         assertNull(sidebar("T5SbMate"));
         assertEquals(2, sidebar("T5SbLead").size(), sidebar("T5SbLead").toString());
+    }
+
+    @Test
+    void aFreshWarriorSwitchesToTheCooldownSidebar() {
+        PlayerDataTest.login("T5SbWarrior");
+        List<String> lines = TestServer.received("T5SbWarrior", "T5SbWarrior /sidebar cooldowns");
+        assertTrue(lines.contains("chat: §aSidebar changed successfully."), lines.toString());
+        Objective objective = TestServer.player("T5SbWarrior").getScoreboard().getObjective(DisplaySlot.SIDEBAR);
+        assertTrue(objective.getDisplayName().endsWith("Skill Cooldowns"), objective.getDisplayName());
     }
 
     @Test

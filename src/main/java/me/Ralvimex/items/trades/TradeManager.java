@@ -476,7 +476,6 @@ public class TradeManager {
 					}
 				}
 			}
-			// Only YAML trades add to the loaded count, so JSON trades are loaded but not counted.
 			mTrades.add(trade);
 			loaded++;
 			//Json
@@ -495,6 +494,7 @@ public class TradeManager {
 					trade.getTrades().add(entry);
 				}
 				mTrades.add(trade);
+				loaded++;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -130,11 +130,14 @@ public class NPCManager {
             RPGNPC npc = new RPGNPC(name, subName, sqName, type);
 
             npc.mProfession = Villager.Profession.valueOf(yml.getString("profession"));
+            if (yml.contains("type")) {
+                npc.mNPCType = NPCType.valueOf(yml.getString("type"));
+            }
 
             Location loc = Utils.getLocation(yml.getString("loc"), false);
             npc.mLoc = loc;
 
-            // Only merchants look up a trade, by the name under "trade".
+            // Only merchants (type: MERCHANT) look up a trade, by the name under "trade".
             if (npc.mNPCType == NPCType.MERCHANT) {
                 npc.mTrade = mPlugin.mTradeManager.getTrade(yml.getString("trade"));
             }

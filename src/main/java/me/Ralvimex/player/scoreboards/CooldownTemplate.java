@@ -97,7 +97,7 @@ public class CooldownTemplate extends SidebarTemplate {
 			if (score < 1) {
 				break;
 			}
-			if (shown.add(ability.getSkillId())) {
+			if (ability != null && shown.add(ability.getSkillId())) {
 				if (ability.getCooldown() > 0) {
 					// A single blank separator line goes in before the first passive that is
 					// shown.
