@@ -1719,13 +1719,12 @@ public class PlayerData extends EntityData {
 
     /**
      * Recomputes every stat from scratch. Stats are cleared first, and enchantments are kept only
-     * if something re-registers them during this pass. Skipped while loading or without a class,
-     * although getEquipment is still dereferenced before that guard.
+     * if something re-registers them during this pass. Skipped while loading or without a class.
      */
     public void calculateStatsCooldown(boolean cooldown) {
         this.mStats.clear();
         this.mTempEnchantments.clear();
-        this.getEquipment().resetStats();
+        if (this.getEquipment() != null) this.getEquipment().resetStats();
 
         if ((this.mClassData != null && !this.mLoading) && !this.mLoadingClass) {
             CalculateStatsEvent event = new CalculateStatsEvent(this.mPlayer);

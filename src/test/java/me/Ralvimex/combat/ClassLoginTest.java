@@ -10,7 +10,6 @@ import me.Ralvimex.player.PlayerData;
 import org.junit.jupiter.api.Test;
 
 import static me.Ralvimex.combat.ClassMenuTest.has;
-import static me.Ralvimex.combat.ClassMenuTest.swing;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -44,7 +43,7 @@ class ClassLoginTest {
         assertTrue(has(lines, "T4 welcome back"), lines.toString());
 
         TestServer.run("T4LgB /class");
-        swing("T4LgB");
+        TestServer.run("T4LgB swing");
         lines = TestServer.received("T4LgB", "T4LgB click 10");
         lines.addAll(TestServer.received("T4LgB", "tick 2"));
         assertTrue(data.isLoggedIn());

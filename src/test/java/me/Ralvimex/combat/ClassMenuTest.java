@@ -6,9 +6,7 @@ import me.Ralvimex.TestServer;
 import me.Ralvimex.classes.ClassType;
 import me.Ralvimex.player.PlayerData;
 
-import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
-import org.bukkit.event.player.PlayerAnimationEvent;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -22,14 +20,6 @@ class ClassMenuTest {
         return TestServer.plugin().mPlayerManager.getPlayerData(TestServer.player(name).getUniqueId());
     }
 
-    /** A swing of a player who has finished loading but has no class; returns what it received. */
-    static List<String> swing(String name) {
-        CraftPlayer player = TestServer.player(name);
-        int before = player.getReceived().size();
-        Bukkit.getPluginManager().callEvent(new PlayerAnimationEvent(player));
-        return List.copyOf(player.getReceived().subList(before, player.getReceived().size()));
-    }
-
     static boolean has(List<String> lines, String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
     }
@@ -38,7 +28,7 @@ class ClassMenuTest {
     static PlayerData login(String name) {
         TestServer.join(name);
         TestServer.tick(130);
-        swing(name);
+        TestServer.run(name + " swing");
         TestServer.run(name + " click 10");
         TestServer.run(name + " click 16");
         TestServer.run(name + " click 10");
@@ -55,7 +45,7 @@ class ClassMenuTest {
         PlayerData data = data("T4CmA");
         assertFalse(data.mLoading);
 
-        assertTrue(has(swing("T4CmA"), "inventory: open \"Select A Class\""));
+        assertTrue(has(TestServer.received("T4CmA", "T4CmA swing"), "inventory: open \"Select A Class\""));
         // Confirming with no class picked does nothing.
         List<String> lines = TestServer.received("T4CmA", "T4CmA click 16");
         assertFalse(has(lines, "created"), lines.toString());
@@ -79,7 +69,7 @@ class ClassMenuTest {
         assertNotEquals("Select a Character", player.getOpenInventory().getTitle());
 
         // Once playing, a swing opens no menu.
-        assertFalse(has(swing("T4CmA"), "inventory: open"));
+        assertFalse(has(TestServer.received("T4CmA", "T4CmA swing"), "inventory: open"));
     }
 
     @Test
@@ -94,7 +84,7 @@ class ClassMenuTest {
         assertTrue(has(lines, "You are already logged out!"), lines.toString());
 
         // With a saved character, the swing opens the character list instead of class creation.
-        assertTrue(has(swing("T4CmB"), "inventory: open \"Select a Character\""));
+        assertTrue(has(TestServer.received("T4CmB", "T4CmB swing"), "inventory: open \"Select a Character\""));
         // The list shows the server icon beside the options icon.
         assertTrue(TestServer.player("T4CmB").getOpenInventory().getTopInventory().getItem(6).getItemMeta().getDisplayName().endsWith("Available Servers"));
         TestServer.run("T4CmB click 10");
@@ -106,7 +96,7 @@ class ClassMenuTest {
     void rightClickDeletesACharacterOnlyAfterYes() {
         PlayerData data = login("T4CmC");
         TestServer.run("T4CmC /class");
-        swing("T4CmC");
+        TestServer.run("T4CmC swing");
 
         List<String> lines = TestServer.received("T4CmC", "T4CmC click 10 right");
         assertTrue(has(lines, "open \"Delete this character?\""), lines.toString());

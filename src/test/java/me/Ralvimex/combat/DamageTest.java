@@ -17,6 +17,7 @@ import me.Ralvimex.utils.Utils;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
@@ -311,14 +312,20 @@ class DamageTest {
             + "\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[]}");
         TestServer.run("/reloadmobs");
         PlayerData data = ClassMenuTest.login("T4DmP");
-        Location at = TestServer.player("T4DmP").getLocation();
-        LivingEntity mob = TestServer.plugin().mMobManager.getMob("t4_boss").spawnMob(at.clone().add(0, 0, 3));
+        TestServer.run("op T4DmP");
+        TestServer.run("T4DmP tp 480 64 300");
+        World world = TestServer.player("T4DmP").getWorld();
+        java.util.List<Entity> before = world.getEntities();
+        TestServer.run("T4DmP /spawnrpgmob t4_boss");
+        LivingEntity mob = (LivingEntity) world.getEntities().stream().filter(e -> !before.contains(e)).findFirst().orElseThrow();
         RPGMobBoss boss = (RPGMobBoss) mob.getMetadata("MobRPGBossMetakey").get(0).value();
 
         data.addExtraStat(Stat.THREAT_GENERATION, 50);
         TestServer.tick(1);
-        data.damage(mob, null, 20, 0, false, false, 100, 2);
-        assertEquals(20 * 2 * 1.5, boss.getThreatTable().get(data.mPlayer), 1e-9);
+        TestServer.run("T4DmP tp 480 64 297");
+        TestServer.run("T4DmP attack " + mob.getEntityId());
+        assertTrue(mob.getHealth() < 500);
+        assertEquals((500 - mob.getHealth()) * 1.5, boss.getThreatTable().get(data.mPlayer), 1e-9);
         assertTrue(data.getMobsThreatened().contains(boss));
         assertTrue(data.isInCombat());
 

@@ -8,7 +8,6 @@ import me.Ralvimex.player.statuseffects.TemporaryStatus;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
-import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.junit.jupiter.api.Test;
 
 import static me.Ralvimex.combat.ClassMenuTest.has;
@@ -81,13 +80,11 @@ class PlayerStatsTest {
     @Test
     void stunnedPlayerCannotMoveOrCastUntilTheStunExpires() throws Exception {
         PlayerData data = ClassMenuTest.login("T4PsC");
-        CraftPlayer player = TestServer.player("T4PsC");
-        player.setOp(true);
+        TestServer.run("op T4PsC");
         ClassLoginTest.write("items/t4_stat_blade.json", "{\"name\":\"t4_stat_blade\",\"displayName\":\"T4 Stat Blade\","
             + "\"material\":\"iron_sword\",\"type\":\"weapon\",\"weapon\":\"Sword\",\"damage\":10,\"level\":1}");
         TestServer.run("/reloaditems");
         SkillTest.hold("T4PsC", Material.IRON_SWORD, "T4 Stat Blade");
-        data.calculateStats(true);
         assertEquals(0, data.getStat(Stat.MOVEMENT_SPEED_MULTIPLICATIVE));
 
         TemporaryStatus stun = data.addTemporaryStatus(new TemporaryStatus(TestServer.plugin(), "T4 Stun") {
@@ -106,13 +103,13 @@ class PlayerStatsTest {
         stun.run();
         assertTrue(data.isStunned());
         assertEquals(-100, data.getStat(Stat.MOVEMENT_SPEED_MULTIPLICATIVE));
-        TestServer.plugin().getServer().getPluginManager().callEvent(new PlayerSwapHandItemsEvent(player, null, null));
+        TestServer.run("T4PsC swap");
         assertFalse(data.mCasting);
         assertTrue(has(TestServer.received("T4PsC", "tick 1"), "You are currently stunned!"));
 
         TestServer.tick(20);
         assertFalse(data.isStunned());
-        TestServer.plugin().getServer().getPluginManager().callEvent(new PlayerSwapHandItemsEvent(player, null, null));
+        TestServer.run("T4PsC swap");
         assertTrue(data.mCasting);
         assertEquals(0, data.getStat(Stat.MOVEMENT_SPEED_MULTIPLICATIVE));
     }

@@ -4,23 +4,15 @@ import java.util.List;
 
 import me.Ralvimex.TestServer;
 import me.Ralvimex.abilities.refactor.Skill;
-import me.Ralvimex.abilities.refactor.SkillPalette;
 import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.player.statuseffects.TemporaryStatus;
 import me.Ralvimex.items.Stat;
 import me.Ralvimex.items.WeaponType;
 import me.Ralvimex.player.PlayerData;
 
-import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.event.Event;
-import org.bukkit.event.block.Action;
-import org.bukkit.event.player.PlayerAnimationEvent;
-import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -34,64 +26,77 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 class SkillTest {
 
-    static List<String> fire(String name, Event event) {
-        CraftPlayer player = TestServer.player(name);
-        int before = player.getReceived().size();
-        Bukkit.getPluginManager().callEvent(event);
-        return List.copyOf(player.getReceived().subList(before, player.getReceived().size()));
-    }
+    static final String BLADE = "{\"name\":\"t4_blade\",\"displayName\":\"T4 Blade\",\"material\":\"iron_sword\","
+        + "\"type\":\"weapon\",\"weapon\":\"Sword\",\"damage\":10,\"level\":1}";
 
     static List<String> swapThenSwing(String name) {
-        CraftPlayer player = TestServer.player(name);
-        List<String> lines = new java.util.ArrayList<>(fire(name, new PlayerSwapHandItemsEvent(player, null, null)));
-        lines.addAll(fire(name, new PlayerAnimationEvent(player)));
+        List<String> lines = TestServer.received(name, name + " swap");
+        lines.addAll(TestServer.received(name, name + " swing"));
         return lines;
     }
 
-    static ItemStack find(CraftPlayer player, Material material) {
-        for (ItemStack item : player.getInventory().getContents()) {
-            if (item != null && item.getType() == material) {
-                return item;
-            }
-        }
-        return fail("no " + material);
-    }
-
-    /** Gets the item through /getitem and holds it. */
+    /** Gets the item through /getitem and holds it by its hotbar key; the stats follow on the tick. */
     static void hold(String name, Material material, String search) {
         CraftPlayer player = TestServer.player(name);
+        TestServer.run(name + " slot 8");
         TestServer.run(name + " /getitem " + search);
         for (int i = 0; i < 9; i++) {
             ItemStack item = player.getInventory().getItem(i);
             if (item != null && item.getType() == material) {
-                player.getInventory().setHeldItemSlot(i);
+                TestServer.run(name + " slot " + i);
             }
         }
+        TestServer.tick(1);
         assertEquals(material, player.getInventory().getItemInMainHand().getType());
+    }
+
+    /**
+     * Binds skills through /spells, in the palette of the class's first weapon: each pair of
+     * slots picks a skill in the list, then its binding (13 left click, 22 right click).
+     */
+    static void bind(String name, int... slots) {
+        TestServer.run(name + " /spells");
+        TestServer.run(name + " click 22");
+        TestServer.run(name + " click 10");
+        for (int slot : slots) {
+            TestServer.run(name + " click " + slot);
+        }
+        TestServer.run(name + " close");
+    }
+
+    /**
+     * Gets the item through /getitem into the free slot 1 and puts it in the offhand slot of the
+     * equipment menu, opened from the character menu item.
+     */
+    static void offhand(String name, String search) {
+        TestServer.run(name + " /getitem " + search);
+        TestServer.run(name + " click 13");
+        TestServer.run(name + " click 21");
+        TestServer.run(name + " click 55");
+        TestServer.run(name + " click 20");
+        TestServer.run(name + " close");
+        TestServer.tick(2);
     }
 
     @Test
     void swapKeyThenSwingCastsTheLeftClickSkillWithManaAndCooldown() throws Exception {
         PlayerData data = ClassMenuTest.login("T4SkA");
         CraftPlayer player = TestServer.player("T4SkA");
-        player.setOp(true);
+        TestServer.run("op T4SkA");
 
         // No weapon in hand: no palette, no casting.
-        fire("T4SkA", new PlayerSwapHandItemsEvent(player, null, null));
+        TestServer.run("T4SkA swap");
         assertFalse(data.mCasting);
         assertTrue(has(TestServer.received("T4SkA", "tick 1"), "No weapon in hand!"));
 
-        write("items/t4_blade.json", "{\"name\":\"t4_blade\",\"displayName\":\"T4 Blade\",\"material\":\"iron_sword\","
-            + "\"type\":\"weapon\",\"weapon\":\"Sword\",\"damage\":10,\"level\":1}");
+        write("items/t4_blade.json", BLADE);
         TestServer.run("/reloaditems");
         hold("T4SkA", Material.IRON_SWORD, "T4 Blade");
-        data.calculateStats(true);
-        SkillPalette palette = data.getSkillPalette();
-        assertEquals(WeaponType.SWORD, palette.getWeapon());
+        assertEquals(WeaponType.SWORD, data.getSkillPalette().getWeapon());
         Skill skill = data.getSkillCollection().getSkill("Multislash");
-        palette.setSkill(0, skill);
+        bind("T4SkA", 9, 13);
 
-        player.teleport(new Location(player.getWorld(), 500, 64, 500));
+        TestServer.run("T4SkA tp 500 64 500");
         LivingEntity mob = DamageTest.dummy("T4SkMob", player.getLocation().getX(), player.getLocation().getZ() + 2);
         DamageTest.data(mob);
         double mana = data.getMana();
@@ -108,8 +113,8 @@ class SkillTest {
         assertEquals(mana - 5, data.getMana(), 1);
 
         // Right click casts the empty slot 1.
-        fire("T4SkA", new PlayerSwapHandItemsEvent(player, null, null));
-        lines = fire("T4SkA", new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, player.getInventory().getItemInMainHand(), null));
+        TestServer.run("T4SkA swap");
+        lines = TestServer.received("T4SkA", "T4SkA use");
         assertTrue(has(lines, "This slot is empty!"), lines.toString());
 
         // The cooldown runs out and gives the charge back; then mana is what is missing.
@@ -126,49 +131,46 @@ class SkillTest {
     }
 
     @Test
-    void orbCastsItsOldAbilityOnRightClickOnlyForItsClassAndOffCooldown() throws Exception {
+    void offhandOrbCastsItsOldAbilityOnRightClickOnlyForItsClassAndOffCooldown() throws Exception {
         PlayerData data = ClassMenuTest.login("T4SkB");
         CraftPlayer player = TestServer.player("T4SkB");
-        player.setOp(true);
+        TestServer.run("op T4SkB");
+        write("items/t4_blade.json", BLADE);
         write("items/t4_orb.json", "{\"name\":\"t4_orb\",\"displayName\":\"T4 Shield Orb\",\"material\":\"slime_ball\","
             + "\"type\":\"orb\",\"ability\":\"Mana Shield\",\"level\":1}");
         write("items/t4_mage_orb.json", "{\"name\":\"t4_mage_orb\",\"displayName\":\"T4 Mage Orb\",\"material\":\"ender_eye\","
             + "\"type\":\"orb\",\"ability\":\"Mana Shield\",\"class\":\"caster\",\"level\":1}");
         TestServer.run("/reloaditems");
-        TestServer.run("T4SkB /getitem T4 Shield Orb");
-        ItemStack orb = find(player, Material.SLIME_BALL);
-        player.getInventory().setItemInOffHand(orb);
-        player.getInventory().setHeldItemSlot(7);
+        hold("T4SkB", Material.IRON_SWORD, "T4 Blade");
+        offhand("T4SkB", "T4 Shield Orb");
 
-        fire("T4SkB", new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, null, null));
+        TestServer.run("T4SkB use");
         assertEquals(data.getMaxHealth() * 0.5, data.getAbsorption(), 1e-9);
         assertEquals(400, player.getCooldown(Material.SLIME_BALL));
 
         TestServer.tick(1);
-        List<String> lines = fire("T4SkB", new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, null, null));
+        List<String> lines = TestServer.received("T4SkB", "T4SkB use");
         assertTrue(has(lines, "Your Orb is still on cooldown..."), lines.toString());
         assertEquals(1, data.mStatuses.size());
 
-        TestServer.run("T4SkB /getitem T4 Mage Orb");
-        player.getInventory().setItemInOffHand(find(player, Material.ENDER_EYE));
-        TestServer.tick(1);
-        lines = fire("T4SkB", new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, null, null));
+        offhand("T4SkB", "T4 Mage Orb");
+        lines = TestServer.received("T4SkB", "T4SkB use");
         assertTrue(has(lines, "This Orb can only be used by Casters."), lines.toString());
     }
 
     @Test
     void levelledRogueDaggerSkillsStrikeTheEnemyInFront() throws Exception {
         CraftPlayer player = TestServer.join("T4SkC");
-        player.setOp(true);
+        TestServer.run("op T4SkC");
         TestServer.tick(130);
-        ClassMenuTest.swing("T4SkC");
+        TestServer.run("T4SkC swing");
         TestServer.run("T4SkC click 13");
         TestServer.run("T4SkC click 16");
         TestServer.run("T4SkC click 10");
         TestServer.tick(2);
         PlayerData data = ClassMenuTest.data("T4SkC");
         assertNull(data.getSkillCollection().getSkill("Exploitation"));
-        player.teleport(new Location(player.getWorld(), 520, 64, 500));
+        TestServer.run("T4SkC tp 520 64 500");
         TestServer.run("/givexp T4SkC 200000");
         TestServer.tick(700);
         assertTrue(data.getLevel() >= 10, "level " + data.getLevel());
@@ -177,13 +179,10 @@ class SkillTest {
             + "\"type\":\"weapon\",\"weapon\":\"Dagger\",\"damage\":10,\"level\":1}");
         TestServer.run("/reloaditems");
         hold("T4SkC", Material.IRON_SHOVEL, "T4 Dagger");
-        data.calculateStats(true);
-        SkillPalette palette = data.getSkillPalette();
-        assertEquals(WeaponType.DAGGER, palette.getWeapon());
+        assertEquals(WeaponType.DAGGER, data.getSkillPalette().getWeapon());
         Skill exploitation = data.getSkillCollection().getSkill("Exploitation");
         Skill stab = data.getSkillCollection().getSkill("Fleeting Stab");
-        palette.setSkill(0, exploitation);
-        palette.setSkill(1, stab);
+        bind("T4SkC", 36, 13, 27, 22);
 
         // Nothing in front: refused, nothing spent.
         double mana = data.getMana();
@@ -210,8 +209,8 @@ class SkillTest {
         assertTrue(exploited > plain * 1.5, plain + " then " + exploited);
 
         // Fleeting Stab hits along the line and dashes the caster back, lifting a little.
-        fire("T4SkC", new PlayerSwapHandItemsEvent(player, null, null));
-        double stabbed = DamageTest.loss(mob, () -> fire("T4SkC", new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, player.getInventory().getItemInMainHand(), null)));
+        TestServer.run("T4SkC swap");
+        double stabbed = DamageTest.loss(mob, "T4SkC use");
         assertTrue(stabbed > 0);
         assertTrue(player.getVelocity().getZ() < 0 && player.getVelocity().getY() > 0, player.getVelocity().toString());
         assertEquals(180, TestServer.plugin().mCooldowns.getCooldown(player, "Fleeting Stab"));

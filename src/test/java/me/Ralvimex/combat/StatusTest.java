@@ -34,7 +34,7 @@ class StatusTest {
     @Test
     void reloadedStatusAppliesItsLevelledStatsAndActionsAndExpires() throws Exception {
         PlayerData data = ClassMenuTest.login("T4StA");
-        TestServer.player("T4StA").setOp(true);
+        TestServer.run("op T4StA");
         write("statuses/t4_gone.json", MIGHT.replace("t4_might", "t4_gone"));
         write("statuses/t4/t4_might.json", MIGHT);
         List<String> lines = TestServer.received("T4StA", "/reloadeffects");
@@ -66,7 +66,7 @@ class StatusTest {
     void sameStatusStacksAsSeparateInstancesThatExpireOnTheirOwn() throws Exception {
         load();
         PlayerData data = ClassMenuTest.login("T4StB");
-        TestServer.player("T4StB").setOp(true);
+        TestServer.run("op T4StB");
         double armor = data.getStat(Stat.ARMOR_RAW);
 
         TestServer.run("T4StB /applyeffect t4_might 1 20 @s");
@@ -112,7 +112,7 @@ class StatusTest {
         write("statuses/t4/t4_sunder.json", MIGHT.replace("t4_might", "t4_sunder").replace("\"armorRaw\":5", "\"armorRaw\":-5"));
         load();
         PlayerData data = ClassMenuTest.login("T4StC");
-        TestServer.player("T4StC").setOp(true);
+        TestServer.run("op T4StC");
         double armor = data.getStat(Stat.ARMOR_RAW);
 
         TestServer.run("T4StC /applyeffect t4_might 1 20 @s");

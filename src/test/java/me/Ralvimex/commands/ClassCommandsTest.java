@@ -6,7 +6,6 @@ import me.Ralvimex.TestServer;
 import me.Ralvimex.player.PlayerData;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +22,7 @@ class ClassCommandsTest {
     static Player joinWithClass(String name) {
         Player player = TestServer.join(name);
         TestServer.tick(130);
-        TestServer.server().getPluginManager().callEvent(new PlayerAnimationEvent(player));
+        TestServer.run(name + " swing");
         TestServer.run(name + " click 10");
         TestServer.run(name + " click 16");
         TestServer.run(name + " click 10");
@@ -92,7 +91,7 @@ class ClassCommandsTest {
 
         // Not an operator, an unknown player, a bad number: nothing is given.
         assertTrue(has(TestServer.received("CcXp", "CcXp /givexp CcXp 30"), "you do not have permission"));
-        player.setOp(true);
+        TestServer.run("op CcXp");
         assertTrue(has(TestServer.received("CcXp", "CcXp /givexp CcNobody 30"), "Player not found: CcNobody"));
         assertTrue(has(TestServer.received("CcXp", "CcXp /givexp CcXp lots"), "Invalid integer 'lots'"));
         TestServer.tick(100);

@@ -40,7 +40,7 @@ class ItemCommandsTest {
     private static Player op(String name) {
         Player player = TestServer.join(name);
         TestServer.tick(5);
-        player.setOp(true);
+        TestServer.run("op " + name);
         return player;
     }
 
@@ -76,7 +76,8 @@ class ItemCommandsTest {
         assertTrue(has(TestServer.received("ItcInfo", "ItcInfo /iteminfo"), "Invalid item!"));
         player.getInventory().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
         assertTrue(has(TestServer.received("ItcInfo", "ItcInfo /iteminfo"), "That is not a valid RPG Item!"));
-        player.getInventory().setItemInMainHand(TestServer.plugin().mItemManager.getItem("itc_blade").getItemStack());
+        TestServer.run("ItcInfo /getitem itc glimmer blade");
+        TestServer.run("ItcInfo slot 1");
         List<String> lines = TestServer.received("ItcInfo", "ItcInfo /iteminfo");
         assertTrue(has(lines, "RPG Item ID: §fitc_blade"), lines.toString());
     }
@@ -88,7 +89,8 @@ class ItemCommandsTest {
         player.getInventory().setItemInMainHand(new ItemStack(Material.IRON_SWORD));
         assertTrue(has(TestServer.received("ItcEnchanter", "ItcEnchanter /enchantrpgitem \"Hardened Bones\" 2"), "This is not an RPG Item!"));
 
-        player.getInventory().setItemInMainHand(TestServer.plugin().mItemManager.getItem("itc_blade").getItemStack());
+        TestServer.run("ItcEnchanter /getitem itc glimmer blade");
+        TestServer.run("ItcEnchanter slot 1");
         assertTrue(has(TestServer.received("ItcEnchanter", "ItcEnchanter /enchantrpgitem \"No Such\" 2"), "Invalid Enchantment!"));
         assertTrue(has(TestServer.received("ItcEnchanter", "ItcEnchanter /enchantrpgitem hardened 2"), "Invalid Enchantment!"));
 

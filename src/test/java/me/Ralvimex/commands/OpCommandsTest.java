@@ -1,9 +1,7 @@
 package me.Ralvimex.commands;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -14,7 +12,6 @@ import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.player.statuseffects.TemporaryStatus;
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Skeleton;
@@ -31,7 +28,7 @@ class OpCommandsTest {
     private static Player op(String name) {
         Player player = TestServer.join(name);
         TestServer.tick(5);
-        player.setOp(true);
+        TestServer.run("op " + name);
         return player;
     }
 
@@ -49,29 +46,16 @@ class OpCommandsTest {
         Files.writeString(file.toPath(), json, StandardCharsets.UTF_8);
     }
 
-    /** Runs a console line and returns what the console printed meanwhile. */
-    private static List<String> console(String line) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        try {
-            TestServer.run(line);
-        } finally {
-            System.setOut(out);
-        }
-        return bytes.toString(StandardCharsets.UTF_8).lines().filter(l -> l.startsWith("[console] ")).toList();
-    }
-
     @Test
     void consoleGetsTheDebugListsAndNoReplyFromPlayerOnlyCommands() {
-        List<String> lines = console("/sfdebug check_lists");
+        List<String> lines = TestServer.console("/sfdebug check_lists");
         assertTrue(has(lines, "PlayerData: " + TestServer.plugin().mPlayerManager.getAllData().size()), lines.toString());
         assertTrue(has(lines, "ActiveWorkers: 0"), lines.toString());
-        lines = console("/sfdebug check_worlds");
-        assertEquals("[console] World count: " + Bukkit.getWorlds().size(), lines.get(0));
+        lines = TestServer.console("/sfdebug check_worlds");
+        assertEquals("World count: " + Bukkit.getWorlds().size(), lines.get(0));
         for (String line : new String[] {"/help", "/itemlock", "/party", "/party list", "/sidebar none", "/refine",
                 "/mainscoreboard", "/granttitle x", "/learnhandbook x", "/getitem x", "/enchantrpgitem x 1", "/playtime"}) {
-            assertEquals(List.of(), console(line), line);
+            assertEquals(List.of(), TestServer.console(line), line);
         }
     }
 
@@ -142,8 +126,8 @@ class OpCommandsTest {
 
     @Test
     void refreshChunksResendsTheSquareAroundThePlayer() {
-        Player player = op("OpcChunks");
-        player.teleport(new Location(player.getWorld(), 40, 64, -20));
+        op("OpcChunks");
+        TestServer.run("OpcChunks tp 40 64 -20");
         int cx = 40 >> 4;
         int cz = -20 >> 4;
         List<String> lines = TestServer.received("OpcChunks", "OpcChunks /refreshchunks 1");
@@ -165,7 +149,7 @@ class OpCommandsTest {
     void sfdebugReportsCountsAndPansTheCamera() {
         // With a class, so the login camera does not hold the view.
         Player player = ClassCommandsTest.joinWithClass("OpcDebug");
-        player.setOp(true);
+        TestServer.run("op OpcDebug");
         List<String> lines = TestServer.received("OpcDebug", "OpcDebug /sfdebug check_lists");
         assertTrue(has(lines, "PlayerData: " + TestServer.plugin().mPlayerManager.getAllData().size()), lines.toString());
         assertTrue(has(lines, "Bosses: " + TestServer.plugin().mBossManager.getBosses().size()), lines.toString());
@@ -202,7 +186,7 @@ class OpCommandsTest {
         write("player_titles/opc_titles/opc_knight.json", "{\"id\":\"opc_knight\",\"title\":\"Knight\",\"affix_type\":\"PREFIX\"}");
         TestServer.plugin().mTitleManager.loadFiles();
         Player player = ClassCommandsTest.joinWithClass("OpcTitle");
-        player.setOp(true);
+        TestServer.run("op OpcTitle");
         List<String> lines = TestServer.received("OpcTitle", "OpcTitle /granttitle opc_knight");
         assertTrue(has(lines, "New Title acquired: "), lines.toString());
         assertTrue(data(player).getTitles().stream().anyMatch(t -> t.getId().equals("opc_knight")));
