@@ -117,15 +117,14 @@ class BossTest {
         org.bukkit.boss.BossBar bar = group.getBossBar().getBossBar();
         assertTrue(bar.getPlayers().contains(player));
 
-        me.Ralvimex.player.PlayerData hero = TestServer.plugin().mPlayerManager.getPlayerData(player.getUniqueId());
-        hero.damage(bukser, 300, 0, false);
+        attack("BtBukser", bukser, 250);
         List<String> got = TestServer.received("BtBukser", "tick 2");
         assertTrue(got.stream().anyMatch(l -> l.startsWith("chat: ") && l.contains("a tough one")), got.toString());
         got = TestServer.received("BtBukser", "tick 2");
         assertFalse(got.stream().anyMatch(l -> l.contains("a tough one")), "said once");
 
         // Slain, the boss takes its bar away.
-        hero.damage(bukser, 1000, 0, false);
+        attack("BtBukser", bukser, 0);
         assertTrue(bar.getPlayers().isEmpty());
     }
 
@@ -135,17 +134,16 @@ class BossTest {
             + "\"duration\":5,\"cooldown\":40}}");
         loadMob("bt_phaser", caster("bt_phaser", ",\"abilities\":[\"bt_stomp\"],\"phases\":[{\"percentage\":50,"
             + "\"ability_pattern\":{\"starting_script\":[],\"script\":[{\"wait\":1}]}}]"));
-        CraftPlayer player = fighter("BtPhase", 380, 260);
+        fighter("BtPhase", 380, 260);
         LivingEntity phaser = spawn("bt_phaser", 383, 260);
         BossAbilityGroup group = boss(phaser).getAbilities().get(0);
         Spell stomp = group.mActiveSpells.getSpells().get(0);
         assertInstanceOf(SpellRandomManager.class, group.mActiveSpells);
 
-        me.Ralvimex.player.PlayerData hero = TestServer.plugin().mPlayerManager.getPlayerData(player.getUniqueId());
-        hero.damage(phaser, 200, 0, false);
+        attack("BtPhase", phaser, 300);
         TestServer.tick(2);
         assertInstanceOf(SpellRandomManager.class, group.mActiveSpells);
-        hero.damage(phaser, 100, 0, false);
+        attack("BtPhase", phaser, 200);
         TestServer.tick(2);
         assertInstanceOf(SpellPatternManager.class, group.mActiveSpells);
         assertEquals(List.of(stomp), group.mActiveSpells.getSpells());

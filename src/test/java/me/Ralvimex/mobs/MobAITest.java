@@ -1,7 +1,6 @@
 package me.Ralvimex.mobs;
 
 import me.Ralvimex.TestServer;
-import me.Ralvimex.player.PlayerData;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.entity.LivingEntity;
@@ -40,8 +39,7 @@ class MobAITest {
         TestServer.tick(100);
         assertNull(((Mob) boar).getTarget());
 
-        PlayerData data = TestServer.plugin().mPlayerManager.getPlayerData(player.getUniqueId());
-        data.damage(boar, 10, 0, false);
+        attack("MatPoke", boar, 99);
         TestServer.tick(20);
         assertEquals(player, ((Mob) boar).getTarget());
     }
@@ -70,7 +68,7 @@ class MobAITest {
         }
         Location post = guard.getLocation();
         // The player steps back out of its sight, though not out of its reach: it gives chase.
-        player.teleport(post.clone().add(14, 0, 0));
+        TestServer.run("MatLeash tp " + (post.getX() + 14) + " " + post.getY() + " " + post.getZ());
         double farthest = 0;
         boolean back = false;
         boolean gaveUp = false;

@@ -27,7 +27,7 @@ class MobCombatTest {
 
     @Test
     void playerSkillDamageTakesTheMobsHealthAndMakesThreat() throws Exception {
-        loadMob("mct_dummy", mob("mct_dummy", "ZOMBIE", 400, ""));
+        loadMob("mct_dummy", BossTest.caster("mct_dummy", ""));
         CraftPlayer player = fighter("MctHero", 400, 200);
         LivingEntity dummy = spawn("mct_dummy", 403, 200);
         EntityData mobData = TestServer.plugin().mEntityManager.getEntityData(dummy);
@@ -38,14 +38,14 @@ class MobCombatTest {
             .attackType(AttackType.SKILL);
         hero.skillDamage(info);
         assertTrue(info.mDamageResult > 0);
-        assertEquals(400 - info.mDamageResult, dummy.getHealth());
+        assertEquals(500 - info.mDamageResult, dummy.getHealth());
         RPGMobBoss boss = rpgBoss(dummy);
         assertEquals(info.mDamageResult, boss.mDamageTable.get(player));
         assertTrue(boss.getThreatTable().get(player) > 0);
         assertTrue(mobData.isInCombat());
 
         // A killing blow: the mob dies and its boss is dropped.
-        hero.damage(dummy, 10000, 0, false);
+        attack("MctHero", dummy, 0);
         assertTrue(dummy.isDead());
         assertSame(hero, mobData.mKillerData);
         assertFalse(TestServer.plugin().mBossManager.getBosses().containsKey(dummy.getUniqueId()));
@@ -79,19 +79,18 @@ class MobCombatTest {
             .replace("\"soundHurt\":[]", "\"soundHurt\":[" + sound.formatted("mct.hurt") + "]")
             .replace("\"soundDeath\":[]", "\"soundDeath\":[" + sound.formatted("mct.death") + "]"));
         CraftPlayer player = fighter("MctEar", 480, 200);
-        PlayerData hero = TestServer.plugin().mPlayerManager.getPlayerData(player.getUniqueId());
         int before = player.getReceived().size();
         LivingEntity crier = spawn("mct_crier", 483, 200);
         assertTrue(player.getReceived().subList(before, player.getReceived().size()).contains("sound: mct.spawn 1.0 1.0"));
 
         before = player.getReceived().size();
-        hero.damage(crier, 10, 0, false);
+        attack("MctEar", crier, 99);
         List<String> got = player.getReceived().subList(before, player.getReceived().size());
         assertTrue(got.contains("sound: mct.hurt 1.0 1.0"), got.toString());
         assertFalse(got.contains("sound: mct.death 1.0 1.0"));
 
         before = player.getReceived().size();
-        hero.damage(crier, 1000, 0, false);
+        attack("MctEar", crier, 0);
         got = player.getReceived().subList(before, player.getReceived().size());
         assertTrue(got.contains("sound: mct.death 1.0 1.0"), got.toString());
         assertTrue(got.contains("sound: mct.dead 1.0 1.0"), got.toString());

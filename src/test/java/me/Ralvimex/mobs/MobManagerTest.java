@@ -12,7 +12,6 @@ import me.Ralvimex.TestServer;
 import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.mobs.rpg.MobManager;
 import me.Ralvimex.mobs.rpg.RPGMob;
-import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
@@ -50,16 +49,35 @@ class MobManagerTest {
     }
 
     /**
-     * A player out of the login camera, in survival at x, 80, z: one the mobs can target.
+     * A player who, once loaded, swings, creates a Warrior and plays it (out of the login camera),
+     * then is sent to x, 80, z: one the mobs can target.
      */
     static CraftPlayer fighter(String name, double x, double z) {
         CraftPlayer player = TestServer.join(name);
-        TestServer.tick(40);
-        TestServer.plugin().mPanning.removePlayer(player);
-        TestServer.tick(1);
-        player.setGameMode(GameMode.SURVIVAL);
-        player.teleport(new Location(player.getWorld(), x, 80, z));
+        TestServer.tick(130);
+        for (String line : new String[] {" swing", " click 10", " click 16", " click 10"}) {
+            TestServer.run(name + line);
+        }
+        TestServer.tick(2);
+        TestServer.run(name + " tp " + x + " 80 " + z);
         return player;
+    }
+
+    /**
+     * The player steps up to the mob (2 blocks off, in reach of a bare-handed swing) and hits it,
+     * until its health is at most health; 10 ticks pass between hits, as long as a hit leaves the
+     * mob invulnerable.
+     */
+    static void attack(String name, LivingEntity mob, double health) {
+        for (int i = 0; i < 200; i++) {
+            Location at = mob.getLocation();
+            TestServer.run(name + " tp " + (at.getX() - 2) + " " + at.getY() + " " + at.getZ());
+            TestServer.run(name + " attack " + mob.getEntityId());
+            if (mob.isDead() || mob.getHealth() <= health) {
+                return;
+            }
+            TestServer.tick(10);
+        }
     }
 
     /** The living entities whose RPG mob has the given id. */
@@ -84,7 +102,7 @@ class MobManagerTest {
         // A broken file (no "name") is skipped without stopping the others.
         write("mobs/mmt_broken.json", "{\"id\":\"mmt_broken\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\"}");
         CraftPlayer op = TestServer.join("MmtOp");
-        op.setOp(true);
+        TestServer.run("op MmtOp");
         List<String> lines = TestServer.received("MmtOp", "MmtOp /reloadmobs");
         assertTrue(lines.contains("chat: §aAll skins, mobs, and mob abilities reloaded!"), lines.toString());
         MobManager manager = TestServer.plugin().mMobManager;

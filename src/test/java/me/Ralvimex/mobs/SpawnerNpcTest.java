@@ -5,7 +5,6 @@ import java.util.List;
 
 import me.Ralvimex.TestServer;
 import me.Ralvimex.mobs.spawners.SpawnerEntity;
-import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Villager;
@@ -25,8 +24,8 @@ class SpawnerNpcTest {
         write("spawners/snt.json", "{\"spawners\":[{\"loc\":\"world,800,80,200\",\"groups\":["
             + "{\"mob\":\"snt_rat\",\"loc\":\"800,80,200\",\"amount\":2,\"spawnRate\":1,\"wanderRadius\":0},"
             + "{\"mob\":\"snt_nobody\",\"loc\":\"800,80,200\",\"amount\":1,\"spawnRate\":1}]}]}");
-        CraftPlayer op = fighter("SntOp", 1500, 1500);
-        op.setOp(true);
+        fighter("SntOp", 1500, 1500);
+        TestServer.run("op SntOp");
         List<String> lines = TestServer.received("SntOp", "SntOp /reloadspawners");
         assertTrue(lines.contains("chat: §cTried to get mob snt_nobody for a spawner, but it does not exist!"), lines.toString());
         assertTrue(lines.contains("chat: §aAll spawners reloaded!"), lines.toString());
@@ -34,7 +33,7 @@ class SpawnerNpcTest {
         assertEquals(0, mobs("snt_rat").size());
 
         // Within 72 blocks of a player the spawner fills its two slots.
-        op.teleport(op.getLocation().set(830, 80, 200));
+        TestServer.run("SntOp tp 830 80 200");
         TestServer.tick(40);
         List<LivingEntity> rats = mobs("snt_rat");
         assertEquals(2, rats.size());
@@ -43,7 +42,7 @@ class SpawnerNpcTest {
         // A slain slot waits its spawn rate (1 s) out, then spawns again.
         LivingEntity rat = rats.get(0);
         SpawnerEntity slot = (SpawnerEntity) rat.getMetadata("SpawnerGroupMetakey").get(0).value();
-        TestServer.plugin().mPlayerManager.getPlayerData(op.getUniqueId()).damage(rat, 1000, 0, false);
+        attack("SntOp", rat, 0);
         assertNull(slot.mEntity);
         TestServer.tick(70);
         assertEquals(2, mobs("snt_rat").size());
@@ -74,8 +73,8 @@ class SpawnerNpcTest {
     void npcSpawnsNearAPlayerAndReloadReplacesIt() throws Exception {
         write("npcs/snt_smith.json", "{\"mob\":\"VILLAGER\",\"name\":\"&6Snt Smith\",\"subName\":\"&7Blacksmith\","
             + "\"sqID\":\"snt_smith\",\"profession\":\"ARMORER\",\"loc\":\"world,900,80,200\"}");
-        CraftPlayer op = fighter("SntNpc", 905, 200);
-        op.setOp(true);
+        fighter("SntNpc", 905, 200);
+        TestServer.run("op SntNpc");
         List<String> lines = TestServer.received("SntNpc", "SntNpc /reloadnpcs");
         assertTrue(lines.contains("chat: §aAll NPCs reloaded!"), lines.toString());
         TestServer.tick(35);

@@ -7,8 +7,6 @@ import java.util.List;
 import me.Ralvimex.TestServer;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import me.Ralvimex.cutscenes.CutsceneInstance;
-import org.bukkit.event.player.PlayerItemHeldEvent;
-import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -19,14 +17,6 @@ class CutsceneTest {
         File file = new File(TestServer.dataFolder(), path);
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), json);
-    }
-
-    /** An op who is past the login camera, so only the plug-in turns and moves them. */
-    private static CraftPlayer joinOp(String name) {
-        CraftPlayer player = TestServer.join(name);
-        player.setOp(true);
-        TestServer.plugin().mPanning.removePlayer(player);
-        return player;
     }
 
     private static boolean has(List<String> lines, String text) {
@@ -43,7 +33,8 @@ class CutsceneTest {
                 + "{\"prompt_response\":\"Yes\",\"script\":[{\"dialogue\":{\"actor\":\"none\",\"display_name\":\"Guide\",\"dialogue\":\"Good\",\"required_click\":false}}]},"
                 + "{\"prompt_response\":\"No\",\"script\":[{\"dialogue\":{\"actor\":\"none\",\"display_name\":\"Guide\",\"dialogue\":\"Bad\",\"required_click\":false}}]}]}}]}");
         TestServer.run("/reloadcutscenes");
-        TestServer.join("CutsceneA").setOp(true);
+        TestServer.join("CutsceneA");
+        TestServer.run("op CutsceneA");
 
         List<String> lines = TestServer.received("CutsceneA", "CutsceneA /cutsceneplay cutscenetest_talk");
         assertFalse(has(lines, "Hello"), lines.toString());
@@ -75,7 +66,7 @@ class CutsceneTest {
         write("cutscenes/cutscenes/cutscenetest_long.json", "{\"id\":\"cutscenetest_long\",\"name\":\"Long\",\"actors\":{},"
                 + "\"scene_script\":[{\"wait\":5},{\"dialogue\":{\"actor\":\"none\",\"display_name\":\"End\",\"dialogue\":\"Too late\",\"required_click\":false}}]}");
         TestServer.run("/reloadcutscenes");
-        CraftPlayer player = joinOp("CutsceneE");
+        CraftPlayer player = ShardTest.joinOp("CutsceneE");
         TestServer.run("CutsceneE /cutsceneplay cutscenetest_long");
         TestServer.tick(21);
         CutsceneInstance instance = TestServer.plugin().mCutsceneManager.getCutsceneInstance(player);
@@ -84,17 +75,15 @@ class CutsceneTest {
         TestServer.tick(21);
         assertSame(instance, TestServer.plugin().mCutsceneManager.getCutsceneInstance(player));
 
-        // one sneak only arms the skip, and it lapses after 20 ticks
-        TestServer.server().getPluginManager().callEvent(new PlayerToggleSneakEvent(player, true));
+        // one sneak only arms the skip, and it lapses after 20 ticks (each line presses or releases the key)
+        TestServer.run("CutsceneE sneak");
+        TestServer.run("CutsceneE sneak");
         TestServer.tick(21);
-        int before = player.getReceived().size();
-        TestServer.server().getPluginManager().callEvent(new PlayerToggleSneakEvent(player, true));
-        List<String> lines = player.getReceived().subList(before, player.getReceived().size());
+        List<String> lines = TestServer.received("CutsceneE", "CutsceneE sneak");
         assertTrue(has(lines, "Press §fSNEAK §7again to skip the cutscene."), lines.toString());
         assertNotNull(TestServer.plugin().mCutsceneManager.getCutsceneInstance(player));
-        before = player.getReceived().size();
-        TestServer.server().getPluginManager().callEvent(new PlayerToggleSneakEvent(player, true));
-        lines = player.getReceived().subList(before, player.getReceived().size());
+        TestServer.run("CutsceneE sneak");
+        lines = TestServer.received("CutsceneE", "CutsceneE sneak");
         assertTrue(has(lines, "Cutscene skipped."), lines.toString());
         assertNull(TestServer.plugin().mCutsceneManager.getCutsceneInstance(player));
         assertFalse(has(TestServer.received("CutsceneE", "tick 80"), "Too late"));
@@ -108,7 +97,7 @@ class CutsceneTest {
                 + "\"scene_script\":[{\"script_actor\":{\"actor\":\"w\",\"script\":[{\"move\":{\"speed\":\"RUN\",\"path\":[\"8,64,5\"]}}]}},"
                 + "{\"waitfor\":\"w\"},{\"dialogue\":{\"actor\":\"none\",\"display_name\":\"N\",\"dialogue\":\"Arrived\",\"required_click\":false}}]}");
         TestServer.run("/reloadcutscenes");
-        CraftPlayer player = joinOp("CutsceneF");
+        CraftPlayer player = ShardTest.joinOp("CutsceneF");
         TestServer.run("CutsceneF /cutsceneplay cutscenetest_walk");
         List<String> lines = TestServer.received("CutsceneF", "tick 21");
         CutsceneInstance instance = TestServer.plugin().mCutsceneManager.getCutsceneInstance(player);
@@ -127,7 +116,8 @@ class CutsceneTest {
 
     @Test
     void unknownCutsceneIsRefused() {
-        TestServer.join("CutsceneB").setOp(true);
+        TestServer.join("CutsceneB");
+        TestServer.run("op CutsceneB");
         List<String> lines = TestServer.received("CutsceneB", "CutsceneB /cutsceneplay cutscenetest_nothing");
         assertTrue(has(lines, "Invalid Cutscene ID!"), lines.toString());
         TestServer.tick(25);
@@ -136,22 +126,23 @@ class CutsceneTest {
 
     @Test
     void recordsABodyAnimationUntilTheHotbarSlotChanges() throws Exception {
-        CraftPlayer player = joinOp("CutsceneC");
+        CraftPlayer player = ShardTest.joinOp("CutsceneC");
         List<String> lines = TestServer.received("CutsceneC", "CutsceneC /recordbodyanimation cutscenetest_nod");
         assertTrue(has(lines, "Created a new Body Animation with ID cutscenetest_nod"), lines.toString());
         lines = TestServer.received("CutsceneC", "tick 60");
         assertTrue(has(lines, "Recording started."), lines.toString());
         player.setRotation(90, 30);
         TestServer.tick(4);
-        TestServer.server().getPluginManager().callEvent(new PlayerItemHeldEvent(player, 0, 1));
+        TestServer.run("CutsceneC slot 1");
         assertNull(TestServer.plugin().mCutsceneManager.getRecordingAnimation(player.getUniqueId()));
         File file = new File(TestServer.dataFolder(), "cutscenes/body_animations/cutscenetest_nod.json");
         String json = Files.readString(file.toPath());
         assertTrue(json.contains("\"id\": \"cutscenetest_nod\""), json);
         assertTrue(json.contains("\"rotation\": \"90.0 30.0\""), json);
 
-        // the saved file loads back, and recording the same id again reuses it
-        TestServer.plugin().mCutsceneManager.loadBodyAnimations();
+        // the saved file loads back on the next start, and recording the same id again reuses it
+        TestServer.restart();
+        ShardTest.joinOp("CutsceneC");
         assertTrue(TestServer.plugin().mCutsceneManager.getBodyAnimation("cutscenetest_nod").getAnimations().size() >= 4);
         lines = TestServer.received("CutsceneC", "CutsceneC /recordbodyanimation cutscenetest_nod");
         assertFalse(has(lines, "Created a new Body Animation"), lines.toString());
@@ -160,7 +151,7 @@ class CutsceneTest {
 
     @Test
     void recordsACameraRotationAndPlaysItBack() throws Exception {
-        CraftPlayer player = joinOp("CutsceneD");
+        CraftPlayer player = ShardTest.joinOp("CutsceneD");
         List<String> lines = TestServer.received("CutsceneD", "CutsceneD /testcamerarotation cutscenetest_cam");
         assertTrue(has(lines, "Invalid Camera Rotation ID: cutscenetest_cam"), lines.toString());
         lines = TestServer.received("CutsceneD", "CutsceneD /recordcamerarotation cutscenetest_cam");
@@ -169,11 +160,12 @@ class CutsceneTest {
         assertTrue(has(lines, "Starting recording."), lines.toString());
         player.setRotation(-90, 0);
         TestServer.tick(3);
-        TestServer.server().getPluginManager().callEvent(new PlayerItemHeldEvent(player, 0, 1));
+        TestServer.run("CutsceneD slot 1");
         File file = new File(TestServer.dataFolder(), "cutscenes/camera_rotations/cutscenetest_cam.json");
         assertTrue(Files.readString(file.toPath()).contains("cutscenetest_cam"));
 
-        TestServer.plugin().mCutsceneManager.loadCameraRotations();
+        TestServer.restart();
+        player = ShardTest.joinOp("CutsceneD");
         player.setRotation(0, 0);
         lines = TestServer.received("CutsceneD", "CutsceneD /testcamerarotation cutscenetest_cam");
         assertTrue(has(lines, "Testing Camera Rotation ID: cutscenetest_cam"), lines.toString());

@@ -13,13 +13,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class DungeonTest {
 
-    private static CraftPlayer joinOp(String name) {
-        CraftPlayer player = TestServer.join(name);
-        player.setOp(true);
-        TestServer.plugin().mPanning.removePlayer(player);
-        return player;
-    }
-
     private static boolean has(List<String> lines, String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
     }
@@ -31,7 +24,7 @@ class DungeonTest {
         Files.writeString(file.toPath(), "{\"id\":\"dungeontest_crypt\",\"worldname\":\"world\",\"spawn\":\"4,70,-6,90,10\",\"displayName\":\"Old Crypt\"}");
         // a file missing a required key is skipped, the others load
         Files.writeString(new File(file.getParentFile(), "broken.json").toPath(), "{\"id\":\"dungeontest_broken\",\"worldname\":\"world\"}");
-        CraftPlayer player = joinOp("DungeonA");
+        CraftPlayer player = ShardTest.joinOp("DungeonA");
         List<String> lines = TestServer.received("DungeonA", "/reloaddungeons");
         assertTrue(has(lines, "All rooms and dungeons reloaded!"), lines.toString());
         assertNull(TestServer.plugin().mDungeonManager.getDungeon("dungeontest_broken"));
@@ -47,7 +40,7 @@ class DungeonTest {
         assertEquals(-6, player.getLocation().getZ(), 0.01);
         assertEquals(90, player.getLocation().getYaw(), 0.01);
         assertEquals(instance.getSpawnLocation(), player.getLocation());
-        player.teleport(world.getSpawnLocation());
+        TestServer.run("DungeonA tp 0 64 0 world");
         TestServer.server().unloadWorld(instance, false);
         ShardTest.deleteCopies("dungeontest_crypt_");
 

@@ -7,20 +7,11 @@ import java.util.List;
 import me.Ralvimex.TestServer;
 import me.Ralvimex.actorsystem.Scene;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
-import org.bukkit.event.player.PlayerSwapHandItemsEvent;
-import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class SceneTest {
-
-    private static CraftPlayer joinOp(String name) {
-        CraftPlayer player = TestServer.join(name);
-        player.setOp(true);
-        TestServer.plugin().mPanning.removePlayer(player);
-        return player;
-    }
 
     private static boolean has(List<String> lines, String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
@@ -28,7 +19,7 @@ class SceneTest {
 
     @Test
     void directorRecordsAnActorFrameByFrameUntilTheSwapKey() {
-        CraftPlayer director = joinOp("SceneA");
+        CraftPlayer director = ShardTest.joinOp("SceneA");
         List<String> lines = TestServer.received("SceneA", "SceneA /scene create scenetest_intro");
         assertTrue(has(lines, "Created the scene scenetest_intro!"), lines.toString());
         assertTrue(has(TestServer.received("SceneA", "SceneA /scene actors create hero"), "Created the Actor hero for scene scenetest_intro."));
@@ -45,7 +36,7 @@ class SceneTest {
         assertTrue(has(lines, "Recording in 1 seconds..."), lines.toString());
         assertTrue(has(lines, "Recording started."), lines.toString());
         TestServer.tick(10);
-        TestServer.server().getPluginManager().callEvent(new PlayerSwapHandItemsEvent(director, null, null));
+        TestServer.run("SceneA swap");
         Scene scene = TestServer.plugin().mSceneManager.getEditingScene(director);
         assertNull(scene.mRecordingRunnable);
         int frames = scene.mFrames.size();
@@ -61,10 +52,10 @@ class SceneTest {
 
     @Test
     void createdSceneIsStillListedAfterARestart() {
-        joinOp("SceneD");
+        ShardTest.joinOp("SceneD");
         TestServer.run("SceneD /scene create scenetest_kept");
         TestServer.restart();
-        joinOp("SceneD");
+        ShardTest.joinOp("SceneD");
         assertTrue(has(TestServer.received("SceneD", "SceneD /scene list"), " - §bscenetest_kept"));
     }
 
@@ -74,8 +65,8 @@ class SceneTest {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), "{\"id\":\"scenetest_three\",\"origin\":\"world,0,64,0\",\"frames\":{\"1\":{\"message\":\"SceneTest one\"},"
                 + "\"2\":{\"message\":\"SceneTest two\"},\"3\":{\"message\":\"SceneTest three\"}},\"actors\":[]}");
-        TestServer.plugin().mSceneManager.loadScenes();
-        joinOp("SceneE");
+        TestServer.restart();
+        ShardTest.joinOp("SceneE");
         assertTrue(has(TestServer.received("SceneE", "SceneE /scene play scenetest_none"), "This scene does not exist."));
         List<String> lines = TestServer.received("SceneE", "SceneE /scene play scenetest_three");
         lines.addAll(TestServer.received("SceneE", "tick 10"));
@@ -93,9 +84,9 @@ class SceneTest {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), "{\"id\":\"scenetest_gate\",\"summary\":[\"The gate opens\"],\"origin\":\"world,0,64,0\",\"frames\":{\"1\":{\"message\":\"Open\"}" + EMPTY_FRAMES + "},"
                 + "\"actors\":[{\"id\":\"guard\",\"copyViewer\":false,\"frames\":{}}]}");
-        TestServer.plugin().mSceneManager.loadScenes();
-        CraftPlayer director = joinOp("SceneB");
-        joinOp("SceneC");
+        TestServer.restart();
+        CraftPlayer director = ShardTest.joinOp("SceneB");
+        ShardTest.joinOp("SceneC");
         assertTrue(has(TestServer.received("SceneC", "SceneC /scene preview"), "You are not directing a scene!"));
         assertTrue(has(TestServer.received("SceneB", "SceneB /scene direct scenetest_none"), "This scene does not exist."));
         assertTrue(has(TestServer.received("SceneB", "SceneB /scene direct scenetest_gate"), "You are now editing this scene!"));
@@ -113,10 +104,9 @@ class SceneTest {
         assertTrue(has(lines, "Open"), lines.toString());
         assertTrue(TestServer.plugin().mSceneManager.isInActiveScene(director));
         assertTrue(has(TestServer.received("SceneB", "SceneB /scene preview"), "You are currently watching a scene."));
-        TestServer.server().getPluginManager().callEvent(new PlayerToggleSneakEvent(director, true));
-        int before = director.getReceived().size();
-        TestServer.server().getPluginManager().callEvent(new PlayerToggleSneakEvent(director, true));
-        lines = director.getReceived().subList(before, director.getReceived().size());
+        TestServer.run("SceneB sneak");
+        TestServer.run("SceneB sneak");
+        lines = TestServer.received("SceneB", "SceneB sneak");
         assertTrue(has(lines, "Cutscene skipped."), lines.toString());
         assertTrue(has(lines, " - §fThe gate opens"), lines.toString());
         assertFalse(TestServer.plugin().mSceneManager.isInActiveScene(director));

@@ -6,7 +6,6 @@ import java.util.List;
 
 import me.Ralvimex.TestServer;
 import me.Ralvimex.shards.ShardInstance;
-import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
@@ -15,10 +14,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class ShardTest {
 
-    private static CraftPlayer joinOp(String name) {
+    /**
+     * A player made an op who, once loaded, swings, creates a Warrior (or picks the saved one) and
+     * plays it, so the login camera lets them go.
+     */
+    static CraftPlayer joinOp(String name) {
         CraftPlayer player = TestServer.join(name);
-        player.setOp(true);
-        TestServer.plugin().mPanning.removePlayer(player);
+        TestServer.run("op " + name);
+        TestServer.tick(130);
+        for (String line : new String[] {" swing", " click 10", " click 16", " click 10"}) {
+            TestServer.run(name + line);
+        }
+        TestServer.tick(2);
         return player;
     }
 
@@ -52,7 +59,7 @@ class ShardTest {
         CraftPlayer owner = joinOp("ShardA");
         CraftPlayer guest = joinOp("ShardB");
         World world = owner.getWorld();
-        owner.teleport(world.getSpawnLocation().clone().add(5, 0, 5));
+        TestServer.run("ShardA tp 5 64 5");
 
         List<String> lines = TestServer.received("ShardA", "ShardA /entershard shardtest_cave");
         assertTrue(has(lines, "Generating Shard Instance... (ID: shardtest_cave)"), lines.toString());
@@ -77,7 +84,7 @@ class ShardTest {
         TestServer.run("ShardA /leaveshard true");
         TestServer.tick(1);
         assertEquals(world, owner.getWorld());
-        assertEquals(world.getSpawnLocation().getX() + 5, owner.getLocation().getX(), 0.01);
+        assertEquals(5, owner.getLocation().getX(), 0.01);
         assertNull(TestServer.plugin().mShardManager.getShard(owner));
         TestServer.tick(5);
         assertFalse(shard.isLoaded());
@@ -100,8 +107,8 @@ class ShardTest {
         CraftPlayer leader = joinOp("ShardE");
         CraftPlayer member = joinOp("ShardF");
         World world = leader.getWorld();
-        leader.teleport(new Location(world, 40, 64, 40));
-        member.teleport(new Location(world, 41, 64, 40));
+        TestServer.run("ShardE tp 40 64 40");
+        TestServer.run("ShardF tp 41 64 40");
         TestServer.run("ShardE /party invite ShardF");
         TestServer.run("ShardF /party accept ShardE");
         assertSame(TestServer.plugin().mPartyManager.getParty(leader), TestServer.plugin().mPartyManager.getParty(member));
@@ -120,8 +127,8 @@ class ShardTest {
         ShardInstance shard = TestServer.plugin().mShardManager.getShard(leader);
 
         // players who leave by other ways leave an empty instance behind, ended by the 30 second sweep
-        leader.teleport(new Location(world, 40, 64, 40));
-        member.teleport(new Location(world, 41, 64, 40));
+        TestServer.run("ShardE tp 40 64 40 world");
+        TestServer.run("ShardF tp 41 64 40 world");
         TestServer.tick(600);
         assertFalse(shard.isLoaded());
 
@@ -147,13 +154,12 @@ class ShardTest {
     void reloadingShardsEndsInstancesAndSkipsBrokenFiles() throws Exception {
         loadCave();
         CraftPlayer player = joinOp("ShardG");
-        World world = player.getWorld();
-        player.teleport(new Location(world, -20, 64, -20));
+        TestServer.run("ShardG tp -20 64 -20");
         TestServer.run("ShardG /entershard shardtest_cave");
         TestServer.tick(10);
         ShardInstance shard = TestServer.plugin().mShardManager.getShard(player);
         assertNotNull(shard);
-        player.teleport(new Location(world, -20, 64, -20));
+        TestServer.run("ShardG tp -20 64 -20 world");
 
         File broken = new File(TestServer.dataFolder(), "shards/shardtest/broken.json");
         Files.writeString(broken.toPath(), "{\"id\":\"shardtest_broken\",\"world\":\"world\"}");
@@ -225,12 +231,12 @@ class ShardTest {
         World instance = player.getWorld();
 
         // the region's actions run on each entry, not while the player stays inside
-        player.teleport(new Location(instance, 12, 64, 0));
+        TestServer.run("ShardI tp 12 64 0 " + instance.getName());
         lines = TestServer.received("ShardI", "tick 10");
         assertEquals(1, lines.stream().filter(l -> l.contains("ShardTest altar")).count(), lines.toString());
-        player.teleport(new Location(instance, 0, 64, 0));
+        TestServer.run("ShardI tp 0 64 0 " + instance.getName());
         TestServer.tick(5);
-        player.teleport(new Location(instance, 12, 64, 0));
+        TestServer.run("ShardI tp 12 64 0 " + instance.getName());
         assertTrue(has(TestServer.received("ShardI", "tick 5"), "ShardTest altar"));
 
         TestServer.run("ShardI /leaveshard true");

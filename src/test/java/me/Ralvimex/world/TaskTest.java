@@ -6,7 +6,6 @@ import java.util.List;
 
 import me.Ralvimex.TestServer;
 import me.Ralvimex.tasks.ContentTask;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.CommandBlock;
@@ -19,21 +18,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class TaskTest {
 
-    private static CraftPlayer joinOp(String name) {
-        CraftPlayer player = TestServer.join(name);
-        player.setOp(true);
-        TestServer.plugin().mPanning.removePlayer(player);
-        return player;
-    }
-
     private static boolean has(List<String> lines, String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test
     void newTaskIsMarkedSavedAndReloaded() throws Exception {
-        CraftPlayer player = joinOp("TaskA");
-        player.teleport(new Location(player.getWorld(), 7, 66, 8));
+        CraftPlayer player = ShardTest.joinOp("TaskA");
+        TestServer.run("TaskA tp 7 66 8");
         int id = TestServer.plugin().mContentTaskManager.getHighestId() + 1;
         List<String> lines = TestServer.received("TaskA", "TaskA /newtask build the TaskTest bridge");
         assertTrue(has(lines, "Task #" + id + "§2 has been created"), lines.toString());
@@ -45,9 +37,9 @@ class TaskTest {
         assertTrue(has(TestServer.received("TaskA", "TaskA /done " + id), "has marked Task #" + id + " as done."));
         assertTrue(has(TestServer.received("TaskA", "TaskA /signuptask " + id), "Assigned to §aTask #" + id));
         assertTrue(has(TestServer.received("TaskA", "TaskA /bumptask " + id), "Bumped Task #" + id));
-        TestServer.plugin().mContentTaskManager.saveTasks(true);
-        TestServer.tick(1);
+        TestServer.restart();
         assertTrue(new File(TestServer.dataFolder(), "content_tasks/" + id + ".json").exists());
+        player = ShardTest.joinOp("TaskA");
 
         lines = TestServer.received("TaskA", "TaskA /reloadtasks");
         assertTrue(has(lines, "Tasks reloaded!"), lines.toString());
@@ -57,13 +49,13 @@ class TaskTest {
         assertEquals(List.of(player.getUniqueId()), loaded.getVolunteers());
         TestServer.run("TaskA /tasklist mine");
         assertTrue(slotNamed(player.getOpenInventory().getTopInventory(), "Task #" + id) > 0);
-        CraftPlayer other = joinOp("TaskE");
+        CraftPlayer other = ShardTest.joinOp("TaskE");
         TestServer.run("TaskE /tasklist mine");
         assertEquals(-1, slotNamed(other.getOpenInventory().getTopInventory(), "Task #" + id));
         TestServer.run("TaskE /tasklist");
         assertTrue(slotNamed(other.getOpenInventory().getTopInventory(), "Task #" + id) > 0);
 
-        player.teleport(new Location(player.getWorld(), 0, 64, 0));
+        TestServer.run("TaskA tp 0 64 0");
         assertTrue(has(TestServer.received("TaskA", "TaskA /tptask " + id), "Teleported to Task #" + id));
         assertEquals(7, player.getLocation().getX(), 0.001);
         assertTrue(has(TestServer.received("TaskA", "TaskA /gettask " + id), "inventory: "));
@@ -71,18 +63,8 @@ class TaskTest {
     }
 
     @Test
-    void newTaskStillExistsAfterARestart() {
-        joinOp("TaskG");
-        int id = TestServer.plugin().mContentTaskManager.getHighestId() + 1;
-        TestServer.run("TaskG /newtask TaskTest restart task");
-        TestServer.restart();
-        joinOp("TaskG");
-        assertTrue(has(TestServer.received("TaskG", "TaskG /tptask " + id), "Teleported to Task #" + id));
-    }
-
-    @Test
     void taskListOfATypeShowsOnlyThatType() {
-        CraftPlayer player = joinOp("TaskH");
+        CraftPlayer player = ShardTest.joinOp("TaskH");
         int build = TestServer.plugin().mContentTaskManager.getHighestId() + 1;
         TestServer.run("TaskH /newtask TaskTest build task");
         TestServer.run("TaskH /newtask TaskTest terrain task");
@@ -94,7 +76,7 @@ class TaskTest {
 
     @Test
     void unknownTasksAndTypesAreRefused() {
-        joinOp("TaskB");
+        ShardTest.joinOp("TaskB");
         for (String command : new String[] {"gettask", "tptask", "signuptask", "done", "bumptask"}) {
             assertTrue(has(TestServer.received("TaskB", "TaskB /" + command + " 987654"), "Task #987654 does not exist..."), command);
         }
@@ -114,7 +96,7 @@ class TaskTest {
 
     @Test
     void filesAreExportedToTheWorkstationAndSavedFromIt() throws Exception {
-        CraftPlayer player = joinOp("TaskC");
+        CraftPlayer player = ShardTest.joinOp("TaskC");
         File folder = new File(TestServer.dataFolder(), "tasktest");
         folder.mkdirs();
         Files.writeString(new File(folder, "source.json").toPath(), "{\"a\": 1}");
@@ -126,11 +108,11 @@ class TaskTest {
         List<String> lines = TestServer.received("TaskC", "TaskC click " + source);
         assertTrue(has(lines, "You do not have a Workstation! /targetworkstation to create one."), lines.toString());
 
-        player.teleport(new Location(player.getWorld(), 100.5, 64, 100.5, 0, 0));
+        TestServer.run("TaskC tp 100.5 64 100.5");
         assertTrue(has(TestServer.received("TaskC", "TaskC /targetworkstation"), "Invalid target block! You must target a Command Block!"));
         assertTrue(has(TestServer.received("TaskC", "TaskC /savenewfile tasktest_new"), "You do not have a valid workstation!"));
+        TestServer.run("setblock 100 65 102 command_block");
         Block block = player.getWorld().getBlockAt(100, 65, 102);
-        block.setType(Material.COMMAND_BLOCK);
         assertTrue(has(TestServer.received("TaskC", "TaskC /targetworkstation"), "Workstation targetted."));
 
         TestServer.run("TaskC /files");
@@ -168,7 +150,7 @@ class TaskTest {
 
     @Test
     void fileMenuListsFoldersAndJsonFiles28APage() throws Exception {
-        CraftPlayer player = joinOp("TaskD");
+        CraftPlayer player = ShardTest.joinOp("TaskD");
         File folder = new File(TestServer.dataFolder(), "tasktest_many");
         new File(folder, "sub").mkdirs();
         for (int i = 0; i < 30; i++) {
@@ -197,7 +179,7 @@ class TaskTest {
 
     @Test
     void taskEditorChangesTypePriorityDoneAndArchives() {
-        joinOp("TaskF");
+        ShardTest.joinOp("TaskF");
         int id = TestServer.plugin().mContentTaskManager.getHighestId() + 1;
         TestServer.run("TaskF /newtask TaskTest editor task");
         ContentTask task = TestServer.plugin().mContentTaskManager.getTask(id);

@@ -13,31 +13,24 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class WarpTest {
 
-    private static CraftPlayer joinOp(String name) {
-        CraftPlayer player = TestServer.join(name);
-        player.setOp(true);
-        TestServer.plugin().mPanning.removePlayer(player);
-        return player;
-    }
-
     private static boolean has(List<String> lines, String text) {
         return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test
     void warpSavedToAFileIsLoadedAndUsedThenBackReturns() throws Exception {
-        CraftPlayer player = joinOp("WarpA");
-        player.teleport(new Location(player.getWorld(), 12.5, 80, -4.5, 45, 15));
+        CraftPlayer player = ShardTest.joinOp("WarpA");
+        TestServer.run("WarpA tp 12.5 80 -4.5");
+        player.setRotation(45, 15);
         List<String> lines = TestServer.received("WarpA", "WarpA /addwarp WarpTest_Tower");
         assertTrue(has(lines, "Created a new warp named §aWarpTestTower"), lines.toString());
         assertTrue(has(TestServer.received("WarpA", "WarpA /addwarp warptesttower"), "This warp already exists!"));
-        TestServer.plugin().mWarpManager.saveWarps(true);
-        TestServer.tick(1);
+        TestServer.restart();
         File file = new File(TestServer.dataFolder(), "warps/WarpTestTower.json");
         assertTrue(file.exists());
 
-        TestServer.plugin().mWarpManager.loadWarps();
-        player.teleport(new Location(player.getWorld(), 0, 64, 0));
+        player = ShardTest.joinOp("WarpA");
+        TestServer.run("WarpA tp 0 64 0");
         lines = TestServer.received("WarpA", "WarpA /warp warptesttower");
         assertTrue(has(lines, "Teleported to Warp WarpTestTower"), lines.toString());
         Location at = player.getLocation();
@@ -61,17 +54,8 @@ class WarpTest {
     }
 
     @Test
-    void addedWarpIsStillListedAfterARestart() {
-        joinOp("WarpC");
-        TestServer.run("WarpC /addwarp WarpTestGate");
-        TestServer.restart();
-        joinOp("WarpC");
-        assertTrue(has(TestServer.received("WarpC", "WarpC /warps"), "WarpTestGate, "));
-    }
-
-    @Test
     void backWithoutAnEarlierWarpIsRefused() {
-        joinOp("WarpB");
+        ShardTest.joinOp("WarpB");
         assertTrue(has(TestServer.received("WarpB", "WarpB /back"), "You do not have a previous location to go back to."));
     }
 }
