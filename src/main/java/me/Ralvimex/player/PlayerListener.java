@@ -577,8 +577,9 @@ public class PlayerListener implements Listener {
 
 
     /**
-     * Clicking these blocks is cancelled for non-creative players. The boat entries have no effect
-     * as clicked blocks and are covered by UNUSABLES as held items.
+     * Clicking these blocks is cancelled for non-creative players, but for loot chests, which are
+     * there to be opened. The boat entries have no effect as clicked blocks and are covered by
+     * UNUSABLES as held items.
      */
     private static final List<Material> UNINTERACTABLES = Arrays.asList(
             Material.CRAFTING_TABLE,
@@ -625,7 +626,8 @@ public class PlayerListener implements Listener {
         if (event.getClickedBlock() != null) {
             // Creative players skip this block. Nothing else in the handler depends on the
             // cancellation.
-            if (UNINTERACTABLES.contains(event.getClickedBlock().getType()) || (event.getItem() != null && UNUSABLES.contains(event.getItem().getType()))) {
+            if (UNINTERACTABLES.contains(event.getClickedBlock().getType()) && mPlugin.mLootChestManager.getLootChest(event.getClickedBlock().getLocation()) == null
+                    || (event.getItem() != null && UNUSABLES.contains(event.getItem().getType()))) {
                 if (player.getGameMode() != GameMode.CREATIVE) {
                     event.setCancelled(true);
                 }

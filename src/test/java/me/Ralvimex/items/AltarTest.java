@@ -65,7 +65,8 @@ class AltarTest {
         write("altars/ea/altar.json", "{'id':'ea_altar','name':'EaAltar','location':'10 64 10','enchantments':["
                 + "{'enchantment':'Hardened Bones','level':2,'ingredients':[{'item_name':'ea_bone','amount':2}]}]}");
         write("altars/ea/broken.json", "{'id':'ea_broken','name':'EaBroken','enchantments':[]}");
-        TestServer.join("EaOp").setOp(true);
+        TestServer.join("EaOp");
+        TestServer.run("op EaOp");
         TestServer.run("/reloaditems");
         List<String> lines = TestServer.received("EaOp", "/reloadaltars");
         assertTrue(lines.contains("chat: " + ChatColor.GREEN + "All altars reloaded!"), lines.toString());

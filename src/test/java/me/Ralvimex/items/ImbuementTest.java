@@ -58,7 +58,8 @@ class ImbuementTest {
         write("items/ib/heavy.json", "{'name':'ib_heavy','displayName':'IbHeavy','material':'scute','type':'imbueMaterial','level':9,'value':0,'stats':{'health':2}}");
         write("items/ib/shield.json", "{'name':'ib_shield','displayName':'IbShield','material':'shield','type':'equipment','level':5,'value':0,'block':30}");
         write("items/ib/ward.json", "{'name':'ib_ward','displayName':'IbWard','material':'flint','type':'imbueMaterial','value':0,'types':['shield'],'stats':{'health':4}}");
-        TestServer.join("IbOp").setOp(true);
+        TestServer.join("IbOp");
+        TestServer.run("op IbOp");
         TestServer.run("/reloaditems");
     }
 

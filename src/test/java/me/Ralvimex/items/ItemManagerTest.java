@@ -53,7 +53,8 @@ class ItemManagerTest {
 
     @BeforeAll
     static void load() throws Exception {
-        TestServer.join("ImOp").setOp(true);
+        TestServer.join("ImOp");
+        TestServer.run("op ImOp");
         write("items/im/blade.json", "{'name':'im_blade','displayName':'ImBlade','material':'iron_sword','type':'weapon','level':5,'tier':'rare','lore':['Cuts deep']}");
         write("items/im/twin1.json", "{'name':'im_twin1','displayName':'ImTwin One','material':'paper'}");
         write("items/im/twin2.json", "{'name':'im_twin2','displayName':'ImTwin Two','material':'paper'}");
@@ -105,7 +106,8 @@ class ItemManagerTest {
 
     @Test
     void getItemWithSeveralOrNoHitsOpensAMenuOrSaysSo() {
-        TestServer.join("ImMenu").setOp(true);
+        TestServer.join("ImMenu");
+        TestServer.run("op ImMenu");
         List<String> lines = TestServer.received("ImMenu", "ImMenu /getitem imtwin");
         assertTrue(lines.contains("inventory: open \"Found Items [imtwin, 2]\" (54 slots)"), lines.toString());
         assertTrue(lines.contains("chat: " + ChatColor.GREEN + "Found 2 item(s)!"), lines.toString());

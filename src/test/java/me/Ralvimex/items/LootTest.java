@@ -13,17 +13,14 @@ import de.tr7zw.nbtapi.NBTItem;
 import me.Ralvimex.TestServer;
 import me.Ralvimex.items.loot.LootChest;
 import me.Ralvimex.items.loot.LootChests;
-import me.Ralvimex.player.PlayerData;
+import me.Ralvimex.player.PlayerDataTest;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.World;
 import org.bukkit.block.Chest;
-import org.bukkit.craftbukkit.v1_19_R1.block.CraftChest;
-import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.world.LootGenerateEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -81,17 +78,22 @@ class LootTest {
     void mobWhoseFileNamesALootTableDropsItsLootWhenKilled() throws Exception {
         writeTable("entities/lt_grunt", "{'pools':[{'rolls':2,'entries':[{'type':'minecraft:item','name':'minecraft:rotten_flesh',"
             + "'functions':[{'function':'minecraft:set_count','count':{'type':'minecraft:uniform','min':2,'max':3}}]}]}]}");
-        write("mobs/lt_grunt.json", "{'id':'lt_grunt','entityType':'ZOMBIE','chestLoc':'','name':'lt_grunt','health':50,'vision':12,"
+        write("mobs/lt_grunt.json", "{'id':'lt_grunt','entityType':'ZOMBIE','chestLoc':'','name':'lt_grunt','health':5,'vision':12,"
             + "'speed':0.25,'level':5,'defense_values':{},'damage_values':{'physical_damage':4},'tags':[],'quest_components':[],"
             + "'sounds':{'soundAmbient':[],'soundHurt':[],'soundDeath':[]},'loottable':'lt:entities/lt_grunt'}");
         TestServer.run("/reloadmobs");
-        PlayerData hero = TestServer.plugin().mPlayerManager.getPlayerData(TestServer.join("LtKiller").getUniqueId());
+        PlayerDataTest.login("LtKiller");
+        TestServer.run("op LtKiller");
+        TestServer.run("LtKiller tp -690 80 250");
+        TestServer.run("LtKiller /spawnrpgmob lt_grunt");
+        TestServer.run("LtKiller tp -690 80 252");
+        String grunt = TestServer.console("entities").stream().filter(l -> l.contains(" ZOMBIE ") && l.contains(" at world -690.0 80.0 250.0"))
+            .findFirst().orElseThrow();
         World world = TestServer.server().getWorlds().get(0);
         Location at = new Location(world, -690, 80, 250);
-        LivingEntity grunt = TestServer.plugin().mMobManager.getMob("lt_grunt").spawnMob(at);
 
-        hero.damage(grunt, 10000, 0, false);
-        assertTrue(grunt.isDead());
+        TestServer.run("LtKiller attack " + grunt.substring(1, grunt.indexOf(' ')));
+        assertTrue(TestServer.console("entities").contains(grunt.replaceAll("health .*", "health 0.0/5.0")));
         List<ItemStack> drops = world.getEntities().stream()
             .filter(e -> e instanceof Item && e.getLocation().distance(at) < 3).map(e -> ((Item) e).getItemStack()).toList();
         assertEquals(2, drops.size(), drops.toString());
@@ -106,27 +108,26 @@ class LootTest {
         writeTable("chests/lt_chest", "{'pools':[{'rolls':{'min':1,'max':1},'entries':[{'type':'minecraft:item','name':'minecraft:bone',"
             + "'weight':1,'functions':[{'function':'minecraft:set_count','count':4}]},{'type':'minecraft:item','name':'minecraft:stone','weight':0}]}]}");
         write("lootchests/lt/opened.yml", "id: lt_opened\nchests:\n  - loottable: 'lt:chests/lt_chest'\n    world: world\n    locs:\n      - '-700 70 240'\n");
-        CraftPlayer looter = TestServer.join("LtLooter");
-        looter.setOp(true);
-        TestServer.plugin().mPanning.removePlayer(looter);
-        World world = TestServer.server().getWorlds().get(0);
-        looter.teleport(new Location(world, -700, 71, 243));
+        PlayerDataTest.login("LtLooter");
+        TestServer.run("op LtLooter");
+        TestServer.run("LtLooter tp -700 71 243");
         TestServer.run("LtLooter /reloadlootchests");
         TestServer.tick(41);
 
+        World world = TestServer.server().getWorlds().get(0);
         Location loc = new Location(world, -700, 70, 240);
-        CraftChest chest = (CraftChest) loc.getBlock().getState();
-        assertTrue(chest.getInventory().isEmpty());
-        chest.unpackLoot(looter);
+        assertTrue(((Chest) loc.getBlock().getState()).getInventory().isEmpty());
+        TestServer.run("LtLooter use block -700 70 240");
         assertEquals(List.of(new ItemStack(Material.BONE, 4)),
-            Arrays.stream(chest.getInventory().getContents()).filter(Objects::nonNull).toList());
+            Arrays.stream(((Chest) loc.getBlock().getState()).getInventory().getContents()).filter(Objects::nonNull).toList());
         assertNull(((Chest) loc.getBlock().getState()).getLootTable());
         assertTrue(TestServer.plugin().mLootChestManager.getLootChest(loc).mLooted);
     }
 
     @Test
     void reloadKeepsChestsWhoseLootTableIsMissingEmpty() throws Exception {
-        TestServer.join("LtOp").setOp(true);
+        TestServer.join("LtOp");
+        TestServer.run("op LtOp");
         write("lootchests/lt/chests.yml", "id: lt_chests\nchests:\n  - loottable: 'lt:nothing'\n    world: world\n    locs:\n      - '5 64 5'\n");
         List<String> lines = TestServer.received("LtOp", "/reloadlootchests");
         assertTrue(lines.contains("chat: " + ChatColor.GREEN + "All loot chests reloaded!"), lines.toString());

@@ -2,16 +2,12 @@ package me.Ralvimex.items;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import me.Ralvimex.TestServer;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
-import org.bukkit.event.block.Action;
-import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,7 +40,8 @@ class ProfessionTest {
         write("professions/recipes/pr/ghost.json", recipe("pr_ghost_recipe", "BLACKSMITH", "pr_no_item", false));
         write("professions/recipes/pr/badtype.json", recipe("pr_bad_recipe", "SMITH", "pr_axe", false));
         write("items/pr/scroll.json", "{'name':'pr_scroll','displayName':'PrScroll','material':'paper','type':'recipe','recipe':'pr_axe_recipe'}");
-        TestServer.join("PrOp").setOp(true);
+        TestServer.join("PrOp");
+        TestServer.run("op PrOp");
         List<String> lines = TestServer.received("PrOp", "/reloaditems");
         assertTrue(lines.contains("chat: " + ChatColor.GREEN + "All items, modifiers, and recipes reloaded!"), lines.toString());
     }
@@ -55,7 +52,8 @@ class ProfessionTest {
 
     @Test
     void learningTheProfessionGrantsItsDefaultRecipes() {
-        TestServer.join("PrSmith").setOp(true);
+        TestServer.join("PrSmith");
+        TestServer.run("op PrSmith");
         List<String> lines = TestServer.received("PrSmith", "PrSmith /professions learnprofession BLACKSMITH");
         assertTrue(lines.contains("inventory: open \"Learn the Blacksmith Profession?\" (36 slots)"), lines.toString());
         lines = TestServer.received("PrSmith", "PrSmith click 24");
@@ -76,7 +74,8 @@ class ProfessionTest {
     @Test
     void aStartBuildsTheRecipesWithoutReloadingItems() {
         TestServer.restart();
-        TestServer.join("PrStart").setOp(true);
+        TestServer.join("PrStart");
+        TestServer.run("op PrStart");
         TestServer.run("PrStart /professions learnprofession BLACKSMITH");
         List<String> lines = TestServer.received("PrStart", "PrStart click 24");
         assertTrue(chatHas(lines, "New Blacksmith Recipe: [PrBlade]"), lines.toString());
@@ -84,7 +83,8 @@ class ProfessionTest {
 
     @Test
     void unknownNamesAndMissingProfessionsAreRefused() {
-        TestServer.join("PrNew").setOp(true);
+        TestServer.join("PrNew");
+        TestServer.run("op PrNew");
         assertNull(TestServer.plugin().mRecipeManager.getRecipe("pr_ghost_recipe"));
         assertNull(TestServer.plugin().mRecipeManager.getRecipe("pr_bad_recipe"));
         List<String> lines = TestServer.received("PrNew", "PrNew /professions learnrecipe pr_axe_recipe");
@@ -99,7 +99,8 @@ class ProfessionTest {
 
     @Test
     void onlyTwoProfessionsCanBeLearned() {
-        TestServer.join("PrBusy").setOp(true);
+        TestServer.join("PrBusy");
+        TestServer.run("op PrBusy");
         for (String type : new String[]{"MINING", "COOKING"}) {
             TestServer.run("PrBusy /professions learnprofession " + type);
             TestServer.run("PrBusy click 24");
@@ -110,26 +111,18 @@ class ProfessionTest {
         assertTrue(lines.contains(PREFIX + ChatColor.RED + "You need to learn recipes first."), lines.toString());
     }
 
-    /** Right-clicks the air with the item in the main hand; returns what the player received. */
-    static List<String> rightClick(CraftPlayer player) {
-        int before = player.getReceived().size();
-        TestServer.server().getPluginManager().callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR,
-                player.getInventory().getItem(0), null, EquipmentSlot.HAND));
-        return new ArrayList<>(player.getReceived().subList(before, player.getReceived().size()));
-    }
-
     @Test
     void recipeScrollTeachesItsRecipeOnRightClick() {
         CraftPlayer player = TestServer.join("PrScroll");
-        player.setOp(true);
+        TestServer.run("op PrScroll");
         player.getInventory().setItem(0, TestServer.plugin().mItemManager.getItem("pr_scroll").getItemStack());
         List<String> lore = player.getInventory().getItem(0).getItemMeta().getLore();
         assertEquals("[Required Blacksmith Level: 1]", ChatColor.stripColor(lore.get(lore.size() - 2)));
-        List<String> lines = rightClick(player);
+        List<String> lines = TestServer.received("PrScroll", "PrScroll use");
         assertTrue(lines.contains("chat: " + ChatColor.RED + "You have not learned this profession."), lines.toString());
         TestServer.run("PrScroll /professions learnprofession BLACKSMITH");
         TestServer.run("PrScroll click 24");
-        lines = rightClick(player);
+        lines = TestServer.received("PrScroll", "PrScroll use");
         assertTrue(chatHas(lines, "New Blacksmith Recipe: [PrAxe]"), lines.toString());
         ItemStack left = player.getInventory().getItem(0);
         assertTrue(left == null || left.getType() == Material.AIR, String.valueOf(left));
@@ -138,7 +131,7 @@ class ProfessionTest {
     @Test
     void craftingUsesTheIngredientsAndGivesTheResult() {
         CraftPlayer player = TestServer.join("PrCraft");
-        player.setOp(true);
+        TestServer.run("op PrCraft");
         TestServer.run("PrCraft /professions learnprofession BLACKSMITH");
         TestServer.run("PrCraft click 24");
         ItemStack ore = TestServer.plugin().mItemManager.getItem("pr_ore").getItemStack();

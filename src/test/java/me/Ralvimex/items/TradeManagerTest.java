@@ -8,11 +8,10 @@ import java.util.List;
 import me.Ralvimex.TestServer;
 import me.Ralvimex.items.trades.Trade;
 import me.Ralvimex.player.PlayerData;
+import me.Ralvimex.player.PlayerDataTest;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.block.Chest;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -53,6 +52,17 @@ class TradeManagerTest {
         return stack;
     }
 
+    /** A new merchant NPC of the trade stands at z; the logged-in player goes beside it and right-clicks it. */
+    static void trade(String name, String tradeId, int z) throws Exception {
+        write("npcs/" + name + ".yml", "mob: VILLAGER\nname: " + name + "\nsubName: Merchant\nsqName: " + name + "\nprofession: NONE\ntype: MERCHANT\ntrade: "
+                + tradeId + "\nloc: world,-920,80," + z + "\n");
+        TestServer.run(name + " tp -922 80 " + z);
+        TestServer.run("/reloadnpcs");
+        TestServer.tick(35);
+        String npc = TestServer.console("entities").stream().filter(l -> l.contains(" at world -920.0 80.0 " + z + ".0")).findFirst().orElseThrow();
+        TestServer.run(name + " use entity " + npc.substring(1, npc.indexOf(' ')));
+    }
+
     @BeforeAll
     static void load() throws Exception {
         write("items/tm/gem.json", "{'name':'tm_gem','displayName':'TmGem','material':'diamond','value':12}");
@@ -63,18 +73,18 @@ class TradeManagerTest {
                 + "{'item_1':12345,'item_2':0,'result':{'amount':3,'item':'tm_gem'}}]}");
         write("trades/tm/bad.json", "{'id':'tm_bad','title':'Bad','trades':[]}");
         write("trades/tm/npc.json", "{'id':'tm_npc','title':'Tm Npc','buybacks':false,'trades':[{'item_1':50,'item_2':0,'result':'tm_prize'}]}");
-        TestServer.join("TmOp").setOp(true);
+        TestServer.join("TmOp");
+        TestServer.run("op TmOp");
         TestServer.run("/reloaditems");
         List<String> lines = TestServer.received("TmOp", "/reloadtrades");
         assertTrue(lines.contains("chat: " + ChatColor.GREEN + "All trades reloaded!"), lines.toString());
     }
 
     @Test
-    void tradeOpensAMerchantWithItsRecipes() {
-        Player player = TestServer.join("TmShow");
-        Trade trade = TestServer.plugin().mTradeManager.getTrade("tm_shop");
+    void tradeOpensAMerchantWithItsRecipes() throws Exception {
+        Player player = PlayerDataTest.login("TmShow");
+        trade("TmShow", "tm_shop", 310);
         assertNull(TestServer.plugin().mTradeManager.getTrade("tm_bad"));
-        TestServer.plugin().mTradeManager.openTrade(player, trade);
         assertEquals(ChatColor.GREEN + "Tm Shop", player.getOpenInventory().getTitle());
         Merchant merchant = ((MerchantInventory) player.getOpenInventory().getTopInventory()).getMerchant();
         assertEquals(3, merchant.getRecipeCount());
@@ -94,24 +104,24 @@ class TradeManagerTest {
     }
 
     @Test
-    void buybacksShowValuesUntilTheTradeIsLeft() {
-        Player player = TestServer.join("TmSell");
+    void buybacksShowValuesUntilTheTradeIsLeft() throws Exception {
+        Player player = PlayerDataTest.login("TmSell");
         player.getInventory().setItem(0, item("tm_gem", 1));
         player.getInventory().setItem(1, item("tm_junk", 1));
-        TestServer.plugin().mTradeManager.openTrade(player, TestServer.plugin().mTradeManager.getTrade("tm_shop"));
+        trade("TmSell", "tm_shop", 320);
         List<String> gem = lore(player.getInventory().getItem(0));
         assertEquals(List.of("---------------", "[Value: 12]"), gem.subList(gem.size() - 2, gem.size()));
         List<String> junk = lore(player.getInventory().getItem(1));
         assertEquals("[No Value]", junk.get(junk.size() - 1));
-        TestServer.plugin().mTradeManager.removeTrade(player);
+        TestServer.run("TmSell close");
         assertEquals(lore(item("tm_gem", 1)), lore(player.getInventory().getItem(0)));
         assertNull(TestServer.plugin().mTradeManager.getTrade(player));
     }
 
     @Test
-    void buyingTakesTheIngredientsOrSaysWhatIsMissing() {
-        Player player = TestServer.join("TmBuy");
-        TestServer.plugin().mTradeManager.openTrade(player, TestServer.plugin().mTradeManager.getTrade("tm_shop"));
+    void buyingTakesTheIngredientsOrSaysWhatIsMissing() throws Exception {
+        Player player = PlayerDataTest.login("TmBuy");
+        trade("TmBuy", "tm_shop", 330);
         List<String> lines = TestServer.received("TmBuy", "TmBuy click 2");
         assertTrue(lines.contains("chat: " + ChatColor.RED + "You do not have the items required!"), lines.toString());
         player.getInventory().setItem(5, item("tm_gem", 3));
@@ -147,10 +157,8 @@ class TradeManagerTest {
 
     @Test
     void yamlTradeReadsItsEntriesFromAChest() throws Exception {
-        World world = TestServer.server().getWorlds().get(0);
-        Block block = new Location(world, -731, 64, 292).getBlock();
-        block.setType(Material.CHEST);
-        Inventory chest = ((Chest) block.getState()).getInventory();
+        TestServer.run("setblock -731 64 292 chest");
+        Inventory chest = ((Chest) new Location(TestServer.server().getWorlds().get(0), -731, 64, 292).getBlock().getState()).getInventory();
         chest.setItem(3, paper("COIN:5"));
         chest.setItem(21, paper("ITEM: tm_gem"));
         write("trades/tm/chest.yml", "id: tm_chest\ntitle: Tm Chest\nbuybacks: false\ntradeChests:\n  - '-731 64 292'\n");
@@ -160,8 +168,8 @@ class TradeManagerTest {
         assertTrue(lines.contains(ChatColor.GREEN + "Loaded " + loaded + " Trades!"), lines.toString());
         Trade trade = TestServer.plugin().mTradeManager.getTrade("tm_chest");
         assertEquals(1, trade.getTrades().size());
-        Player player = TestServer.join("TmChest");
-        TestServer.plugin().mTradeManager.openTrade(player, trade);
+        Player player = PlayerDataTest.login("TmChest");
+        trade("TmChest", "tm_chest", 340);
         Merchant merchant = ((MerchantInventory) player.getOpenInventory().getTopInventory()).getMerchant();
         assertEquals(1, merchant.getRecipeCount());
         assertEquals(List.of("5s"), lore(merchant.getRecipe(0).getIngredients().get(0)));

@@ -6,7 +6,6 @@ import java.util.List;
 
 import me.Ralvimex.TestServer;
 
-import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,11 +35,11 @@ class DeathTest {
 
     private static CraftPlayer diedAt(String name, double x, double z) {
         CraftPlayer player = PlayerDataTest.login(name);
-        player.teleport(new Location(player.getWorld(), 5005, 64, 5005));
+        TestServer.run(name + " tp 5005 64 5005");
         TestServer.tick(10);
-        player.teleport(new Location(player.getWorld(), x, 64, z));
+        TestServer.run(name + " tp " + x + " 64 " + z);
         TestServer.tick(10);
-        player.setHealth(0);
+        TestServer.run("/damage " + name + " 100000 0");
         TestServer.tick(2);
         assertNotNull(PlayerDataTest.data(player).mBody);
         return player;
@@ -51,7 +50,7 @@ class DeathTest {
         CraftPlayer player = diedAt("T5DeFallen", 5005, 5005);
         assertTrue(PlayerDataTest.data(player).mZones.contains("t5de_field"));
 
-        List<String> lines = PlayerDataTest.swing(player);
+        List<String> lines = TestServer.received("T5DeFallen", "T5DeFallen swing");
         assertTrue(lines.contains("inventory: open \"Death Menu\" (36 slots)"), lines.toString());
         List<String> lore = player.getOpenInventory().getTopInventory().getItem(22).getItemMeta().getLore();
         assertTrue(lore.get(lore.size() - 1).endsWith("T5 Field"), lore.toString());

@@ -32,7 +32,7 @@ class HandbookTest {
     @Test
     void reloadLoadsEntriesAndLearningOneAnnouncesItOnce() {
         CraftPlayer player = TestServer.join("T5HbReader");
-        player.setOp(true);
+        TestServer.run("op T5HbReader");
         List<String> lines = TestServer.received("T5HbReader", "/reloadhandbook");
         assertTrue(lines.contains("chat: §aAll handbook entries reloaded!"), lines.toString());
         HandbookEntry entry = TestServer.plugin().mHandbookManager.getEntry("T5HB_Lantern");

@@ -7,18 +7,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonParser;
-import com.playmonumenta.scriptedquests.Plugin;
-import com.playmonumenta.scriptedquests.zones.Zone;
-import com.playmonumenta.scriptedquests.zones.ZoneInfo;
-import com.playmonumenta.scriptedquests.zones.ZoneLayer;
-
 import me.Ralvimex.TestServer;
 import me.Ralvimex.player.music.RPGMusicPack;
 
-import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
-import org.bukkit.util.Vector;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -87,10 +79,11 @@ class MusicTest {
         Files.writeString(new File(data, "music_packs/t5mu/t5mu_pack.json").toPath(),
             "{\"id\":\"t5mu_pack\",\"music\":[\"t5mu_tune\",\"t5mu_broken\",\"t5mu_unknown\"]}");
 
-        ZoneLayer layer = new ZoneLayer("t5mu_layer", "world");
-        layer.addZone(new Zone(layer, "t5mu_hall", new Vector(6000, 0, 6000), new Vector(6100, 255, 6100),
-            new ZoneInfo(JsonParser.parseString("{\"id\":\"t5mu_hall\",\"name\":\"T5 Hall\",\"ambience_music_pack\":\"t5mu_pack\"}").getAsJsonObject())));
-        Plugin.getInstance().mZoneManager.addLayer(layer);
+        File layers = new File(data.getParentFile(), "ScriptedQuests/zone_layers");
+        layers.mkdirs();
+        Files.writeString(new File(layers, "t5mu_layer.json").toPath(), "{\"name\":\"t5mu_layer\",\"zones\":[{\"name\":\"t5mu_hall\","
+            + "\"pos1\":[6000,0,6000],\"pos2\":[6100,255,6100],\"info\":{\"id\":\"t5mu_hall\",\"name\":\"T5 Hall\",\"ambience_music_pack\":\"t5mu_pack\"}}]}");
+        TestServer.run("/reloadquests");
     }
 
     @Test
@@ -104,7 +97,7 @@ class MusicTest {
         assertEquals("T5 Tune", pack.mSongs.get(0).mName);
         assertNull(TestServer.plugin().mMusicManager.getSong("t5mu_broken"));
 
-        player.teleport(new Location(player.getWorld(), 6050, 64, 6050));
+        TestServer.run("T5MuListener tp 6050 64 6050");
         int before = player.getReceived().size();
         TestServer.tick(10);
         Thread.sleep(400);
@@ -117,7 +110,7 @@ class MusicTest {
         assertTrue(PlayerDataTest.data(player).getMusicDiscoveries().contains("t5mu_tune"));
 
         // Leaving the zone fades the song out; coming back plays it again without a second discovery.
-        player.teleport(new Location(player.getWorld(), 5950, 64, 6050));
+        TestServer.run("T5MuListener tp 5950 64 6050");
         TestServer.tick(45);
         Thread.sleep(100);
         before = player.getReceived().size();
@@ -127,7 +120,7 @@ class MusicTest {
         }
         assertTrue(heard.stream().noneMatch(l -> l.contains("note_block")), heard.toString());
         assertNull(PlayerDataTest.data(player).mMusic.mSong);
-        player.teleport(new Location(player.getWorld(), 6050, 64, 6050));
+        TestServer.run("T5MuListener tp 6050 64 6050");
         before = player.getReceived().size();
         TestServer.tick(10);
         Thread.sleep(300);

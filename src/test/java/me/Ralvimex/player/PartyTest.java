@@ -137,7 +137,7 @@ class PartyTest {
         TestServer.run("/reloaditems");
         CraftPlayer finder = PlayerDataTest.login("T5PeFinder");
         PlayerDataTest.login("T5PePasser");
-        finder.setOp(true);
+        TestServer.run("op T5PeFinder");
         assertTrue(has(TestServer.received("T5PeFinder", "T5PeFinder /party loot"), "You are not in a party!"));
         TestServer.run("T5PeFinder /party invite T5PePasser");
         TestServer.run("T5PePasser /party accept T5PeFinder");

@@ -13,34 +13,25 @@ import com.google.gson.JsonParser;
 import me.Ralvimex.TestServer;
 import me.Ralvimex.utils.ChatResponse;
 
-import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
-import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class PlayerDataTest {
+public class PlayerDataTest {
 
     /** Joins, waits out the loading screen and creates and selects a Warrior, as a new player does. */
-    static CraftPlayer login(String name) {
+    public static CraftPlayer login(String name) {
         CraftPlayer player = TestServer.join(name);
         TestServer.tick(200);
-        swing(player);
+        TestServer.run(name + " swing");
         TestServer.run(name + " click 10");
         TestServer.run(name + " click 16");
         TestServer.run(name + " click 10");
         TestServer.tick(40);
         assertNotNull(data(player).mClassData, name + " did not log into a class");
         return player;
-    }
-
-    /** A left click in the air. */
-    static List<String> swing(CraftPlayer player) {
-        int before = player.getReceived().size();
-        Bukkit.getPluginManager().callEvent(new PlayerAnimationEvent(player));
-        return new ArrayList<>(player.getReceived().subList(before, player.getReceived().size()));
     }
 
     static PlayerData data(CraftPlayer player) {
@@ -74,7 +65,7 @@ class PlayerDataTest {
         assertEquals(3, data.mClasses.get(0).mLevel);
         assertNull(data.mClassData);
         // A swing now offers the saved character rather than class creation.
-        List<String> menu = swing(player);
+        List<String> menu = TestServer.received("T5PdSaver", "T5PdSaver swing");
         assertTrue(menu.contains("inventory: open \"Select a Character\" (27 slots)"), menu.toString());
         assertTrue(player.getOpenInventory().getTopInventory().getItem(10).getItemMeta().getDisplayName().contains("Select Warrior"));
     }

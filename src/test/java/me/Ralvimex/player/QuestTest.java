@@ -7,8 +7,6 @@ import java.util.UUID;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.playmonumenta.scriptedquests.Plugin;
-import com.playmonumenta.scriptedquests.quests.Quest;
 
 import me.Ralvimex.TestServer;
 import me.Ralvimex.abilities.weapons.swords.AutoAttackSword;
@@ -16,7 +14,6 @@ import me.Ralvimex.events.AbilityCastEvent;
 import me.Ralvimex.player.quests.QuestTemplate;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
@@ -28,14 +25,15 @@ class QuestTest {
 
     @Test
     void theQuestBookListsSavedQuestsAndTracksOneOnTheSidebar() throws Exception {
-        TestServer.plugin();
-        Plugin.getInstance().mQuestManager.addQuest(new Quest(JsonParser.parseString("{\"quest_id\":\"t5qu_hunt\",\"display_name\":\"T5 Hunt\","
-            + "\"stages\":[{\"objectives\":[{\"id\":\"wolves\",\"description\":\"Slay wolves\",\"max\":5}]}]}").getAsJsonObject()));
+        File quests = new File(TestServer.dataFolder().getParentFile(), "ScriptedQuests/quests");
+        write(new File(quests, "t5qu_hunt.json"), "{\"quest_id\":\"t5qu_hunt\",\"display_name\":\"T5 Hunt\","
+            + "\"stages\":[{\"objectives\":[{\"id\":\"wolves\",\"description\":\"Slay wolves\",\"max\":5}]}]}");
         StringBuilder more = new StringBuilder();
         for (int i = 1; i <= 7; i++) {
-            Plugin.getInstance().mQuestManager.addQuest(new Quest(JsonParser.parseString("{\"quest_id\":\"t5qu_q" + i + "\"}").getAsJsonObject()));
+            write(new File(quests, "t5qu_q" + i + ".json"), "{\"quest_id\":\"t5qu_q" + i + "\"}");
             more.append(",{\"quest_id\":\"t5qu_q").append(i).append("\"}");
         }
+        TestServer.run("/reloadquests");
         CraftPlayer player = PlayerDataTest.login("T5QuReader");
         UUID uuid = player.getUniqueId();
         TestServer.run("quit T5QuReader");
@@ -46,7 +44,7 @@ class QuestTest {
 
         player = TestServer.join("T5QuReader");
         TestServer.tick(200);
-        PlayerDataTest.swing(player);
+        TestServer.run("T5QuReader swing");
         TestServer.run("T5QuReader click 10");
         TestServer.tick(5);
         TestServer.run("T5QuReader click 13");
@@ -91,7 +89,7 @@ class QuestTest {
         TestServer.run("/reloadquests");
         TestServer.run("/reloadnpcs");
         CraftPlayer player = PlayerDataTest.login("T5QuTalker");
-        player.teleport(new Location(player.getWorld(), 1902, 64, 1900));
+        TestServer.run("T5QuTalker tp 1902 64 1900");
         TestServer.tick(35);
         String smith = TestServer.console("entities").stream()
             .filter(l -> l.contains(" VILLAGER ") && l.contains(" at world 1900.0 64.0 1900.0")).findFirst().orElseThrow();

@@ -33,7 +33,7 @@ class TitleTest {
     @Test
     void aGrantedTitleIsPickedAndDroppedInTheTitleMenu() {
         CraftPlayer player = PlayerDataTest.login("T5TiHolder");
-        player.setOp(true);
+        TestServer.run("op T5TiHolder");
         TestServer.run("T5TiHolder click 13");
         assertTrue(has(TestServer.received("T5TiHolder", "T5TiHolder click 13"), "You do not have any Titles!"));
 
@@ -60,7 +60,7 @@ class TitleTest {
     @Test
     void onlyAnUnownedKnownIdIsGranted() {
         CraftPlayer player = PlayerDataTest.login("T5TiGrantee");
-        player.setOp(true);
+        TestServer.run("op T5TiGrantee");
         TestServer.run("T5TiGrantee /granttitle t5ti_knight");
         assertTrue(has(TestServer.received("T5TiGrantee", "T5TiGrantee /granttitle t5ti_knight"), "Failed to give you a Title! (Title ID: t5ti_knight)"));
         assertTrue(has(TestServer.received("T5TiGrantee", "T5TiGrantee /granttitle t5ti_nobody"), "Failed to give you a Title! (Title ID: t5ti_nobody)"));
@@ -72,7 +72,7 @@ class TitleTest {
     @Test
     void aLongTitleListPagesByTwentyEight() {
         CraftPlayer player = PlayerDataTest.login("T5TiCollector");
-        player.setOp(true);
+        TestServer.run("op T5TiCollector");
         for (int i = 0; i < 29; i++) {
             TestServer.run("T5TiCollector /granttitle t5tp_" + i);
         }
