@@ -63,13 +63,12 @@ public final class TestServer {
     }
 
     /**
-     * Stops the plug-in as the console's stop does (its data saved, its listeners gone), drops its
-     * tasks and the players still online as a stopping server does, and starts it again on the same
+     * Stops the plug-in as the console's stop does (its data saved, its tasks and listeners gone),
+     * drops the players still online as a stopping server does, and starts it again on the same
      * data folder, as the next start would.
      */
     public static void restart() {
         get().stop();
-        server().getScheduler().cancelTasks(get().getPlugin());
         for (Player player : new ArrayList<>(server().getOnlinePlayers())) {
             server().removePlayer(player);
         }

@@ -61,6 +61,25 @@ class PlayerStatsTest {
     }
 
     @Test
+    void armourPutOnByInventoryClicksCountsFromTheNextTick() throws Exception {
+        ClassLoginTest.write("items/t4/t4_plate.json", "{\"name\":\"t4_plate\",\"displayName\":\"T4 Plate\",\"material\":\"iron_chestplate\","
+            + "\"type\":\"equipment\",\"armor\":12}");
+        PlayerData data = ClassMenuTest.login("T4PsD");
+        CraftPlayer player = TestServer.player("T4PsD");
+        player.setOp(true);
+        TestServer.run("/reloaditems");
+        TestServer.run("T4PsD /getitem T4 Plate");
+        double armor = data.mArmor;
+        // Raw slots of the player's own window: 5 plus the inventory slot; 43 is the chestplate's.
+        TestServer.run("T4PsD click " + (5 + player.getInventory().first(Material.IRON_CHESTPLATE)));
+        TestServer.run("T4PsD click 43");
+        assertEquals(armor, data.mArmor);
+        TestServer.tick(1);
+        assertEquals(Material.IRON_CHESTPLATE, data.getEquipment().getEquipment()[2].getType());
+        assertEquals(armor + 12, data.mArmor);
+    }
+
+    @Test
     void manaStaysWithinItsBoundsAndRegenerates() {
         PlayerData data = ClassMenuTest.login("T4PsB");
 

@@ -2,11 +2,14 @@ package me.Ralvimex.combat;
 
 import java.util.List;
 
+import com.google.gson.JsonParser;
+
 import me.Ralvimex.TestServer;
 import me.Ralvimex.abilities.refactor.Skill;
 import me.Ralvimex.abilities.refactor.SkillPalette;
 import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.player.statuseffects.TemporaryStatus;
+import me.Ralvimex.player.statuseffects.TemporaryStatuses;
 import me.Ralvimex.items.Stat;
 import me.Ralvimex.items.WeaponType;
 import me.Ralvimex.player.PlayerData;
@@ -215,5 +218,23 @@ class SkillTest {
         assertTrue(stabbed > 0);
         assertTrue(player.getVelocity().getZ() < 0 && player.getVelocity().getY() > 0, player.getVelocity().toString());
         assertEquals(180, TestServer.plugin().mCooldowns.getCooldown(player, "Fleeting Stab"));
+    }
+
+    @Test
+    void startingToSprintDashesOutOfCombatOnlyWithTheOptionAndEndsWhenSprintingStops() {
+        PlayerData data = ClassMenuTest.login("T4SkDash");
+        CraftPlayer player = TestServer.player("T4SkDash");
+        TestServer.run("T4SkDash sprint");
+        assertTrue(player.isSprinting());
+        assertNull(TestServer.plugin().mStatusManager.getStatus(player, TemporaryStatuses.SPRINT_DASH));
+        TestServer.run("T4SkDash sprint");
+
+        data.mOptions.deserialize(JsonParser.parseString("{\"dash_out_of_combat\":true}").getAsJsonObject());
+        TestServer.run("T4SkDash sprint");
+        assertNotNull(TestServer.plugin().mStatusManager.getStatus(player, TemporaryStatuses.SPRINT_DASH));
+        assertEquals(60, TestServer.plugin().mCooldowns.getCooldown(player, "Sprint Dash"));
+        TestServer.run("T4SkDash sprint");
+        TestServer.tick(2);
+        assertNull(TestServer.plugin().mStatusManager.getStatus(player, TemporaryStatuses.SPRINT_DASH));
     }
 }

@@ -8,6 +8,8 @@ import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.items.Stat;
 import me.Ralvimex.player.PlayerData;
 
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
@@ -123,6 +125,33 @@ class StatusTest {
         assertEquals(armor - 5, data.getStat(Stat.ARMOR_RAW));
         TestServer.tick(20);
         assertTrue(data.mStatuses.isEmpty());
+        assertEquals(armor, data.getStat(Stat.ARMOR_RAW));
+    }
+
+    @Test
+    void drinkingAConsumableAppliesItsStatsAndOneOfTheSameKindIsRefusedAndKept() throws Exception {
+        write("items/t4/t4_tonic.json", "{\"name\":\"t4_tonic\",\"displayName\":\"T4 Tonic\",\"material\":\"potion\",\"type\":\"consumable\","
+            + "\"stats\":{\"armorRaw\":4},\"potionMeta\":{\"action\":\"DRINK\",\"classification\":\"t4_tonic\",\"duration\":40}}");
+        PlayerData data = ClassMenuTest.login("T4StD");
+        CraftPlayer player = TestServer.player("T4StD");
+        player.setOp(true);
+        TestServer.run("/reloaditems");
+        double armor = data.getStat(Stat.ARMOR_RAW);
+        TestServer.run("T4StD /getitem T4 Tonic");
+        TestServer.run("T4StD slot " + player.getInventory().first(Material.POTION));
+
+        List<String> lines = TestServer.received("T4StD", "T4StD consume");
+        assertTrue(has(lines, "sound: ENTITY_GENERIC_DRINK"), lines.toString());
+        assertTrue(player.getInventory().getItemInMainHand().getType().isAir());
+        TestServer.tick(1);
+        assertEquals(armor + 4, data.getStat(Stat.ARMOR_RAW));
+
+        TestServer.run("T4StD /getitem T4 Tonic");
+        TestServer.run("T4StD slot " + player.getInventory().first(Material.POTION));
+        lines = TestServer.received("T4StD", "T4StD consume");
+        assertTrue(has(lines, "You already have a consumable similar to this active!"), lines.toString());
+        assertEquals(Material.POTION, player.getInventory().getItemInMainHand().getType());
+        TestServer.tick(41);
         assertEquals(armor, data.getStat(Stat.ARMOR_RAW));
     }
 }

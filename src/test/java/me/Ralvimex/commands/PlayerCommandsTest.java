@@ -7,6 +7,7 @@ import me.Ralvimex.TestServer;
 import me.Ralvimex.player.PlayerData;
 import org.bukkit.Material;
 import org.bukkit.entity.AreaEffectCloud;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scoreboard.DisplaySlot;
@@ -69,6 +70,19 @@ class PlayerCommandsTest {
         assertTrue(has(lines, "sound: ITEM_ARMOR_EQUIP_LEATHER"), lines.toString());
         assertInstanceOf(AreaEffectCloud.class, player.getVehicle());
         assertTrue(player.getVehicle().getLocation().getY() < player.getLocation().getY());
+    }
+
+    @Test
+    void sneakingOnASeatStandsUpAndRemovesTheSeat() {
+        Player player = join("PcStand");
+        TestServer.run("PcStand /sit");
+        Entity seat = player.getVehicle();
+        TestServer.run("PcStand sneak");
+        assertSame(seat, player.getVehicle());
+        TestServer.tick(1);
+        assertNull(player.getVehicle());
+        assertFalse(seat.isValid());
+        assertNull(data(player).mSeat);
     }
 
     @Test

@@ -141,8 +141,12 @@ class TradeManagerTest {
         data.mCoins = 80;
         List<String> lines = TestServer.received("TmNpcBuyer", "TmNpcBuyer use entity " + seller.getEntityId());
         assertTrue(lines.contains("inventory: open \"Tm Npc\" (3 slots)"), lines.toString());
+        // Picking the recipe fills the window's slots; a left click on the result buys it onto the cursor.
+        TestServer.run("TmNpcBuyer trade 0");
         TestServer.run("TmNpcBuyer click 2");
         assertEquals(30, data.mCoins);
+        assertEquals(Material.NETHER_STAR, player.getItemOnCursor().getType());
+        assertTrue(player.getItemOnCursor().getItemMeta().getDisplayName().contains("TmPrize"));
     }
 
     @Test

@@ -8,9 +8,8 @@ import me.Ralvimex.TestServer;
 import me.Ralvimex.player.parties.Party;
 
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
-import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.entity.Item;
-import org.bukkit.event.player.PlayerAttemptPickupItemEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -152,10 +151,13 @@ class PartyTest {
             }
         }
         finder.getInventory().remove(gem);
-        Item drop = finder.getWorld().dropItem(finder.getLocation(), gem);
+        Item drop = finder.getWorld().dropItem(new Location(finder.getWorld(), -640.5, 64, 520.5), gem);
         drop.addScoreboardTag("ItemDropTag");
         int before = TestServer.player("T5PePasser").getReceived().size();
-        Bukkit.getPluginManager().callEvent(new PlayerAttemptPickupItemEvent(finder, drop, 0));
+        // Standing by the drop picks it up once its pickup delay has run out.
+        TestServer.run("T5PeFinder tp -640 64 520");
+        TestServer.tick(11);
+        assertFalse(drop.isValid());
         assertTrue(has(TestServer.player("T5PePasser").getReceived().subList(before, TestServer.player("T5PePasser").getReceived().size()), "/party loot"));
         assertEquals(1, party("T5PeFinder").getPartyItems().size());
         assertFalse(java.util.Arrays.stream(finder.getInventory().getContents()).anyMatch(PartyTest::hasGem));

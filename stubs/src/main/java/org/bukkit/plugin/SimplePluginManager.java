@@ -81,10 +81,14 @@ public class SimplePluginManager implements PluginManager {
     }
 
     /**
-     * Disables a plug-in (its onDisable runs) and drops its event handlers.
+     * Disables an enabled plug-in: its onDisable runs, then its scheduled tasks are cancelled and
+     * its event handlers dropped.
      */
     public void disablePlugin(Plugin plugin) {
-        if (plugin.isEnabled() && plugin instanceof org.bukkit.plugin.java.JavaPlugin javaPlugin) {
+        if (!plugin.isEnabled()) {
+            return;
+        }
+        if (plugin instanceof org.bukkit.plugin.java.JavaPlugin javaPlugin) {
             try {
                 javaPlugin.setEnabled(false);
             } catch (Throwable ex) {
@@ -92,6 +96,7 @@ public class SimplePluginManager implements PluginManager {
                 ex.printStackTrace();
             }
         }
+        mServer.getScheduler().cancelTasks(plugin);
         for (List<RegisteredHandler> handlers : mHandlers.values()) {
             handlers.removeIf(handler -> handler.mPlugin == plugin);
         }

@@ -30,9 +30,10 @@ public class PlayerConnection {
     }
 
     /**
-     * Moves the player to location.
+     * Moves the player to location in its own world, as the connection's own teleport does: no
+     * teleport event, an open window stays open.
      */
     public void teleport(Location location) {
-        player.getBukkitEntity().teleport(location);
+        ((CraftPlayer) player.getBukkitEntity()).setPosition(location);
     }
 }

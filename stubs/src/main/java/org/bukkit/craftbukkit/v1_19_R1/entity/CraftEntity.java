@@ -19,11 +19,15 @@ import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Vehicle;
+import org.bukkit.event.vehicle.VehicleExitEvent;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.util.BoundingBox;
 import org.bukkit.util.Vector;
+import org.spigotmc.event.entity.EntityDismountEvent;
 
 /** The state every entity keeps: where it is, how it moves, what rides it, its names, flags, tags and metadata. */
 public abstract class CraftEntity implements Entity {
@@ -283,11 +287,7 @@ public abstract class CraftEntity implements Entity {
 
 	@Override
 	public boolean removePassenger(Entity passenger) {
-		if (!mPassengers.remove(passenger)) {
-			return false;
-		}
-		((CraftEntity) passenger).mVehicle = null;
-		return true;
+		return mPassengers.contains(passenger) && passenger.leaveVehicle();
 	}
 
 	public boolean eject() {
@@ -295,7 +295,7 @@ public abstract class CraftEntity implements Entity {
 			return false;
 		}
 		for (Entity passenger : new ArrayList<>(mPassengers)) {
-			removePassenger(passenger);
+			passenger.leaveVehicle();
 		}
 		return true;
 	}
@@ -305,12 +305,34 @@ public abstract class CraftEntity implements Entity {
 		return mVehicle;
 	}
 
+	/**
+	 * Gets off the vehicle, unless the server's events say no: VehicleExitEvent (a living rider of a
+	 * vehicle), then EntityDismountEvent. While they run the rider no longer counts the vehicle as its own.
+	 */
 	@Override
 	public boolean leaveVehicle() {
-		if (mVehicle == null) {
+		CraftEntity vehicle = (CraftEntity) mVehicle;
+		if (vehicle == null) {
 			return false;
 		}
-		return mVehicle.removePassenger(this);
+		mVehicle = null;
+		boolean allowed = true;
+		if (vehicle instanceof Vehicle exited && this instanceof LivingEntity living) {
+			VehicleExitEvent exit = new VehicleExitEvent(exited, living);
+			Bukkit.getPluginManager().callEvent(exit);
+			allowed = !exit.isCancelled();
+		}
+		if (allowed) {
+			EntityDismountEvent event = new EntityDismountEvent(this, vehicle);
+			Bukkit.getPluginManager().callEvent(event);
+			allowed = !event.isCancelled();
+		}
+		if (!allowed) {
+			mVehicle = vehicle;
+			return false;
+		}
+		vehicle.mPassengers.remove(this);
+		return true;
 	}
 
 	public String getCustomName() {

@@ -2,6 +2,7 @@
 package org.bukkit.craftbukkit.v1_19_R1.entity;
 
 import com.destroystokyo.paper.ClientOption;
+import com.destroystokyo.paper.event.player.PlayerArmorChangeEvent;
 import com.mojang.authlib.GameProfile;
 import io.papermc.paper.entity.LookAnchor;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import net.kyori.adventure.audience.MessageType;
@@ -31,6 +33,7 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.SoundCategory;
+import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_19_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
 import org.bukkit.craftbukkit.v1_19_R1.boss.CraftBossBar;
@@ -47,6 +50,7 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.EntityEquipment;
@@ -98,6 +102,8 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	private boolean mPlayerTimeRelative = true;
 	private boolean mPlayerTimeSet;
 	private final Set<CraftBossBar> mBossBars = new LinkedHashSet<>();
+	/** The armour (boots to helmet) as the last tick saw it. */
+	private final ItemStack[] mWornArmor = new ItemStack[4];
 
 	public CraftPlayer(CraftServer server, CraftWorld world, String name) {
 		super(world, world.getSpawnLocation(), EntityType.PLAYER,
@@ -160,6 +166,36 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		}
 		if (death.getDeathMessage() != null && !death.getDeathMessage().isEmpty()) {
 			Bukkit.broadcastMessage(death.getDeathMessage());
+		}
+	}
+
+	/**
+	 * The player's tick: armour that changed since the last one calls PlayerArmorChangeEvent; a rider
+	 * holding the sneak key gets off; then, but for a spectator or a dead player, the dropped items
+	 * within reach (the box grown by 1, 0.5, 1) are picked up.
+	 */
+	@Override
+	public void tick() {
+		super.tick();
+		ItemStack[] armor = mInventory.getArmorContents();
+		for (int i = 0; i < 4; i++) {
+			if (!Objects.equals(armor[i], mWornArmor[i])) {
+				ItemStack old = mWornArmor[i];
+				mWornArmor[i] = armor[i] == null ? null : armor[i].clone();
+				Bukkit.getPluginManager().callEvent(new PlayerArmorChangeEvent(this, PlayerArmorChangeEvent.SlotType.values()[3 - i],
+					old == null ? new ItemStack(Material.AIR) : old, armor[i] == null ? new ItemStack(Material.AIR) : armor[i].clone()));
+			}
+		}
+		if (mSneaking && getVehicle() != null) {
+			leaveVehicle();
+			mSneaking = false;
+		}
+		if (getHealth() > 0 && mGameMode != GameMode.SPECTATOR && !isRemoved()) {
+			for (Entity entity : getNearbyEntities(1.0, 0.5, 1.0)) {
+				if (entity instanceof CraftItem item) {
+					item.pickUp(this);
+				}
+			}
 		}
 	}
 
@@ -578,6 +614,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		return mSprinting;
 	}
 
+	public void setSprinting(boolean sprinting) {
+		mSprinting = sprinting;
+	}
+
 	@Override
 	public boolean isFlying() {
 		return mFlying;
@@ -638,6 +678,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	@Override
 	public void setExp(float exp) {
 		mExp = exp;
+	}
+
+	public int getFoodLevel() {
+		return mFoodLevel;
 	}
 
 	@Override
@@ -715,7 +759,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		return teleport(location, PlayerTeleportEvent.TeleportCause.PLUGIN, ignorePassengers);
 	}
 
-	/** A player's teleport calls the server's teleport event first; a listener may cancel it or change where to. */
+	/**
+	 * A player's teleport calls the server's teleport event first; a listener may cancel it or change where to.
+	 * An open window closes before the move; PlayerChangedWorldEvent follows a move to another world.
+	 */
 	public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause, boolean ignorePassengers) {
 		if (location == null || isRemoved()) {
 			return false;
@@ -725,7 +772,20 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		if (event.isCancelled() || event.getTo() == null) {
 			return false;
 		}
-		return super.teleport(event.getTo(), ignorePassengers);
+		closeInventory();
+		World from = getWorld();
+		boolean moved = super.teleport(event.getTo(), ignorePassengers);
+		if (moved && getWorld() != from) {
+			Bukkit.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from));
+		}
+		return moved;
+	}
+
+	/** Puts the player at the location in its own world, without the teleport event (the connection's teleport). */
+	public void setPosition(Location location) {
+		Location at = location.clone();
+		at.setWorld(mWorld);
+		moveTo(at);
 	}
 
 	/** The player's Mojang profile (offline mode: the name-based UUID), with its skin "textures" property. */

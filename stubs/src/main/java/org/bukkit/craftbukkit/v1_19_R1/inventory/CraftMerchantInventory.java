@@ -8,16 +8,22 @@ import org.bukkit.inventory.MerchantInventory;
 /** The three slots of a trade window (two inputs and the result) of a merchant. */
 public class CraftMerchantInventory extends CraftInventory implements MerchantInventory {
 	private final Merchant mMerchant;
+	private int mSelectedRecipe;
 
 	public CraftMerchantInventory(Merchant merchant, String title) {
 		super(null, 3, title, InventoryType.MERCHANT);
 		mMerchant = merchant;
 	}
 
-	/** The trade shown: a window opens on the first, and the stand-in has no client to pick another. */
+	/** The trade picked in the recipe list: a window opens on the first. */
 	@Override
 	public int getSelectedRecipeIndex() {
-		return 0;
+		return mSelectedRecipe;
+	}
+
+	/** The player picked the recipe at this index (after the trade select event). */
+	public void setSelectedRecipeIndex(int index) {
+		mSelectedRecipe = index;
 	}
 
 	@Override
