@@ -59,6 +59,11 @@ class DeathTest {
         TestServer.tick(2);
         assertNull(PlayerDataTest.data(player).mBody);
         assertEquals(new Vector(5010, 64, 5010), player.getLocation().toVector());
+
+        // Back on its feet, the player can die again.
+        TestServer.run("/damage T5DeFallen 100000 0");
+        TestServer.tick(2);
+        assertNotNull(PlayerDataTest.data(player).mBody);
     }
 
     @Test

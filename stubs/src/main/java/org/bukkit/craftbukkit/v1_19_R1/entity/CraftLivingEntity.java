@@ -126,6 +126,10 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 		mHealth = health;
 		if (health == 0) {
 			die();
+		} else if (mDead && this instanceof Player) {
+			// The server counts a player as dying only while its health is 0: one whose health a
+			// death listener restores can be hurt and die again.
+			mDead = false;
 		}
 	}
 
