@@ -15,6 +15,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
@@ -215,5 +216,50 @@ class SkillTest {
         assertTrue(stabbed > 0);
         assertTrue(player.getVelocity().getZ() < 0 && player.getVelocity().getY() > 0, player.getVelocity().toString());
         assertEquals(180, TestServer.plugin().mCooldowns.getCooldown(player, "Fleeting Stab"));
+    }
+
+    @Test
+    void burstBoundToTheLeftClickExplodesOnTheMobInFront() throws Exception {
+        write("items/t4_wand.json", "{\"name\":\"t4_wand\",\"displayName\":\"T4 Wand\",\"material\":\"stick\","
+            + "\"type\":\"weapon\",\"subWeapon\":\"WAND\",\"level\":1}");
+        write("mobs/t4_burst_target.json", "{\"id\":\"t4_burst_target\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\","
+            + "\"name\":\"T4 Target\",\"health\":1000,\"vision\":12,\"speed\":0,\"level\":1,\"defense_values\":{},"
+            + "\"damage_values\":{\"physical_damage\":0},\"tags\":[],"
+            + "\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[]}");
+        TestServer.run("/reloaditems");
+        TestServer.run("/reloadmobs");
+        // A new Caster, levelled to 4 where Burst is learnt, with a wand in hand.
+        TestServer.run("join T4SkD");
+        TestServer.tick(130);
+        TestServer.run("T4SkD swing");
+        TestServer.run("T4SkD click 12");
+        TestServer.run("T4SkD click 16");
+        TestServer.run("T4SkD click 10");
+        TestServer.tick(2);
+        TestServer.console("op T4SkD");
+        TestServer.run("T4SkD /givexp T4SkD 700");
+        TestServer.tick(200);
+        TestServer.run("T4SkD /getitem T4 Wand");
+        TestServer.run("T4SkD slot 1");
+        TestServer.run("T4SkD slot 0");
+        TestServer.tick(2);
+
+        CraftPlayer player = TestServer.player("T4SkD");
+        TestServer.run("T4SkD /spells");
+        TestServer.run("T4SkD click 22");
+        TestServer.run("T4SkD click 10");
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(18).getItemMeta().getDisplayName().contains("Burst"));
+        TestServer.run("T4SkD click 18");
+        TestServer.run("T4SkD click 13");
+        TestServer.run("T4SkD close");
+
+        TestServer.run("T4SkD tp 560 64 500");
+        TestServer.run("T4SkD /spawnrpgmob t4_burst_target");
+        TestServer.run("T4SkD tp 560 64 496");
+        LivingEntity mob = (LivingEntity) player.getWorld().getNearbyEntities(new Location(player.getWorld(), 560, 64, 500), 1, 1, 1).stream()
+            .filter(e -> e.getType() == EntityType.ZOMBIE).findFirst().orElseThrow();
+        TestServer.run("T4SkD swap");
+        TestServer.run("T4SkD swing");
+        assertTrue(mob.getHealth() < 1000, "the explosion hurts the mob it lands on");
     }
 }

@@ -120,7 +120,7 @@ public class Burst extends Skill {
             world.playSound(mTargetLoc, Sound.ITEM_TRIDENT_RETURN, 1.5f, 1.2f);
 
             // Damage is applied last, after the visuals at the same point.
-            mCastMechanics.get(1).execute();
+            executeMechanicWithLocation(mCastMechanics.get(1), mTargetLoc);
         }
     }
 }
