@@ -802,6 +802,7 @@ public class PlayerData extends EntityData {
             if (this.getSkillCollection().getSkillPalette() != null) this.getSkillCollection().getSkillPalette().cancelChannel();
             this.mCasting = false;
             this.mShifted = false;
+            this.resetCastSlot();
 
             World world = this.mPlayer.getWorld();
             NPC npc = CitizensAPI.getNPCRegistry().createNPC(EntityType.PLAYER, "");

@@ -71,6 +71,26 @@ class SkillTest {
         assertEquals(material, player.getInventory().getItemInMainHand().getType());
     }
 
+    /**
+     * Through console lines: a new player creates and plays the class of that slot of the class
+     * menu, is made an operator, gets the item through /getitem and holds it.
+     */
+    static CraftPlayer play(String name, int classSlot, String item) {
+        TestServer.run("join " + name);
+        TestServer.tick(130);
+        TestServer.run(name + " swing");
+        TestServer.run(name + " click " + classSlot);
+        TestServer.run(name + " click 16");
+        TestServer.run(name + " click 10");
+        TestServer.tick(2);
+        TestServer.console("op " + name);
+        TestServer.run(name + " /getitem " + item);
+        TestServer.run(name + " slot 1");
+        TestServer.run(name + " slot 0");
+        TestServer.tick(2);
+        return TestServer.player(name);
+    }
+
     @Test
     void swapKeyThenSwingCastsTheLeftClickSkillWithManaAndCooldown() throws Exception {
         PlayerData data = ClassMenuTest.login("T4SkA");
@@ -228,23 +248,10 @@ class SkillTest {
             + "\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[]}");
         TestServer.run("/reloaditems");
         TestServer.run("/reloadmobs");
-        // A new Caster, levelled to 4 where Burst is learnt, with a wand in hand.
-        TestServer.run("join T4SkD");
-        TestServer.tick(130);
-        TestServer.run("T4SkD swing");
-        TestServer.run("T4SkD click 12");
-        TestServer.run("T4SkD click 16");
-        TestServer.run("T4SkD click 10");
-        TestServer.tick(2);
-        TestServer.console("op T4SkD");
+        // A new Caster with a wand, levelled to 4 where Burst is learnt.
+        CraftPlayer player = play("T4SkD", 12, "T4 Wand");
         TestServer.run("T4SkD /givexp T4SkD 700");
         TestServer.tick(200);
-        TestServer.run("T4SkD /getitem T4 Wand");
-        TestServer.run("T4SkD slot 1");
-        TestServer.run("T4SkD slot 0");
-        TestServer.tick(2);
-
-        CraftPlayer player = TestServer.player("T4SkD");
         TestServer.run("T4SkD /spells");
         TestServer.run("T4SkD click 22");
         TestServer.run("T4SkD click 10");
@@ -261,5 +268,21 @@ class SkillTest {
         TestServer.run("T4SkD swap");
         TestServer.run("T4SkD swing");
         assertTrue(mob.getHealth() < 1000, "the explosion hurts the mob it lands on");
+    }
+
+    @Test
+    void dyingInCastingModeGivesTheWeaponSlotBack() throws Exception {
+        write("items/t4_blade.json", "{\"name\":\"t4_blade\",\"displayName\":\"T4 Blade\",\"material\":\"iron_sword\","
+            + "\"type\":\"weapon\",\"weapon\":\"Sword\",\"damage\":10,\"level\":1}");
+        TestServer.run("/reloaditems");
+        CraftPlayer player = play("T4SkE", 10, "T4 Blade");
+
+        // Casting mode holds a copy of the weapon in slot 8; a death ends it with the slot put back.
+        TestServer.run("T4SkE swap");
+        assertEquals(8, player.getInventory().getHeldItemSlot());
+        TestServer.run("/damage T4SkE 10000 0");
+        TestServer.tick(80);
+        assertEquals(0, player.getInventory().getHeldItemSlot());
+        assertEquals(Material.NETHER_STAR, player.getInventory().getItem(8).getType());
     }
 }
