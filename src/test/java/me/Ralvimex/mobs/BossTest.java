@@ -173,4 +173,27 @@ class BossTest {
         assertTrue(got.contains("sound: ENTITY_ARROW_HIT 1.0 1.0"));
         assertTrue(lowest < health, lowest + " of " + health);
     }
+
+    @Test
+    void cannonMobLobsABallThatLandsAndHurtsThePlayerWhereItFalls() throws Exception {
+        loadMob("bt_cannon", caster("bt_cannon", ",\"ranged\":{\"ability\":\"cannon_shoot\",\"melee_radius\":3,\"ranged_radius\":25,"
+            + "\"ability_parameters\":{\"rate\":40,\"charge_time\":0},\"damage_values\":{\"physical_damage\":5}}").replace("\"vision\":12", "\"vision\":25"));
+        TestServer.run("join BtCannon");
+        TestServer.tick(130);
+        TestServer.run("BtCannon swing");
+        TestServer.run("BtCannon click 10");
+        TestServer.run("BtCannon click 16");
+        TestServer.run("BtCannon click 10");
+        TestServer.tick(2);
+        TestServer.console("op BtCannon");
+        TestServer.run("BtCannon tp 520 64 300");
+        TestServer.run("BtCannon /spawnrpgmob bt_cannon");
+        // The ball flies about 19 blocks before it comes down.
+        TestServer.run("BtCannon tp 520 64 281");
+        CraftPlayer player = TestServer.player("BtCannon");
+        double health = player.getHealth();
+        List<String> got = TestServer.received("BtCannon", "tick 100");
+        assertTrue(got.contains("sound: ENTITY_FIREWORK_ROCKET_BLAST 3.0 0.755"), got.stream().filter(l -> l.startsWith("sound")).toList().toString());
+        assertTrue(player.getHealth() < health, player.getHealth() + " of " + health);
+    }
 }
