@@ -285,4 +285,33 @@ class SkillTest {
         assertEquals(0, player.getInventory().getHeldItemSlot());
         assertEquals(Material.NETHER_STAR, player.getInventory().getItem(8).getType());
     }
+
+    @Test
+    void passiveBoundInThePassiveMenuWorksOnTheNextHit() throws Exception {
+        write("items/t4_dagger.json", "{\"name\":\"t4_dagger\",\"displayName\":\"T4 Dagger\",\"material\":\"iron_shovel\","
+            + "\"type\":\"weapon\",\"weapon\":\"Dagger\",\"damage\":10,\"level\":1}");
+        write("mobs/t4_passive_target.json", "{\"id\":\"t4_passive_target\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\","
+            + "\"name\":\"T4 Target\",\"health\":1000,\"vision\":12,\"speed\":0,\"level\":1,\"defense_values\":{},"
+            + "\"damage_values\":{\"physical_damage\":0},\"tags\":[],"
+            + "\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[]}");
+        TestServer.run("/reloaditems");
+        TestServer.run("/reloadmobs");
+        // A Rogue at level 2, where First Blood is learnt, binds it as the first passive.
+        CraftPlayer player = play("T4SkF", 13, "T4 Dagger");
+        TestServer.run("T4SkF /givexp T4SkF 150");
+        TestServer.tick(60);
+        TestServer.run("T4SkF /spells");
+        TestServer.run("T4SkF click 22");
+        TestServer.run("T4SkF click 16");
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(9).getItemMeta().getDisplayName().contains("First Blood"));
+        TestServer.run("T4SkF click 9");
+        TestServer.run("T4SkF click 13");
+        TestServer.run("T4SkF close");
+
+        TestServer.run("T4SkF tp 580 64 500");
+        TestServer.run("T4SkF /spawnrpgmob t4_passive_target");
+        TestServer.run("T4SkF tp 580 64 498");
+        List<String> lines = TestServer.received("T4SkF", "T4SkF swing");
+        assertTrue(has(lines, "sound: ENTITY_TURTLE_EGG_CRACK"), lines.toString());
+    }
 }

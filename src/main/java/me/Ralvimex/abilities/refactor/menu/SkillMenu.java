@@ -455,6 +455,7 @@ public class SkillMenu {
 						// Placing a skill uses up the selection, so the next click on a slot
 						// clears it instead of placing the skill again.
 						mCollection.setPassive(_i, mSkill);
+						mSkill.prepareUser(mPlayer, null);
 						mSkill = null;
 						openPassiveMenu();
 
