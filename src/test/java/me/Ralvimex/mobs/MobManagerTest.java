@@ -131,6 +131,17 @@ class MobManagerTest {
     }
 
     @Test
+    void aMobWithTwoThousandHealthSpawnsWithAllOfIt() throws Exception {
+        loadMob("mmt_giant", mob("mmt_giant", "ZOMBIE", 2000, ""));
+        TestServer.run("join MmtGiant");
+        TestServer.console("op MmtGiant");
+        TestServer.run("MmtGiant tp 80 64 60");
+        TestServer.run("MmtGiant /spawnrpgmob mmt_giant");
+        List<String> lines = TestServer.console("entities");
+        assertTrue(lines.stream().anyMatch(l -> l.contains(" at world 80.0 64.0 60.0, health 2000.0/2000.0")), lines.toString());
+    }
+
+    @Test
     void aMobIsOfTheTypeItsFileNames() throws Exception {
         loadMob("mmt_hog", mob("mmt_hog", "PIG", 30, ""));
         assertEquals(org.bukkit.entity.EntityType.PIG, spawn("mmt_hog", 60, 60).getType());

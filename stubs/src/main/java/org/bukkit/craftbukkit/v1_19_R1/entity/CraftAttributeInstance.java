@@ -80,7 +80,8 @@ public class CraftAttributeInstance implements AttributeInstance {
 			case GENERIC_ARMOR: return 30.0;
 			case GENERIC_ARMOR_TOUGHNESS: return 20.0;
 			case GENERIC_ATTACK_KNOCKBACK: return 5.0;
-			case GENERIC_FOLLOW_RANGE: case GENERIC_ATTACK_DAMAGE: return 2048.0;
+			// Spigot's default spigot.yml raises max health to 2048.
+			case GENERIC_FOLLOW_RANGE: case GENERIC_ATTACK_DAMAGE: case GENERIC_MAX_HEALTH: return 2048.0;
 			default: return 1024.0;
 		}
 	}
