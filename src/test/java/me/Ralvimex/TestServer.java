@@ -84,6 +84,21 @@ public final class TestServer {
         return player(name);
     }
 
+    /**
+     * A new player joins, waits out the loading, swings to open the class menu, creates the class
+     * of that slot (10 is the Warrior) and plays it, as a person does; a player with a saved
+     * character picks it the same way.
+     */
+    public static CraftPlayer login(String name, int classSlot) {
+        CraftPlayer player = join(name);
+        tick(130);
+        for (String action : new String[] {" swing", " click " + classSlot, " click 16", " click 10"}) {
+            run(name + action);
+        }
+        tick(10);
+        return player;
+    }
+
     public static CraftPlayer player(String name) {
         Player player = server().getPlayerExact(name);
         return (CraftPlayer) player;

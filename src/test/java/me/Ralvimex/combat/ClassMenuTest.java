@@ -26,13 +26,7 @@ class ClassMenuTest {
 
     /** Joins, waits out the loading, creates a Warrior and plays it. */
     static PlayerData login(String name) {
-        TestServer.join(name);
-        TestServer.tick(130);
-        TestServer.run(name + " swing");
-        TestServer.run(name + " click 10");
-        TestServer.run(name + " click 16");
-        TestServer.run(name + " click 10");
-        TestServer.tick(2);
+        TestServer.login(name, 10);
         PlayerData data = data(name);
         assertTrue(data.isLoggedIn(), name + " did not log in");
         return data;

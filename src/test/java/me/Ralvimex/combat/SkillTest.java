@@ -13,8 +13,10 @@ import me.Ralvimex.items.Stat;
 import me.Ralvimex.items.WeaponType;
 import me.Ralvimex.player.PlayerData;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
+import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -79,6 +81,20 @@ class SkillTest {
         TestServer.run(name + " click 20");
         TestServer.run(name + " close");
         TestServer.tick(2);
+    }
+
+    /**
+     * Through console lines: a new player creates and plays the class of that slot of the class
+     * menu, is made an operator, gets the item through /getitem and holds it.
+     */
+    static CraftPlayer play(String name, int classSlot, String item) {
+        TestServer.login(name, classSlot);
+        TestServer.console("op " + name);
+        TestServer.run(name + " /getitem " + item);
+        TestServer.run(name + " slot 1");
+        TestServer.run(name + " slot 0");
+        TestServer.tick(2);
+        return TestServer.player(name);
     }
 
     @Test
@@ -163,14 +179,8 @@ class SkillTest {
 
     @Test
     void levelledRogueDaggerSkillsStrikeTheEnemyInFront() throws Exception {
-        CraftPlayer player = TestServer.join("T4SkC");
+        CraftPlayer player = TestServer.login("T4SkC", 13);
         TestServer.run("op T4SkC");
-        TestServer.tick(130);
-        TestServer.run("T4SkC swing");
-        TestServer.run("T4SkC click 13");
-        TestServer.run("T4SkC click 16");
-        TestServer.run("T4SkC click 10");
-        TestServer.tick(2);
         PlayerData data = ClassMenuTest.data("T4SkC");
         assertNull(data.getSkillCollection().getSkill("Exploitation"));
         TestServer.run("T4SkC tp 520 64 500");
@@ -235,5 +245,82 @@ class SkillTest {
         TestServer.run("T4SkDash sprint");
         TestServer.tick(2);
         assertNull(TestServer.plugin().mStatusManager.getStatus(player, TemporaryStatuses.SPRINT_DASH));
+    }
+
+    @Test
+    void burstBoundToTheLeftClickExplodesOnTheMobInFront() throws Exception {
+        write("items/t4_wand.json", "{\"name\":\"t4_wand\",\"displayName\":\"T4 Wand\",\"material\":\"stick\","
+            + "\"type\":\"weapon\",\"subWeapon\":\"WAND\",\"level\":1}");
+        write("mobs/t4_burst_target.json", "{\"id\":\"t4_burst_target\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\","
+            + "\"name\":\"T4 Target\",\"health\":1000,\"vision\":12,\"speed\":0,\"level\":1,\"defense_values\":{},"
+            + "\"damage_values\":{\"physical_damage\":0},\"tags\":[],"
+            + "\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[]}");
+        TestServer.run("/reloaditems");
+        TestServer.run("/reloadmobs");
+        // A new Caster with a wand, levelled to 4 where Burst is learnt.
+        CraftPlayer player = play("T4SkD", 12, "T4 Wand");
+        TestServer.run("T4SkD /givexp T4SkD 700");
+        TestServer.tick(200);
+        TestServer.run("T4SkD /spells");
+        TestServer.run("T4SkD click 22");
+        TestServer.run("T4SkD click 10");
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(18).getItemMeta().getDisplayName().contains("Burst"));
+        TestServer.run("T4SkD click 18");
+        TestServer.run("T4SkD click 13");
+        TestServer.run("T4SkD close");
+
+        TestServer.run("T4SkD tp 560 64 500");
+        TestServer.run("T4SkD /spawnrpgmob t4_burst_target");
+        TestServer.run("T4SkD tp 560 64 496");
+        LivingEntity mob = (LivingEntity) player.getWorld().getNearbyEntities(new Location(player.getWorld(), 560, 64, 500), 1, 1, 1).stream()
+            .filter(e -> e.getType() == EntityType.ZOMBIE).findFirst().orElseThrow();
+        TestServer.run("T4SkD swap");
+        TestServer.run("T4SkD swing");
+        assertTrue(mob.getHealth() < 1000, "the explosion hurts the mob it lands on");
+    }
+
+    @Test
+    void dyingInCastingModeGivesTheWeaponSlotBack() throws Exception {
+        write("items/t4_blade.json", "{\"name\":\"t4_blade\",\"displayName\":\"T4 Blade\",\"material\":\"iron_sword\","
+            + "\"type\":\"weapon\",\"weapon\":\"Sword\",\"damage\":10,\"level\":1}");
+        TestServer.run("/reloaditems");
+        CraftPlayer player = play("T4SkE", 10, "T4 Blade");
+
+        // Casting mode holds a copy of the weapon in slot 8; a death ends it with the slot put back.
+        TestServer.run("T4SkE swap");
+        assertEquals(8, player.getInventory().getHeldItemSlot());
+        TestServer.run("/damage T4SkE 10000 0");
+        TestServer.tick(80);
+        assertEquals(0, player.getInventory().getHeldItemSlot());
+        assertEquals(Material.NETHER_STAR, player.getInventory().getItem(8).getType());
+    }
+
+    @Test
+    void passiveBoundInThePassiveMenuWorksOnTheNextHit() throws Exception {
+        write("items/t4_dagger.json", "{\"name\":\"t4_dagger\",\"displayName\":\"T4 Dagger\",\"material\":\"iron_shovel\","
+            + "\"type\":\"weapon\",\"weapon\":\"Dagger\",\"damage\":10,\"level\":1}");
+        write("mobs/t4_passive_target.json", "{\"id\":\"t4_passive_target\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\","
+            + "\"name\":\"T4 Target\",\"health\":1000,\"vision\":12,\"speed\":0,\"level\":1,\"defense_values\":{},"
+            + "\"damage_values\":{\"physical_damage\":0},\"tags\":[],"
+            + "\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[]}");
+        TestServer.run("/reloaditems");
+        TestServer.run("/reloadmobs");
+        // A Rogue at level 2, where First Blood is learnt, binds it as the first passive.
+        CraftPlayer player = play("T4SkF", 13, "T4 Dagger");
+        TestServer.run("T4SkF /givexp T4SkF 150");
+        TestServer.tick(60);
+        TestServer.run("T4SkF /spells");
+        TestServer.run("T4SkF click 22");
+        TestServer.run("T4SkF click 16");
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(9).getItemMeta().getDisplayName().contains("First Blood"));
+        TestServer.run("T4SkF click 9");
+        TestServer.run("T4SkF click 13");
+        TestServer.run("T4SkF close");
+
+        TestServer.run("T4SkF tp 580 64 500");
+        TestServer.run("T4SkF /spawnrpgmob t4_passive_target");
+        TestServer.run("T4SkF tp 580 64 498");
+        List<String> lines = TestServer.received("T4SkF", "T4SkF swing");
+        assertTrue(has(lines, "sound: ENTITY_TURTLE_EGG_CRACK"), lines.toString());
     }
 }

@@ -20,13 +20,7 @@ class ClassCommandsTest {
 
     /** Joins, waits for the data to load, then creates and selects a Warrior through the menus. */
     static Player joinWithClass(String name) {
-        Player player = TestServer.join(name);
-        TestServer.tick(130);
-        TestServer.run(name + " swing");
-        TestServer.run(name + " click 10");
-        TestServer.run(name + " click 16");
-        TestServer.run(name + " click 10");
-        TestServer.tick(10);
+        Player player = TestServer.login(name, 10);
         assertNotNull(data(player).mClassData, "no class selected");
         return player;
     }

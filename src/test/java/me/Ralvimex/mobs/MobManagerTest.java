@@ -53,12 +53,7 @@ class MobManagerTest {
      * then is sent to x, 80, z: one the mobs can target.
      */
     static CraftPlayer fighter(String name, double x, double z) {
-        CraftPlayer player = TestServer.join(name);
-        TestServer.tick(130);
-        for (String line : new String[] {" swing", " click 10", " click 16", " click 10"}) {
-            TestServer.run(name + line);
-        }
-        TestServer.tick(2);
+        CraftPlayer player = TestServer.login(name, 10);
         TestServer.run(name + " tp " + x + " 80 " + z);
         return player;
     }
@@ -146,6 +141,17 @@ class MobManagerTest {
         LivingEntity body = spawn("mmt_villain", 40, 40);
         assertEquals(org.bukkit.entity.EntityType.SKELETON, body.getType());
         assertTrue(me.libraryaddict.disguise.DisguiseAPI.isDisguised(body));
+    }
+
+    @Test
+    void aMobWithTwoThousandHealthSpawnsWithAllOfIt() throws Exception {
+        loadMob("mmt_giant", mob("mmt_giant", "ZOMBIE", 2000, ""));
+        TestServer.run("join MmtGiant");
+        TestServer.console("op MmtGiant");
+        TestServer.run("MmtGiant tp 80 64 60");
+        TestServer.run("MmtGiant /spawnrpgmob mmt_giant");
+        List<String> lines = TestServer.console("entities");
+        assertTrue(lines.stream().anyMatch(l -> l.contains(" at world 80.0 64.0 60.0, health 2000.0/2000.0")), lines.toString());
     }
 
     @Test

@@ -23,13 +23,7 @@ public class PlayerDataTest {
 
     /** Joins, waits out the loading screen and creates and selects a Warrior, as a new player does. */
     public static CraftPlayer login(String name) {
-        CraftPlayer player = TestServer.join(name);
-        TestServer.tick(200);
-        TestServer.run(name + " swing");
-        TestServer.run(name + " click 10");
-        TestServer.run(name + " click 16");
-        TestServer.run(name + " click 10");
-        TestServer.tick(40);
+        CraftPlayer player = TestServer.login(name, 10);
         assertNotNull(data(player).mClassData, name + " did not log into a class");
         return player;
     }

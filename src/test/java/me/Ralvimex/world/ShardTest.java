@@ -19,13 +19,8 @@ class ShardTest {
      * plays it, so the login camera lets them go.
      */
     static CraftPlayer joinOp(String name) {
-        CraftPlayer player = TestServer.join(name);
+        CraftPlayer player = TestServer.login(name, 10);
         TestServer.run("op " + name);
-        TestServer.tick(130);
-        for (String line : new String[] {" swing", " click 10", " click 16", " click 10"}) {
-            TestServer.run(name + line);
-        }
-        TestServer.tick(2);
         return player;
     }
 
