@@ -164,22 +164,7 @@ public class ActorSystemCommands {
                                 Scene scene = plugin.mSceneManager.getEditingScene(p);
                                 PlayerData data = plugin.mPlayerManager.getPlayerData(p.getUniqueId());
                                 if (scene != null) {
-                                    // A player watching a scene, rather than previewing one, is
-                                    // left alone. An existing preview is cancelled first so
-                                    // playback starts fresh.
-                                    if (plugin.mSceneManager.isInActiveScene(p)) {
-                                        if (!plugin.mSceneManager.isPreviewingScene(p)) {
-                                            FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "You are currently watching a scene.");
-
-                                            return;
-                                        }
-                                        plugin.mSceneManager.cancelScene(p);
-                                        FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "You are no longer previewing this scene.");
-
-                                    }
-                                    // 999999 is passed as the limit argument to playScene, the
-                                    // same value the preview commands use.
-                                    plugin.mSceneManager.playScene(scene, scene.mOrigin, p, 999999);
+                                    playScene(plugin, p, scene);
                                 } else {
                                     FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "You are not directing a scene! Please specify a scene to play.");
 
@@ -194,15 +179,7 @@ public class ActorSystemCommands {
 
                                 Scene scene = plugin.mSceneManager.getScene((String) args[0]);
                                 if (scene != null) {
-                                    if (plugin.mSceneManager.isInActiveScene(p)) {
-                                        if (!plugin.mSceneManager.isPreviewingScene(p)) {
-                                            FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "You are currently watching a scene.");
-                                            return;
-                                        }
-                                        plugin.mSceneManager.cancelScene(p);
-                                        FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "You are no longer previewing this scene.");
-                                    }
-                                    plugin.mSceneManager.playScene(scene, scene.mOrigin, p, 999999);
+                                    playScene(plugin, p, scene);
                                 } else {
                                     FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "This scene does not exist.");
                                 }
@@ -396,5 +373,24 @@ public class ActorSystemCommands {
                                     }
                                 }))
                 ).register();
+    }
+
+    /**
+     * A player watching a scene, rather than previewing one, is left alone. An existing preview is
+     * cancelled first so playback starts fresh. 999999 is passed as the limit argument to
+     * playScene, the same value the preview commands use.
+     */
+    private static void playScene(Core plugin, Player p, Scene scene) {
+        if (plugin.mSceneManager.isInActiveScene(p)) {
+            if (!plugin.mSceneManager.isPreviewingScene(p)) {
+                FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "You are currently watching a scene.");
+
+                return;
+            }
+            plugin.mSceneManager.cancelScene(p);
+            FormattedMessage.sendMessage(p, MessageFormat.SCENE, ChatColor.RED + "You are no longer previewing this scene.");
+
+        }
+        plugin.mSceneManager.playScene(scene, scene.mOrigin, p, 999999);
     }
 }
