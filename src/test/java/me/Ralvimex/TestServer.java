@@ -65,13 +65,14 @@ public final class TestServer {
     /**
      * Stops the plug-in as the console's stop does (its data saved, its tasks and listeners gone),
      * drops the players still online as a stopping server does, and starts it again on the same
-     * data folder, as the next start would.
+     * data folder, the operators read again from ops.json, as the next start would.
      */
     public static void restart() {
         get().stop();
         for (Player player : new ArrayList<>(server().getOnlinePlayers())) {
             server().removePlayer(player);
         }
+        server().loadOperators();
         get().getPlugin().setEnabled(true);
     }
 

@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import static me.Ralvimex.combat.ClassMenuTest.has;
 import static org.junit.jupiter.api.Assertions.*;
+import org.bukkit.Material;
 
 /**
  * The damage rules of EntityData: defenses, penetration, dodge, crits, shield block, absorption,
@@ -339,5 +340,33 @@ class DamageTest {
         assertNull(TestServer.plugin().mEntityManager.getEntityData(mob));
         TestServer.run("T4DmP /class");
         assertFalse(data.isLoggedIn());
+    }
+
+    @Test
+    void shieldHeldUpByRightClickSoaksAHitUntilReleased() throws Exception {
+        ClassLoginTest.write("items/t4/t4_buckler.json", "{\"name\":\"t4_buckler\",\"displayName\":\"T4 Buckler\","
+            + "\"material\":\"shield\",\"type\":\"equipment\"}");
+        PlayerData data = ClassMenuTest.login("T4DmShield");
+        TestServer.run("op T4DmShield");
+        TestServer.run("/reloaditems");
+        SkillTest.hold("T4DmShield", Material.SHIELD, "T4 Buckler");
+        TestServer.run("T4DmShield tp 500 64 300");
+        Location at = data.mPlayer.getLocation().add(data.mPlayer.getLocation().getDirection().setY(0).normalize().multiply(2));
+        EntityData front = data(dummy("T4DmShieldMob", at.getX(), at.getZ()));
+        // Players get block strength from the stat; nothing recovers their block, so it is filled here.
+        data.addExtraStat(Stat.SHIELD_STRENGTH, 30);
+        TestServer.tick(1);
+        data.mBlock = 30;
+
+        TestServer.run("T4DmShield hold");
+        TestServer.tick(1);
+        assertTrue(data.isBlocking());
+        assertEquals(0, loss(data.mPlayer, () -> front.damage(data.mPlayer, 20, 0, false)));
+        assertTrue(data.mBlock > 0 && data.mBlock < 30, "block left " + data.mBlock);
+
+        TestServer.run("T4DmShield release");
+        TestServer.tick(1);
+        assertFalse(data.isBlocking());
+        assertTrue(loss(data.mPlayer, () -> front.damage(data.mPlayer, 5, 0, false)) > 0);
     }
 }

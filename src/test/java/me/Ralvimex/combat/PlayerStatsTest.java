@@ -132,4 +132,21 @@ class PlayerStatsTest {
         assertTrue(data.mCasting);
         assertEquals(0, data.getStat(Stat.MOVEMENT_SPEED_MULTIPLICATIVE));
     }
+
+    @Test
+    void armourPutOnByARightClickCountsFromTheNextTick() throws Exception {
+        ClassLoginTest.write("items/t4/t4_plate.json", "{\"name\":\"t4_plate\",\"displayName\":\"T4 Plate\",\"material\":\"iron_chestplate\","
+            + "\"type\":\"equipment\",\"armor\":12}");
+        PlayerData data = ClassMenuTest.login("T4PsE");
+        CraftPlayer player = TestServer.player("T4PsE");
+        TestServer.run("op T4PsE");
+        TestServer.run("/reloaditems");
+        SkillTest.hold("T4PsE", Material.IRON_CHESTPLATE, "T4 Plate");
+        double armor = data.mArmor;
+        TestServer.run("T4PsE use");
+        assertEquals(Material.IRON_CHESTPLATE, player.getInventory().getChestplate().getType());
+        assertEquals(Material.AIR, player.getInventory().getItemInMainHand().getType());
+        TestServer.tick(1);
+        assertEquals(armor + 12, data.mArmor);
+    }
 }

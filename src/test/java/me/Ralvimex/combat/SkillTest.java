@@ -323,4 +323,22 @@ class SkillTest {
         List<String> lines = TestServer.received("T4SkF", "T4SkF swing");
         assertTrue(has(lines, "sound: ENTITY_TURTLE_EGG_CRACK"), lines.toString());
     }
+
+    @Test
+    void pickingATargetWhileCastingLeavesTheWeaponHeldForTheNextCast() throws Exception {
+        write("items/t4_blade.json", BLADE);
+        TestServer.run("/reloaditems");
+        CraftPlayer player = play("T4SkG", 10, "T4 Blade");
+        PlayerData data = ClassMenuTest.data("T4SkG");
+
+        // The hotbar key while casting picks a target; the weapon's slot is held again.
+        TestServer.run("T4SkG swap");
+        List<String> lines = TestServer.received("T4SkG", "T4SkG slot 1");
+        assertTrue(has(lines, "You are not in a Party..."), lines.toString());
+        assertEquals(0, player.getInventory().getHeldItemSlot());
+
+        TestServer.run("T4SkG swap");
+        assertTrue(data.mCasting);
+        assertEquals(Material.IRON_SWORD, player.getInventory().getItemInMainHand().getType());
+    }
 }

@@ -265,4 +265,14 @@ class OpCommandsTest {
         assertNotNull(status);
         assertNull(status.mApplier);
     }
+
+    @Test
+    void operatorsStayOperatorsAfterARestart() {
+        op("OpcKept");
+        TestServer.restart();
+        TestServer.join("OpcKept");
+        TestServer.tick(5);
+        List<String> lines = TestServer.received("OpcKept", "OpcKept /nightvision");
+        assertTrue(has(lines, "You now have nocturnal vision."), lines.toString());
+    }
 }

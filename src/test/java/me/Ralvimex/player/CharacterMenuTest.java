@@ -95,4 +95,17 @@ class CharacterMenuTest {
         assertEquals(Material.ZOMBIE_HEAD, player.getInventory().getHelmet().getType());
         assertTrue(player.getInventory().getItem(2) == null || player.getInventory().getItem(2).getType() == Material.AIR);
     }
+
+    @Test
+    void closingTheEquipmentMenuPutsTheItemOnTheCursorBack() {
+        CraftPlayer player = PlayerDataTest.login("T5CmCloser");
+        player.getInventory().setItem(1, new ItemStack(Material.STONE));
+        TestServer.run("T5CmCloser click 13");
+        TestServer.run("T5CmCloser click 21");
+        TestServer.run("T5CmCloser click 55");
+        assertEquals(Material.STONE, player.getItemOnCursor().getType());
+        TestServer.run("T5CmCloser close");
+        assertEquals(Material.AIR, player.getItemOnCursor().getType());
+        assertTrue(player.getInventory().contains(Material.STONE));
+    }
 }

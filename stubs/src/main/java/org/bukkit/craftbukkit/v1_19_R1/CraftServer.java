@@ -1,7 +1,17 @@
 // Stand-in for CraftBukkit 1.19.2: the plain server behind org.bukkit.Server, its state kept in fields.
 package org.bukkit.craftbukkit.v1_19_R1;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -54,7 +64,8 @@ import org.bukkit.scoreboard.ScoreboardManager;
 
 /**
  * The stand-in server: online players, worlds (one named "world" from the start, each in its folder under the world
- * container), plug-ins, scheduler, commands, operators and recipes. tick() runs one server tick.
+ * container), plug-ins, scheduler, commands, operators (kept in ops.json in the world container) and recipes. tick()
+ * runs one server tick.
  */
 public class CraftServer implements Server {
 	private final Map<String, CraftWorld> mWorlds = new LinkedHashMap<>();
@@ -77,6 +88,7 @@ public class CraftServer implements Server {
 		mWorldContainer = worldContainer;
 		mPluginManager = new SimplePluginManager(this);
 		createWorld(new WorldCreator("world"));
+		loadOperators();
 	}
 
 	/** The server's logger: prints "[LEVEL] message" lines to standard error. */
@@ -164,11 +176,45 @@ public class CraftServer implements Server {
 		return mOperators.contains(id);
 	}
 
+	/** Makes the player an operator, or no longer one, and writes ops.json again. */
 	public void setOp(UUID id, boolean op) {
 		if (op) {
 			mOperators.add(id);
 		} else {
 			mOperators.remove(id);
+		}
+		JsonArray ops = new JsonArray();
+		for (UUID operator : mOperators) {
+			JsonObject entry = new JsonObject();
+			entry.addProperty("uuid", operator.toString());
+			entry.addProperty("name", mKnownNames.get(operator));
+			ops.add(entry);
+		}
+		try {
+			mWorldContainer.mkdirs();
+			Files.writeString(new File(mWorldContainer, "ops.json").toPath(), ops.toString(), StandardCharsets.UTF_8);
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
+		}
+	}
+
+	/** The operators from ops.json in the world container (none without it), as read at start. */
+	public void loadOperators() {
+		mOperators.clear();
+		File file = new File(mWorldContainer, "ops.json");
+		if (!file.isFile()) {
+			return;
+		}
+		try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+			for (JsonElement element : JsonParser.parseReader(reader).getAsJsonArray()) {
+				UUID id = UUID.fromString(element.getAsJsonObject().get("uuid").getAsString());
+				mOperators.add(id);
+				if (element.getAsJsonObject().get("name") instanceof JsonPrimitive name) {
+					mKnownNames.putIfAbsent(id, name.getAsString());
+				}
+			}
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
 		}
 	}
 

@@ -44,6 +44,7 @@ import org.bukkit.craftbukkit.v1_19_R1.inventory.CraftMerchant;
 import org.bukkit.craftbukkit.v1_19_R1.inventory.CraftMerchantInventory;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
@@ -51,9 +52,11 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerGameModeChangeEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -104,6 +107,9 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	private final Set<CraftBossBar> mBossBars = new LinkedHashSet<>();
 	/** The armour (boots to helmet) as the last tick saw it. */
 	private final ItemStack[] mWornArmor = new ItemStack[4];
+	/** The hand raised by a held right click, or null; raised on tick mRaisedTick. */
+	private EquipmentSlot mRaisedHand;
+	private long mRaisedTick;
 
 	public CraftPlayer(CraftServer server, CraftWorld world, String name) {
 		super(world, world.getSpawnLocation(), EntityType.PLAYER,
@@ -465,10 +471,12 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		return mOpenView == view ? view : null;
 	}
 
+	/** Closes the open window (its close event first); then, as for the player's own, the item on the cursor goes back. */
 	@Override
 	public void closeInventory() {
 		InventoryView view = mOpenView;
 		if (view == null) {
+			returnCursor();
 			return;
 		}
 		Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(view));
@@ -486,6 +494,32 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 			}
 		}
 		receive("inventory", "close \"" + view.getTitle() + "\"");
+		returnCursor();
+	}
+
+	/**
+	 * The item on the cursor goes back into the inventory; what does not fit is dropped (PlayerDropItemEvent; if
+	 * cancelled it is offered to the inventory again).
+	 */
+	private void returnCursor() {
+		ItemStack cursor = mCursor;
+		mCursor = null;
+		if (cursor == null) {
+			return;
+		}
+		for (ItemStack left : mInventory.addItem(cursor).values()) {
+			Item item = CraftEntities.create(mWorld, getEyeLocation().subtract(0, 0.3, 0), Item.class);
+			item.setItemStack(left);
+			item.setPickupDelay(40);
+			item.setVelocity(getEyeLocation().getDirection().multiply(0.3));
+			PlayerDropItemEvent event = new PlayerDropItemEvent(this, item);
+			Bukkit.getPluginManager().callEvent(event);
+			if (event.isCancelled()) {
+				mInventory.addItem(item.getItemStack());
+			} else {
+				mWorld.addEntity(item);
+			}
+		}
 	}
 
 	/** The open window, or the player's own (crafting grid on top) when none is. */
@@ -552,9 +586,25 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		}
 	}
 
+	/** Raises the hand, as a held right click does (hold), or lowers the raised one with null. */
+	public void setHandRaised(EquipmentSlot hand) {
+		mRaisedHand = hand;
+		mRaisedTick = mServer.getCurrentTick();
+	}
+
+	/** Whether a shield is held up: it is lowered once its hand no longer holds a shield. */
+	@Override
+	public boolean isHandRaised() {
+		if (mRaisedHand != null && mInventory.getItem(mRaisedHand).getType() != Material.SHIELD) {
+			mRaisedHand = null;
+		}
+		return mRaisedHand != null;
+	}
+
+	/** A raised shield blocks from its fifth tick up. */
 	@Override
 	public boolean isBlocking() {
-		return false;
+		return isHandRaised() && mServer.getCurrentTick() - mRaisedTick >= 5;
 	}
 
 	@Override
@@ -772,7 +822,9 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		if (event.isCancelled() || event.getTo() == null) {
 			return false;
 		}
-		closeInventory();
+		if (mOpenView != null) {
+			closeInventory();
+		}
 		World from = getWorld();
 		boolean moved = super.teleport(event.getTo(), ignorePassengers);
 		if (moved && getWorld() != from) {

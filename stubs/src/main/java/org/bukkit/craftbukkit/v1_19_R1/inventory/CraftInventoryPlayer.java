@@ -22,6 +22,7 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 
 	private final HumanEntity mOwner;
 	private int mHeldSlot;
+	private int mHeldSlotSends;
 
 	public CraftInventoryPlayer(HumanEntity owner) {
 		super(null, 41, "Crafting", InventoryType.PLAYER);
@@ -140,12 +141,19 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
 		return mHeldSlot;
 	}
 
+	/** Holds the slot and sends it to the player's client, which holds it too. */
 	@Override
 	public void setHeldItemSlot(int slot) {
 		if (slot < 0 || slot > 8) {
 			throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
 		}
 		mHeldSlot = slot;
+		mHeldSlotSends++;
+	}
+
+	/** How many slots setHeldItemSlot has sent to the client so far. */
+	public int getHeldSlotSends() {
+		return mHeldSlotSends;
 	}
 
 	public void setDropChance(EquipmentSlot slot, float chance) {
