@@ -20,6 +20,10 @@ public class ReloadMusic {
                     // Music tracks are loaded before music packs.
                     plugin.mMusicManager.loadMusic();
                     plugin.mMusicManager.loadMusicPacks();
+                    // The login screen's pack is looked up again, so it plays the reloaded songs.
+                    if (plugin.mLoginMusicPack != null) {
+                        plugin.mLoginMusicPack = plugin.mMusicManager.getMusicPack(plugin.mLoginMusicPack.mId);
+                    }
                     Bukkit.broadcastMessage(ChatColor.GREEN + "All Music and Music Packs reloaded!");
                 });
         reloadMusic.register();

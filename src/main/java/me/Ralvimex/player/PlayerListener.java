@@ -61,7 +61,9 @@ import me.Ralvimex.items.ConsumableAction;
 import me.Ralvimex.items.ItemRarity;
 import me.Ralvimex.items.Stat;
 import me.Ralvimex.items.WeaponType;
+import me.Ralvimex.items.enchantments.core.EnchantAltar;
 import me.Ralvimex.items.enchantments.core.RPGEnchantment;
+import me.Ralvimex.items.imbuements.ImbuementMenu;
 import me.Ralvimex.items.trades.Trade;
 import me.Ralvimex.items.trades.TradeEntry;
 import me.Ralvimex.items.types.RPGConsumable;
@@ -72,6 +74,7 @@ import me.Ralvimex.items.types.RPGOrb;
 import me.Ralvimex.items.types.RPGUsable;
 import me.Ralvimex.items.types.RPGWeapon;
 import me.Ralvimex.mobs.bosses.RPGMobBoss;
+import me.Ralvimex.mobs.npcs.NPCType;
 import me.Ralvimex.mobs.npcs.RPGNPC;
 import me.Ralvimex.player.equipment.PlayerEquipment;
 import me.Ralvimex.player.music.RPGMusicPack;
@@ -631,6 +634,13 @@ public class PlayerListener implements Listener {
                 if (player.getGameMode() != GameMode.CREATIVE) {
                     event.setCancelled(true);
                 }
+            }
+
+            // Right-clicking an altar's block opens the altar instead of the block.
+            EnchantAltar altar = mPlugin.mEnchantmentManager.getAltar(event.getClickedBlock());
+            if (altar != null && event.getAction() == Action.RIGHT_CLICK_BLOCK) {
+                event.setCancelled(true);
+                altar.openMenu(player);
             }
         }
 
@@ -1595,7 +1605,8 @@ public class PlayerListener implements Listener {
 
         if (e instanceof LivingEntity entity) {
             // Plugin NPCs cancel the vanilla villager interaction and pass it to ScriptedQuests
-            // under their mSQName, treated as a villager; a merchant also opens its trade.
+            // under their mSQName, treated as a villager; a merchant also opens its trade, a reforger
+            // the imbuement menu.
             if (entity.hasMetadata("NPCMetakey")) {
                 event.setCancelled(true);
 
@@ -1609,6 +1620,9 @@ public class PlayerListener implements Listener {
                 }
                 if (npc.mTrade != null) {
                     mPlugin.mTradeManager.openTrade(player, npc.mTrade);
+                }
+                if (npc.mNPCType == NPCType.REFORGER) {
+                    ImbuementMenu.openMenu(mPlugin, player);
                 }
             }
         }

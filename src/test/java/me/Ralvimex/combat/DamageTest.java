@@ -14,6 +14,9 @@ import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.player.statuseffects.TemporaryStatus;
 import me.Ralvimex.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
@@ -217,6 +220,26 @@ class DamageTest {
         // Damage from no one puts no one in combat.
         TestServer.run("/damage @e[name=T4DmT1] 5 0");
         assertFalse(targetData.isInCombat());
+    }
+
+    @Test
+    void aPlayerWhoQuitsInCombatLeavesItWithoutAnError() {
+        PlayerData data = ClassMenuTest.login("T4DmQuit");
+        TestServer.run("T4DmQuit tp 390 64 300");
+        LivingEntity target = dummy("T4DmT5", 390, 302);
+        data(target);
+        TestServer.run("T4DmQuit attack " + target.getEntityId());
+        assertTrue(data.isInCombat());
+        TestServer.run("quit T4DmQuit");
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            TestServer.tick(110);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString().contains("EntityLeaveCombatEvent"), printed.toString());
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.util.List;
 
 import de.tr7zw.nbtapi.NBTItem;
 import me.Ralvimex.TestServer;
-import me.Ralvimex.items.enchantments.core.EnchantAltar;
+import me.Ralvimex.player.PlayerDataTest;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -40,13 +40,17 @@ class AltarTest {
         return stack;
     }
 
-    /** Opens the altar for a new player holding the item in hotbar slot 0 and the offering in slot 1. */
+    /**
+     * A new player, logged in, with the item in hotbar slot 0 and the offering in slot 1
+     * right-clicks the altar's block with an empty hand.
+     */
     static Player open(String name, String itemId, int bones) {
-        Player player = TestServer.join(name);
+        Player player = PlayerDataTest.login(name);
         player.getInventory().setItem(0, item(itemId, 1));
         player.getInventory().setItem(1, item("ea_bone", bones));
-        EnchantAltar altar = TestServer.plugin().mEnchantmentManager.getAltar("EA_ALTAR");
-        altar.openMenu(player);
+        TestServer.run(name + " tp -860 64 -858");
+        TestServer.run(name + " slot 2");
+        TestServer.run(name + " use block -860 64 -860");
         // Inventory slots 0 and 1 are raw slots 54 and 55, under the 54 slots of the altar.
         TestServer.run(name + " click 54 shift_left");
         TestServer.run(name + " click 55 shift_left");
@@ -62,9 +66,10 @@ class AltarTest {
         write("items/ea/bone.json", "{'name':'ea_bone','displayName':'EaBone','material':'bone','tier':'uncommon'}");
         write("items/ea/boots.json", "{'name':'ea_boots','displayName':'EaBoots','material':'iron_boots','type':'equipment'}");
         write("items/ea/sword.json", "{'name':'ea_sword','displayName':'EaSword','material':'iron_sword','type':'weapon'}");
-        write("altars/ea/altar.json", "{'id':'ea_altar','name':'EaAltar','location':'10 64 10','enchantments':["
+        write("altars/ea/altar.json", "{'id':'ea_altar','name':'EaAltar','location':'-860 64 -860','enchantments':["
                 + "{'enchantment':'Hardened Bones','level':2,'ingredients':[{'item_name':'ea_bone','amount':2}]}]}");
         write("altars/ea/broken.json", "{'id':'ea_broken','name':'EaBroken','enchantments':[]}");
+        TestServer.run("setblock -860 64 -860 enchanting_table");
         TestServer.join("EaOp");
         TestServer.run("op EaOp");
         TestServer.run("/reloaditems");

@@ -7,7 +7,7 @@ import java.util.List;
 
 import de.tr7zw.nbtapi.NBTItem;
 import me.Ralvimex.TestServer;
-import me.Ralvimex.items.imbuements.ImbuementMenu;
+import me.Ralvimex.player.PlayerDataTest;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Imbuement materials and the imbuement menu. */
+/** Imbuement materials and the imbuement menu of a reforger NPC. */
 class ImbuementTest {
 
     static void write(String path, String json) throws Exception {
@@ -38,12 +38,18 @@ class ImbuementTest {
         return TestServer.plugin().mItemManager.getItem(id).getItemStack();
     }
 
-    /** Opens the menu for a new player and offers the item (inventory slot 0) and material (slot 1). */
+    /**
+     * A new player, logged in, right-clicks the reforger NPC and offers the item (inventory slot 0)
+     * and material (slot 1) in the menu it opens.
+     */
     static Player open(String name, String itemId, String materialId) {
-        Player player = TestServer.join(name);
+        Player player = PlayerDataTest.login(name);
         player.getInventory().setItem(0, item(itemId));
         player.getInventory().setItem(1, item(materialId));
-        ImbuementMenu.openMenu(TestServer.plugin(), player);
+        TestServer.run(name + " tp -942 80 500");
+        String npc = TestServer.console("entities").stream().filter(l -> l.contains(" at world -940.0 80.0 500.0")).findFirst().orElseThrow();
+        TestServer.run(name + " use entity " + npc.substring(1, npc.indexOf(' ')));
+        assertEquals("Imbuement Menu", player.getOpenInventory().getTitle());
         // Inventory slots 0 and 1 are raw slots 45 and 46, under the 45 slots of the menu.
         TestServer.run(name + " click 45 shift_left");
         TestServer.run(name + " click 46 shift_left");
@@ -58,9 +64,13 @@ class ImbuementTest {
         write("items/ib/heavy.json", "{'name':'ib_heavy','displayName':'IbHeavy','material':'scute','type':'imbueMaterial','level':9,'value':0,'stats':{'health':2}}");
         write("items/ib/shield.json", "{'name':'ib_shield','displayName':'IbShield','material':'shield','type':'equipment','level':5,'value':0,'block':30}");
         write("items/ib/ward.json", "{'name':'ib_ward','displayName':'IbWard','material':'flint','type':'imbueMaterial','value':0,'types':['shield'],'stats':{'health':4}}");
-        TestServer.join("IbOp");
+        write("npcs/ib_smith.yml", "mob: VILLAGER\nname: Ib Smith\nsubName: Reforger\nsqName: ib_smith\nprofession: NONE\ntype: REFORGER\nloc: world,-940,80,500\n");
+        PlayerDataTest.login("IbOp");
         TestServer.run("op IbOp");
         TestServer.run("/reloaditems");
+        TestServer.run("IbOp tp -942 80 500");
+        TestServer.run("/reloadnpcs");
+        TestServer.tick(35);
     }
 
     @Test

@@ -133,4 +133,27 @@ class MusicTest {
         TestServer.run("quit T5MuListener");
         assertTrue(PlayerDataTest.savedJson(player.getUniqueId()).getAsJsonArray("music").toString().contains("\"t5mu_tune\""));
     }
+
+    @Test
+    void reloadedLoginPackPlaysOnTheLoginScreen() throws Exception {
+        File login = new File(TestServer.dataFolder(), "music_packs/login.json");
+        String saved = Files.readString(login.toPath());
+        Files.writeString(login.toPath(), "{\"id\":\"login\",\"music\":[\"t5mu_tune\"]}");
+        try {
+            TestServer.run("/reloadmusic");
+            CraftPlayer player = TestServer.join("T5MuNewcomer");
+            int before = player.getReceived().size();
+            TestServer.tick(125);
+            Thread.sleep(400);
+            List<String> heard;
+            synchronized (player.getReceived()) {
+                heard = new ArrayList<>(player.getReceived().subList(before, player.getReceived().size()));
+            }
+            assertTrue(heard.stream().anyMatch(l -> l.startsWith("sound: block.note_block.harp")), heard.toString());
+        } finally {
+            TestServer.run("quit T5MuNewcomer");
+            Files.writeString(login.toPath(), saved);
+            TestServer.run("/reloadmusic");
+        }
+    }
 }

@@ -166,8 +166,11 @@ public class SkillListener implements Listener {
         if (event.getEntity() instanceof Player) {
             Player player = (Player) event.getEntity();
             PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
-            for (Skill skill : data.getSkillCollection().getActiveSkills()) {
-                skill.onLeaveCombat(event);
+            // A player who quit during combat has no data left when the combat timer runs out.
+            if (data != null) {
+                for (Skill skill : data.getSkillCollection().getActiveSkills()) {
+                    skill.onLeaveCombat(event);
+                }
             }
         }
     }

@@ -21,6 +21,7 @@ import me.Ralvimex.items.enchantments.SwayingSea;
 import me.Ralvimex.items.enchantments.WaveSlash;
 import me.Ralvimex.utils.Utils;
 
+import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -55,6 +56,18 @@ public class EnchantmentManager {
     public EnchantAltar getAltar(String id) {
         for (EnchantAltar altar : mAltars) {
             if (altar.mId.equalsIgnoreCase(id)) {
+                return altar;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The altar standing on the block, or null.
+     */
+    public EnchantAltar getAltar(Block block) {
+        for (EnchantAltar altar : mAltars) {
+            if (altar.mLoc.getBlock().equals(block)) {
                 return altar;
             }
         }
