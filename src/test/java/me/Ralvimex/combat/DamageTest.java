@@ -343,30 +343,47 @@ class DamageTest {
     }
 
     @Test
-    void shieldHeldUpByRightClickSoaksAHitUntilReleased() throws Exception {
+    void shieldWornInTheOffhandIsRaisedByRightClickAndSoaksAMobsHitsUntilReleased() throws Exception {
         ClassLoginTest.write("items/t4/t4_buckler.json", "{\"name\":\"t4_buckler\",\"displayName\":\"T4 Buckler\","
-            + "\"material\":\"shield\",\"type\":\"equipment\"}");
+            + "\"material\":\"shield\",\"type\":\"equipment\",\"block\":30,\"blockRecharge\":20}");
+        ClassLoginTest.write("items/t4_blade.json", SkillTest.BLADE);
+        ClassLoginTest.write("mobs/t4/t4_shield_brute.json", "{\"id\":\"t4_shield_brute\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\","
+            + "\"name\":\"T4 Brute\",\"health\":1000,\"vision\":12,\"speed\":0.25,\"level\":1,\"defense_values\":{},"
+            + "\"damage_values\":{\"physical_damage\":4},\"tags\":[],"
+            + "\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[]}");
         PlayerData data = ClassMenuTest.login("T4DmShield");
         TestServer.run("op T4DmShield");
         TestServer.run("/reloaditems");
-        SkillTest.hold("T4DmShield", Material.SHIELD, "T4 Buckler");
-        TestServer.run("T4DmShield tp 500 64 300");
-        Location at = data.mPlayer.getLocation().add(data.mPlayer.getLocation().getDirection().setY(0).normalize().multiply(2));
-        EntityData front = data(dummy("T4DmShieldMob", at.getX(), at.getZ()));
-        // Players get block strength from the stat; nothing recovers their block, so it is filled here.
-        data.addExtraStat(Stat.SHIELD_STRENGTH, 30);
-        TestServer.tick(1);
-        data.mBlock = 30;
+        TestServer.run("/reloadmobs");
+        SkillTest.hold("T4DmShield", Material.IRON_SWORD, "T4 Blade");
+        SkillTest.offhand("T4DmShield", "T4 Buckler");
+        assertEquals(Material.SHIELD, data.mPlayer.getInventory().getItemInOffHand().getType());
+        // The block fills at 20 a second while the shield is down.
+        TestServer.tick(40);
+        assertEquals(30, data.mBlock);
 
+        // Raised from the off hand behind the sword, the shield takes the brute's hits in front.
+        TestServer.run("T4DmShield tp 500 64 303");
+        TestServer.run("T4DmShield /spawnrpgmob t4_shield_brute");
+        TestServer.run("T4DmShield tp 500 64 300");
         TestServer.run("T4DmShield hold");
-        TestServer.tick(1);
-        assertTrue(data.isBlocking());
-        assertEquals(0, loss(data.mPlayer, () -> front.damage(data.mPlayer, 20, 0, false)));
-        assertTrue(data.mBlock > 0 && data.mBlock < 30, "block left " + data.mBlock);
+        for (int i = 0; i < 200 && data.mBlock == 30; i++) {
+            assertFalse(hurtOnTheNextTick(data.mPlayer));
+        }
+        assertTrue(data.mBlock < 30, "block left " + data.mBlock);
 
         TestServer.run("T4DmShield release");
+        boolean hurt = false;
+        for (int i = 0; i < 200 && !hurt; i++) {
+            hurt = hurtOnTheNextTick(data.mPlayer);
+        }
+        assertTrue(hurt);
+    }
+
+    /** Whether the entity loses health over the next tick (it may regenerate meanwhile). */
+    static boolean hurtOnTheNextTick(LivingEntity entity) {
+        double before = entity.getHealth();
         TestServer.tick(1);
-        assertFalse(data.isBlocking());
-        assertTrue(loss(data.mPlayer, () -> front.damage(data.mPlayer, 5, 0, false)) > 0);
+        return entity.getHealth() < before;
     }
 }
