@@ -167,7 +167,7 @@ class OpCommandsTest {
                 + player.getWorld().getLoadedChunks().length + " loaded chunks"), lines.toString());
 
         // Bare: the view turns toward a point moving up and south for 40 ticks, then stops.
-        player.setRotation(0, 0);
+        TestServer.run("OpcDebug look 0 0");
         TestServer.run("OpcDebug /sfdebug");
         TestServer.tick(1);
         float firstPitch = player.getLocation().getPitch();
@@ -176,7 +176,7 @@ class OpCommandsTest {
         assertTrue(pitch < firstPitch, firstPitch + " -> " + pitch);
         // After 40 steps the point is 5 east, 10 south: yaw atan2(-5, 10).
         assertEquals(333.435, player.getLocation().getYaw(), 0.01);
-        player.setRotation(0, 0);
+        TestServer.run("OpcDebug look 0 0");
         TestServer.tick(5);
         assertEquals(0f, player.getLocation().getPitch());
     }

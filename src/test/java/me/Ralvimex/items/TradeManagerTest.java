@@ -12,8 +12,6 @@ import me.Ralvimex.player.PlayerDataTest;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.block.Chest;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -160,19 +158,29 @@ class TradeManagerTest {
     }
 
     @Test
-    void yamlTradeReadsItsEntriesFromAChest() throws Exception {
+    void yamlTradeReadsItsEntriesFromAChestAnOpFilledInCreative() throws Exception {
         TestServer.run("setblock -731 64 292 chest");
-        Inventory chest = ((Chest) new Location(TestServer.server().getWorlds().get(0), -731, 64, 292).getBlock().getState()).getInventory();
-        chest.setItem(3, paper("COIN:5"));
-        chest.setItem(21, paper("ITEM: tm_gem"));
+        Player player = PlayerDataTest.login("TmChest");
+        TestServer.run("op TmChest");
+        player.getInventory().setItem(9, paper("COIN:5"));
+        player.getInventory().setItem(10, paper("ITEM: tm_gem"));
+        TestServer.run("TmChest tp -731 65 290");
+        // Outside creative the plug-in keeps the chest shut.
+        TestServer.run("TmChest use block -731 64 292");
+        assertEquals("Crafting", player.getOpenInventory().getTitle());
+        List<String> lines = TestServer.received("TmChest", "TmChest /gamemode creative");
+        assertTrue(lines.contains("chat: Set own game mode to Creative Mode"), lines.toString());
+        // The chest's 27 slots come first, then the inventory's: the papers go to chest slot 3 (price) and 21 (result).
+        for (String line : new String[] {"use block -731 64 292", "click 36", "click 3", "click 37", "click 21", "close"}) {
+            TestServer.run("TmChest " + line);
+        }
         write("trades/tm/chest.yml", "id: tm_chest\ntitle: Tm Chest\nbuybacks: false\ntradeChests:\n  - '-731 64 292'\n");
-        List<String> lines = TestServer.console("/reloadtrades");
+        lines = TestServer.console("TmChest /reloadtrades");
         // JSON and YAML trades are counted alike.
         int loaded = TestServer.plugin().mTradeManager.getTrades().size();
         assertTrue(lines.contains(ChatColor.GREEN + "Loaded " + loaded + " Trades!"), lines.toString());
         Trade trade = TestServer.plugin().mTradeManager.getTrade("tm_chest");
         assertEquals(1, trade.getTrades().size());
-        Player player = PlayerDataTest.login("TmChest");
         trade("TmChest", "tm_chest", 340);
         Merchant merchant = ((MerchantInventory) player.getOpenInventory().getTopInventory()).getMerchant();
         assertEquals(1, merchant.getRecipeCount());

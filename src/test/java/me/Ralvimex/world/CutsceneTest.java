@@ -131,7 +131,7 @@ class CutsceneTest {
         assertTrue(has(lines, "Created a new Body Animation with ID cutscenetest_nod"), lines.toString());
         lines = TestServer.received("CutsceneC", "tick 60");
         assertTrue(has(lines, "Recording started."), lines.toString());
-        player.setRotation(90, 30);
+        TestServer.run("CutsceneC look 90 30");
         TestServer.tick(4);
         TestServer.run("CutsceneC slot 1");
         assertNull(TestServer.plugin().mCutsceneManager.getRecordingAnimation(player.getUniqueId()));
@@ -158,7 +158,7 @@ class CutsceneTest {
         assertTrue(has(lines, "Created a new Camera Rotation with ID cutscenetest_cam"), lines.toString());
         lines = TestServer.received("CutsceneD", "tick 61");
         assertTrue(has(lines, "Starting recording."), lines.toString());
-        player.setRotation(-90, 0);
+        TestServer.run("CutsceneD look -90 0");
         TestServer.tick(3);
         TestServer.run("CutsceneD slot 1");
         File file = new File(TestServer.dataFolder(), "cutscenes/camera_rotations/cutscenetest_cam.json");
@@ -166,7 +166,7 @@ class CutsceneTest {
 
         TestServer.restart();
         player = ShardTest.joinOp("CutsceneD");
-        player.setRotation(0, 0);
+        TestServer.run("CutsceneD look 0 0");
         lines = TestServer.received("CutsceneD", "CutsceneD /testcamerarotation cutscenetest_cam");
         assertTrue(has(lines, "Testing Camera Rotation ID: cutscenetest_cam"), lines.toString());
         TestServer.tick(5);

@@ -219,7 +219,7 @@ class ShardTest {
         CraftPlayer player = joinOp("ShardI");
         List<String> lines = TestServer.received("ShardI", "ShardI /entershard shardtest_gate");
         assertTrue(has(lines, "You do not meet the prerequisites to enter this Shard!"), lines.toString());
-        player.addScoreboardTag("shardtest_key");
+        TestServer.run("/tag ShardI add shardtest_key");
         TestServer.run("ShardI /entershard shardtest_gate");
         lines = TestServer.received("ShardI", "tick 10");
         assertTrue(has(lines, "ShardTest welcome"), lines.toString());

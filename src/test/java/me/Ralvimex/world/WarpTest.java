@@ -21,7 +21,7 @@ class WarpTest {
     void warpSavedToAFileIsLoadedAndUsedThenBackReturns() throws Exception {
         CraftPlayer player = ShardTest.joinOp("WarpA");
         TestServer.run("WarpA tp 12.5 80 -4.5");
-        player.setRotation(45, 15);
+        TestServer.run("WarpA look 45 15");
         List<String> lines = TestServer.received("WarpA", "WarpA /addwarp WarpTest_Tower");
         assertTrue(has(lines, "Created a new warp named §aWarpTestTower"), lines.toString());
         assertTrue(has(TestServer.received("WarpA", "WarpA /addwarp warptesttower"), "This warp already exists!"));

@@ -91,6 +91,8 @@ public interface Entity extends Metadatable {
 
 	boolean addScoreboardTag(String tag);
 
+	boolean removeScoreboardTag(String tag);
+
 	void setRotation(float yaw, float pitch);
 
 	void setPersistent(boolean persistent);

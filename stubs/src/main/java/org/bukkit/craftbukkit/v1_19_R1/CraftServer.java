@@ -46,6 +46,7 @@ import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.SimpleCommandMap;
 import org.bukkit.craftbukkit.v1_19_R1.block.data.CraftBlockData;
 import org.bukkit.craftbukkit.v1_19_R1.boss.CraftBossBar;
+import org.bukkit.craftbukkit.v1_19_R1.command.VanillaCommands;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_19_R1.inventory.CraftInventory;
 import org.bukkit.craftbukkit.v1_19_R1.inventory.CraftMerchant;
@@ -64,7 +65,7 @@ import org.bukkit.scoreboard.ScoreboardManager;
 
 /**
  * The stand-in server: online players, worlds (one named "world" from the start, each in its folder under the world
- * container), plug-ins, scheduler, commands, operators (kept in ops.json in the world container) and recipes. tick()
+ * container), plug-ins, scheduler, commands (its own /gamemode and /tag among them), operators (kept in ops.json in the world container) and recipes. tick()
  * runs one server tick.
  */
 public class CraftServer implements Server {
@@ -89,6 +90,7 @@ public class CraftServer implements Server {
 		mPluginManager = new SimplePluginManager(this);
 		createWorld(new WorldCreator("world"));
 		loadOperators();
+		VanillaCommands.register(mCommandMap);
 	}
 
 	/** The server's logger: prints "[LEVEL] message" lines to standard error. */

@@ -414,6 +414,11 @@ public abstract class CraftEntity implements Entity {
 	}
 
 	@Override
+	public boolean removeScoreboardTag(String tag) {
+		return mTags.remove(tag);
+	}
+
+	@Override
 	public void setRotation(float yaw, float pitch) {
 		mLocation.setYaw(yaw);
 		mLocation.setPitch(pitch);
