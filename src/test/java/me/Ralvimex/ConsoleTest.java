@@ -1,11 +1,11 @@
 package me.Ralvimex;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.write;
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -13,16 +13,6 @@ import static org.junit.jupiter.api.Assertions.*;
  * item, and what the screen shows is read from status, inventory and entities.
  */
 class ConsoleTest {
-
-    private static void write(String path, String text) throws Exception {
-        File file = new File(TestServer.dataFolder(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text);
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
 
     @Test
     void aNewPlayerPicksAClassAndAnOpGetsAnItemThroughConsoleLines() throws Exception {

@@ -57,6 +57,18 @@ public final class TestServer {
         return plugin().getDataFolder();
     }
 
+    /** Writes a data file under the plug-in's data folder, as a user puts one there. */
+    public static void write(String path, String text) throws IOException {
+        File file = new File(dataFolder(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
+    }
+
+    /** Whether one of the lines contains the text. */
+    public static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(l -> l.contains(text));
+    }
+
     /** One console line: "join NAME", "NAME /command", "/command", "tick N", ... */
     public static void run(String line) {
         get().handle(line);

@@ -1,7 +1,5 @@
 package me.Ralvimex.combat;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import me.Ralvimex.TestServer;
@@ -9,7 +7,8 @@ import me.Ralvimex.player.PlayerData;
 
 import org.junit.jupiter.api.Test;
 
-import static me.Ralvimex.combat.ClassMenuTest.has;
+import static me.Ralvimex.TestServer.write;
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -17,12 +16,6 @@ import static org.junit.jupiter.api.Assertions.*;
  * character is played; logins marked new_classes only for a new character.
  */
 class ClassLoginTest {
-
-    static void write(String path, String text) throws Exception {
-        File file = new File(TestServer.dataFolder(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text);
-    }
 
     static String login(boolean newClasses, String text) {
         return "{\"new_classes\":" + newClasses + ",\"quest_components\":[{\"actions\":[{\"dialog\":{\"raw_text\":\"" + text + "\"}}]}]}";

@@ -9,6 +9,7 @@ import me.Ralvimex.player.PlayerData;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -18,10 +19,6 @@ class ClassMenuTest {
 
     static PlayerData data(String name) {
         return TestServer.plugin().mPlayerManager.getPlayerData(TestServer.player(name).getUniqueId());
-    }
-
-    static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     /** Joins, waits out the loading, creates a Warrior and plays it. */

@@ -25,7 +25,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-import static me.Ralvimex.combat.ClassMenuTest.has;
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 import org.bukkit.Material;
 
@@ -330,7 +330,7 @@ class DamageTest {
 
     @Test
     void playerHitsOnABossBuildThreatThatKeepsThemFromLoggingOut() throws Exception {
-        ClassLoginTest.write("mobs/t4/t4_boss.json", "{\"id\":\"t4_boss\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\","
+        TestServer.write("mobs/t4/t4_boss.json", "{\"id\":\"t4_boss\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\","
             + "\"name\":\"T4 Boss\",\"health\":500,\"vision\":12,\"speed\":0,\"level\":1,\"defense_values\":{},"
             + "\"damage_values\":{\"physical_damage\":0},\"tags\":[],"
             + "\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[]}");
@@ -367,10 +367,10 @@ class DamageTest {
 
     @Test
     void shieldWornInTheOffhandIsRaisedByRightClickAndSoaksAMobsHitsUntilReleased() throws Exception {
-        ClassLoginTest.write("items/t4/t4_buckler.json", "{\"name\":\"t4_buckler\",\"displayName\":\"T4 Buckler\","
+        TestServer.write("items/t4/t4_buckler.json", "{\"name\":\"t4_buckler\",\"displayName\":\"T4 Buckler\","
             + "\"material\":\"shield\",\"type\":\"equipment\",\"block\":30,\"blockRecharge\":20}");
-        ClassLoginTest.write("items/t4_blade.json", SkillTest.BLADE);
-        ClassLoginTest.write("mobs/t4/t4_shield_brute.json", "{\"id\":\"t4_shield_brute\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\","
+        TestServer.write("items/t4_blade.json", SkillTest.BLADE);
+        TestServer.write("mobs/t4/t4_shield_brute.json", "{\"id\":\"t4_shield_brute\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\","
             + "\"name\":\"T4 Brute\",\"health\":1000,\"vision\":12,\"speed\":0.25,\"level\":1,\"defense_values\":{},"
             + "\"damage_values\":{\"physical_damage\":4},\"tags\":[],"
             + "\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[]}");

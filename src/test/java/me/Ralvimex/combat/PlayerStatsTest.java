@@ -10,7 +10,7 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
-import static me.Ralvimex.combat.ClassMenuTest.has;
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -61,7 +61,7 @@ class PlayerStatsTest {
 
     @Test
     void armourPutOnByInventoryClicksCountsFromTheNextTick() throws Exception {
-        ClassLoginTest.write("items/t4/t4_plate.json", "{\"name\":\"t4_plate\",\"displayName\":\"T4 Plate\",\"material\":\"iron_chestplate\","
+        TestServer.write("items/t4/t4_plate.json", "{\"name\":\"t4_plate\",\"displayName\":\"T4 Plate\",\"material\":\"iron_chestplate\","
             + "\"type\":\"equipment\",\"armor\":12}");
         PlayerData data = ClassMenuTest.login("T4PsD");
         CraftPlayer player = TestServer.player("T4PsD");
@@ -100,7 +100,7 @@ class PlayerStatsTest {
     void stunnedPlayerCannotMoveOrCastUntilTheStunExpires() throws Exception {
         PlayerData data = ClassMenuTest.login("T4PsC");
         TestServer.run("op T4PsC");
-        ClassLoginTest.write("items/t4_stat_blade.json", "{\"name\":\"t4_stat_blade\",\"displayName\":\"T4 Stat Blade\","
+        TestServer.write("items/t4_stat_blade.json", "{\"name\":\"t4_stat_blade\",\"displayName\":\"T4 Stat Blade\","
             + "\"material\":\"iron_sword\",\"type\":\"weapon\",\"weapon\":\"Sword\",\"damage\":10,\"level\":1}");
         TestServer.run("/reloaditems");
         SkillTest.hold("T4PsC", Material.IRON_SWORD, "T4 Stat Blade");
@@ -135,7 +135,7 @@ class PlayerStatsTest {
 
     @Test
     void armourPutOnByARightClickCountsFromTheNextTick() throws Exception {
-        ClassLoginTest.write("items/t4/t4_plate.json", "{\"name\":\"t4_plate\",\"displayName\":\"T4 Plate\",\"material\":\"iron_chestplate\","
+        TestServer.write("items/t4/t4_plate.json", "{\"name\":\"t4_plate\",\"displayName\":\"T4 Plate\",\"material\":\"iron_chestplate\","
             + "\"type\":\"equipment\",\"armor\":12}");
         PlayerData data = ClassMenuTest.login("T4PsE");
         CraftPlayer player = TestServer.player("T4PsE");

@@ -21,8 +21,8 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-import static me.Ralvimex.combat.ClassLoginTest.write;
-import static me.Ralvimex.combat.ClassMenuTest.has;
+import static me.Ralvimex.TestServer.write;
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**

@@ -13,8 +13,8 @@ import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-import static me.Ralvimex.combat.ClassLoginTest.write;
-import static me.Ralvimex.combat.ClassMenuTest.has;
+import static me.Ralvimex.TestServer.write;
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**

@@ -9,6 +9,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The commands that need a selected class: playtime, attributes, spells, class (logout), givexp. */
@@ -23,10 +24,6 @@ class ClassCommandsTest {
         Player player = TestServer.login(name, 10);
         assertNotNull(data(player).mClassData, "no class selected");
         return player;
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test

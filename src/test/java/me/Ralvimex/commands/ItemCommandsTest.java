@@ -17,6 +17,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** getitem, iteminfo and enchantrpgitem, on items loaded from the plug-in's item files. */
@@ -42,10 +43,6 @@ class ItemCommandsTest {
         TestServer.tick(5);
         TestServer.run("op " + name);
         return player;
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     private static long count(Player player, String id) {

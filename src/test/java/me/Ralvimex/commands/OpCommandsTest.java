@@ -1,9 +1,6 @@
 package me.Ralvimex.commands;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import dev.jorel.commandapi.CommandAPIBukkitCommand;
@@ -19,6 +16,8 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.write;
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The operator commands: nightvision, mainscoreboard, refine, refreshchunks, sfdebug, granttitle,
@@ -34,16 +33,6 @@ class OpCommandsTest {
 
     private static PlayerData data(Player player) {
         return TestServer.plugin().mPlayerManager.getPlayerData(player.getUniqueId());
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
-
-    private static void write(String path, String json) throws IOException {
-        File file = new File(TestServer.dataFolder(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), json, StandardCharsets.UTF_8);
     }
 
     @Test

@@ -7,6 +7,7 @@ import me.Ralvimex.player.parties.Party;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** /party and its subcommands, played out between several players. */
@@ -20,10 +21,6 @@ class PartyCommandsTest {
 
     private static Party party(Player player) {
         return TestServer.plugin().mPartyManager.getParty(player);
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test

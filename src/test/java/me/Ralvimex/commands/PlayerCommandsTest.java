@@ -13,6 +13,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.scoreboard.DisplaySlot;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The commands any player may use without a class: help, itemlock, sit, sidebar, resetdps. */
@@ -26,10 +27,6 @@ class PlayerCommandsTest {
 
     private static PlayerData data(Player player) {
         return TestServer.plugin().mPlayerManager.getPlayerData(player.getUniqueId());
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test

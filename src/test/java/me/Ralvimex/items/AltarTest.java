@@ -1,7 +1,5 @@
 package me.Ralvimex.items;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,16 +13,11 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.items.ItemManagerTest.write;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Enchantment altars loaded by /reloadaltars: their menu, offerings and enchanting. */
 class AltarTest {
-
-    static void write(String path, String json) throws Exception {
-        File file = new File(TestServer.dataFolder(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), json.replace('\'', '"'));
-    }
 
     static List<String> lore(ItemStack item) {
         List<String> lore = new ArrayList<>();

@@ -1,7 +1,5 @@
 package me.Ralvimex.items;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,10 +18,9 @@ import static org.junit.jupiter.api.Assertions.*;
 /** Items, affixes, modifiers and shields loaded by /reloaditems and handed out by /getitem. */
 class ItemManagerTest {
 
+    /** Writes the file under the data folder, with ' for " in the JSON. */
     static void write(String path, String json) throws Exception {
-        File file = new File(TestServer.dataFolder(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), json.replace('\'', '"'));
+        TestServer.write(path, json.replace('\'', '"'));
     }
 
     static ItemManager manager() {

@@ -29,6 +29,7 @@ import org.bukkit.loot.LootTable;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.items.ItemManagerTest.write;
 import static me.Ralvimex.dependency.org.apache.commons.io.FileUtils.deleteDirectory;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -51,12 +52,6 @@ class LootTest {
             return new ArrayList<>(List.of(paper, new ItemStack(Material.BONE, 3)));
         }
     };
-
-    static void write(String path, String text) throws Exception {
-        File file = new File(TestServer.dataFolder(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text.replace('\'', '"'));
-    }
 
     /** The data pack these tests write loot tables into, in the world's folder where the server reads them. */
     static File pack() {

@@ -1,7 +1,5 @@
 package me.Ralvimex.items;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import me.Ralvimex.TestServer;
@@ -12,18 +10,13 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.items.ItemManagerTest.write;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Profession recipes loaded by /reloaditems and the /professions command. */
 class ProfessionTest {
 
     static final String PREFIX = "chat: " + ChatColor.translateAlternateColorCodes('&', "&6[&eProfessions&6] > ");
-
-    static void write(String path, String json) throws Exception {
-        File file = new File(TestServer.dataFolder(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), json.replace('\'', '"'));
-    }
 
     static String recipe(String id, String type, String result, boolean isDefault) {
         return "{'id':'" + id + "','professionType':'" + type + "','result':'" + result + "','professionLevel':1,'resultAmount':1,"

@@ -1,7 +1,5 @@
 package me.Ralvimex.items;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,16 +21,11 @@ import org.bukkit.inventory.MerchantRecipe;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.items.ItemManagerTest.write;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Trades loaded by /reloadtrades: the merchant menu, buybacks and a purchase. */
 class TradeManagerTest {
-
-    static void write(String path, String json) throws Exception {
-        File file = new File(TestServer.dataFolder(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), json.replace('\'', '"'));
-    }
 
     static List<String> lore(ItemStack item) {
         List<String> lore = new ArrayList<>();

@@ -14,6 +14,7 @@ import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.write;
 import static me.Ralvimex.mobs.MobManagerTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 

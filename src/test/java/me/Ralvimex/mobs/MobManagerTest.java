@@ -3,7 +3,6 @@ package me.Ralvimex.mobs;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -18,6 +17,7 @@ import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.write;
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
@@ -27,11 +27,6 @@ import static org.junit.jupiter.api.Assertions.*;
 class MobManagerTest {
 
     /** Writes a data file under the plug-in's data folder. */
-    static void write(String path, String text) throws Exception {
-        File file = new File(TestServer.dataFolder(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text);
-    }
 
     /** A mob JSON with the required fields; extra is spliced in as more fields (",\"k\":v"). */
     static String mob(String id, String type, int health, String extra) {

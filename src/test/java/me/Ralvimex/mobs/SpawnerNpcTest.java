@@ -10,6 +10,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Villager;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.write;
 import static me.Ralvimex.mobs.MobManagerTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 

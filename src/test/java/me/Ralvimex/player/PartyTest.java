@@ -13,6 +13,7 @@ import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 class PartyTest {
@@ -23,10 +24,6 @@ class PartyTest {
 
     private static boolean hasGem(ItemStack stack) {
         return stack != null && stack.hasItemMeta() && stack.getItemMeta().getDisplayName().contains("T5Pa Gem");
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 class TitleTest {
@@ -24,10 +25,6 @@ class TitleTest {
             Files.writeString(new File(folder, "t5tp_" + i + ".json").toPath(), "{\"id\":\"t5tp_" + i + "\",\"title\":\"Page " + i + "\",\"affix_type\":\"SUFFIX\"}");
         }
         TestServer.plugin().mTitleManager.loadFiles();
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test

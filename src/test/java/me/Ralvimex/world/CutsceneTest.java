@@ -9,19 +9,11 @@ import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import me.Ralvimex.cutscenes.CutsceneInstance;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.write;
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 class CutsceneTest {
-
-    private static void write(String path, String json) throws Exception {
-        File file = new File(TestServer.dataFolder(), path);
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), json);
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
 
     @Test
     void playsDialogueWaitsForProceedAndBranchesOnChoice() throws Exception {

@@ -9,13 +9,10 @@ import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 class DungeonTest {
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
 
     @Test
     void generatesAnInstanceWorldAndSendsThePlayerToItsSpawn() throws Exception {

@@ -10,6 +10,7 @@ import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 class ShardTest {
@@ -22,10 +23,6 @@ class ShardTest {
         CraftPlayer player = TestServer.login(name, 10);
         TestServer.run("op " + name);
         return player;
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     /** Removes the copies of the master world whose names start with the prefix. */

@@ -1,7 +1,6 @@
 package me.Ralvimex.world;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import me.Ralvimex.TestServer;
@@ -9,13 +8,10 @@ import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
+import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
 class WarpTest {
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
 
     @Test
     void warpSavedToAFileIsLoadedAndUsedThenBackReturns() throws Exception {
