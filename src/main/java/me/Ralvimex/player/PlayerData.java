@@ -2232,7 +2232,10 @@ public class PlayerData extends EntityData {
                 this.mRunnable = new BukkitRunnable() {
                     public void run() {
                         if (!mPlayer.isOnline() || mClassData == null) {
+                            // XP still on its way is dropped with the character it was for.
+                            mXpGive = 0;
                             this.cancel();
+                            mRunnable = null;
                         } else {
                             if (mClassData.mLevel <= LEVEL_INFO.length) {
                                 int requirement = LEVEL_INFO[mClassData.mLevel - 1][0];
@@ -2354,6 +2357,9 @@ public class PlayerData extends EntityData {
                     // ticks), then the burst plays. The location is offset and then restored each
                     // iteration so the shared loc is not moved.
                     new BukkitRunnable() {
+                        // Read now: the title comes about 20 ticks later, when the player may be
+                        // back on the character menu with no character.
+                        final int level = mClassData.mLevel;
                         double radius = 2.0;
                         double rotation = 0.0;
                         double y = 0.0;
@@ -2413,7 +2419,7 @@ public class PlayerData extends EntityData {
                                     final Boolean showTitle = (Boolean) mOptions.getOptionValue(RPGOption.LEVEL_UP_TITLE);
 
                                     if (showTitle) {
-                                        mPlayer.sendTitle("" + ChatColor.GREEN + ChatColor.AQUA + "Level Up!" + ChatColor.GREEN, ChatColor.YELLOW + "[" + ChatColor.GREEN + (mClassData.mLevel - 1) + ChatColor.YELLOW + " -> " + ChatColor.GREEN + mClassData.mLevel + ChatColor.YELLOW + "]", 10, 60, 10);
+                                        mPlayer.sendTitle("" + ChatColor.GREEN + ChatColor.AQUA + "Level Up!" + ChatColor.GREEN, ChatColor.YELLOW + "[" + ChatColor.GREEN + (level - 1) + ChatColor.YELLOW + " -> " + ChatColor.GREEN + level + ChatColor.YELLOW + "]", 10, 60, 10);
                                     }
                                     return;
                                 }

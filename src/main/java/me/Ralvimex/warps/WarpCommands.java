@@ -34,9 +34,9 @@ public class WarpCommands {
                     warp.mYaw = loc.getYaw();
                     warp.mPitch = loc.getPitch();
                     warp.mWorld = loc.getWorld().getName();
-                    // The warp is only added to memory; it reaches disk when saveWarps runs, at the
-                    // latest when the plug-in stops.
+                    // Written to its file off the main thread, so /delwarp finds a file to delete.
                     plugin.mWarpManager.getWarps().add(warp);
+                    plugin.mWarpManager.saveWarps(true);
                     player.sendMessage(ChatColor.DARK_GREEN + "Created a new warp named " + ChatColor.GREEN + warp.mName);
                 }
             }

@@ -88,4 +88,35 @@ class ClassCommandsTest {
         TestServer.tick(100);
         assertEquals(before + 30, data(player).mClassData.mTotalXp);
     }
+
+    /** The character picked again from the menu /class opens. */
+    private static void pickAgain(String name) {
+        TestServer.tick(10);
+        TestServer.run(name + " swing");
+        TestServer.run(name + " click 10");
+        TestServer.tick(10);
+    }
+
+    @Test
+    void experienceStillArrivesAfterClassCutOneShort() {
+        Player player = joinWithClass("CcTrickle");
+        TestServer.run("/givexp CcTrickle 80");
+        TestServer.tick(5);
+        TestServer.run("CcTrickle /class");
+        pickAgain("CcTrickle");
+        long before = data(player).mClassData.mTotalXp;
+        TestServer.run("/givexp CcTrickle 50");
+        TestServer.tick(100);
+        assertEquals(before + 50, data(player).mClassData.mTotalXp);
+    }
+
+    @Test
+    void theLevelUpTitleComesEvenAfterClassRightAfterTheLevelUp() {
+        joinWithClass("CcLevel");
+        TestServer.run("/givexp CcLevel 100");
+        TestServer.tick(51);
+        List<String> lines = TestServer.received("CcLevel", "CcLevel /class");
+        lines.addAll(TestServer.received("CcLevel", "tick 30"));
+        assertTrue(has(lines, "title: §a§bLevel Up!§a | §e[§a1§e -> §a2§e]"), lines.toString());
+    }
 }

@@ -264,4 +264,14 @@ class OpCommandsTest {
         List<String> lines = TestServer.received("OpcKept", "OpcKept /nightvision");
         assertTrue(has(lines, "You now have nocturnal vision."), lines.toString());
     }
+
+    @Test
+    void aWarpJustAddedIsDeletedCleanly() {
+        op("OpcWarper");
+        TestServer.run("OpcWarper /addwarp OpcFresh");
+        TestServer.tick(1);
+        List<String> lines = TestServer.received("OpcWarper", "OpcWarper /delwarp OpcFresh");
+        assertTrue(has(lines, "Deleted Warp §cOpcFresh"), lines.toString());
+        assertFalse(has(lines, "Something bad happened"), lines.toString());
+    }
 }
