@@ -174,4 +174,31 @@ class PartyTest {
         assertTrue(party("T5PeFinder").getPartyItems().isEmpty());
         assertTrue(java.util.Arrays.stream(finder.getInventory().getContents()).anyMatch(PartyTest::hasGem));
     }
+
+    @Test
+    void aMobKilledInAPartyGivesEachMemberNearbyAShareOfItsExperience() throws Exception {
+        TestServer.write("mobs/t5pf_wolf.json", "{\"id\":\"t5pf_wolf\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\",\"name\":\"T5 Wolf\","
+            + "\"health\":10,\"vision\":12,\"speed\":0,\"level\":1,\"defense_values\":{},\"damage_values\":{\"physical_damage\":1},"
+            + "\"tags\":[],\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[],\"xp_values\":200}");
+        TestServer.run("/reloadmobs");
+        CraftPlayer hunter = PlayerDataTest.login("T5PfHunter");
+        CraftPlayer mate = PlayerDataTest.login("T5PfMate");
+        TestServer.run("T5PfHunter /party invite T5PfMate");
+        TestServer.run("T5PfMate /party accept T5PfHunter");
+        TestServer.run("op T5PfHunter");
+        TestServer.run("T5PfHunter tp -700 64 700");
+        TestServer.run("T5PfMate tp -697 64 700");
+        TestServer.run("T5PfHunter /spawnrpgmob t5pf_wolf");
+        TestServer.run("T5PfHunter tp -702 64 700");
+        String wolf = TestServer.console("entities").stream().filter(l -> l.contains(" ZOMBIE ") && l.contains(" at world -700.0 64.0 700.0")).findFirst().orElseThrow();
+        String id = wolf.substring(0, wolf.indexOf(' ') + 1);
+        for (int i = 0; i < 20 && has(TestServer.console("entities"), id); i++) {
+            TestServer.run("T5PfHunter attack " + id.substring(1).trim());
+            TestServer.tick(10);
+        }
+        TestServer.tick(100);
+        // 200, and 75% more for the second member, split in two.
+        assertEquals(175, PlayerDataTest.data(hunter).mClassData.mTotalXp);
+        assertEquals(175, PlayerDataTest.data(mate).mClassData.mTotalXp);
+    }
 }

@@ -13,6 +13,8 @@ import com.google.gson.JsonParser;
 import me.Ralvimex.TestServer;
 import me.Ralvimex.utils.ChatResponse;
 
+import org.bukkit.GameMode;
+import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.junit.jupiter.api.Test;
@@ -103,5 +105,54 @@ public class PlayerDataTest {
         lines = TestServer.received("T5PdChatter", "T5PdChatter hello");
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("packet: plugin message spellforged:chat")), lines.toString());
         assertTrue(lines.stream().noneMatch(l -> l.startsWith("chat:")), lines.toString());
+    }
+
+    @Test
+    void theLoginCameraPansUntilACharacterIsPicked() {
+        CraftPlayer player = TestServer.join("T5PdViewer");
+        TestServer.tick(5);
+        assertEquals(GameMode.SPECTATOR, player.getGameMode());
+        Location before = player.getLocation();
+        TestServer.tick(5);
+        // Along the config's path, from 0 80 0 toward 20 80 20.
+        assertEquals(80, player.getLocation().getY(), 0.001);
+        assertTrue(player.getLocation().getX() > before.getX(), before + " -> " + player.getLocation());
+
+        TestServer.tick(130);
+        for (String action : new String[] {" swing", " click 10", " click 16", " click 10"}) {
+            TestServer.run("T5PdViewer" + action);
+        }
+        TestServer.tick(5);
+        assertEquals(GameMode.ADVENTURE, player.getGameMode());
+        before = player.getLocation();
+        TestServer.tick(5);
+        assertEquals(before, player.getLocation());
+    }
+
+    @Test
+    void eachCharacterKeepsItsOwnLevelAndPlace() {
+        CraftPlayer player = login("T5PdTwoChars");
+        TestServer.run("T5PdTwoChars tp 30 64 30");
+        data(player).mClassData.mLevel = 4;
+        TestServer.run("T5PdTwoChars /class");
+        TestServer.tick(10);
+        // A second character, a Ranger, created from the character list and played.
+        for (String action : new String[] {" swing", " click 11", " click 11", " click 16", " click 11"}) {
+            TestServer.run("T5PdTwoChars" + action);
+        }
+        TestServer.tick(10);
+        assertEquals("Ranger", data(player).mClass.getName());
+        assertEquals(1, data(player).mClassData.mLevel);
+        TestServer.run("T5PdTwoChars tp 40 64 40");
+
+        TestServer.run("T5PdTwoChars /class");
+        TestServer.tick(10);
+        TestServer.run("T5PdTwoChars swing");
+        TestServer.run("T5PdTwoChars click 10");
+        TestServer.tick(10);
+        assertEquals("Warrior", data(player).mClass.getName());
+        assertEquals(4, data(player).mClassData.mLevel);
+        assertEquals(30, player.getLocation().getX(), 0.001);
+        assertEquals(2, data(player).mClasses.size());
     }
 }
