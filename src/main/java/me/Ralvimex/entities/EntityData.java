@@ -17,6 +17,7 @@ import me.Ralvimex.abilities.core.AttackType;
 import me.Ralvimex.abilities.core.DamageParameters;
 import me.Ralvimex.abilities.core.DamageType;
 import me.Ralvimex.abilities.refactor.weapons.attacks.core.AttackString;
+import me.Ralvimex.events.AbilityDeathEvent;
 import me.Ralvimex.events.EntityAttackEvent;
 import me.Ralvimex.events.EntityEnterCombatEvent;
 import me.Ralvimex.events.EntityLeaveCombatEvent;
@@ -613,7 +614,8 @@ public class EntityData {
 	 * can, and the rest reaches the host entity. With a source, the hit goes through the host as
 	 * that entity's damage, so its damage listeners (absorption, damage tables) see it; melee hits
 	 * knock back, and the source gains threat on a boss. Both sides enter combat with each other.
-	 * Returns the damage dealt, which is also stored on info.
+	 * A kill fires EntitySkillDeathEvent, and AbilityDeathEvent (the enchantments' on-kill hook)
+	 * when an entity dealt it. Returns the damage dealt, which is also stored on info.
 	 */
 	protected static int dealDamage(Core plugin, EntityData source, LivingEntity target, double physical, double magical,
 	                                DamageParameters info) {
@@ -699,6 +701,9 @@ public class EntityData {
 				targetData.mKillerData = source;
 			}
 			Bukkit.getPluginManager().callEvent(new EntitySkillDeathEvent(damager, target, parameters, info));
+			if (damager != null) {
+				Bukkit.getPluginManager().callEvent(new AbilityDeathEvent(damager, target, parameters.getWeapon()));
+			}
 		}
 		return dealt;
 	}

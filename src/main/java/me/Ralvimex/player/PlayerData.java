@@ -45,7 +45,6 @@ import me.Ralvimex.entities.AttackParameters;
 import me.Ralvimex.entities.EntityBackItem;
 import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.events.AbilityDamageEvent;
-import me.Ralvimex.events.AbilityDeathEvent;
 import me.Ralvimex.events.CalculateStatsEvent;
 import me.Ralvimex.events.HealType;
 import me.Ralvimex.events.PlayerAbilityDamageEvent;
@@ -2671,8 +2670,8 @@ public class PlayerData extends EntityData {
 
     /**
      * The per-tick driver. Before login it animates the login title and AFK prompt; after login it
-     * handles cooldowns, mana regen, tracking particles, periodic saves, regen and the action bar.
-     * It cancels itself once the player goes offline.
+     * handles cooldowns, enchantment ticks, mana regen, tracking particles, periodic saves, regen
+     * and the action bar. It cancels itself once the player goes offline.
      */
     public void initiateRunnable() {
         final AtomicInteger taskId = new AtomicInteger(-1);
@@ -2744,6 +2743,10 @@ public class PlayerData extends EntityData {
             }
 
             t.getAndIncrement();
+            // A copy, as an enchantment's tick may recalculate stats, which re-registers them.
+            for (RPGEnchantment enchantment : new ArrayList<>(this.mEnchantments.values())) {
+                enchantment.onTick(t.get());
+            }
             if (this.mMana < this.mMaxMana) {
                 manaCD.getAndDecrement();
                 // Regen fires every round(20 / (1 + rate%)) ticks. Example: 25% rate gives 16
@@ -2933,16 +2936,12 @@ public class PlayerData extends EntityData {
     /**
      * The old abilities' damage: rolled by generateDamage (which fires PlayerAbilityDamageEvent),
      * then AbilityDamageEvent listeners may change the roll, penetration and threat before it is
-     * dealt like skill damage. A kill fires AbilityDeathEvent. Returns whether it was a crit.
+     * dealt like skill damage, whose kills fire AbilityDeathEvent. Returns whether it was a crit.
      */
     public boolean abilityDamage(DamageParameters info) {
         this.generateDamage(info);
         Bukkit.getPluginManager().callEvent(new AbilityDamageEvent(this.mPlayer, info));
         this.damage(info, info.mDamageResult);
-        LivingEntity target = info.target();
-        if (target != null && info.mDamageResult > 0 && (target.isDead() || target.getHealth() <= 0)) {
-            Bukkit.getPluginManager().callEvent(new AbilityDeathEvent(this.mPlayer, target, info.getAttackParameters().getWeapon()));
-        }
         return info.crit;
     }
 

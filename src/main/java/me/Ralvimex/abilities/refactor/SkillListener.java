@@ -1,7 +1,9 @@
 package me.Ralvimex.abilities.refactor;
 
 import me.Ralvimex.Core;
+import me.Ralvimex.abilities.refactor.weapons.attacks.core.AttackString;
 import me.Ralvimex.entities.EntityData;
+import me.Ralvimex.events.AbilityCastEvent;
 import me.Ralvimex.events.EntityAttackEvent;
 import me.Ralvimex.events.EntityAttackStringEvent;
 import me.Ralvimex.events.EntityHealEvent;
@@ -10,6 +12,7 @@ import me.Ralvimex.events.HealType;
 import me.Ralvimex.events.SkillDamageEvent;
 import me.Ralvimex.events.ThreatGeneratedEvent;
 import me.Ralvimex.items.Stat;
+import me.Ralvimex.items.enchantments.core.RPGEnchantment;
 import me.Ralvimex.mobs.bosses.RPGMobBoss;
 import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.player.parties.Party;
@@ -32,7 +35,8 @@ public class SkillListener implements Listener {
     }
 
     /**
-     * Every active skill of the attacking player gets the hook; non-player entities are skipped.
+     * Every active skill of the attacking player gets the hook, and every enchantment gets it as an
+     * auto attack cast; non-player entities are skipped.
      */
     @EventHandler
     public void onAutoAttack(EntityAttackStringEvent event) {
@@ -42,6 +46,10 @@ public class SkillListener implements Listener {
             PlayerData pData = (PlayerData) entityData;
             for (Skill skill : pData.getSkillCollection().getActiveSkills()) {
                 skill.onAutoAttack(event);
+            }
+            AttackString attack = event.getAttackString_2();
+            for (RPGEnchantment enchantment : pData.mEnchantments.values()) {
+                enchantment.onAbilityCast(new AbilityCastEvent(pData.getPlayer(), null, true, attack.getAttackParameters().getWeapon(), attack.getWeaponSlot()));
             }
         }
     }

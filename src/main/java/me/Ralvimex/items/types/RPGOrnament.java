@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.Ralvimex.items.ItemManager;
+import me.Ralvimex.items.RPGEquipSlot;
 import me.Ralvimex.items.Stat;
 import me.Ralvimex.items.affixes.AffixGroup;
 import me.Ralvimex.items.affixes.RPGAffix;
@@ -18,6 +19,7 @@ import me.Ralvimex.items.enchantments.core.RPGEnchantment;
 import me.Ralvimex.items.imbuements.RPGImbuable;
 import me.Ralvimex.items.refinements.RPGRefineable;
 import me.Ralvimex.items.refinements.RefinementData;
+import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.utils.Utils;
 
 import org.bukkit.ChatColor;
@@ -84,6 +86,19 @@ public class RPGOrnament extends RPGStatItem implements RPGRefineable, RPGImbuab
 
 	public Map<Stat, Double> getMainStats() {
 		return mMainStats;
+	}
+
+	/**
+	 * Worn in the off hand, the main stats are given on top of the base stats, as an accessory
+	 * gives its own.
+	 */
+	@Override
+	public boolean equipItem(ItemStack item, PlayerData data, RPGEquipSlot slot) {
+		super.equipItem(item, data, slot);
+		for (Stat stat : mMainStats.keySet()) {
+			data.addStats(stat, mMainStats.get(stat));
+		}
+		return true;
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public final class CraftItemMetas {
 				|| name.endsWith("_BOOK") || name.equals("BOW")
 				|| name.equals("CROSSBOW") || name.equals("TRIDENT") || name.equals("SHIELD")
 				|| name.equals("FISHING_ROD") || name.equals("ELYTRA") || name.endsWith("_BUCKET")
-				|| name.equals("SADDLE") || name.equals("TOTEM_OF_UNDYING")) {
+				|| name.equals("SADDLE") || name.equals("TOTEM_OF_UNDYING") || name.equals("SHEARS")) {
 			return 1;
 		}
 		if (name.endsWith("_SIGN") || name.equals("ENDER_PEARL") || name.equals("SNOWBALL") || name.equals("EGG")
