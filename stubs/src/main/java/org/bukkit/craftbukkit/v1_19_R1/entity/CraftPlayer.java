@@ -508,10 +508,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 			return;
 		}
 		for (ItemStack left : mInventory.addItem(cursor).values()) {
-			Item item = CraftEntities.create(mWorld, getEyeLocation().subtract(0, 0.3, 0), Item.class);
-			item.setItemStack(left);
-			item.setPickupDelay(40);
-			item.setVelocity(getEyeLocation().getDirection().multiply(0.3));
+			Item item = thrownItem(left);
 			PlayerDropItemEvent event = new PlayerDropItemEvent(this, item);
 			Bukkit.getPluginManager().callEvent(event);
 			if (event.isCancelled()) {
@@ -584,6 +581,15 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		} else {
 			mCooldowns.put(material, mServer.getCurrentTick() + ticks);
 		}
+	}
+
+	/** The item as the player throws it from its eyes (the drop key), not yet added to the world. */
+	public Item thrownItem(ItemStack stack) {
+		Item item = CraftEntities.create(mWorld, getEyeLocation().subtract(0, 0.3, 0), Item.class);
+		item.setItemStack(stack);
+		item.setPickupDelay(40);
+		item.setVelocity(getEyeLocation().getDirection().multiply(0.3));
+		return item;
 	}
 
 	/** Raises the hand, as a held right click does (hold), or lowers the raised one with null. */
