@@ -82,7 +82,7 @@ public class Core extends JavaPlugin {
     public TemporaryStatusManager mStatusManager;
     public CooldownManager mCooldowns;
     public AbilityManager mAbilityManager;
-    public SkillManager mSkillManager;
+    public SkillManager mSkillManager_2;
     public ItemManager mItemManager;
     public EnchantmentManager mEnchantmentManager;
     public TradeManager mTradeManager;
@@ -135,7 +135,7 @@ public class Core extends JavaPlugin {
         mStatusManager = new TemporaryStatusManager(this);
         mCooldowns = new CooldownManager(this);
         mAbilityManager = new AbilityManager(this);
-        mSkillManager = new SkillManager(this);
+        mSkillManager_2 = new SkillManager(this);
         mItemManager = new ItemManager(this);
         mEnchantmentManager = new EnchantmentManager(this);
         mTradeManager = new TradeManager(this);
@@ -188,7 +188,6 @@ public class Core extends JavaPlugin {
         for (PlayerData data : mPlayerManager.getAllData()) {
             data.saveData(null);
         }
-        mWarpManager.saveWarps(false);
         mContentTaskManager.saveTasks(false);
         for (Scene scene : mSceneManager.getScenes()) {
             mSceneManager.saveScene(scene, false);

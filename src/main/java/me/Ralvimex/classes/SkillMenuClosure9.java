@@ -9,9 +9,8 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 
 /**
- * Deferred action that turns the ability menu to another page. Every value the menu needs is
- * captured at construction, so running it later reopens the menu exactly as it was configured,
- * only at nextIndex.
+ * Deferred action for the ability menu's page turn. Running it plays the page-turn sound and
+ * opens the main skill menu.
  */
 class SkillMenuClosure9 extends CodeSnip {
 	final Player player;

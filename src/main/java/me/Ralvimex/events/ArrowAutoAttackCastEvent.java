@@ -38,10 +38,6 @@ public class ArrowAutoAttackCastEvent extends AbilityCastEvent {
         return mNewForce;
     }
 
-    public boolean isQuickshot() {
-        return mQuickshot;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return handlers;

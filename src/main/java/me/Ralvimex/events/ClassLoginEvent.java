@@ -30,10 +30,6 @@ public class ClassLoginEvent extends Event {
         return mPlayer;
     }
 
-    public ClassData getClassData() {
-        return mClassData;
-    }
-
     public boolean isNewClass() {
         return mNewClass;
     }

@@ -829,15 +829,6 @@ public class Utils {
         return blocks;
     }
 
-    /**
-     * {the smallest corner, the largest corner} of the box two corners span.
-     */
-    public static Vector[] minMaxVectors(Vector a, Vector b) {
-        return new Vector[]{
-                new Vector(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ())),
-                new Vector(Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ()))};
-    }
-
     /* Parsing: "world,x,y,z,yaw,pitch"; commas or spaces both separate */
 
     public static String serializeLocation(Location loc) {

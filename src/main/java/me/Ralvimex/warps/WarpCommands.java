@@ -36,7 +36,7 @@ public class WarpCommands {
                     warp.mWorld = loc.getWorld().getName();
                     // Written to its file off the main thread, so /delwarp finds a file to delete.
                     plugin.mWarpManager.getWarps().add(warp);
-                    plugin.mWarpManager.saveWarps(true);
+                    plugin.mWarpManager.saveWarps();
                     player.sendMessage(ChatColor.DARK_GREEN + "Created a new warp named " + ChatColor.GREEN + warp.mName);
                 }
             }

@@ -84,15 +84,11 @@ public class WarpManager {
 
     }
 
-    /**
-     * Writes every warp, off the main thread when async is set; a disabled plug-in (at stop) can
-     * schedule nothing, so onDisable writes them on the calling thread.
-     */
-    public void saveWarps(boolean async) {
+    public void saveWarps() {
         // A snapshot is taken so the async writer never iterates the live list. Files of warps
         // missing from memory are left in place.
         List<RPGWarp> tasks = new ArrayList(this.mWarps);
-        Runnable write = () -> {
+        Bukkit.getScheduler().runTaskAsynchronously(this.mPlugin, () -> {
             for (RPGWarp warp : tasks) {
                 Gson gson = (new GsonBuilder()).setPrettyPrinting().create();
 
@@ -104,12 +100,7 @@ public class WarpManager {
                 }
             }
 
-        };
-        if (async) {
-            Bukkit.getScheduler().runTaskAsynchronously(this.mPlugin, write);
-        } else {
-            write.run();
-        }
+        });
     }
 
     /**

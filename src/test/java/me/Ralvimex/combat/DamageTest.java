@@ -12,7 +12,6 @@ import me.Ralvimex.items.Stat;
 import me.Ralvimex.mobs.bosses.RPGMobBoss;
 import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.player.statuseffects.TemporaryStatus;
-import me.Ralvimex.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -59,10 +58,6 @@ class DamageTest {
         return loss(entity, () -> TestServer.run(line));
     }
 
-    static long reduced(double damage, double points) {
-        return Math.round(damage * (1 - Utils.getDamageReduction(points, 1)));
-    }
-
     @Test
     void damageCommandIsReducedByTheDefensesOfItsTypeAndNeverBelowOne() {
         LivingEntity mob = dummy("T4DmA", 300, 300);
@@ -72,33 +67,32 @@ class DamageTest {
 
         assertEquals(100, loss(mob, physical));
         data.mArmor = 30;
-        assertEquals(reduced(100, 30), loss(mob, physical));
-        assertTrue(reduced(100, 30) < 90);
+        assertEquals(50, loss(mob, physical));
         assertEquals(100, loss(mob, magical));
 
         data.mArmor = 0;
         data.mResistance = 30;
         assertEquals(100, loss(mob, physical));
-        assertEquals(reduced(100, 30), loss(mob, magical));
+        assertEquals(50, loss(mob, magical));
 
         data.mResistance = 0;
         data.mDefense = 30;
-        assertEquals(reduced(100, 30), loss(mob, physical));
-        assertEquals(reduced(100, 30), loss(mob, magical));
+        assertEquals(50, loss(mob, physical));
+        assertEquals(50, loss(mob, magical));
         // Both parts of one hit, each reduced by its own defenses.
         data.mArmor = 30;
-        assertEquals(reduced(50, 60) + reduced(50, 30), loss(mob, "/damage @e[name=T4DmA] 50 50"), 1);
+        assertEquals(17 + 25, loss(mob, "/damage @e[name=T4DmA] 50 50"), 1);
 
         // Penetration ignores that share of the defenses.
         assertEquals(100, loss(mob, () -> EntityData.unspecificDamage(TestServer.plugin(), mob, 100, 0, false, false, 100)));
-        assertEquals(reduced(100, 30), loss(mob, () -> EntityData.unspecificDamage(TestServer.plugin(), mob, 100, 0, false, false, 50)));
+        assertEquals(50, loss(mob, () -> EntityData.unspecificDamage(TestServer.plugin(), mob, 100, 0, false, false, 50)));
 
         // Flat and percent defense stats count for mobs too.
         data.mArmor = 0;
         data.mDefense = 0;
         data.addExtraStat(Stat.ARMOR_RAW, 15);
         data.addExtraStat(Stat.ARMOR, 100);
-        assertEquals(reduced(100, 30), loss(mob, physical));
+        assertEquals(50, loss(mob, physical));
 
         data.mArmor = 1_000_000;
         assertEquals(1, loss(mob, "/damage @e[name=T4DmA] 1 0"));
@@ -106,6 +100,8 @@ class DamageTest {
 
         data.addExtraStat(Stat.DODGE, 100);
         assertEquals(0, loss(mob, "/damage @e[name=T4DmA] 0 100"));
+        assertTrue(has(TestServer.console("/damage @e[name=T4DmNobody] 6 4"), "No entity was found"));
+        assertTrue(has(TestServer.console("/damage @e[name=T4DmA] 6"), "Usage: /damage <target> <physicalDamage> <magicalDamage>"));
     }
 
     @Test

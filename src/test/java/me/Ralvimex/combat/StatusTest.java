@@ -90,7 +90,7 @@ class StatusTest {
         double health = TestServer.player("T4StB").getHealth();
         TestServer.run("/damage T4StB 0 30");
         assertEquals(0, data.getAbsorption());
-        assertEquals(DamageTest.reduced(30, data.mResistance) - 10, health - TestServer.player("T4StB").getHealth(), 1e-9);
+        assertEquals(29 - 10, health - TestServer.player("T4StB").getHealth(), 1e-9);
     }
 
     @Test

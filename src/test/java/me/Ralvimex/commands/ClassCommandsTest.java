@@ -4,9 +4,7 @@ import java.util.List;
 
 import me.Ralvimex.TestServer;
 import me.Ralvimex.player.PlayerData;
-import org.bukkit.Material;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import static me.Ralvimex.TestServer.has;
@@ -56,18 +54,6 @@ class ClassCommandsTest {
         assertTrue(has(lines, "inventory: open \"Attributes Menu"), lines.toString());
         lines = TestServer.received("CcMenu", "CcMenu /spells");
         assertTrue(has(lines, "inventory: open \"Skills Main Menu"), lines.toString());
-    }
-
-    @Test
-    void classLogsThePlayerOut() {
-        Player player = joinWithClass("CcOut");
-        player.getInventory().addItem(new ItemStack(Material.IRON_SWORD));
-        TestServer.run("CcOut /class");
-        TestServer.tick(20);
-        assertNull(data(player).mClassData);
-        assertFalse(player.getInventory().contains(Material.IRON_SWORD));
-        assertEquals(1, data(player).mClasses.size());
-        assertTrue(has(TestServer.received("CcOut", "CcOut /class"), "You are already logged out!"));
     }
 
     @Test

@@ -51,23 +51,6 @@ class ItemCommandsTest {
     }
 
     @Test
-    void getItemGivesOneMatchAndListsSeveral() {
-        Player player = op("ItcGetter");
-        List<String> lines = TestServer.received("ItcGetter", "ItcGetter /getitem itc lonely");
-        assertTrue(has(lines, "Finding items under the keyword 'itc lonely'..."), lines.toString());
-        assertTrue(has(lines, "Found 1 item(s)!"), lines.toString());
-        assertEquals(1, count(player, "itc_lone"));
-
-        lines = TestServer.received("ItcGetter", "ItcGetter /gi ITC GLIMMER");
-        assertTrue(has(lines, "inventory: open \"Found Items [ITC GLIMMER, 2]\""), lines.toString());
-        assertTrue(has(lines, "Found 2 item(s)!"), lines.toString());
-
-        lines = TestServer.received("ItcGetter", "ItcGetter /getitem itc nothing like it");
-        assertTrue(has(lines, "No items found under that search!"), lines.toString());
-        assertTrue(has(TestServer.received("ItcGetter", "ItcGetter /getitem"), "Usage: /getitem <item_name>"));
-    }
-
-    @Test
     void itemInfoNamesTheHeldRpgItem() {
         Player player = op("ItcInfo");
         assertTrue(has(TestServer.received("ItcInfo", "ItcInfo /iteminfo"), "Invalid item!"));

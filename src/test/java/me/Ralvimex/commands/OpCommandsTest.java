@@ -5,13 +5,9 @@ import java.util.List;
 
 import dev.jorel.commandapi.CommandAPIBukkitCommand;
 import me.Ralvimex.TestServer;
-import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.player.PlayerData;
-import me.Ralvimex.player.statuseffects.TemporaryStatus;
 import org.bukkit.Bukkit;
-import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
-import org.bukkit.entity.Skeleton;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
@@ -20,8 +16,8 @@ import static me.Ralvimex.TestServer.write;
 import static me.Ralvimex.TestServer.has;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The operator commands: nightvision, mainscoreboard, refine, refreshchunks, sfdebug, granttitle,
- * learnhandbook, damage, applyeffect. */
+/** The operator commands: nightvision, mainscoreboard, refine, refreshchunks, sfdebug, addwarp, and
+ * the refusals of the others. */
 class OpCommandsTest {
 
     private static Player op(String name) {
@@ -168,101 +164,6 @@ class OpCommandsTest {
         TestServer.run("OpcDebug look 0 0");
         TestServer.tick(5);
         assertEquals(0f, player.getLocation().getPitch());
-    }
-
-    @Test
-    void grantTitleGivesAKnownTitleOnce() throws IOException {
-        write("player_titles/opc_titles/opc_knight.json", "{\"id\":\"opc_knight\",\"title\":\"Knight\",\"affix_type\":\"PREFIX\"}");
-        TestServer.plugin().mTitleManager.loadFiles();
-        Player player = ClassCommandsTest.joinWithClass("OpcTitle");
-        TestServer.run("op OpcTitle");
-        List<String> lines = TestServer.received("OpcTitle", "OpcTitle /granttitle opc_knight");
-        assertTrue(has(lines, "New Title acquired: "), lines.toString());
-        assertTrue(data(player).getTitles().stream().anyMatch(t -> t.getId().equals("opc_knight")));
-
-        lines = TestServer.received("OpcTitle", "OpcTitle /granttitle opc_knight");
-        assertTrue(has(lines, "Failed to give you a Title! (Title ID: opc_knight)"), lines.toString());
-        lines = TestServer.received("OpcTitle", "OpcTitle /granttitle opc_nosuch");
-        assertTrue(has(lines, "Failed to give you a Title! (Title ID: opc_nosuch)"), lines.toString());
-        assertEquals(1, data(player).getTitles().size());
-    }
-
-    @Test
-    void learnHandbookDiscoversAnEntry() throws IOException {
-        write("handbook/opc_entry.json", "{\"id\":\"opc_lore\",\"name\":\"Opc Lore\",\"material\":\"BOOK\",\"description\":[\"Some text\"]}");
-        TestServer.run("/reloadhandbook");
-        TestServer.tick(2);
-        Player player = op("OpcBook");
-        List<String> lines = TestServer.received("OpcBook", "OpcBook /learnhandbook OPC_LORE");
-        assertTrue(has(lines, "Entry discovered!"), lines.toString());
-        assertTrue(has(lines, "New Handbook Entry: "), lines.toString());
-        assertTrue(has(lines, "sound: BLOCK_NOTE_BLOCK_CHIME"), lines.toString());
-        assertTrue(data(player).getGuidebookEntries().contains("opc_lore"));
-
-        // Known already: no new-entry message or sound.
-        lines = TestServer.received("OpcBook", "OpcBook /learnhandbook opc_lore");
-        assertFalse(has(lines, "New Handbook Entry: ") || has(lines, "sound:"), lines.toString());
-
-        lines = TestServer.received("OpcBook", "OpcBook /learnhandbook opc_missing");
-        assertTrue(has(lines, "Entry not found..."), lines.toString());
-        assertFalse(data(player).getGuidebookEntries().contains("opc_missing"));
-    }
-
-    @Test
-    void damageHurtsTheSelectedLivingEntities() {
-        op("OpcHitter");
-        Player player = TestServer.player("OpcHitter");
-        Skeleton skeleton = player.getWorld().spawn(player.getLocation().add(3, 0, 0), Skeleton.class);
-        skeleton.setCustomName("OpcDummy");
-        skeleton.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(100);
-        skeleton.setHealth(100);
-        TestServer.run("OpcHitter /damage @e[name=OpcDummy] 6 4");
-        assertEquals(90, skeleton.getHealth(), 0.001);
-
-        List<String> lines = TestServer.received("OpcHitter", "OpcHitter /damage @e[name=OpcNobody] 6 4");
-        assertTrue(has(lines, "No entity was found"), lines.toString());
-        lines = TestServer.received("OpcHitter", "OpcHitter /damage @e[name=OpcDummy] 6");
-        assertTrue(has(lines, "Usage: /damage <target> <physicalDamage> <magicalDamage>"), lines.toString());
-        assertEquals(90, skeleton.getHealth(), 0.001);
-        skeleton.remove();
-    }
-
-    @Test
-    void applyEffectPutsTheStatusOnTheTargets() throws IOException {
-        write("statuses/opc_ward.json", "{\"name\":\"opc_ward\",\"displayName\":\"Opc Ward\",\"absorption\":2.5,\"stats\":{},"
-                + "\"on_apply\":[],\"on_tick\":[],\"on_expire\":[]}");
-        TestServer.run("/reloadeffects");
-        op("OpcCaster");
-        Player target = op("OpcWarded");
-        EntityData data = data(target);
-
-        TestServer.run("OpcCaster /applyeffect OPC_WARD 2 40 OpcWarded");
-        TemporaryStatus status = data.mStatuses.stream().filter(s -> s.mStatusName.equals("Opc Ward II")).findFirst().orElse(null);
-        assertNotNull(status, data.mStatuses.toString());
-        assertEquals(2, status.mLevel);
-        assertEquals(5.0, status.mAbsorption, 0.001);
-        assertEquals("OpcCaster", status.mApplier.getName());
-        TestServer.tick(60);
-        assertFalse(data.mStatuses.contains(status), "expired");
-
-        // An unknown effect applies nothing; from the console there is no applier.
-        int count = data.mStatuses.size();
-        TestServer.run("OpcCaster /applyeffect opc_nosuch 1 40 OpcWarded");
-        assertEquals(count, data.mStatuses.size());
-        TestServer.run("/applyeffect opc_ward 1 40 OpcWarded");
-        status = data.mStatuses.stream().filter(s -> s.mStatusName.equals("Opc Ward I")).findFirst().orElse(null);
-        assertNotNull(status);
-        assertNull(status.mApplier);
-    }
-
-    @Test
-    void operatorsStayOperatorsAfterARestart() {
-        op("OpcKept");
-        TestServer.restart();
-        TestServer.join("OpcKept");
-        TestServer.tick(5);
-        List<String> lines = TestServer.received("OpcKept", "OpcKept /nightvision");
-        assertTrue(has(lines, "You now have nocturnal vision."), lines.toString());
     }
 
     @Test

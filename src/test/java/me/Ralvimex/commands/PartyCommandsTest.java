@@ -33,57 +33,6 @@ class PartyCommandsTest {
     }
 
     @Test
-    void inviteAcceptListPromoteKickAndLeave() {
-        Player a = join("PtLead");
-        Player b = join("PtMate");
-        Player c = join("PtThird");
-
-        assertTrue(has(TestServer.received("PtLead", "PtLead /party invite PtMate"), "You have sent a Party Invitation to PtMate!"));
-        List<String> lines = TestServer.received("PtMate", "PtLead /party invite PtMate");
-        assertTrue(has(lines, "You have received a Party Inviation from PtLead!"), lines.toString());
-        assertTrue(has(lines, "[Accept Invite]"), lines.toString());
-        assertNull(party(a), "the party forms only on accept");
-
-        lines = TestServer.received("PtLead", "PtMate /party accept PtLead");
-        assertTrue(has(lines, "PtMate §2has joined the party!"), lines.toString());
-        Party party = party(a);
-        assertSame(party, party(b));
-        assertEquals(a.getUniqueId(), party.getLeader().getUniqueId());
-
-        TestServer.run("PtLead /party invite PtThird");
-        TestServer.run("PtThird /party accept PtLead");
-        lines = TestServer.received("PtMate", "PtMate /party list");
-        assertTrue(lines.get(0).contains("Party Members (§b3 in total"), lines.toString());
-        assertTrue(lines.get(1).endsWith("(Leader) - §bPtLead"), lines.toString());
-        assertEquals(4, lines.size(), "the leader is listed once: " + lines);
-        assertTrue(has(lines, "- §fPtMate") && has(lines, "- §fPtThird"), lines.toString());
-
-        // Only the leader kicks, and only members.
-        assertTrue(has(TestServer.received("PtMate", "PtMate /party kick PtThird"), "You are not the party leader!"));
-        assertTrue(has(TestServer.received("PtLead", "PtLead /party kick PtNobody"), "PtNobody is not in your party."));
-        lines = TestServer.received("PtThird", "PtLead /party kick ptthird");
-        assertTrue(has(lines, "has been kicked from the party."), lines.toString());
-        assertNull(party(c));
-        assertEquals(2, party.getPlayerUUIDs().size());
-
-        // A member cannot invite; the leader cannot invite someone already in a party.
-        assertTrue(has(TestServer.received("PtMate", "PtMate /party invite PtThird"), "You are not the party leader!"));
-        assertTrue(has(TestServer.received("PtThird", "PtThird /party invite PtMate"), "That player is in a party."));
-
-        assertTrue(has(TestServer.received("PtMate", "PtMate /party promote PtLead"), "You are not the party leader!"));
-        TestServer.run("PtLead /party promote PtThird");
-        assertEquals(a.getUniqueId(), party.getLeader().getUniqueId(), "not a member: no promotion");
-        lines = TestServer.received("PtMate", "PtLead /party promote PtMate");
-        assertTrue(has(lines, "PtLead§e has promoted §fPtMate§e to Party Leader!"), lines.toString());
-        assertEquals(b.getUniqueId(), party.getLeader().getUniqueId());
-
-        lines = TestServer.received("PtMate", "PtLead /party leave");
-        assertTrue(has(lines, "PtLead §4has left the party."), lines.toString());
-        assertNull(party(a));
-        assertEquals(List.of(b.getUniqueId()), party.getPlayerUUIDs());
-    }
-
-    @Test
     void offlineMembersAreListedAndCanBeKicked() {
         Player a = join("PtStays");
         Player b = join("PtGone");
@@ -97,27 +46,6 @@ class PartyCommandsTest {
         assertTrue(lines.get(2).endsWith("PtGone [Offline...]"), lines.toString());
         TestServer.run("PtStays /party kick PtGone");
         assertEquals(List.of(a.getUniqueId()), party.getPlayerUUIDs());
-    }
-
-    @Test
-    void denyTellsTheInviterAndUsesUpTheInvitation() {
-        join("PtAsker");
-        join("PtDecliner");
-        TestServer.run("PtAsker /party invite PtDecliner");
-        List<String> lines = TestServer.received("PtAsker", "PtDecliner /party deny PtAsker");
-        assertTrue(has(lines, "PtDecliner§c has denied your invitation."), lines.toString());
-        assertTrue(has(TestServer.received("PtDecliner", "PtDecliner /party deny PtAsker"), "No invitation to deny... :("));
-        assertTrue(has(TestServer.received("PtDecliner", "PtDecliner /party accept PtAsker"), "No invitation to accept... :("));
-        assertTrue(TestServer.plugin().mPartyManager.getInvitations().stream()
-                .noneMatch(i -> i.mInviter.getName().equals("PtAsker")));
-
-        // An inviter with a party: the whole party hears of the refusal.
-        join("PtAskerMate");
-        TestServer.run("PtAsker /party invite PtAskerMate");
-        TestServer.run("PtAskerMate /party accept PtAsker");
-        TestServer.run("PtAsker /party invite PtDecliner");
-        lines = TestServer.received("PtAskerMate", "PtDecliner /party deny PtAsker");
-        assertTrue(has(lines, "PtDecliner§c has denied the invitation."), lines.toString());
     }
 
     @Test

@@ -112,6 +112,8 @@ class ItemManagerTest {
                 - java.util.Collections.frequency(java.util.Arrays.asList(TestServer.player("ImMenu").getOpenInventory().getTopInventory().getContents()), null));
         lines = TestServer.received("ImMenu", "ImMenu /getitem ImNoSuchThing");
         assertTrue(lines.contains("chat: " + ChatColor.RED + "No items found under that search!"), lines.toString());
+        lines = TestServer.received("ImMenu", "ImMenu /getitem");
+        assertTrue(lines.stream().anyMatch(l -> l.contains("Usage: /getitem <item_name>")), lines.toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.util.List;
 
 import me.Ralvimex.TestServer;
 import me.Ralvimex.mobs.bosses.BossAbilityGroup;
+import me.Ralvimex.mobs.bosses.stonecrownisle.BukserBoss;
 import me.Ralvimex.mobs.bosses.viscerisburrows.TrapweaverBoss;
 import me.Ralvimex.mobs.core.Boss;
 import me.Ralvimex.mobs.core.spell_managers.patterns.SpellPatternManager;
@@ -113,7 +114,7 @@ class BossTest {
         loadMob("bt_bukser", caster("bt_bukser", "").replace("\"tags\":[]", "\"tags\":[\"boss_bukser\"]"));
         CraftPlayer player = fighter("BtBukser", 360, 200);
         LivingEntity bukser = spawn("bt_bukser", 365, 200);
-        BossAbilityGroup group = boss(bukser).getAbilities().stream().filter(g -> g.getIdentityTag().equals("boss_bukser")).findFirst().orElseThrow();
+        BossAbilityGroup group = boss(bukser).getAbilities().stream().filter(g -> g instanceof BukserBoss).findFirst().orElseThrow();
         TestServer.tick(61);
         org.bukkit.boss.BossBar bar = group.getBossBar().getBossBar();
         assertTrue(bar.getPlayers().contains(player));

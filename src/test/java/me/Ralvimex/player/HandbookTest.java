@@ -50,6 +50,7 @@ class HandbookTest {
 
         lines = TestServer.received("T5HbReader", "T5HbReader /learnhandbook t5hb_lantern");
         assertTrue(lines.stream().noneMatch(l -> l.contains("New Handbook Entry") || l.contains("CHIME")), lines.toString());
+        assertTrue(TestServer.received("T5HbReader", "T5HbReader /learnhandbook t5hb_missing").contains("chat: §cEntry not found..."));
     }
 
     @Test

@@ -68,6 +68,8 @@ class PartyTest {
         assertTrue(has(kicked, "t5pbthree §4has been kicked from the party."), kicked.toString());
         assertNull(party("T5PbThree"));
         assertEquals(2, party("T5PbLead").getPlayerUUIDs().size());
+        TestServer.run("T5PbLead /party promote T5PbThree");
+        assertEquals("T5PbLead", party("T5PbLead").getLeader().getName(), "not a member: no promotion");
 
         assertTrue(has(TestServer.received("T5PbTwo", "T5PbLead /party promote T5PbTwo"), "has promoted §fT5PbTwo§e to Party Leader!"));
         assertEquals("T5PbTwo", party("T5PbLead").getLeader().getName());
@@ -91,6 +93,14 @@ class PartyTest {
         assertTrue(has(told, "T5PcRefuser§c has denied your invitation."), told.toString());
         assertTrue(has(TestServer.received("T5PcRefuser", "T5PcRefuser /party accept T5PcAsker"), "No invitation to accept"));
         assertNull(party("T5PcAsker"));
+
+        // An inviter with a party: the whole party hears of the refusal.
+        TestServer.join("T5PcMate");
+        TestServer.run("T5PcAsker /party invite T5PcMate");
+        TestServer.run("T5PcMate /party accept T5PcAsker");
+        TestServer.run("T5PcAsker /party invite T5PcRefuser");
+        told = TestServer.received("T5PcMate", "T5PcRefuser /party deny T5PcAsker");
+        assertTrue(has(told, "T5PcRefuser§c has denied the invitation."), told.toString());
     }
 
     @Test

@@ -21,6 +21,7 @@ class WarpTest {
         List<String> lines = TestServer.received("WarpA", "WarpA /addwarp WarpTest_Tower");
         assertTrue(has(lines, "Created a new warp named §aWarpTestTower"), lines.toString());
         assertTrue(has(TestServer.received("WarpA", "WarpA /addwarp warptesttower"), "This warp already exists!"));
+        TestServer.tick(1);
         TestServer.restart();
         File file = new File(TestServer.dataFolder(), "warps/WarpTestTower.json");
         assertTrue(file.exists());

@@ -26,9 +26,7 @@ public class AbilityCollection {
 	}
 	
 	public void addUnlocked(Ability ability) {
-		me.Ralvimex.events.AbilityLearnEvent event = new me.Ralvimex.events.AbilityLearnEvent(ability.mPlayer, ability);
-		org.bukkit.Bukkit.getPluginManager().callEvent(event);
-		if (!event.isCancelled()) mUnlocked.put(ability.mId, ability);
+		mUnlocked.put(ability.mId, ability);
 	}
 	
 	/**

@@ -115,7 +115,7 @@ public class SkillCollection {
         // this list individually below when they report isAlwaysActive.
         mAlwaysActive.addAll(mSkillCache);
 
-        for (Skill skill : mPlugin.mSkillManager.getSkillsForClass(mClassType, mWeaponType, level)) {
+        for (Skill skill : mPlugin.mSkillManager_2.getSkillsForClass(mClassType, mWeaponType, level)) {
             Skill override = skill.getOverride(mPlayer);
             SkillData skillData = mSkillData.get(skill.getSkillId());
             // A null override drops the skill and discards its stored data, so its spent points

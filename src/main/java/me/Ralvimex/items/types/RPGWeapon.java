@@ -351,7 +351,7 @@ public class RPGWeapon extends RPGStatItem implements RPGRefineable, RPGImbuable
 	@Override
 	public void prepareUser(ItemStack item, PlayerData pd, RPGEquipSlot slot) {
 		String autoString = (mAttackString == null) ? mWeapon.getAttackString() : mAttackString;
-		AttackString s = Core.getInstance().mSkillManager.getAutoAttackString(autoString);
+		AttackString s = Core.getInstance().mSkillManager_2.getAutoAttackString(autoString);
 		WeaponSlot weapon;
 		if (slot == RPGEquipSlot.MAIN_HAND) {
 			weapon = pd.getMainHandHolder();

@@ -184,10 +184,6 @@ public abstract class BossAbilityGroup {
         return mLivingEntity;
     }
 
-    public String getIdentityTag() {
-        return mIdentityTag;
-    }
-
     public BossBarManager getBossBar() {
         return mBossBar;
     }

@@ -99,7 +99,7 @@ public class BossManager implements Listener {
      * entity; null when no skill has that id.
      */
     public Spell getAbility(MobAbility ability, LivingEntity entity, EntityData data) {
-        Skill skill = mPlugin.mSkillManager.getNewSkillInstance(ability.getId());
+        Skill skill = mPlugin.mSkillManager_2.getNewSkillInstance(ability.getId());
         if (skill == null) {
             return null;
         }
