@@ -1353,7 +1353,7 @@ public class PlayerListener implements Listener {
                 event.setCancelled(true);
                 // Slot 2 is the result slot. Buying requires an empty cursor.
                 if (event.getSlot() == 2 && (event.getCursor() == null || event.getCursor().getType() == Material.AIR)) {
-                    if (inventory.getSelectedRecipeIndex() <= trade.getTrades().size()) {
+                    if (inventory.getSelectedRecipeIndex() < trade.getTrades().size()) {
                         TradeEntry entry = trade.getTrades().get(inventory.getSelectedRecipeIndex());
 
                         // A trade's coin price is the coin cost of both ingredients combined.

@@ -185,11 +185,12 @@ public enum ProfessionType
 	}),
 
 	HERBALISM("herbalism", "Herbalism", "Herbalism allows the gathering of herbs and branches from plants. The materials that they gather are especially useful for Alchemists and Artisans.", Material.IRON_AXE, (player, loc, result, ingredients) -> new ProfessionRunnable(result, ingredients) {
-		// Gathering professions have no animation: the item is given on the first run() and the
-		// task is never cancelled here, so it must be run once rather than on a repeating timer.
+		// Gathering professions have no animation: the first run() cancels the task and gives the
+		// item, so the repeating timer runs it once.
 		@Override
 		public void run()
 		{
+			this.cancel();
 			giveItem(player);
 		}
 	}),
@@ -198,6 +199,7 @@ public enum ProfessionType
 		@Override
 		public void run()
 		{
+			this.cancel();
 			giveItem(player);
 		}
 	}),
@@ -206,6 +208,7 @@ public enum ProfessionType
 		@Override
 		public void run()
 		{
+			this.cancel();
 			giveItem(player);
 		}
 	}),
@@ -214,6 +217,7 @@ public enum ProfessionType
 		@Override
 		public void run()
 		{
+			this.cancel();
 			giveItem(player);
 		}
 	});

@@ -850,7 +850,8 @@ public class Utils {
 
     /**
      * Reads [world,]x,y,z[,yaw,pitch]. A given world takes the place of the named one, and without
-     * either the first loaded world is used. Yaw and pitch are read only when rotation is set.
+     * either the first loaded world is used; a named world that is not loaded gives null. Yaw and
+     * pitch are read only when rotation is set.
      */
     public static Location getLocation(String text, boolean rotation, World world) {
         String[] parts = text.trim().split("[,\\s]+");
@@ -858,6 +859,9 @@ public class Utils {
         if (!isNumber(parts[0])) {
             if (world == null) {
                 world = Bukkit.getWorld(parts[0]);
+                if (world == null) {
+                    return null;
+                }
             }
             i = 1;
         }

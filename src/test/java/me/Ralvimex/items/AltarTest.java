@@ -91,6 +91,9 @@ class AltarTest {
         assertNotNull(boots);
         assertEquals("{\"id\":\"Hardened Bones\",\"level\":2}", new NBTItem(boots).getString("EnchantmentJson"));
         assertTrue(lore(boots).contains("Hardened Bones II"), lore(boots).toString());
+        // The altar stays on its block and opens from it again.
+        TestServer.run("EaSmith use block -860 64 -860");
+        assertEquals("EaAltar", player.getOpenInventory().getTitle());
     }
 
     @Test

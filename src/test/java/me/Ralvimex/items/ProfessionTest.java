@@ -27,6 +27,8 @@ class ProfessionTest {
     static void load() throws Exception {
         write("items/pr/ore.json", "{'name':'pr_ore','displayName':'PrOre','material':'iron_ingot'}");
         write("items/pr/blade.json", "{'name':'pr_blade','displayName':'PrBlade','material':'iron_sword','type':'weapon'}");
+        write("items/pr/hide.json", "{'name':'pr_hide','displayName':'PrHide','material':'leather'}");
+        write("professions/recipes/pr/hide.json", recipe("pr_hide_recipe", "SKINNING", "pr_hide", true));
         write("items/pr/axe.json", "{'name':'pr_axe','displayName':'PrAxe','material':'iron_axe','type':'weapon'}");
         write("professions/recipes/pr/blade.json", recipe("pr_blade_recipe", "BLACKSMITH", "pr_blade", true));
         write("professions/recipes/pr/axe.json", recipe("pr_axe_recipe", "BLACKSMITH", "pr_axe", false));
@@ -145,5 +147,27 @@ class ProfessionTest {
             ores += stack != null && stack.getType() == Material.IRON_INGOT ? stack.getAmount() : 0;
         }
         assertEquals(1, ores);
+    }
+
+    @Test
+    void aGatheringCraftGivesItsResultOnceAndEnds() {
+        CraftPlayer player = TestServer.join("PrSkinner");
+        TestServer.run("op PrSkinner");
+        TestServer.run("PrSkinner /professions learnprofession SKINNING");
+        TestServer.run("PrSkinner click 24");
+        ItemStack ore = TestServer.plugin().mItemManager.getItem("pr_ore").getItemStack();
+        ore.setAmount(4);
+        player.getInventory().setItem(0, ore);
+        TestServer.run("PrSkinner /professions menu SKINNING");
+        TestServer.run("PrSkinner click 54 shift_left");
+        TestServer.run("PrSkinner click 24");
+        List<String> lines = TestServer.received("PrSkinner", "tick 100");
+        assertEquals(1, lines.stream().filter(l -> ChatColor.stripColor(l).equals("chat: [+1 PrHide]")).count(), lines.toString());
+        // The profession crafts again with the other two ores.
+        TestServer.run("PrSkinner /professions menu SKINNING");
+        TestServer.run("PrSkinner click 54 shift_left");
+        lines = TestServer.received("PrSkinner", "PrSkinner click 24");
+        lines.addAll(TestServer.received("PrSkinner", "tick 1"));
+        assertTrue(lines.stream().anyMatch(l -> ChatColor.stripColor(l).equals("chat: [+1 PrHide]")), lines.toString());
     }
 }

@@ -1,5 +1,7 @@
 package me.Ralvimex.items;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +126,23 @@ class TradeManagerTest {
         player.getInventory().setItem(6, item("tm_gem", 1));
         TestServer.run("TmBuy click 2");
         assertFalse(player.getInventory().contains(Material.DIAMOND));
+    }
+
+    @Test
+    void clickingTheBuybackResultBuysNothingWithoutAnError() throws Exception {
+        Player player = PlayerDataTest.login("TmBack");
+        trade("TmBack", "tm_shop", 350);
+        TestServer.run("TmBack trade 2");
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            TestServer.run("TmBack click 2");
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse(printed.toString().contains("InventoryClickEvent"), printed.toString());
+        assertEquals(Material.AIR, player.getItemOnCursor().getType());
     }
 
     @Test

@@ -151,6 +151,26 @@ class BossTest {
     }
 
     @Test
+    void patternCastsItsScriptedSpellsInItsOrderAtStartAndInAPhase() throws Exception {
+        for (String id : new String[] {"first", "second"}) {
+            write("mob_abilities/bt_" + id + ".json", "{\"id\":\"bt_" + id + "\",\"template\":{\"ability_type\":\"aoe\",\"radius\":3,"
+                + "\"duration\":2,\"cooldown\":0,\"charge_sound\":\"bt." + id + "\"}}");
+        }
+        String wait = "],\"script\":[{\"wait\":400}]}";
+        loadMob("bt_pattern", caster("bt_pattern", ",\"abilities\":[\"bt_first\",\"bt_second\"],\"ability_pattern\":{\"starting_script\":["
+            + "{\"cast_spell\":\"bt_first\"},{\"cast_spell\":\"bt_second\"}" + wait + ",\"phases\":[{\"percentage\":50,"
+            + "\"ability_pattern\":{\"starting_script\":[{\"cast_spell\":\"bt_second\"},{\"cast_spell\":\"bt_first\"}" + wait + "}]"));
+        // The boss stands alone while the player logs in, then casts its starting script at them.
+        LivingEntity boss = spawn("bt_pattern", 383, 320);
+        fighter("BtPattern", 380, 320);
+        List<String> got = TestServer.received("BtPattern", "tick 200");
+        assertEquals(List.of("bt.first", "bt.second"), got.stream().filter(l -> l.startsWith("sound: bt.")).map(l -> l.split(" ")[1]).toList());
+        attack("BtPattern", boss, 250);
+        got = TestServer.received("BtPattern", "tick 60");
+        assertEquals(List.of("bt.second", "bt.first"), got.stream().filter(l -> l.startsWith("sound: bt.")).map(l -> l.split(" ")[1]).toList());
+    }
+
+    @Test
     void rangedMobShootsOnlyAtTargetsInItsBand() throws Exception {
         loadMob("bt_archer", caster("bt_archer", ",\"ranged\":{\"ability\":\"arrow_shoot\",\"melee_radius\":3,\"ranged_radius\":15,"
             + "\"ability_parameters\":{\"rate\":20,\"charge_time\":0},\"damage_values\":{\"physical_damage\":5}}"));

@@ -155,4 +155,21 @@ public class PlayerDataTest {
         assertEquals(30, player.getLocation().getX(), 0.001);
         assertEquals(2, data(player).mClasses.size());
     }
+
+    @Test
+    void aCharacterSavedInAWorldThatIsGoneLogsInAtTheSpawnWithANotice() throws Exception {
+        UUID uuid = login("T5PdGone").getUniqueId();
+        TestServer.run("T5PdGone tp 40 64 40");
+        TestServer.run("quit T5PdGone");
+        File file = new File(TestServer.dataFolder(), "players/" + uuid + ".json");
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("\"world,", "\"oldworld,"));
+
+        CraftPlayer player = TestServer.join("T5PdGone");
+        TestServer.tick(130);
+        TestServer.run("T5PdGone swing");
+        List<String> lines = TestServer.received("T5PdGone", "T5PdGone click 10");
+        lines.addAll(TestServer.received("T5PdGone", "tick 2"));
+        assertTrue(lines.stream().anyMatch(l -> l.contains("The world you were in no longer existed")), lines.toString());
+        assertEquals(player.getWorld().getSpawnLocation(), player.getLocation());
+    }
 }

@@ -20,16 +20,17 @@ public class ScriptedSpell {
     }
 
     /**
-     * Builds a new spell from the template for each caller. An unknown "ability_type" gives null.
+     * Builds a new spell from the template for each caller, with this spell's id. An unknown
+     * "ability_type" gives null.
      */
     public Spell constructSpell(LivingEntity entity, EntityData data) {
         String ability_type = mTemplate.get("ability_type").getAsString();
 
         switch (ability_type) {
             case "charge":
-                return new SpellBaseCharge(Core.getInstance(), entity, mTemplate);
+                return new SpellBaseCharge(Core.getInstance(), entity, mTemplate).setId(mId);
             case "aoe":
-                return new SpellBaseAoE(Core.getInstance(), entity, mTemplate);
+                return new SpellBaseAoE(Core.getInstance(), entity, mTemplate).setId(mId);
             default:
                 return null;
         }

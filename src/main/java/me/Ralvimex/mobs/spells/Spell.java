@@ -66,6 +66,14 @@ public abstract class Spell {
         return mId;
     }
 
+    /**
+     * Gives the spell the id a spell pattern casts it by; returns this spell.
+     */
+    public Spell setId(String id) {
+        mId = id;
+        return this;
+    }
+
     public String getName() {
         return mName;
     }

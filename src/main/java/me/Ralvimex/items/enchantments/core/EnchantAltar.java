@@ -429,7 +429,7 @@ public class EnchantAltar {
                         nbt.setString("EnchantmentJson", enchantment.getAsJsonObject().toString());
                         // The enchanted item is given back in the callback passed to enchantItem,
                         // not at this point.
-                        enchantment.enchantItem(itemSlot.mSlotItem.clone(), mLoc, player, () -> {
+                        enchantment.enchantItem(itemSlot.mSlotItem.clone(), mLoc.clone(), player, () -> {
                             Collection<ItemStack> items = new HashSet<>();
                             items.add(rpgItem.updateItemStack(nbt.getItem()));
                             InventoryUtils.giveItems(player, items, false);
