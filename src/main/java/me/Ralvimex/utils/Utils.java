@@ -18,6 +18,7 @@ import de.tr7zw.nbtapi.NBTItem;
 import me.Ralvimex.Constants;
 import me.Ralvimex.Core;
 import me.Ralvimex.abilities.core.Ability;
+import me.Ralvimex.actorsystem.SceneManager;
 import me.Ralvimex.dependency.org.apache.commons.math3.util.FastMath;
 import me.Ralvimex.events.EntityHealEvent;
 import me.Ralvimex.events.HealType;
@@ -913,6 +914,10 @@ public class Utils {
         packet.setZ((int) loc.getZ());
         packet.setVolume(volume);
         packet.setPitch(pitch);
+        // A scene the player watches lets through only the sound packets registered with it.
+        if (Core.getInstance().mSceneManager.isInActiveScene(player)) {
+            SceneManager.addCutscenePacket(packet.getHandle());
+        }
         packet.sendPacket(player);
     }
 

@@ -14,6 +14,7 @@ import me.Ralvimex.TestServer;
 import me.Ralvimex.items.loot.LootChest;
 import me.Ralvimex.items.loot.LootChests;
 import me.Ralvimex.player.PlayerDataTest;
+import me.Ralvimex.utils.Utils;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -100,8 +101,12 @@ class LootTest {
 
     @Test
     void lootChestGetsItsLootWhenOpened() throws Exception {
+        write("items/lt/ore.json", "{'name':'lt_ore','displayName':'LtOre','material':'iron_ingot'}");
+        TestServer.run("/reloaditems");
         writeTable("chests/lt_chest", "{'pools':[{'rolls':{'min':1,'max':1},'entries':[{'type':'minecraft:item','name':'minecraft:bone',"
-            + "'weight':1,'functions':[{'function':'minecraft:set_count','count':4}]},{'type':'minecraft:item','name':'minecraft:stone','weight':0}]}]}");
+            + "'weight':1,'functions':[{'function':'minecraft:set_count','count':4},{'function':'minecraft:set_name','name':'Lt Bone'}]},"
+            + "{'type':'minecraft:item','name':'minecraft:stone','weight':0}]},{'rolls':1,'entries':[{'type':'minecraft:item','name':'minecraft:paper',"
+            + "'functions':[{'function':'minecraft:set_lore','lore':[{'text':'ITEM: lt_ore'},'a plain line']}]}]}]}");
         write("lootchests/lt/opened.yml", "id: lt_opened\nchests:\n  - loottable: 'lt:chests/lt_chest'\n    world: world\n    locs:\n      - '-700 70 240'\n");
         PlayerDataTest.login("LtLooter");
         TestServer.run("op LtLooter");
@@ -113,8 +118,11 @@ class LootTest {
         Location loc = new Location(world, -700, 70, 240);
         assertTrue(((Chest) loc.getBlock().getState()).getInventory().isEmpty());
         TestServer.run("LtLooter use block -700 70 240");
-        assertEquals(List.of(new ItemStack(Material.BONE, 4)),
-            Arrays.stream(((Chest) loc.getBlock().getState()).getInventory().getContents()).filter(Objects::nonNull).toList());
+        // the paper whose first lore line names an RPG item comes out as that item
+        List<ItemStack> loot = Arrays.stream(((Chest) loc.getBlock().getState()).getInventory().getContents()).filter(Objects::nonNull).toList();
+        assertEquals(2, loot.size(), loot.toString());
+        assertTrue(loot.stream().anyMatch(i -> i.getAmount() == 4 && i.getItemMeta().getDisplayName().equals("Lt Bone")), loot.toString());
+        assertTrue(loot.stream().anyMatch(i -> Utils.getRPGItem(i) != null && Utils.getRPGItem(i).mId.equals("lt_ore")), loot.toString());
         assertNull(((Chest) loc.getBlock().getState()).getLootTable());
         assertTrue(TestServer.plugin().mLootChestManager.getLootChest(loc).mLooted);
     }

@@ -176,10 +176,17 @@ class PartyTest {
     }
 
     @Test
-    void aMobKilledInAPartyGivesEachMemberNearbyAShareOfItsExperience() throws Exception {
+    void aMobKilledInAPartySharesItsExperienceAndPoolsItsRpgLoot() throws Exception {
+        TestServer.write("items/t5pf_fang.json", "{\"name\":\"t5pf_fang\",\"displayName\":\"T5 Fang\",\"material\":\"bone\",\"tier\":\"rare\"}");
+        File table = new File(TestServer.server().getWorlds().get(0).getWorldFolder(), "datapacks/t5pf_pack/data/t5pf/loot_tables/wolf.json");
+        table.getParentFile().mkdirs();
+        Files.writeString(table.toPath(), "{\"pools\":[{\"rolls\":1,\"entries\":[{\"type\":\"minecraft:item\",\"name\":\"minecraft:paper\","
+            + "\"functions\":[{\"function\":\"minecraft:set_lore\",\"lore\":[\"ITEM: t5pf_fang\"]}]}]}]}");
         TestServer.write("mobs/t5pf_wolf.json", "{\"id\":\"t5pf_wolf\",\"entityType\":\"ZOMBIE\",\"chestLoc\":\"\",\"name\":\"T5 Wolf\","
             + "\"health\":10,\"vision\":12,\"speed\":0,\"level\":1,\"defense_values\":{},\"damage_values\":{\"physical_damage\":1},"
-            + "\"tags\":[],\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[],\"xp_values\":200}");
+            + "\"tags\":[],\"sounds\":{\"soundAmbient\":[],\"soundHurt\":[],\"soundDeath\":[]},\"quest_components\":[],\"xp_values\":200,"
+            + "\"loottable\":\"t5pf:wolf\"}");
+        TestServer.run("/reloaditems");
         TestServer.run("/reloadmobs");
         CraftPlayer hunter = PlayerDataTest.login("T5PfHunter");
         CraftPlayer mate = PlayerDataTest.login("T5PfMate");
@@ -200,5 +207,10 @@ class PartyTest {
         // 200, and 75% more for the second member, split in two.
         assertEquals(175, PlayerDataTest.data(hunter).mClassData.mTotalXp);
         assertEquals(175, PlayerDataTest.data(mate).mClassData.mTotalXp);
+        // the hunter, to whom the drop is attuned, picks it up into the party's pool
+        TestServer.run("T5PfHunter tp -700 64 700");
+        TestServer.tick(1);
+        TestServer.run("T5PfMate /party loot");
+        assertTrue(has(TestServer.received("T5PfMate", "T5PfMate inventory"), "T5 Fang"));
     }
 }

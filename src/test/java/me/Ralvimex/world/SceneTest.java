@@ -4,8 +4,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import com.comphenix.protocol.ProtocolLibrary;
+import com.comphenix.protocol.SimpleProtocolManager;
 import me.Ralvimex.TestServer;
 import me.Ralvimex.actorsystem.Scene;
+import me.Ralvimex.packets.WrapperPlayServerCustomSoundEffect;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -70,6 +73,22 @@ class SceneTest {
         for (String message : new String[] {"SceneTest one", "SceneTest two", "SceneTest three"}) {
             assertTrue(has(lines, message), message + " " + lines);
         }
+    }
+
+    @Test
+    void actorWalkingOverGrassPlaysGrassStepsToTheSceneEnd() throws Exception {
+        TestServer.write("scenes/scenetest_walk.json", "{\"id\":\"scenetest_walk\",\"origin\":\"world,0,64,0\",\"frames\":{\"1\":{},\"2\":{},\"3\":{},"
+                + "\"4\":{\"message\":\"SceneTest walked\"}},\"actors\":[{\"id\":\"walker\",\"copyViewer\":false,\"frames\":{\"1\":{\"position\":\"0,0,0,0,0\"},"
+                + "\"2\":{\"position\":\"1,0,0,0,0\"},\"3\":{\"position\":\"2,0,0,0,0\"},\"4\":{\"position\":\"3,0,0,0,0\"}}}]}");
+        TestServer.restart();
+        CraftPlayer viewer = ShardTest.joinOp("SceneF");
+        TestServer.run("SceneF /scene play scenetest_walk");
+        assertTrue(has(TestServer.received("SceneF", "tick 10"), "SceneTest walked"));
+        // a step every 1.5 blocks walked, the first after 0.75
+        List<String> sounds = ((SimpleProtocolManager) ProtocolLibrary.getProtocolManager()).getSentPackets(viewer).stream()
+                .filter(p -> p.getType() == WrapperPlayServerCustomSoundEffect.TYPE)
+                .map(p -> new WrapperPlayServerCustomSoundEffect(p).getSoundName().toString()).toList();
+        assertEquals(List.of("minecraft:block.grass.step", "minecraft:block.grass.step"), sounds);
     }
 
     private static final String EMPTY_FRAMES = java.util.stream.IntStream.rangeClosed(2, 40)

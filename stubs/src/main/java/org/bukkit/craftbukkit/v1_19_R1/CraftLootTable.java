@@ -11,10 +11,13 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
+import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.loot.LootContext;
 import org.bukkit.loot.LootTable;
 import org.bukkit.loot.Lootable;
@@ -22,7 +25,8 @@ import org.bukkit.loot.Lootable;
 /**
  * A loot table of the vanilla layout, WORLD/datapacks/PACK/data/NAMESPACE/loot_tables/PATH.json: pools with a
  * number of rolls, each roll picking one entry by weight; an item entry gives its item, set_count setting the
- * count. A number is a plain number or a uniform range {min, max}.
+ * count, set_name its name and set_lore lines added to its lore (each a JSON text component, a plain string being
+ * plain text). A number is a plain number or a uniform range {min, max}.
  */
 public class CraftLootTable implements LootTable {
 	private record Range(int mMin, int mMax) {
@@ -31,8 +35,11 @@ public class CraftLootTable implements LootTable {
 		}
 	}
 
-	/** An entry of a pool; an entry that is no item (minecraft:empty) has no material and gives nothing. */
-	private record Entry(Material mMaterial, int mWeight, Range mCount) {
+	/**
+	 * An entry of a pool; an entry that is no item (minecraft:empty) has no material and gives nothing. The name
+	 * (null for none) and lore lines are section-sign text.
+	 */
+	private record Entry(Material mMaterial, int mWeight, Range mCount, String mName, List<String> mLore) {
 	}
 
 	private record Pool(Range mRolls, List<Entry> mEntries) {
@@ -59,17 +66,31 @@ public class CraftLootTable implements LootTable {
 					}
 				}
 				Range count = new Range(1, 1);
+				String name = null;
+				List<String> lore = new ArrayList<>();
 				if (entry.has("functions")) {
 					for (JsonElement function : entry.getAsJsonArray("functions")) {
-						if (function.getAsJsonObject().get("function").getAsString().replace("minecraft:", "").equals("set_count")) {
+						String type = function.getAsJsonObject().get("function").getAsString().replace("minecraft:", "");
+						if (type.equals("set_count")) {
 							count = range(function.getAsJsonObject().get("count"));
+						} else if (type.equals("set_name")) {
+							name = text(function.getAsJsonObject().get("name"));
+						} else if (type.equals("set_lore")) {
+							for (JsonElement line : function.getAsJsonObject().getAsJsonArray("lore")) {
+								lore.add(text(line));
+							}
 						}
 					}
 				}
-				entries.add(new Entry(material, entry.has("weight") ? entry.get("weight").getAsInt() : 1, count));
+				entries.add(new Entry(material, entry.has("weight") ? entry.get("weight").getAsInt() : 1, count, name, lore));
 			}
 			mPools.add(new Pool(range(pool.get("rolls")), entries));
 		}
+	}
+
+	/** A JSON text component (a plain string is plain text) as the section-sign text an item's meta keeps. */
+	private static String text(JsonElement component) {
+		return LegacyComponentSerializer.legacySection().serialize(GsonComponentSerializer.gson().deserializeFromTree(component));
 	}
 
 	private static Range range(JsonElement number) {
@@ -129,7 +150,18 @@ public class CraftLootTable implements LootTable {
 					if (pick < 0) {
 						int count = entry.mCount().roll(random);
 						if (entry.mMaterial() != null && count > 0) {
-							loot.add(new ItemStack(entry.mMaterial(), count));
+							ItemStack item = new ItemStack(entry.mMaterial(), count);
+							if (entry.mName() != null || !entry.mLore().isEmpty()) {
+								ItemMeta meta = item.getItemMeta();
+								if (entry.mName() != null) {
+									meta.setDisplayName(entry.mName());
+								}
+								if (!entry.mLore().isEmpty()) {
+									meta.setLore(entry.mLore());
+								}
+								item.setItemMeta(meta);
+							}
+							loot.add(item);
 						}
 						break;
 					}

@@ -78,7 +78,7 @@ public class CraftBlockData implements BlockData {
 		};
 	}
 
-	/** The sound of that name, or null if the server has none. */
+	/** The sound of that name; Sound has the five of each group named above. */
 	private static Sound sound(String name) {
 		for (Sound sound : Sound.values()) {
 			if (sound.name().equals(name)) {
