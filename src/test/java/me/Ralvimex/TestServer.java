@@ -81,9 +81,6 @@ public final class TestServer {
      */
     public static void restart() {
         get().stop();
-        for (Player player : new ArrayList<>(server().getOnlinePlayers())) {
-            server().removePlayer(player);
-        }
         server().loadOperators();
         get().getPlugin().setEnabled(true);
     }

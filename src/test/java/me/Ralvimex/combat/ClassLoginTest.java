@@ -43,4 +43,15 @@ class ClassLoginTest {
         assertTrue(has(lines, "T4 welcome back"), lines.toString());
         assertFalse(has(lines, "T4 first steps"), lines.toString());
     }
+
+    @Test
+    void aLoginOnATagStillRunsAfterARestart() throws Exception {
+        write("logins/t4_veteran.json", "{\"new_classes\":false,\"quest_components\":[{\"prerequisites\":{\"check_tags\":[\"t4_veteran\"]},"
+                + "\"actions\":[{\"dialog\":{\"raw_text\":\"T4 veteran\"}}]}]}");
+        TestServer.join("T4LgTag");
+        TestServer.run("/tag T4LgTag add t4_veteran");
+        TestServer.restart();
+        ClassMenuTest.login("T4LgTag");
+        assertTrue(has(TestServer.player("T4LgTag").getReceived(), "T4 veteran"), TestServer.player("T4LgTag").getReceived().toString());
+    }
 }

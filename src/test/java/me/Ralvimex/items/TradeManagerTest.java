@@ -10,7 +10,6 @@ import me.Ralvimex.player.PlayerDataTest;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
@@ -155,16 +154,18 @@ class TradeManagerTest {
         TestServer.run("setblock -731 64 292 chest");
         Player player = PlayerDataTest.login("TmChest");
         TestServer.run("op TmChest");
-        player.getInventory().setItem(9, paper("COIN:5"));
-        player.getInventory().setItem(10, paper("ITEM: tm_gem"));
+        // The server's /give makes the papers: a lore line as JSON text, or a plain one.
+        List<String> lines = TestServer.console("/give TmChest paper{display:{Lore:['{\"text\":\"COIN:5\"}']}}");
+        assertTrue(lines.contains("Gave 1 [Paper] to TmChest"), lines.toString());
+        TestServer.run("TmChest /give TmChest paper{display:{Name:'\"Tm Gem Paper\"',Lore:['ITEM: tm_gem']}}");
         TestServer.run("TmChest tp -731 65 290");
         // Outside creative the plug-in keeps the chest shut.
         TestServer.run("TmChest use block -731 64 292");
         assertEquals("Crafting", player.getOpenInventory().getTitle());
-        List<String> lines = TestServer.received("TmChest", "TmChest /gamemode creative");
+        lines = TestServer.received("TmChest", "TmChest /gamemode creative");
         assertTrue(lines.contains("chat: Set own game mode to Creative Mode"), lines.toString());
-        // The chest's 27 slots come first, then the inventory's: the papers go to chest slot 3 (price) and 21 (result).
-        for (String line : new String[] {"use block -731 64 292", "click 36", "click 3", "click 37", "click 21", "close"}) {
+        // The chest's 27 slots come first, then the inventory's from the hotbar: the papers go to chest slot 3 (price) and 21 (result).
+        for (String line : new String[] {"use block -731 64 292", "click 27", "click 3", "click 28", "click 21", "close"}) {
             TestServer.run("TmChest " + line);
         }
         write("trades/tm/chest.yml", "id: tm_chest\ntitle: Tm Chest\nbuybacks: false\ntradeChests:\n  - '-731 64 292'\n");
@@ -179,13 +180,11 @@ class TradeManagerTest {
         assertEquals(1, merchant.getRecipeCount());
         assertEquals(List.of("5s"), lore(merchant.getRecipe(0).getIngredients().get(0)));
         assertEquals(Material.DIAMOND, merchant.getRecipe(0).getResult().getType());
-    }
-
-    static ItemStack paper(String line) {
-        ItemStack paper = new ItemStack(Material.PAPER);
-        ItemMeta meta = paper.getItemMeta();
-        meta.setLore(List.of(line));
-        paper.setItemMeta(meta);
-        return paper;
+        PlayerData data = TestServer.plugin().mPlayerManager.getPlayerData(player.getUniqueId());
+        data.mCoins = 20;
+        TestServer.run("TmChest trade 0");
+        TestServer.run("TmChest click 2");
+        assertEquals(15, data.mCoins);
+        assertEquals(Material.DIAMOND, player.getItemOnCursor().getType());
     }
 }

@@ -46,6 +46,9 @@ class ScoreboardTest {
         assertEquals("§e§l1: §6[No] §e§lT5SbMate", lines.get(16));
         assertEquals("§e§l2: §6[No] §e§lT5SbLead", lines.get(14));
         assertEquals(4, lines.size(), lines.toString());
+        // status shows a line as the client does: the member's health and mana are its team's prefix.
+        List<String> status = TestServer.received("T5SbMate", "T5SbMate status");
+        assertTrue(status.stream().anyMatch(l -> l.startsWith("status: sidebar 15 ") && l.contains("50/50 \u2764") && l.contains("1000/1000 \u2b50")), status.toString());
 
         TestServer.run("T5SbMate /party leave");
         assertNull(sidebar("T5SbMate"));

@@ -65,7 +65,7 @@ import org.bukkit.scoreboard.ScoreboardManager;
 
 /**
  * The stand-in server: online players, worlds (one named "world" from the start, each in its folder under the world
- * container), plug-ins, scheduler, commands (its own /gamemode and /tag among them), operators (kept in ops.json in the world container) and recipes. tick()
+ * container), plug-ins, scheduler, commands (its own /gamemode, /tag and /give among them), operators (kept in ops.json in the world container) and recipes. tick()
  * runs one server tick.
  */
 public class CraftServer implements Server {
@@ -146,23 +146,55 @@ public class CraftServer implements Server {
 		return mScheduler.getCurrentTick();
 	}
 
-	/** A player joins: made in the first world at its spawn and put in the online list (no events). */
+	/**
+	 * A player joins: made in the first world at its spawn, with the scoreboard tags its player data
+	 * kept, and put in the online list (no events).
+	 */
 	public CraftPlayer addPlayer(String name) {
 		CraftWorld world = mWorlds.values().iterator().next();
 		CraftPlayer player = new CraftPlayer(this, world, name);
+		File data = playerData(player.getUniqueId());
+		if (data.isFile()) {
+			try (Reader reader = Files.newBufferedReader(data.toPath(), StandardCharsets.UTF_8)) {
+				for (JsonElement tag : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("Tags")) {
+					player.addScoreboardTag(tag.getAsString());
+				}
+			} catch (IOException ex) {
+				throw new UncheckedIOException(ex);
+			}
+		}
 		mPlayers.add(player);
 		mKnownNames.put(player.getUniqueId(), name);
 		world.addEntity(player);
 		return player;
 	}
 
-	/** A player leaves: taken out of the online list and its world, and marked offline (no events). */
+	/**
+	 * A player leaves: taken out of the online list and its world, and marked offline (no events);
+	 * its scoreboard tags are kept in its player data.
+	 */
 	public void removePlayer(Player player) {
 		mPlayers.remove(player);
 		((CraftWorld) player.getWorld()).removeEntity(player);
 		if (player instanceof CraftPlayer) {
 			((CraftPlayer) player).setOnline(false);
 		}
+		JsonObject data = new JsonObject();
+		JsonArray tags = new JsonArray();
+		player.getScoreboardTags().forEach(tags::add);
+		data.add("Tags", tags);
+		File file = playerData(player.getUniqueId());
+		try {
+			file.getParentFile().mkdirs();
+			Files.writeString(file.toPath(), data.toString(), StandardCharsets.UTF_8);
+		} catch (IOException ex) {
+			throw new UncheckedIOException(ex);
+		}
+	}
+
+	/** The player's data as the server keeps it: playerdata/UUID.json in the first world's folder. */
+	private File playerData(UUID id) {
+		return new File(mWorlds.values().iterator().next().getWorldFolder(), "playerdata/" + id + ".json");
 	}
 
 	public CommandMap getCommandMap() {

@@ -1,16 +1,24 @@
 // Stand-in for the Minecraft 1.19.2 server's own commands that the plug-in's data and admins use.
 package org.bukkit.craftbukkit.v1_19_R1.command;
 
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import de.tr7zw.nbtapi.NBTContainer;
+import de.tr7zw.nbtapi.NBTItem;
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
+import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
- * The server's /gamemode and /tag, for operators and the console, with the game's messages. A
+ * The server's /gamemode, /tag and /give, for operators and the console, with the game's messages. A
  * player is named exactly as it is online.
  */
 public final class VanillaCommands {
@@ -21,6 +29,7 @@ public final class VanillaCommands {
 	public static void register(CommandMap map) {
 		map.register("minecraft", new GameModeCommand());
 		map.register("minecraft", new TagCommand());
+		map.register("minecraft", new GiveCommand());
 	}
 
 	/** The online player of that name; the sender if none is named and it is a player. */
@@ -117,6 +126,51 @@ public final class VanillaCommands {
 				sender.sendMessage(player.removeScoreboardTag(args[2]) ? "Removed tag '" + args[2] + "' from " + player.getName()
 						: "Target does not have this tag");
 			}
+			return true;
+		}
+	}
+
+	/**
+	 * /give PLAYER ITEM[{TAG}] [COUNT]: the item goes into the player's inventory, what does not fit
+	 * is dropped at the player's feet. The tag is SNBT, written into the item as the stand-ins keep
+	 * item tags (NBT-API's): display's Name and Lore lines as JSON text or plain strings.
+	 */
+	static final class GiveCommand extends Command {
+		private static final Pattern ARGS = Pattern.compile("(\\S+) ([\\w:]+)(\\{.*})?(?: (\\d+))?");
+
+		GiveCommand() {
+			super("give");
+		}
+
+		@Override
+		public boolean execute(CommandSender sender, String label, String[] args) {
+			if (denied(sender)) {
+				return true;
+			}
+			Matcher matcher = ARGS.matcher(String.join(" ", args));
+			if (!matcher.matches()) {
+				sender.sendMessage("Usage: /give <player> <item>[{tag}] [count]");
+				return false;
+			}
+			Player player = Bukkit.getPlayerExact(matcher.group(1));
+			Material material = Material.matchMaterial(matcher.group(2));
+			if (player == null || material == null) {
+				sender.sendMessage(player == null ? "No player was found" : "Unknown item '" + matcher.group(2) + "'");
+				return false;
+			}
+			int count = matcher.group(4) == null ? 1 : Integer.parseInt(matcher.group(4));
+			ItemStack item = new ItemStack(material, count);
+			if (matcher.group(3) != null) {
+				NBTItem tagged = new NBTItem(item);
+				tagged.mergeCompound(new NBTContainer(matcher.group(3)));
+				item = tagged.getItem();
+			}
+			String name = item.getItemMeta().hasDisplayName() ? item.getItemMeta().getDisplayName() : Arrays.stream(material.name().split("_"))
+					.map(word -> word.charAt(0) + word.substring(1).toLowerCase(Locale.ROOT)).collect(Collectors.joining(" "));
+			for (ItemStack left : player.getInventory().addItem(item).values()) {
+				player.getWorld().dropItem(player.getLocation(), left);
+			}
+			sender.sendMessage("Gave " + count + " [" + name + "] to " + player.getName());
 			return true;
 		}
 	}
