@@ -103,6 +103,34 @@ class QuestTest {
     }
 
     @Test
+    void aDialogAnswerChosenInChatRunsItsActions() throws Exception {
+        File quests = new File(TestServer.dataFolder().getParentFile(), "ScriptedQuests");
+        write(new File(quests, "npcs/t5qu_guide.json"), "{\"npc\":\"t5qu_guide\",\"display_name\":\"T5 Guide\",\"quest_components\":[{\"actions\":"
+            + "{\"dialog\":{\"text\":\"Which road?\",\"clickable_text\":[{\"player_text\":\"Left\",\"actions\":{\"quest_accept\":\"t5qu_left\"}},"
+            + "{\"player_text\":\"Right\",\"actions\":{\"quest_accept\":\"t5qu_right\"}}]}}}]}");
+        write(new File(quests, "quests/t5qu_left.json"), "{\"quest_id\":\"t5qu_left\",\"display_name\":\"T5 Left\"}");
+        write(new File(quests, "quests/t5qu_right.json"), "{\"quest_id\":\"t5qu_right\",\"display_name\":\"T5 Right\"}");
+        write(new File(TestServer.dataFolder(), "npcs/t5qu_guide.json"),
+            "{\"mob\":\"VILLAGER\",\"name\":\"&6T5 Guide\",\"subName\":\"&7Guide\",\"sqID\":\"t5qu_guide\",\"loc\":\"world,1950,64,1950\"}");
+        TestServer.run("/reloadquests");
+        TestServer.run("/reloadnpcs");
+        CraftPlayer player = PlayerDataTest.login("T5QuChooser");
+        TestServer.run("T5QuChooser tp 1952 64 1950");
+        TestServer.tick(35);
+        String guide = TestServer.console("entities").stream()
+            .filter(l -> l.contains(" VILLAGER ") && l.contains(" at world 1950.0 64.0 1950.0")).findFirst().orElseThrow();
+
+        List<String> talk = TestServer.received("T5QuChooser", "T5QuChooser use entity " + guide.substring(1, guide.indexOf(' ')));
+        assertTrue(talk.contains("chat: §d[1] Left") && talk.contains("chat: §d[2] Right"), talk.toString());
+        TestServer.run("T5QuChooser choose 2");
+        TestServer.run("T5QuChooser click 13");
+        TestServer.run("T5QuChooser click 33");
+        var book = player.getOpenInventory().getTopInventory();
+        assertTrue(book.getItem(10).getItemMeta().getDisplayName().endsWith("T5 Right [Lv. 1, Side Quest]"), book.getItem(10).getItemMeta().getDisplayName());
+        assertNull(book.getItem(11));
+    }
+
+    @Test
     void reloadedEventsRunTheirComponentsOnSkillCastsOfTheirCategory() throws Exception {
         File folder = new File(TestServer.dataFolder(), "events/t5qu");
         folder.mkdirs();
