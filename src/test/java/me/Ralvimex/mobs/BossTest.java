@@ -161,9 +161,9 @@ class BossTest {
         loadMob("bt_pattern", caster("bt_pattern", ",\"abilities\":[\"bt_first\",\"bt_second\"],\"ability_pattern\":{\"starting_script\":["
             + "{\"cast_spell\":\"bt_first\"},{\"cast_spell\":\"bt_second\"}" + wait + ",\"phases\":[{\"percentage\":50,"
             + "\"ability_pattern\":{\"starting_script\":[{\"cast_spell\":\"bt_second\"},{\"cast_spell\":\"bt_first\"}" + wait + "}]"));
-        // The boss stands alone while the player logs in, then casts its starting script at them.
-        LivingEntity boss = spawn("bt_pattern", 383, 320);
+        // Spawned beside the player, the boss casts its starting script once, when engaged.
         fighter("BtPattern", 380, 320);
+        LivingEntity boss = spawn("bt_pattern", 383, 320);
         List<String> got = TestServer.received("BtPattern", "tick 200");
         assertEquals(List.of("bt.first", "bt.second"), got.stream().filter(l -> l.startsWith("sound: bt.")).map(l -> l.split(" ")[1]).toList());
         attack("BtPattern", boss, 250);

@@ -151,11 +151,13 @@ public abstract class BossAbilityGroup {
     }
 
     /**
-     * Swaps the active and passive spells; the old ones are cancelled. Null clears them.
+     * Swaps the active and passive spells; the old ones are cancelled. Null clears them. Only a
+     * swap during a fight engages the new spells; the first ones wait for the boss to be engaged.
      *
      * @param onChange run once with the boss after the swap, if given
      */
     public void changePhase(SpellManager activeSpells, List<Spell> passiveSpells, Consumer<LivingEntity> onChange) {
+        boolean fighting = mActiveSpells != null && !mIdle;
         if (mActiveSpells != null) {
             mActiveSpells.cancelAll();
         }
@@ -168,7 +170,7 @@ public abstract class BossAbilityGroup {
         }
         mActiveSpells = activeSpells;
         mPassiveSpells = passiveSpells == null ? new ArrayList<>() : new ArrayList<>(passiveSpells);
-        if (mActiveSpells != null && !mIdle) {
+        if (mActiveSpells != null && fighting) {
             mActiveSpells.engage();
         }
         if (onChange != null) {
