@@ -15,11 +15,5 @@ public interface Chunk {
 
 	boolean isLoaded();
 
-	boolean load();
-
-	boolean unload();
-
 	boolean isForceLoaded();
-
-	void setForceLoaded(boolean forced);
 }

@@ -20,13 +20,6 @@ public final class Color {
 		return new Color(red, green, blue);
 	}
 
-	public static Color fromRGB(int rgb) {
-		if ((rgb >> 24) != 0) {
-			throw new IllegalArgumentException("Extraneous data in: " + Integer.toHexString(rgb));
-		}
-		return new Color(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF);
-	}
-
 	public int getRed() {
 		return red;
 	}

@@ -1,13 +1,10 @@
 // Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
 package org.bukkit;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 import java.util.Objects;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.Player;
 import org.bukkit.util.NumberConversions;
 import org.bukkit.util.Vector;
 
@@ -175,21 +172,6 @@ public class Location implements Cloneable {
 		return this;
 	}
 
-	public Location multiply(double m) {
-		x *= m;
-		y *= m;
-		z *= m;
-		return this;
-	}
-
-	public double length() {
-		return Math.sqrt(lengthSquared());
-	}
-
-	public double lengthSquared() {
-		return x * x + y * y + z * z;
-	}
-
 	public double distance(Location other) {
 		return Math.sqrt(distanceSquared(other));
 	}
@@ -218,21 +200,6 @@ public class Location implements Cloneable {
 	/** The entities whose bounding box overlaps the box of these half-sizes around this location. */
 	public Collection<Entity> getNearbyEntities(double x, double y, double z) {
 		return world.getNearbyEntities(this, x, y, z);
-	}
-
-	/** The players within the given distance (a box of that half-size around this location). */
-	public Collection<Player> getNearbyPlayers(double radius) {
-		return getNearbyPlayers(radius, radius, radius);
-	}
-
-	public Collection<Player> getNearbyPlayers(double xRadius, double yRadius, double zRadius) {
-		List<Player> players = new ArrayList<>();
-		for (Entity e : getNearbyEntities(xRadius, yRadius, zRadius)) {
-			if (e instanceof Player) {
-				players.add((Player) e);
-			}
-		}
-		return players;
 	}
 
 	public void checkFinite() {

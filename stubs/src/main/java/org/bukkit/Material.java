@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Locale;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.inventory.EquipmentSlot;
 
 /** Item and block types: the ones the plug-in names, and the stand-in world's ground. */
@@ -164,10 +163,6 @@ public enum Material {
 
 	public NamespacedKey getKey() {
 		return new NamespacedKey("minecraft", name().toLowerCase(Locale.ROOT));
-	}
-
-	public BlockData createBlockData() {
-		return Bukkit.createBlockData(this);
 	}
 
 	public boolean isAir() {

@@ -14,8 +14,6 @@ public interface OfflinePlayer {
 
 	Player getPlayer();
 
-	boolean hasPlayedBefore();
-
 	boolean isOp();
 
 	void setOp(boolean op);

@@ -80,18 +80,11 @@ public enum Particle {
 
 	/** A dust particle that fades from one colour to another. */
 	public static class DustTransition extends DustOptions {
-		private final Color toColor;
-
 		public DustTransition(Color fromColor, Color toColor, float size) {
 			super(fromColor, size);
 			if (toColor == null) {
 				throw new IllegalArgumentException("toColor");
 			}
-			this.toColor = toColor;
-		}
-
-		public Color getToColor() {
-			return toColor;
 		}
 	}
 }

@@ -26,8 +26,6 @@ import org.bukkit.scoreboard.ScoreboardManager;
 
 /** The server: its players, worlds, plug-ins, scheduler and commands. */
 public interface Server {
-	String getName();
-
 	Logger getLogger();
 
 	/** The number of server ticks run so far (a long here, as the stand-ins agreed; Paper has an int). */

@@ -7,13 +7,5 @@ public interface SoundGroup {
 
 	float getPitch();
 
-	Sound getBreakSound();
-
 	Sound getStepSound();
-
-	Sound getPlaceSound();
-
-	Sound getHitSound();
-
-	Sound getFallSound();
 }

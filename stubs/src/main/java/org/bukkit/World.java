@@ -12,7 +12,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.FallingBlock;
 import org.bukkit.entity.Item;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.Metadatable;
@@ -35,10 +34,6 @@ public interface World extends Metadatable {
 
 	Block getBlockAt(Location location);
 
-	int getHighestBlockYAt(int x, int z);
-
-	int getHighestBlockYAt(Location location);
-
 	Chunk getChunkAt(int x, int z);
 
 	Chunk getChunkAt(Location location);
@@ -58,8 +53,6 @@ public interface World extends Metadatable {
 	// Entities
 
 	List<Entity> getEntities();
-
-	List<LivingEntity> getLivingEntities();
 
 	List<Player> getPlayers();
 
@@ -89,17 +82,7 @@ public interface World extends Metadatable {
 
 	// Ray traces
 
-	RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance);
-
-	RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize);
-
-	RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, Predicate<Entity> filter);
-
 	RayTraceResult rayTraceEntities(Location start, Vector direction, double maxDistance, double raySize, Predicate<Entity> filter);
-
-	RayTraceResult rayTraceBlocks(Location start, Vector direction, double maxDistance);
-
-	RayTraceResult rayTraceBlocks(Location start, Vector direction, double maxDistance, FluidCollisionMode fluidCollisionMode);
 
 	RayTraceResult rayTraceBlocks(Location start, Vector direction, double maxDistance, FluidCollisionMode fluidCollisionMode, boolean ignorePassableBlocks);
 
@@ -111,12 +94,6 @@ public interface World extends Metadatable {
 
 	void playSound(Location location, String sound, float volume, float pitch);
 
-	void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch);
-
-	void playSound(Location location, String sound, SoundCategory category, float volume, float pitch);
-
-	<T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data);
-
 	<T> void playEffect(Location location, Effect effect, T data);
 
 	// Spawn, time, rules, border, saving
@@ -124,10 +101,6 @@ public interface World extends Metadatable {
 	Location getSpawnLocation();
 
 	boolean setSpawnLocation(Location location);
-
-	long getTime();
-
-	void setTime(long time);
 
 	<T> T getGameRuleValue(GameRule<T> rule);
 

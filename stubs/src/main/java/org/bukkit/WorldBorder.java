@@ -3,13 +3,9 @@ package org.bukkit;
 
 /** The square border of a world. */
 public interface WorldBorder {
-	Location getCenter();
-
 	void setCenter(Location location);
 
 	void setCenter(double x, double z);
-
-	double getSize();
 
 	void setSize(double newSize);
 

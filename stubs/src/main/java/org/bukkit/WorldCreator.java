@@ -21,12 +21,4 @@ public class WorldCreator {
 		this.generateStructures = generate;
 		return this;
 	}
-
-	public boolean generateStructures() {
-		return generateStructures;
-	}
-
-	public World createWorld() {
-		return Bukkit.createWorld(this);
-	}
 }

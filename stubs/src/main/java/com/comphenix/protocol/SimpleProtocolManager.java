@@ -103,11 +103,4 @@ public class SimpleProtocolManager implements ProtocolManager {
 			return sent == null ? Collections.emptyList() : new ArrayList<>(sent);
 		}
 	}
-
-	/** Forgets the packets kept for a player, e.g. when the player leaves. */
-	public void clearSentPackets(Player player) {
-		synchronized (mSent) {
-			mSent.remove(player.getUniqueId());
-		}
-	}
 }

@@ -14,8 +14,4 @@ public final class ClientOption<T> {
 	private ClientOption(Class<T> type) {
 		mType = type;
 	}
-
-	public Class<T> getType() {
-		return mType;
-	}
 }

@@ -58,10 +58,6 @@ public class NBTCompound {
 		put(key, value == null ? null : (byte) (value ? 1 : 0));
 	}
 
-	public Boolean getBoolean(String key) {
-		return number(key).byteValue() != 0;
-	}
-
 	/** The sub-compound, or null when the key holds none. */
 	@SuppressWarnings("unchecked")
 	public NBTCompound getCompound(String key) {

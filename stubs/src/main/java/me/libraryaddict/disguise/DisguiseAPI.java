@@ -26,18 +26,6 @@ public final class DisguiseAPI {
 		return getDisguise(entity) != null;
 	}
 
-	public static void disguiseToAll(Entity entity, Disguise disguise) {
-		disguise.setEntity(entity);
-		disguise.startDisguise();
-	}
-
-	public static void undisguiseToAll(Entity entity) {
-		Disguise disguise = getDisguise(entity);
-		if (disguise != null) {
-			disguise.stopDisguise();
-		}
-	}
-
 	/**
 	 * Used by Disguise to record itself; not part of the plug-in's API.
 	 */

@@ -3,7 +3,6 @@ package net.citizensnpcs.npc;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import net.citizensnpcs.Citizens;
 import net.citizensnpcs.api.npc.MetadataStore;
@@ -27,13 +26,11 @@ import org.bukkit.metadata.FixedMetadataValue;
 public class CitizensNPC implements NPC {
 	private final NPCRegistry mRegistry;
 	private final int mId;
-	private final UUID mUniqueId = UUID.randomUUID();
 	private final EntityType mType;
 	private final String mName;
 	private final MetadataStore mData = new SimpleMetadataStore();
 	private final Map<Class<? extends Trait>, Trait> mTraits = new LinkedHashMap<>();
 	private Entity mEntity = null;
-	private Location mStoredLocation = null;
 	private boolean mProtected = true;
 
 	public CitizensNPC(NPCRegistry registry, int id, EntityType type, String name) {
@@ -49,21 +46,6 @@ public class CitizensNPC implements NPC {
 	}
 
 	@Override
-	public UUID getUniqueId() {
-		return mUniqueId;
-	}
-
-	@Override
-	public String getName() {
-		return mName;
-	}
-
-	@Override
-	public EntityType getEntityType() {
-		return mType;
-	}
-
-	@Override
 	public MetadataStore data() {
 		return mData;
 	}
@@ -73,7 +55,6 @@ public class CitizensNPC implements NPC {
 		if (isSpawned() || location == null || location.getWorld() == null) {
 			return false;
 		}
-		mStoredLocation = location.clone();
 		if (mType == EntityType.PLAYER) {
 			// A player NPC is a player entity of the world that is not among the online players;
 			// without a name it is called "CIT-" and its id.
@@ -107,7 +88,6 @@ public class CitizensNPC implements NPC {
 		for (Trait trait : mTraits.values()) {
 			trait.onDespawn();
 		}
-		mStoredLocation = mEntity.getLocation();
 		mEntity.remove();
 		mEntity = null;
 		return true;
@@ -127,16 +107,6 @@ public class CitizensNPC implements NPC {
 	@Override
 	public Entity getEntity() {
 		return mEntity;
-	}
-
-	@Override
-	public Location getStoredLocation() {
-		return isSpawned() ? mEntity.getLocation() : mStoredLocation;
-	}
-
-	@Override
-	public boolean isProtected() {
-		return mProtected;
 	}
 
 	@Override
@@ -164,11 +134,6 @@ public class CitizensNPC implements NPC {
 	@Override
 	public <T extends Trait> T getTrait(Class<T> clazz) {
 		return getOrAddTrait(clazz);
-	}
-
-	@Override
-	public boolean hasTrait(Class<? extends Trait> clazz) {
-		return mTraits.containsKey(clazz);
 	}
 
 	@Override

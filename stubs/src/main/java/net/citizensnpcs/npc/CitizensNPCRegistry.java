@@ -9,7 +9,6 @@ import java.util.Map;
 import net.citizensnpcs.api.npc.NPC;
 import net.citizensnpcs.api.npc.NPCRegistry;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 
 /**
@@ -24,29 +23,6 @@ public class CitizensNPCRegistry implements NPCRegistry {
 		NPC npc = new CitizensNPC(this, mNextId++, type, name);
 		mNPCs.put(npc.getId(), npc);
 		return npc;
-	}
-
-	@Override
-	public NPC getById(int id) {
-		return mNPCs.get(id);
-	}
-
-	@Override
-	public NPC getNPC(Entity entity) {
-		if (entity == null) {
-			return null;
-		}
-		for (NPC npc : mNPCs.values()) {
-			if (entity.equals(npc.getEntity())) {
-				return npc;
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public boolean isNPC(Entity entity) {
-		return getNPC(entity) != null;
 	}
 
 	@Override

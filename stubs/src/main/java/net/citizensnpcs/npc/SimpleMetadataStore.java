@@ -22,17 +22,6 @@ public class SimpleMetadataStore implements MetadataStore {
 	}
 
 	@Override
-	public boolean has(String key) {
-		return mValues.containsKey(key);
-	}
-
-	@Override
-	public void remove(String key) {
-		mValues.remove(key);
-		mPersistent.remove(key);
-	}
-
-	@Override
 	public void set(String key, Object value) {
 		mValues.put(key, value);
 	}
@@ -41,9 +30,5 @@ public class SimpleMetadataStore implements MetadataStore {
 	public void setPersistent(String key, Object value) {
 		mValues.put(key, value);
 		mPersistent.add(key);
-	}
-
-	public boolean isPersistent(String key) {
-		return mPersistent.contains(key);
 	}
 }

@@ -13,10 +13,6 @@ public class Gravity extends Trait {
 		super("gravity");
 	}
 
-	public boolean isEnabled() {
-		return mEnabled;
-	}
-
 	public void setEnabled(boolean enabled) {
 		mEnabled = enabled;
 		if (npc != null && npc.isSpawned()) {

@@ -20,16 +20,4 @@ public class SkinTrait extends Trait {
 		mSignature = signature;
 		mTexture = data;
 	}
-
-	public String getSkinName() {
-		return mSkinName;
-	}
-
-	public String getSignature() {
-		return mSignature;
-	}
-
-	public String getTexture() {
-		return mTexture;
-	}
 }

@@ -34,10 +34,6 @@ public class RegistryMaterials<T> extends IRegistry<T> {
         this.key = key;
     }
 
-    public ResourceKey<? extends IRegistry<T>> key() {
-        return key;
-    }
-
     /**
      * Registers value under key at the next free id.
      */

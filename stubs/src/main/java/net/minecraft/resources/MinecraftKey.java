@@ -32,10 +32,6 @@ public class MinecraftKey implements Comparable<MinecraftKey> {
         return path;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof MinecraftKey k && k.namespace.equals(namespace) && k.path.equals(path);

@@ -29,24 +29,12 @@ public class AttributeModifier {
 		mSlot = slot;
 	}
 
-	public UUID getUniqueId() {
-		return mUuid;
-	}
-
-	public String getName() {
-		return mName;
-	}
-
 	public double getAmount() {
 		return mAmount;
 	}
 
 	public Operation getOperation() {
 		return mOperation;
-	}
-
-	public EquipmentSlot getSlot() {
-		return mSlot;
 	}
 
 	@Override

@@ -21,10 +21,6 @@ public interface Block {
 
 	BlockState getState();
 
-	Block getRelative(BlockFace face);
-
-	Block getRelative(int modX, int modY, int modZ);
-
 	World getWorld();
 
 	Chunk getChunk();
@@ -39,11 +35,7 @@ public interface Block {
 
 	BoundingBox getBoundingBox();
 
-	boolean isEmpty();
-
 	boolean isLiquid();
-
-	boolean isPassable();
 
 	VoxelShape getCollisionShape();
 }

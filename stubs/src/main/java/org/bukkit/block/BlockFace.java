@@ -14,16 +14,4 @@ public enum BlockFace {
 		mModY = modY;
 		mModZ = modZ;
 	}
-
-	public int getModX() {
-		return mModX;
-	}
-
-	public int getModY() {
-		return mModY;
-	}
-
-	public int getModZ() {
-		return mModZ;
-	}
 }

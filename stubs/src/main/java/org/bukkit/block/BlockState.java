@@ -4,7 +4,6 @@ package org.bukkit.block;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
-import org.bukkit.block.data.BlockData;
 import org.bukkit.metadata.Metadatable;
 
 /** A snapshot of a block, with its tile data. */
@@ -13,21 +12,9 @@ public interface BlockState extends Metadatable {
 
 	Material getType();
 
-	void setType(Material type);
-
-	BlockData getBlockData();
-
 	Location getLocation();
 
 	World getWorld();
-
-	int getX();
-
-	int getY();
-
-	int getZ();
-
-	boolean update();
 
 	boolean update(boolean force);
 }

@@ -6,8 +6,4 @@ public interface CommandBlock extends TileState {
 	String getCommand();
 
 	void setCommand(String command);
-
-	String getName();
-
-	void setName(String name);
 }

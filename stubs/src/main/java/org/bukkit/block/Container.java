@@ -8,10 +8,4 @@ import org.bukkit.inventory.Inventory;
 public interface Container extends TileState, BlockInventoryHolder {
 	@Override
 	Inventory getInventory();
-
-	Inventory getSnapshotInventory();
-
-	String getCustomName();
-
-	void setCustomName(String name);
 }

@@ -4,11 +4,10 @@ package org.bukkit.command;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A named command with aliases and an optional permission; registered in a CommandMap. */
+/** A named command with aliases; registered in a CommandMap. */
 public abstract class Command {
 	private final String name;
 	private List<String> aliases = new ArrayList<>();
-	private String permission;
 	private CommandMap commandMap;
 
 	protected Command(String name) {
@@ -29,14 +28,6 @@ public abstract class Command {
 	public Command setAliases(List<String> aliases) {
 		this.aliases = new ArrayList<>(aliases);
 		return this;
-	}
-
-	public String getPermission() {
-		return permission;
-	}
-
-	public void setPermission(String permission) {
-		this.permission = permission;
 	}
 
 	/** Called by the map when the command is registered; false if it already belongs to another map. */

@@ -2,15 +2,10 @@
 package org.bukkit.command;
 
 import net.kyori.adventure.audience.Audience;
-import org.bukkit.Server;
 
 /** Whoever runs a command: a player, the console, a command block. */
 public interface CommandSender extends Audience {
 	void sendMessage(String message);
-
-	void sendMessage(String... messages);
-
-	Server getServer();
 
 	String getName();
 

@@ -74,16 +74,6 @@ public class MemorySection implements ConfigurationSection {
 		}
 	}
 
-	/** This section as plain nested maps, for saving. */
-	protected Map<String, Object> toMap() {
-		Map<String, Object> out = new LinkedHashMap<>();
-		for (Map.Entry<String, Object> e : map.entrySet()) {
-			Object v = e.getValue();
-			out.put(e.getKey(), v instanceof MemorySection ? ((MemorySection) v).toMap() : v);
-		}
-		return out;
-	}
-
 	@Override
 	public String getString(String path) {
 		Object value = get(path);

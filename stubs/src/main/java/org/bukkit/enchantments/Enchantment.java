@@ -2,9 +2,7 @@
 package org.bukkit.enchantments;
 
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
-import org.bukkit.NamespacedKey;
 
 /** The kinds of enchantment. */
 public final class Enchantment {
@@ -50,29 +48,12 @@ public final class Enchantment {
 		return enchantment;
 	}
 
-	public NamespacedKey getKey() {
-		return new NamespacedKey("minecraft", mKey);
-	}
-
-	public String getName() {
-		return mName;
-	}
-
 	public int getMaxLevel() {
 		return mMaxLevel;
 	}
 
 	public int getStartLevel() {
 		return 1;
-	}
-
-	/** The enchantment of the given Bukkit name, or null. */
-	public static Enchantment getByName(String name) {
-		return name == null ? null : BY_NAME.get(name.toUpperCase(Locale.ROOT));
-	}
-
-	public static Enchantment[] values() {
-		return BY_NAME.values().toArray(new Enchantment[0]);
 	}
 
 	@Override

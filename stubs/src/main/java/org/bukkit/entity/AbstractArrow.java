@@ -3,8 +3,6 @@ package org.bukkit.entity;
 
 /** An arrow-like projectile. */
 public interface AbstractArrow extends Projectile {
-	double getDamage();
-
 	void setDamage(double damage);
 
 	int getPierceLevel();

@@ -7,7 +7,6 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import org.bukkit.EntityEffect;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.metadata.Metadatable;
 import org.bukkit.util.BoundingBox;
@@ -17,11 +16,7 @@ import org.bukkit.util.Vector;
 public interface Entity extends Metadatable {
 	Location getLocation();
 
-	Location getLocation(Location into);
-
 	World getWorld();
-
-	Server getServer();
 
 	UUID getUniqueId();
 
@@ -34,8 +29,6 @@ public interface Entity extends Metadatable {
 	boolean teleport(Location location);
 
 	boolean teleport(Location location, boolean ignorePassengers);
-
-	boolean teleport(Entity destination);
 
 	CompletableFuture<Boolean> teleportAsync(Location location);
 
@@ -62,8 +55,6 @@ public interface Entity extends Metadatable {
 	List<Entity> getPassengers();
 
 	boolean addPassenger(Entity passenger);
-
-	boolean removePassenger(Entity passenger);
 
 	Entity getVehicle();
 

@@ -1,8 +1,6 @@
 // Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
 package org.bukkit.entity;
 
-import java.util.Locale;
-
 /** The kinds of entity the stand-in world can hold; each names the interface its entities implement. */
 public enum EntityType {
 	PLAYER(Player.class),
@@ -65,9 +63,5 @@ public enum EntityType {
 
 	public boolean isAlive() {
 		return mClass != null && LivingEntity.class.isAssignableFrom(mClass);
-	}
-
-	public String getName() {
-		return name().toLowerCase(Locale.ROOT);
 	}
 }

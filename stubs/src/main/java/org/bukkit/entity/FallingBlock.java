@@ -2,12 +2,9 @@
 package org.bukkit.entity;
 
 import org.bukkit.Material;
-import org.bukkit.block.data.BlockData;
 
 /** A falling block. */
 public interface FallingBlock extends Entity {
-	BlockData getBlockData();
-
 	Material getMaterial();
 
 	void setDropItem(boolean drop);

@@ -1,7 +1,6 @@
 // Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
 package org.bukkit.entity;
 
-import java.util.UUID;
 import org.bukkit.inventory.ItemStack;
 
 /** A dropped item lying in the world. */
@@ -11,8 +10,6 @@ public interface Item extends Entity {
 	void setItemStack(ItemStack stack);
 
 	void setPickupDelay(int delay);
-
-	UUID getOwner();
 
 	void setCanMobPickup(boolean canMobPickup);
 }

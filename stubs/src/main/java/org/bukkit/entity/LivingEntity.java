@@ -14,8 +14,6 @@ import org.bukkit.util.Vector;
 public interface LivingEntity extends Attributable, Damageable, ProjectileSource {
 	double getEyeHeight();
 
-	double getEyeHeight(boolean ignorePose);
-
 	Location getEyeLocation();
 
 	boolean addPotionEffect(PotionEffect effect);
@@ -55,8 +53,6 @@ public interface LivingEntity extends Attributable, Damageable, ProjectileSource
 	void swingMainHand();
 
 	void swingOffHand();
-
-	boolean isSwimming();
 
 	void setAbsorptionAmount(double amount);
 

@@ -19,8 +19,6 @@ import org.bukkit.scoreboard.Scoreboard;
 public interface Player extends HumanEntity, OfflinePlayer, CommandSender, Audience {
 	String getDisplayName();
 
-	void setDisplayName(String name);
-
 	void sendTitle(String title, String subtitle);
 
 	void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
@@ -72,8 +70,6 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender, Audie
 	void kickPlayer(String message);
 
 	void hidePlayer(Plugin plugin, Player player);
-
-	boolean canSee(Player player);
 
 	Entity getSpectatorTarget();
 

@@ -20,10 +20,6 @@ public abstract class Event {
         return getClass().getSimpleName();
     }
 
-    public final boolean isAsynchronous() {
-        return mAsync;
-    }
-
     public abstract HandlerList getHandlers();
 
     /**

@@ -25,13 +25,4 @@ public abstract class InventoryView {
 		int top = getTopInventory().getSize();
 		return slot < top ? getTopInventory().getItem(slot) : getBottomInventory().getItem(slot - top);
 	}
-
-	public void setItem(int slot, ItemStack item) {
-		int top = getTopInventory().getSize();
-		if (slot < top) {
-			getTopInventory().setItem(slot, item);
-		} else {
-			getBottomInventory().setItem(slot - top, item);
-		}
-	}
 }

@@ -5,8 +5,6 @@ import java.util.List;
 
 /** Something that offers trades. */
 public interface Merchant {
-	List<MerchantRecipe> getRecipes();
-
 	void setRecipes(List<MerchantRecipe> recipes);
 
 	MerchantRecipe getRecipe(int index);

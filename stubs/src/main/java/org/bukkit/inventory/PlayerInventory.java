@@ -5,8 +5,6 @@ package org.bukkit.inventory;
 public interface PlayerInventory extends Inventory {
 	ItemStack[] getArmorContents();
 
-	void setArmorContents(ItemStack[] items);
-
 	ItemStack getHelmet();
 
 	void setHelmet(ItemStack item);

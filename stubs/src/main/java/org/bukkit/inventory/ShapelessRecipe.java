@@ -17,10 +17,6 @@ public class ShapelessRecipe implements Recipe {
 		mResult = new ItemStack(result);
 	}
 
-	public NamespacedKey getKey() {
-		return mKey;
-	}
-
 	public ShapelessRecipe addIngredient(Material ingredient) {
 		return addIngredient(1, ingredient);
 	}

@@ -34,11 +34,6 @@ public final class LootContext {
 			mLocation = location;
 		}
 
-		public Builder luck(float luck) {
-			mLuck = luck;
-			return this;
-		}
-
 		public Builder lootedEntity(Entity entity) {
 			mLootedEntity = entity;
 			return this;

@@ -8,6 +8,4 @@ public interface Lootable {
 	void setLootTable(LootTable table);
 
 	long getSeed();
-
-	void setSeed(long seed);
 }

@@ -5,15 +5,11 @@ import org.bukkit.World;
 
 /** A map's view of a world. */
 public interface MapView {
-	int getId();
-
 	void setScale(Scale scale);
 
 	void setCenterX(int x);
 
 	void setCenterZ(int z);
-
-	World getWorld();
 
 	void setWorld(World world);
 

@@ -17,10 +17,6 @@ public final class PluginDescriptionFile {
 		return name;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public String getFullName() {
 		return name + " v" + version;
 	}

@@ -5,7 +5,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.EnumMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +19,7 @@ import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 
 /**
- * Keeps the loaded plug-ins and their event handlers, and dispatches events to them.
+ * Keeps the plug-ins' event handlers and dispatches events to them.
  *
  * A handler is a method of a registered Listener marked @EventHandler that takes one Event. An event
  * reaches the handlers whose parameter type it is an instance of and, where that type's class has
@@ -31,7 +30,6 @@ import org.bukkit.event.Listener;
 public class SimplePluginManager implements PluginManager {
 
     private final Server mServer;
-    private final Map<String, Plugin> mPlugins = new LinkedHashMap<>();
     private final Map<EventPriority, List<RegisteredHandler>> mHandlers = new EnumMap<>(EventPriority.class);
 
     public SimplePluginManager(Server server) {
@@ -39,45 +37,6 @@ public class SimplePluginManager implements PluginManager {
         for (EventPriority priority : EventPriority.values()) {
             mHandlers.put(priority, new CopyOnWriteArrayList<>());
         }
-    }
-
-    public Server getServer() {
-        return mServer;
-    }
-
-    /**
-     * Adds a loaded plug-in, so that getPlugin finds it by its name.
-     */
-    public synchronized void addPlugin(Plugin plugin) {
-        mPlugins.put(plugin.getName(), plugin);
-    }
-
-    @Override
-    public synchronized Plugin getPlugin(String name) {
-        Plugin plugin = mPlugins.get(name);
-        if (plugin == null) {
-            for (Plugin other : mPlugins.values()) {
-                if (other.getName().equalsIgnoreCase(name)) {
-                    return other;
-                }
-            }
-        }
-        return plugin;
-    }
-
-    @Override
-    public synchronized Plugin[] getPlugins() {
-        return mPlugins.values().toArray(new Plugin[0]);
-    }
-
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
-    }
-
-    public boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && getPlugin(plugin.getName()) == plugin && plugin.isEnabled();
     }
 
     /**

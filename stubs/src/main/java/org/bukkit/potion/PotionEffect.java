@@ -2,7 +2,6 @@
 package org.bukkit.potion;
 
 import java.util.Objects;
-import org.bukkit.entity.LivingEntity;
 
 /** A potion effect: a type, a duration in ticks and an amplifier (0 is level I). */
 public class PotionEffect {
@@ -50,16 +49,8 @@ public class PotionEffect {
 		return mAmplifier;
 	}
 
-	public boolean isInfinite() {
-		return mDuration == -1;
-	}
-
 	public PotionEffect withDuration(int duration) {
 		return new PotionEffect(mType, duration, mAmplifier, mAmbient, mParticles, mIcon);
-	}
-
-	public boolean apply(LivingEntity entity) {
-		return entity.addPotionEffect(this);
 	}
 
 	@Override

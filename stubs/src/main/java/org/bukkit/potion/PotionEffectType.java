@@ -57,10 +57,6 @@ public final class PotionEffectType {
 		return type;
 	}
 
-	public int getId() {
-		return mId;
-	}
-
 	public String getName() {
 		return mName;
 	}
@@ -68,10 +64,6 @@ public final class PotionEffectType {
 	/** The type of the given name (case-insensitive), or null. */
 	public static PotionEffectType getByName(String name) {
 		return name == null ? null : BY_NAME.get(name.toUpperCase(Locale.ROOT));
-	}
-
-	public static PotionEffectType[] values() {
-		return BY_NAME.values().toArray(new PotionEffectType[0]);
 	}
 
 	@Override

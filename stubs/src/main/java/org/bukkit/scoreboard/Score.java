@@ -5,13 +5,9 @@ package org.bukkit.scoreboard;
 public interface Score {
 	String getEntry();
 
-	Objective getObjective();
-
 	int getScore();
 
 	void setScore(int score);
 
 	boolean isScoreSet();
-
-	Scoreboard getScoreboard();
 }

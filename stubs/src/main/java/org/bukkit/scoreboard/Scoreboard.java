@@ -13,8 +13,6 @@ public interface Scoreboard {
 
 	Objective getObjective(DisplaySlot slot);
 
-	Set<Objective> getObjectives();
-
 	void clearSlot(DisplaySlot slot);
 
 	Set<String> getEntries();

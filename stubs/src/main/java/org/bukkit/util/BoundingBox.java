@@ -13,10 +13,6 @@ public class BoundingBox implements Cloneable {
 	private double maxY;
 	private double maxZ;
 
-	public BoundingBox() {
-		resize(0, 0, 0, 0, 0, 0);
-	}
-
 	public BoundingBox(double x1, double y1, double z1, double x2, double y2, double z2) {
 		resize(x1, y1, z1, x2, y2, z2);
 	}
@@ -27,11 +23,6 @@ public class BoundingBox implements Cloneable {
 
 	public static BoundingBox of(Location corner1, Location corner2) {
 		return new BoundingBox(corner1.getX(), corner1.getY(), corner1.getZ(), corner2.getX(), corner2.getY(), corner2.getZ());
-	}
-
-	public static BoundingBox of(Vector center, double x, double y, double z) {
-		return new BoundingBox(center.getX() - x, center.getY() - y, center.getZ() - z,
-			center.getX() + x, center.getY() + y, center.getZ() + z);
 	}
 
 	public static BoundingBox of(Location center, double x, double y, double z) {
@@ -83,10 +74,6 @@ public class BoundingBox implements Cloneable {
 
 	public double getHeight() {
 		return maxY - minY;
-	}
-
-	public double getVolume() {
-		return getHeight() * getWidthX() * getWidthZ();
 	}
 
 	private double getCenterX() {
@@ -151,16 +138,8 @@ public class BoundingBox implements Cloneable {
 		return shift(shift.getX(), shift.getY(), shift.getZ());
 	}
 
-	public BoundingBox shift(Location shift) {
-		return shift(shift.getX(), shift.getY(), shift.getZ());
-	}
-
 	public boolean overlaps(BoundingBox o) {
 		return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
-	}
-
-	public boolean overlaps(Vector min, Vector max) {
-		return overlaps(BoundingBox.of(min, max));
 	}
 
 	public boolean contains(double x, double y, double z) {

@@ -3,8 +3,6 @@ package org.bukkit.util;
 
 /** Three rotations in radians, immutable. */
 public class EulerAngle {
-	public static final EulerAngle ZERO = new EulerAngle(0, 0, 0);
-
 	private final double x;
 	private final double y;
 	private final double z;
@@ -25,26 +23,6 @@ public class EulerAngle {
 
 	public double getZ() {
 		return z;
-	}
-
-	public EulerAngle setX(double x) {
-		return new EulerAngle(x, y, z);
-	}
-
-	public EulerAngle setY(double y) {
-		return new EulerAngle(x, y, z);
-	}
-
-	public EulerAngle setZ(double z) {
-		return new EulerAngle(x, y, z);
-	}
-
-	public EulerAngle add(double x, double y, double z) {
-		return new EulerAngle(this.x + x, this.y + y, this.z + z);
-	}
-
-	public EulerAngle subtract(double x, double y, double z) {
-		return add(-x, -y, -z);
 	}
 
 	@Override

@@ -10,10 +10,6 @@ public final class NumberConversions {
 		return (int) Math.floor(num);
 	}
 
-	public static double square(double num) {
-		return num * num;
-	}
-
 	public static boolean isFinite(double d) {
 		return !Double.isNaN(d) && !Double.isInfinite(d);
 	}

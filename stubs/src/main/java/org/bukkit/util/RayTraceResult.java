@@ -12,20 +12,12 @@ public class RayTraceResult {
 	private final BlockFace hitBlockFace;
 	private final Entity hitEntity;
 
-	public RayTraceResult(Vector hitPosition) {
-		this(hitPosition, null, null, null);
-	}
-
 	public RayTraceResult(Vector hitPosition, BlockFace hitBlockFace) {
 		this(hitPosition, null, hitBlockFace, null);
 	}
 
 	public RayTraceResult(Vector hitPosition, Block hitBlock, BlockFace hitBlockFace) {
 		this(hitPosition, hitBlock, hitBlockFace, null);
-	}
-
-	public RayTraceResult(Vector hitPosition, Entity hitEntity) {
-		this(hitPosition, null, null, hitEntity);
 	}
 
 	public RayTraceResult(Vector hitPosition, Entity hitEntity, BlockFace hitBlockFace) {

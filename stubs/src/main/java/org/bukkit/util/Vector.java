@@ -12,10 +12,6 @@ public class Vector implements Cloneable {
 	protected double y;
 	protected double z;
 
-	public Vector() {
-		this(0, 0, 0);
-	}
-
 	public Vector(int x, int y, int z) {
 		this((double) x, (double) y, (double) z);
 	}
@@ -44,24 +40,10 @@ public class Vector implements Cloneable {
 		return this;
 	}
 
-	public Vector multiply(Vector vec) {
-		x *= vec.x;
-		y *= vec.y;
-		z *= vec.z;
-		return this;
-	}
-
 	public Vector divide(Vector vec) {
 		x /= vec.x;
 		y /= vec.y;
 		z /= vec.z;
-		return this;
-	}
-
-	public Vector copy(Vector vec) {
-		x = vec.x;
-		y = vec.y;
-		z = vec.z;
 		return this;
 	}
 
@@ -111,13 +93,6 @@ public class Vector implements Cloneable {
 		return this;
 	}
 
-	public Vector zero() {
-		x = 0;
-		y = 0;
-		z = 0;
-		return this;
-	}
-
 	public boolean isInSphere(Vector origin, double radius) {
 		return distanceSquared(origin) <= radius * radius;
 	}
@@ -146,17 +121,7 @@ public class Vector implements Cloneable {
 		return NumberConversions.floor(z);
 	}
 
-	public Vector setX(int x) {
-		this.x = x;
-		return this;
-	}
-
 	public Vector setX(double x) {
-		this.x = x;
-		return this;
-	}
-
-	public Vector setX(float x) {
 		this.x = x;
 		return this;
 	}
@@ -176,17 +141,7 @@ public class Vector implements Cloneable {
 		return this;
 	}
 
-	public Vector setZ(int z) {
-		this.z = z;
-		return this;
-	}
-
 	public Vector setZ(double z) {
-		this.z = z;
-		return this;
-	}
-
-	public Vector setZ(float z) {
 		this.z = z;
 		return this;
 	}

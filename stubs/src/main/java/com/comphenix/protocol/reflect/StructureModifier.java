@@ -41,11 +41,6 @@ public class StructureModifier<T> {
 		return this;
 	}
 
-	/** How many fields of this type the packet has (written so far). */
-	public int size() {
-		return mValues.size();
-	}
-
 	/** Replaces the unset (null) fields with their defaults. */
 	public StructureModifier<T> writeDefaults() {
 		if (mWriteDefaults != null) {

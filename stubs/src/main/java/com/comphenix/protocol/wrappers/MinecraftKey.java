@@ -18,10 +18,6 @@ public class MinecraftKey {
 		this("minecraft", key);
 	}
 
-	public String getKey() {
-		return mKey;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof MinecraftKey other && mPrefix.equals(other.mPrefix) && mKey.equals(other.mKey);

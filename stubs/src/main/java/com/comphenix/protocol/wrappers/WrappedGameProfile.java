@@ -12,8 +12,4 @@ public class WrappedGameProfile {
 	public static WrappedGameProfile fromHandle(Object handle) {
 		return new WrappedGameProfile(handle);
 	}
-
-	public Object getHandle() {
-		return mHandle;
-	}
 }

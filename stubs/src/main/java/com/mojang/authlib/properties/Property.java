@@ -9,18 +9,10 @@ public class Property {
     private final String value;
     private final String signature;
 
-    public Property(String name, String value) {
-        this(name, value, null);
-    }
-
     public Property(String name, String value, String signature) {
         this.name = name;
         this.value = value;
         this.signature = signature;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getValue() {
@@ -29,10 +21,6 @@ public class Property {
 
     public String getSignature() {
         return signature;
-    }
-
-    public boolean hasSignature() {
-        return signature != null;
     }
 
     @Override

@@ -2,24 +2,20 @@
 package com.playmonumenta.epicstructures.managers;
 
 import com.playmonumenta.epicstructures.StructurePlugin;
-import com.sk89q.worldedit.math.BlockVector3;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 
 /**
- * Saves and loads structures. A structure file lists, one a line, the offset from the region's
+ * Loads structures. A structure file lists, one a line, the offset from the region's
  * minimum corner and the material of every block that is not air: "dx dy dz MATERIAL".
  */
 public class StructureManager {
@@ -31,35 +27,6 @@ public class StructureManager {
 
 	public File getStructureFile(String path) {
 		return new File(mPlugin.getStructuresFolder(), path + ".schematic");
-	}
-
-	/**
-	 * Saves the blocks between the two corners (inclusive, any order) under the path, then runs
-	 * whenDone if given.
-	 */
-	public void saveSchematic(String path, BlockVector3 corner1, BlockVector3 corner2, Runnable whenDone, World world) {
-		BlockVector3 min = corner1.getMinimum(corner2);
-		BlockVector3 max = corner1.getMaximum(corner2);
-		File file = getStructureFile(path);
-		file.getParentFile().mkdirs();
-		try (PrintWriter out = new PrintWriter(new FileWriter(file))) {
-			for (int x = min.getX(); x <= max.getX(); x++) {
-				for (int y = min.getY(); y <= max.getY(); y++) {
-					for (int z = min.getZ(); z <= max.getZ(); z++) {
-						Material type = world.getBlockAt(x, y, z).getType();
-						if (type != null && type != Material.AIR) {
-							out.println((x - min.getX()) + " " + (y - min.getY()) + " " + (z - min.getZ()) + " " + type.name());
-						}
-					}
-				}
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			return;
-		}
-		if (whenDone != null) {
-			whenDone.run();
-		}
 	}
 
 	/**

@@ -15,10 +15,6 @@ import org.bukkit.entity.Player;
 public class DeathManager {
 	private final List<QuestComponent> mComponents = new ArrayList<>();
 
-	public void addComponent(QuestComponent component) {
-		mComponents.add(component);
-	}
-
 	public void runDeaths(Plugin plugin, Player player) {
 		for (QuestComponent component : mComponents) {
 			component.doActionsIfPrereqsMet(plugin, player, null);

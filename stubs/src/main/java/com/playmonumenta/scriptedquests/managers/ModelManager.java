@@ -2,7 +2,6 @@
 package com.playmonumenta.scriptedquests.managers;
 
 import com.playmonumenta.scriptedquests.models.Model;
-import com.playmonumenta.scriptedquests.models.ModelInstance;
 import com.playmonumenta.scriptedquests.models.ModelTreeNode;
 
 import java.util.HashMap;
@@ -18,25 +17,10 @@ public class ModelManager {
 	public final Map<UUID, QuadTree<ModelTreeNode>> mQuadTrees = new HashMap<>();
 	private final Map<String, Model> mModels = new HashMap<>();
 
-	public void addModel(Model model) {
-		mModels.put(model.getId().toLowerCase(), model);
-	}
-
 	/**
 	 * The model with this id, or null.
 	 */
 	public Model getModel(String id) {
 		return id == null ? null : mModels.get(id.toLowerCase());
-	}
-
-	/**
-	 * Adds a placed model to its world's tree, making the tree on first use.
-	 */
-	public ModelTreeNode addInstance(ModelInstance instance, boolean questMarkers) {
-		ModelTreeNode node = new ModelTreeNode(instance, questMarkers);
-		QuadTree<ModelTreeNode> tree = mQuadTrees.computeIfAbsent(instance.mLoc.getWorld().getUID(), uuid -> new QuadTree<>());
-		tree.add(node);
-		tree.getValues().add(node);
-		return node;
 	}
 }

@@ -12,10 +12,6 @@ import java.util.Map;
 public class QuestDataLinkManager {
 	private final Map<String, QuestDataLink> mLinks = new HashMap<>();
 
-	public void addQuestDataLink(QuestDataLink link) {
-		mLinks.put(link.mId, link);
-	}
-
 	public QuestDataLink getQuestDataLink(String id) {
 		return id == null ? null : mLinks.get(id);
 	}

@@ -17,10 +17,6 @@ public class QuestPointManager {
 
 	private final List<QuestPoint> mPoints = new ArrayList<>();
 
-	public void addPoint(QuestPoint point) {
-		mPoints.add(point);
-	}
-
 	/**
 	 * The points in the location's world within NEARBY_DISTANCE of it.
 	 */

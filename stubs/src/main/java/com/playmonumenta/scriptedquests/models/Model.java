@@ -33,10 +33,6 @@ public class Model {
 		mHeight = height;
 	}
 
-	public String getId() {
-		return mId;
-	}
-
 	public double getHeight() {
 		return mHeight;
 	}

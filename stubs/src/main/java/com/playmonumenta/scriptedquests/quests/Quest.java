@@ -52,8 +52,4 @@ public class Quest {
 	public QuestStage getStage(int stage) {
 		return stage >= 1 && stage <= mStages.size() ? mStages.get(stage - 1) : null;
 	}
-
-	public int getStageCount() {
-		return mStages.size();
-	}
 }

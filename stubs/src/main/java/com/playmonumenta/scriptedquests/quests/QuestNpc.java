@@ -39,10 +39,6 @@ public class QuestNpc {
 		return mNpcName;
 	}
 
-	public String getDisplayName() {
-		return mDisplayName;
-	}
-
 	public EntityType getEntityType() {
 		return mEntityType;
 	}

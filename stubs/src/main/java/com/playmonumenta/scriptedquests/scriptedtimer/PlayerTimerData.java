@@ -17,11 +17,6 @@ public class PlayerTimerData {
 	public int mResetCounter;
 	public final Set<String> mTimerTags = new LinkedHashSet<>();
 
-	public PlayerTimerData(String id, int resetCounter) {
-		mId = id;
-		mResetCounter = resetCounter;
-	}
-
 	public PlayerTimerData(JsonObject object) {
 		mId = object.get("timer_id").getAsString();
 		mResetCounter = object.has("reset_counter") ? object.get("reset_counter").getAsInt() : 0;

@@ -2,8 +2,7 @@
 package com.playmonumenta.scriptedquests.scriptedtimer;
 
 /**
- * A timer players take part in; each reset starts a new round, so tags players collected in
- * earlier rounds stop counting.
+ * A timer players take part in; tags players collected under another reset counter stop counting.
  */
 public class ScriptedTimer {
 	public final String mId;
@@ -15,9 +14,5 @@ public class ScriptedTimer {
 
 	public int getResetCounter() {
 		return mResetCounter;
-	}
-
-	public void reset() {
-		mResetCounter++;
 	}
 }

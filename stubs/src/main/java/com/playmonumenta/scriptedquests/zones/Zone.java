@@ -26,10 +26,6 @@ public class Zone {
 		return mLayer;
 	}
 
-	public String getName() {
-		return mName;
-	}
-
 	public ZoneInfo getZoneInfo() {
 		return mZoneInfo;
 	}

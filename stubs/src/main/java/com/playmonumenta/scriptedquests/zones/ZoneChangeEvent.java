@@ -27,10 +27,6 @@ public class ZoneChangeEvent extends Event {
 		return mPlayer;
 	}
 
-	public String getLayer() {
-		return mLayer;
-	}
-
 	public Zone getFromZone() {
 		return mFromZone;
 	}

@@ -56,10 +56,6 @@ public class ZoneLayer {
 		mZones.add(zone);
 	}
 
-	public List<Zone> getZones() {
-		return mZones;
-	}
-
 	/**
 	 * The zone of this layer at the location, or null.
 	 */

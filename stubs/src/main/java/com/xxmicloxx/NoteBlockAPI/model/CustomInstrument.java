@@ -12,10 +12,6 @@ public class CustomInstrument {
 	private final String mSoundFileName;
 	private final byte mKey;
 
-	public CustomInstrument(byte index, String name, String soundFileName) {
-		this(index, name, soundFileName, (byte) 45);
-	}
-
 	public CustomInstrument(byte index, String name, String soundFileName, byte key) {
 		mIndex = index;
 		mName = name;
@@ -24,20 +20,8 @@ public class CustomInstrument {
 		mKey = key;
 	}
 
-	public byte getIndex() {
-		return mIndex;
-	}
-
-	public String getName() {
-		return mName;
-	}
-
 	public String getSoundFileName() {
 		return mSoundFileName;
-	}
-
-	public byte getKey() {
-		return mKey;
 	}
 
 	/**

@@ -12,20 +12,12 @@ public class Layer {
 	private byte mVolume = 100;
 	private int mPanning = 100;
 
-	public HashMap<Integer, Note> getHashMap() {
-		return mNotes;
-	}
-
 	public Note getNote(int tick) {
 		return mNotes.get(tick);
 	}
 
 	public void setNote(int tick, Note note) {
 		mNotes.put(tick, note);
-	}
-
-	public String getName() {
-		return mName;
 	}
 
 	public void setName(String name) {
@@ -38,10 +30,6 @@ public class Layer {
 
 	public void setVolume(byte volume) {
 		mVolume = volume;
-	}
-
-	public int getPanning() {
-		return mPanning;
 	}
 
 	public void setPanning(int panning) {

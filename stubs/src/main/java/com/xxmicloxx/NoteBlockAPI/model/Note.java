@@ -12,10 +12,6 @@ public class Note {
 	private int mPanning;
 	private short mPitch;
 
-	public Note(byte instrument, byte key) {
-		this(instrument, key, (byte) 100, 100, (short) 0);
-	}
-
 	public Note(byte instrument, byte key, byte velocity, int panning, short pitch) {
 		mInstrument = instrument;
 		mKey = key;
@@ -28,35 +24,15 @@ public class Note {
 		return mInstrument;
 	}
 
-	public void setInstrument(byte instrument) {
-		mInstrument = instrument;
-	}
-
 	public byte getKey() {
 		return mKey;
-	}
-
-	public void setKey(byte key) {
-		mKey = key;
 	}
 
 	public byte getVelocity() {
 		return mVelocity;
 	}
 
-	public void setVelocity(byte velocity) {
-		mVelocity = (byte) Math.max(0, Math.min(100, velocity));
-	}
-
-	public int getPanning() {
-		return mPanning;
-	}
-
 	public short getPitch() {
 		return mPitch;
-	}
-
-	public void setPitch(short pitch) {
-		mPitch = pitch;
 	}
 }

@@ -40,31 +40,11 @@ public class Song {
 		return mLayers;
 	}
 
-	public short getSongHeight() {
-		return mSongHeight;
-	}
-
 	/**
 	 * The last tick that holds a note.
 	 */
 	public short getLength() {
 		return mLength;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getAuthor() {
-		return mAuthor;
-	}
-
-	public String getOriginalAuthor() {
-		return mOriginalAuthor;
-	}
-
-	public String getDescription() {
-		return mDescription;
 	}
 
 	/**
@@ -74,25 +54,7 @@ public class Song {
 		return mSpeed;
 	}
 
-	/**
-	 * Server ticks per song tick.
-	 */
-	public float getDelay() {
-		return 20 / mSpeed;
-	}
-
-	public File getPath() {
-		return mPath;
-	}
-
 	public CustomInstrument[] getCustomInstruments() {
 		return mCustomInstruments;
-	}
-
-	/**
-	 * The instrument index of the first custom instrument in this song's file.
-	 */
-	public int getFirstCustomInstrumentIndex() {
-		return mFirstCustomInstrumentIndex;
 	}
 }

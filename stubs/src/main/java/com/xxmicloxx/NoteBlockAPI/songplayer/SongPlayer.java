@@ -81,22 +81,6 @@ public abstract class SongPlayer {
 		mPlayers.add(player.getUniqueId());
 	}
 
-	public void removePlayer(Player player) {
-		mPlayers.remove(player.getUniqueId());
-	}
-
-	public Set<UUID> getPlayerUUIDs() {
-		return mPlayers;
-	}
-
-	public boolean isPlaying() {
-		return mPlaying;
-	}
-
-	public void setPlaying(boolean playing) {
-		mPlaying = playing && !mDestroyed;
-	}
-
 	/**
 	 * Goes back to the start of the song; it plays from there while playing is on.
 	 */
@@ -121,20 +105,12 @@ public abstract class SongPlayer {
 		mVolume = (byte) Math.max(0, Math.min(100, volume));
 	}
 
-	public SoundCategory getCategory() {
-		return mCategory;
-	}
-
 	public void setCategory(SoundCategory category) {
 		mCategory = category;
 	}
 
 	public boolean isEnable10Octave() {
 		return mEnable10Octave;
-	}
-
-	public void setEnable10Octave(boolean enable10Octave) {
-		mEnable10Octave = enable10Octave;
 	}
 
 	/**

@@ -36,15 +36,6 @@ public final class NBSDecoder {
 		}
 	}
 
-	public static Song parse(InputStream inputStream) {
-		try {
-			return parse(inputStream, null);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
 	private static Song parse(InputStream inputStream, File songFile) throws IOException {
 		DataInputStream in = new DataInputStream(new BufferedInputStream(inputStream));
 		HashMap<Integer, Layer> layers = new HashMap<>();

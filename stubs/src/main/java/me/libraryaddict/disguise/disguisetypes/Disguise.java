@@ -20,14 +20,6 @@ public abstract class Disguise {
 		mType = type;
 	}
 
-	public DisguiseType getType() {
-		return mType;
-	}
-
-	public Entity getEntity() {
-		return mEntity;
-	}
-
 	public Disguise setEntity(Entity entity) {
 		if (mInUse) {
 			throw new IllegalStateException("The disguise is in use");
@@ -40,17 +32,9 @@ public abstract class Disguise {
 		return mWatcher;
 	}
 
-	public boolean isReplaceSounds() {
-		return mReplaceSounds;
-	}
-
 	public Disguise setReplaceSounds(boolean replaceSounds) {
 		mReplaceSounds = replaceSounds;
 		return this;
-	}
-
-	public boolean isDisguiseInUse() {
-		return mInUse;
 	}
 
 	/**

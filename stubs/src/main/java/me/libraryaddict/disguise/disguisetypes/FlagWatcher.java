@@ -7,10 +7,6 @@ package me.libraryaddict.disguise.disguisetypes;
 public class FlagWatcher {
 	private boolean mCustomNameVisible = false;
 
-	public boolean isCustomNameVisible() {
-		return mCustomNameVisible;
-	}
-
 	public void setCustomNameVisible(boolean visible) {
 		mCustomNameVisible = visible;
 	}

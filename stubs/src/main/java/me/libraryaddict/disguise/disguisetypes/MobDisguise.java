@@ -15,8 +15,4 @@ public class MobDisguise extends Disguise {
 		super(type);
 		mAdult = adult;
 	}
-
-	public boolean isAdult() {
-		return mAdult;
-	}
 }

@@ -16,21 +16,9 @@ public class PlayerDisguise extends Disguise {
 		mName = name;
 	}
 
-	public String getName() {
-		return mName;
-	}
-
-	public WrappedGameProfile getSkin() {
-		return mSkin;
-	}
-
 	public PlayerDisguise setSkin(WrappedGameProfile profile) {
 		mSkin = profile;
 		return this;
-	}
-
-	public boolean isNameVisible() {
-		return mNameVisible;
 	}
 
 	public PlayerDisguise setNameVisible(boolean nameVisible) {

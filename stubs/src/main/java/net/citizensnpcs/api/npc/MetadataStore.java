@@ -7,10 +7,6 @@ package net.citizensnpcs.api.npc;
 public interface MetadataStore {
 	<T> T get(String key);
 
-	boolean has(String key);
-
-	void remove(String key);
-
 	void set(String key, Object value);
 
 	void setPersistent(String key, Object value);

@@ -1,13 +1,10 @@
 // Stand-in for the Citizens plug-in: only what the plug-in calls.
 package net.citizensnpcs.api.npc;
 
-import java.util.UUID;
-
 import net.citizensnpcs.api.trait.Trait;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
 
 /**
  * A server-side character: it keeps its traits and data, and while spawned it is a plain entity
@@ -15,12 +12,6 @@ import org.bukkit.entity.EntityType;
  */
 public interface NPC {
 	int getId();
-
-	UUID getUniqueId();
-
-	String getName();
-
-	EntityType getEntityType();
 
 	MetadataStore data();
 
@@ -46,10 +37,6 @@ public interface NPC {
 	 */
 	Entity getEntity();
 
-	Location getStoredLocation();
-
-	boolean isProtected();
-
 	void setProtected(boolean isProtected);
 
 	/**
@@ -61,8 +48,6 @@ public interface NPC {
 	 * Same as getOrAddTrait.
 	 */
 	<T extends Trait> T getTrait(Class<T> clazz);
-
-	boolean hasTrait(Class<? extends Trait> clazz);
 
 	void addTrait(Trait trait);
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Citizens plug-in: only what the plug-in calls.
 package net.citizensnpcs.api.npc;
 
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 
 /**
@@ -9,15 +8,6 @@ import org.bukkit.entity.EntityType;
  */
 public interface NPCRegistry extends Iterable<NPC> {
 	NPC createNPC(EntityType type, String name);
-
-	NPC getById(int id);
-
-	/**
-	 * The NPC whose spawned entity this is, or null.
-	 */
-	NPC getNPC(Entity entity);
-
-	boolean isNPC(Entity entity);
 
 	void deregister(NPC npc);
 }

@@ -14,14 +14,6 @@ public abstract class Trait {
 		mName = name;
 	}
 
-	public String getName() {
-		return mName;
-	}
-
-	public NPC getNPC() {
-		return npc;
-	}
-
 	public void linkToNPC(NPC npc) {
 		this.npc = npc;
 	}

@@ -7,11 +7,6 @@ package net.minecraft.network.chat;
 public interface IChatBaseComponent {
 
     /**
-     * The plain text.
-     */
-    String getString();
-
-    /**
      * The empty text.
      */
     static IChatBaseComponent g() {
@@ -20,11 +15,6 @@ public interface IChatBaseComponent {
 
     static IChatBaseComponent literal(String text) {
         return new IChatBaseComponent() {
-            @Override
-            public String getString() {
-                return text;
-            }
-
             @Override
             public String toString() {
                 return text;

@@ -44,10 +44,6 @@ public class DedicatedServer {
         registryAccess.put(IRegistry.aR, biomes);
     }
 
-    public org.bukkit.Server getServer() {
-        return server;
-    }
-
     /**
      * The server's registries.
      */

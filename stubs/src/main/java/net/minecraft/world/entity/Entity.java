@@ -28,7 +28,6 @@ public class Entity {
 
     private final org.bukkit.entity.Entity bukkitEntity;
     private final RandomSource random = RandomSource.create();
-    private EntityPose pose = EntityPose.a;
 
     public Entity(org.bukkit.entity.Entity bukkitEntity) {
         this.bukkitEntity = bukkitEntity;
@@ -161,17 +160,12 @@ public class Entity {
     }
 
     /**
-     * Sets the pose; a player's crouching pose is its sneaking.
+     * Takes the pose; a player's crouching pose is its sneaking.
      */
     public void b(EntityPose pose) {
-        this.pose = pose;
         if (bukkitEntity instanceof Player player) {
             player.setSneaking(pose == EntityPose.f);
         }
-    }
-
-    public EntityPose getPose() {
-        return pose;
     }
 
     /**

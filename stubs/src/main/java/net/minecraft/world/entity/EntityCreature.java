@@ -25,9 +25,4 @@ public class EntityCreature extends EntityInsentient {
         }
         return restrictCenter.distSqr(pos) < (double) (restrictRadius * restrictRadius);
     }
-
-    public void restrictTo(BlockPosition center, int radius) {
-        this.restrictCenter = center;
-        this.restrictRadius = radius;
-    }
 }

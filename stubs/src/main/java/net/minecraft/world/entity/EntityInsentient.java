@@ -138,10 +138,6 @@ public class EntityInsentient extends EntityLiving {
         this.aggressive = aggressive;
     }
 
-    public boolean isAggressive() {
-        return aggressive;
-    }
-
     /**
      * Turns at once to face target's eyes.
      */

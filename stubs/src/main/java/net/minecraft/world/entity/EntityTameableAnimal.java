@@ -19,8 +19,4 @@ public class EntityTameableAnimal extends EntityCreature {
     public EntityLiving fL() {
         return owner;
     }
-
-    public void setOwner(EntityLiving owner) {
-        this.owner = owner;
-    }
 }

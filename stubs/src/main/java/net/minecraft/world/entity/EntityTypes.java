@@ -35,10 +35,6 @@ public class EntityTypes<T extends Entity> {
         return BY_ID.computeIfAbsent(type.name().toLowerCase(Locale.ROOT), EntityTypes::new);
     }
 
-    public String getId() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return "entity.minecraft." + id;

@@ -11,10 +11,6 @@ public class ItemStack {
         this.bukkitStack = bukkitStack;
     }
 
-    public org.bukkit.inventory.ItemStack getBukkitStack() {
-        return bukkitStack;
-    }
-
     /**
      * Whether the stack holds nothing.
      */

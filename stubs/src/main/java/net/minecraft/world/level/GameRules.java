@@ -20,10 +20,6 @@ public class GameRules {
         return values.getOrDefault(key.getId(), key.defaultValue);
     }
 
-    public void set(GameRuleKey<Boolean> key, boolean value) {
-        values.put(key.getId(), value);
-    }
-
     /**
      * The name of a rule and its default.
      */

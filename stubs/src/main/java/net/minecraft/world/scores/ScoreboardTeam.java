@@ -19,10 +19,6 @@ public class ScoreboardTeam extends ScoreboardTeamBase {
         this.name = name;
     }
 
-    public Scoreboard getScoreboard() {
-        return scoreboard;
-    }
-
     @Override
     public String getName() {
         return name;

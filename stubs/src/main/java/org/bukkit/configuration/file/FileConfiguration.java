@@ -10,19 +10,9 @@ import org.bukkit.configuration.MemorySection;
 
 /** A configuration that is read from and written to a file as text. */
 public abstract class FileConfiguration extends MemorySection {
-	public abstract String saveToString();
-
 	public abstract void loadFromString(String contents) throws InvalidConfigurationException;
 
 	public void load(File file) throws IOException, InvalidConfigurationException {
 		loadFromString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-	}
-
-	public void save(File file) throws IOException {
-		File parent = file.getAbsoluteFile().getParentFile();
-		if (parent != null) {
-			parent.mkdirs();
-		}
-		Files.write(file.toPath(), saveToString().getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -6,21 +6,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
 import org.bukkit.configuration.InvalidConfigurationException;
-import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.error.YAMLException;
 
 /** A configuration kept as YAML, read and written through snakeyaml. */
 public class YamlConfiguration extends FileConfiguration {
-	@Override
-	public String saveToString() {
-		DumperOptions options = new DumperOptions();
-		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-		options.setIndent(2);
-		String dump = new Yaml(options).dump(toMap());
-		return "{}\n".equals(dump) ? "" : dump;
-	}
-
 	@Override
 	public void loadFromString(String contents) throws InvalidConfigurationException {
 		Object loaded;

@@ -61,24 +61,8 @@ public class CraftChunk implements Chunk {
 	}
 
 	@Override
-	public boolean load() {
-		mWorld.loadChunk(mX, mZ);
-		return true;
-	}
-
-	@Override
-	public boolean unload() {
-		return mWorld.unloadChunkRequest(mX, mZ);
-	}
-
-	@Override
 	public boolean isForceLoaded() {
 		return mWorld.isChunkForceLoaded(mX, mZ);
-	}
-
-	@Override
-	public void setForceLoaded(boolean forced) {
-		mWorld.setChunkForceLoaded(mX, mZ, forced);
 	}
 
 	@Override

@@ -31,20 +31,8 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
 	}
 
 	@Override
-	public void sendMessage(String... messages) {
-		for (String message : messages) {
-			sendMessage(message);
-		}
-	}
-
-	@Override
 	public void sendMessage(Identity source, Component message, MessageType type) {
 		sendMessage(LegacyComponentSerializer.legacySection().serialize(message));
-	}
-
-	@Override
-	public Server getServer() {
-		return mServer;
 	}
 
 	@Override

@@ -37,11 +37,6 @@ public class CraftOfflinePlayer implements OfflinePlayer {
 	}
 
 	@Override
-	public boolean hasPlayedBefore() {
-		return mServer.getKnownName(mId) != null;
-	}
-
-	@Override
 	public boolean isOp() {
 		return mServer.isOp(mId);
 	}

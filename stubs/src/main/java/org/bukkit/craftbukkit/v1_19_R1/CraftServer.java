@@ -253,11 +253,6 @@ public class CraftServer implements Server {
 	}
 
 	@Override
-	public String getName() {
-		return "CraftBukkit";
-	}
-
-	@Override
 	public Logger getLogger() {
 		return mLogger;
 	}

@@ -20,11 +20,6 @@ public class CraftWorldBorder implements WorldBorder {
 	}
 
 	@Override
-	public Location getCenter() {
-		return new Location(mWorld, mCenterX, 0, mCenterZ);
-	}
-
-	@Override
 	public void setCenter(Location location) {
 		setCenter(location.getX(), location.getZ());
 	}
@@ -33,11 +28,6 @@ public class CraftWorldBorder implements WorldBorder {
 	public void setCenter(double x, double z) {
 		mCenterX = Math.max(-2.9999984E7, Math.min(2.9999984E7, x));
 		mCenterZ = Math.max(-2.9999984E7, Math.min(2.9999984E7, z));
-	}
-
-	@Override
-	public double getSize() {
-		return mSize;
 	}
 
 	@Override

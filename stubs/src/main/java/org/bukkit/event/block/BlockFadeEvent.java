@@ -40,8 +40,4 @@ public class BlockFadeEvent extends BlockEvent implements Cancellable {
         super(block);
         mNewType = newType;
     }
-
-    public Material getNewType() {
-        return mNewType;
-    }
 }

@@ -28,8 +28,4 @@ public class BlockSpreadEvent extends BlockGrowEvent {
         super(block, newType);
         mSource = source;
     }
-
-    public Block getSource() {
-        return mSource;
-    }
 }

@@ -43,10 +43,6 @@ public class CauldronLevelChangeEvent extends BlockEvent implements Cancellable 
         mReason = reason;
     }
 
-    public Entity getEntity() {
-        return mEntity;
-    }
-
     public ChangeReason getReason() {
         return mReason;
     }

@@ -1,7 +1,6 @@
 // Stand-in for the Paper 1.19.2 API: only what the plug-in calls.
 package org.bukkit.event.entity;
 
-import org.bukkit.Location;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
@@ -44,14 +43,6 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
-    }
-
-    public Location getLocation() {
-        return entity.getLocation();
-    }
-
-    public SpawnReason getSpawnReason() {
-        return mSpawnReason;
     }
 
     public enum SpawnReason {

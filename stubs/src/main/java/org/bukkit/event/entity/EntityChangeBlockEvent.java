@@ -43,12 +43,4 @@ public class EntityChangeBlockEvent extends EntityEvent implements Cancellable {
         mBlock = block;
         mTo = to;
     }
-
-    public Block getBlock() {
-        return mBlock;
-    }
-
-    public Material getTo() {
-        return mTo;
-    }
 }

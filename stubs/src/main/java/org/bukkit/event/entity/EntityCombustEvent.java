@@ -39,12 +39,4 @@ public class EntityCombustEvent extends EntityEvent implements Cancellable {
         super(combustee);
         mDuration = duration;
     }
-
-    public int getDuration() {
-        return mDuration;
-    }
-
-    public void setDuration(int duration) {
-        mDuration = duration;
-    }
 }

@@ -12,11 +12,6 @@ public class EntityDamageByEntityEvent extends EntityDamageEvent {
 
     private final Entity mDamager;
 
-    public EntityDamageByEntityEvent(Entity damager, Entity damagee, DamageCause cause, double damage) {
-        super(damagee, cause, damage);
-        mDamager = damager;
-    }
-
     public EntityDamageByEntityEvent(Entity damager, Entity damagee, DamageCause cause, Map<DamageModifier, Double> modifiers) {
         super(damagee, cause, modifiers);
         mDamager = damager;

@@ -39,12 +39,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     private final DamageCause mCause;
     private final Map<DamageModifier, Double> mModifiers = new EnumMap<>(DamageModifier.class);
 
-    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
-        super(damagee);
-        mCause = cause;
-        mModifiers.put(DamageModifier.BASE, damage);
-    }
-
     public EntityDamageEvent(Entity damagee, DamageCause cause, Map<DamageModifier, Double> modifiers) {
         super(damagee);
         mCause = cause;
@@ -83,17 +77,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     public double getDamage(DamageModifier type) {
         Double value = mModifiers.get(type);
         return value == null ? 0 : value;
-    }
-
-    public void setDamage(DamageModifier type, double damage) {
-        if (!mModifiers.containsKey(type)) {
-            throw new UnsupportedOperationException(type + " is not applicable to " + getEntity());
-        }
-        mModifiers.put(type, damage);
-    }
-
-    public boolean isApplicable(DamageModifier type) {
-        return mModifiers.containsKey(type);
     }
 
     public double getFinalDamage() {

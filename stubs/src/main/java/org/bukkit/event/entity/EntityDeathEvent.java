@@ -25,10 +25,6 @@ public class EntityDeathEvent extends EntityEvent {
     private final List<ItemStack> mDrops;
     private int mDroppedExp;
 
-    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops) {
-        this(entity, drops, 0);
-    }
-
     public EntityDeathEvent(LivingEntity what, List<ItemStack> drops, int droppedExp) {
         super(what);
         mDrops = drops;
@@ -42,10 +38,6 @@ public class EntityDeathEvent extends EntityEvent {
 
     public List<ItemStack> getDrops() {
         return mDrops;
-    }
-
-    public int getDroppedExp() {
-        return mDroppedExp;
     }
 
     public void setDroppedExp(int exp) {

@@ -58,24 +58,8 @@ public class EntityShootBowEvent extends EntityEvent implements Cancellable {
         return (LivingEntity) entity;
     }
 
-    public ItemStack getBow() {
-        return mBow;
-    }
-
-    public ItemStack getConsumable() {
-        return mConsumable;
-    }
-
     public Entity getProjectile() {
         return mProjectile;
-    }
-
-    public void setProjectile(Entity projectile) {
-        mProjectile = projectile;
-    }
-
-    public EquipmentSlot getHand() {
-        return mHand;
     }
 
     public float getForce() {

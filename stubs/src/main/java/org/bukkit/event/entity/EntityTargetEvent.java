@@ -46,10 +46,6 @@ public class EntityTargetEvent extends EntityEvent implements Cancellable {
         return mTarget;
     }
 
-    public void setTarget(Entity target) {
-        mTarget = target;
-    }
-
     public TargetReason getReason() {
         return mReason;
     }

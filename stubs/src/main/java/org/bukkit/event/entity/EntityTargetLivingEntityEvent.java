@@ -17,11 +17,4 @@ public class EntityTargetLivingEntityEvent extends EntityTargetEvent {
     public LivingEntity getTarget() {
         return (LivingEntity) super.getTarget();
     }
-
-    @Override
-    public void setTarget(Entity target) {
-        if (target == null || target instanceof LivingEntity) {
-            super.setTarget(target);
-        }
-    }
 }

@@ -40,12 +40,4 @@ public class EntityTransformEvent extends EntityEvent implements Cancellable {
         super(original);
         mConverted = convertedList;
     }
-
-    public Entity getTransformedEntity() {
-        return mConverted.isEmpty() ? null : mConverted.get(0);
-    }
-
-    public List<Entity> getTransformedEntities() {
-        return mConverted;
-    }
 }

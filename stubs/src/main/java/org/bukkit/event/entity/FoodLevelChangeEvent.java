@@ -44,12 +44,4 @@ public class FoodLevelChangeEvent extends EntityEvent implements Cancellable {
     public HumanEntity getEntity() {
         return (HumanEntity) entity;
     }
-
-    public int getFoodLevel() {
-        return mLevel;
-    }
-
-    public void setFoodLevel(int level) {
-        mLevel = Math.max(0, Math.min(20, level));
-    }
 }

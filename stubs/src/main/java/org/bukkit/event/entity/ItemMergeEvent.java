@@ -44,8 +44,4 @@ public class ItemMergeEvent extends EntityEvent implements Cancellable {
     public Item getEntity() {
         return (Item) entity;
     }
-
-    public Item getTarget() {
-        return mTarget;
-    }
 }

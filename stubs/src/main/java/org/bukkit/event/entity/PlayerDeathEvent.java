@@ -24,10 +24,6 @@ public class PlayerDeathEvent extends EntityDeathEvent {
         return (Player) entity;
     }
 
-    public Player getPlayer() {
-        return (Player) entity;
-    }
-
     public String getDeathMessage() {
         return mDeathMessage;
     }

@@ -44,12 +44,4 @@ public class SlimeSplitEvent extends EntityEvent implements Cancellable {
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
     }
-
-    public int getCount() {
-        return mCount;
-    }
-
-    public void setCount(int count) {
-        mCount = count;
-    }
 }

@@ -44,12 +44,4 @@ public class VillagerCareerChangeEvent extends EntityEvent implements Cancellabl
     public Villager getEntity() {
         return (Villager) entity;
     }
-
-    public Villager.Profession getProfession() {
-        return mProfession;
-    }
-
-    public void setProfession(Villager.Profession profession) {
-        mProfession = profession;
-    }
 }

@@ -32,10 +32,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         mClick = click;
     }
 
-    public int getRawSlot() {
-        return mRawSlot;
-    }
-
     /**
      * The slot within the clicked inventory, or -1 when the click was outside the window.
      */
@@ -78,14 +74,6 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     public ClickType getClick() {
         return mClick;
-    }
-
-    public boolean isLeftClick() {
-        return mClick.isLeftClick();
-    }
-
-    public boolean isRightClick() {
-        return mClick.isRightClick();
     }
 
     public boolean isShiftClick() {

@@ -20,14 +20,6 @@ public abstract class InventoryInteractEvent extends InventoryEvent implements C
         return getView().getPlayer();
     }
 
-    public Result getResult() {
-        return mResult;
-    }
-
-    public void setResult(Result newResult) {
-        mResult = newResult;
-    }
-
     @Override
     public boolean isCancelled() {
         return mResult == Result.DENY;

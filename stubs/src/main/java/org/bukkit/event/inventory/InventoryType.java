@@ -17,12 +17,4 @@ public enum InventoryType {
         mSize = defaultSize;
         mTitle = defaultTitle;
     }
-
-    public int getDefaultSize() {
-        return mSize;
-    }
-
-    public String getDefaultTitle() {
-        return mTitle;
-    }
 }

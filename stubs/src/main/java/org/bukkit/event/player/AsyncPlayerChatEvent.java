@@ -48,16 +48,8 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return mMessage;
     }
 
-    public void setMessage(String message) {
-        mMessage = message;
-    }
-
     public String getFormat() {
         return mFormat;
-    }
-
-    public void setFormat(String format) {
-        mFormat = format;
     }
 
     public Set<Player> getRecipients() {

@@ -43,8 +43,4 @@ public class PlayerAnimationEvent extends PlayerEvent implements Cancellable {
         super(player);
         mAnimationType = animationType;
     }
-
-    public PlayerAnimationType getAnimationType() {
-        return mAnimationType;
-    }
 }

@@ -46,8 +46,4 @@ public class PlayerAttemptPickupItemEvent extends PlayerEvent implements Cancell
     public Item getItem() {
         return mItem;
     }
-
-    public int getRemaining() {
-        return mRemaining;
-    }
 }

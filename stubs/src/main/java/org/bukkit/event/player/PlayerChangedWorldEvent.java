@@ -27,8 +27,4 @@ public class PlayerChangedWorldEvent extends PlayerEvent {
         super(player);
         mFrom = from;
     }
-
-    public World getFrom() {
-        return mFrom;
-    }
 }

@@ -43,8 +43,4 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
     public String getMessage() {
         return mMessage;
     }
-
-    public void setMessage(String message) {
-        mMessage = message;
-    }
 }

@@ -51,8 +51,4 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
     public Entity getRightClicked() {
         return mClicked;
     }
-
-    public EquipmentSlot getHand() {
-        return mHand;
-    }
 }

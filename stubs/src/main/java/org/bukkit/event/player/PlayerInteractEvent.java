@@ -55,16 +55,8 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         return mItem;
     }
 
-    public boolean hasItem() {
-        return mItem != null;
-    }
-
     public Block getClickedBlock() {
         return mClickedBlock;
-    }
-
-    public boolean hasBlock() {
-        return mClickedBlock != null;
     }
 
     public EquipmentSlot getHand() {
@@ -73,10 +65,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public Result useInteractedBlock() {
         return mUseBlock;
-    }
-
-    public void setUseInteractedBlock(Result useInteractedBlock) {
-        mUseBlock = useInteractedBlock;
     }
 
     public Result useItemInHand() {

@@ -47,12 +47,4 @@ public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
     public ItemStack getItem() {
         return mItem;
     }
-
-    public void setItem(ItemStack item) {
-        mItem = item;
-    }
-
-    public EquipmentSlot getHand() {
-        return mHand;
-    }
 }

@@ -42,10 +42,6 @@ public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
         mCurrent = current;
     }
 
-    public int getPreviousSlot() {
-        return mPrevious;
-    }
-
     public int getNewSlot() {
         return mCurrent;
     }

@@ -42,12 +42,4 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
         mFrom = from;
         mTo = to;
     }
-
-    public Location getFrom() {
-        return mFrom;
-    }
-
-    public Location getTo() {
-        return mTo;
-    }
 }

@@ -47,15 +47,7 @@ public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable
         return mMainHandItem;
     }
 
-    public void setMainHandItem(ItemStack mainHandItem) {
-        mMainHandItem = mainHandItem;
-    }
-
     public ItemStack getOffHandItem() {
         return mOffHandItem;
-    }
-
-    public void setOffHandItem(ItemStack offHandItem) {
-        mOffHandItem = offHandItem;
     }
 }

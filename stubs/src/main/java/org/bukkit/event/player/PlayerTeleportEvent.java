@@ -38,23 +38,11 @@ public class PlayerTeleportEvent extends PlayerEvent implements Cancellable {
     private Location mTo;
     private final TeleportCause mCause;
 
-    public PlayerTeleportEvent(Player player, Location from, Location to) {
-        this(player, from, to, TeleportCause.UNKNOWN);
-    }
-
     public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
         super(player);
         mFrom = from;
         mTo = to;
         mCause = cause;
-    }
-
-    public Location getFrom() {
-        return mFrom;
-    }
-
-    public void setFrom(Location from) {
-        mFrom = from;
     }
 
     public Location getTo() {

@@ -39,8 +39,4 @@ public class PlayerToggleFlightEvent extends PlayerEvent implements Cancellable 
         super(player);
         mFlying = flying;
     }
-
-    public boolean isFlying() {
-        return mFlying;
-    }
 }

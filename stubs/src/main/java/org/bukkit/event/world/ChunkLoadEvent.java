@@ -26,8 +26,4 @@ public class ChunkLoadEvent extends ChunkEvent {
         super(chunk);
         mNewChunk = newChunk;
     }
-
-    public boolean isNewChunk() {
-        return mNewChunk;
-    }
 }

@@ -53,10 +53,6 @@ public class LootGenerateEvent extends WorldEvent implements Cancellable {
         mLoot = new ArrayList<>(items);
     }
 
-    public InventoryHolder getInventoryHolder() {
-        return mHolder;
-    }
-
     public LootTable getLootTable() {
         return mLootTable;
     }

@@ -42,16 +42,4 @@ public class StructureGrowEvent extends WorldEvent implements Cancellable {
         mLocation = location;
         mPlayer = player;
     }
-
-    public Location getLocation() {
-        return mLocation;
-    }
-
-    public boolean isFromBonemeal() {
-        return mPlayer != null;
-    }
-
-    public Player getPlayer() {
-        return mPlayer;
-    }
 }

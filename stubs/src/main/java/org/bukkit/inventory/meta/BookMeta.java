@@ -5,8 +5,6 @@ import java.util.List;
 
 /** The meta of a written or writable book. */
 public interface BookMeta extends ItemMeta {
-	String getTitle();
-
 	boolean setTitle(String title);
 
 	void setAuthor(String author);

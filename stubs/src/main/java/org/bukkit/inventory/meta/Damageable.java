@@ -3,10 +3,6 @@ package org.bukkit.inventory.meta;
 
 /** The meta of an item that wears down. */
 public interface Damageable extends ItemMeta {
-	int getDamage();
-
-	void setDamage(int damage);
-
 	@Override
 	Damageable clone();
 }

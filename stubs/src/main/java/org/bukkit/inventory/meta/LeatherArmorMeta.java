@@ -5,8 +5,6 @@ import org.bukkit.Color;
 
 /** The meta of dyed leather armour. */
 public interface LeatherArmorMeta extends ItemMeta {
-	Color getColor();
-
 	void setColor(Color color);
 
 	@Override

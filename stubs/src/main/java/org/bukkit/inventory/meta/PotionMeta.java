@@ -5,8 +5,6 @@ import org.bukkit.Color;
 
 /** The meta of a potion or tipped arrow. */
 public interface PotionMeta extends ItemMeta {
-	Color getColor();
-
 	void setColor(Color color);
 
 	@Override

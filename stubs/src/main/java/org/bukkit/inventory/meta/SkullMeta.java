@@ -5,8 +5,6 @@ import org.bukkit.OfflinePlayer;
 
 /** The meta of a player head. */
 public interface SkullMeta extends ItemMeta {
-	String getOwner();
-
 	boolean setOwningPlayer(OfflinePlayer owner);
 
 	@Override

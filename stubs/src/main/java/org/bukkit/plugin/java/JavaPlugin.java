@@ -86,11 +86,6 @@ public abstract class JavaPlugin implements Plugin {
 	}
 
 	@Override
-	public final PluginDescriptionFile getDescription() {
-		return description;
-	}
-
-	@Override
 	public final File getDataFolder() {
 		return dataFolder;
 	}
@@ -98,11 +93,6 @@ public abstract class JavaPlugin implements Plugin {
 	@Override
 	public Logger getLogger() {
 		return logger;
-	}
-
-	@Override
-	public final Server getServer() {
-		return server;
 	}
 
 	@Override

@@ -52,14 +52,6 @@ public class EntityKnockbackByEntityEvent extends EntityEvent implements Cancell
         return (LivingEntity) entity;
     }
 
-    public Entity getHitBy() {
-        return mHitBy;
-    }
-
-    public float getKnockbackStrength() {
-        return mKnockbackStrength;
-    }
-
     public Vector getAcceleration() {
         return mAcceleration;
     }

@@ -44,10 +44,6 @@ public class PlayerStartSpectatingEntityEvent extends PlayerEvent implements Can
         mNewTarget = newSpectatorTarget;
     }
 
-    public Entity getCurrentSpectatorTarget() {
-        return mCurrentTarget;
-    }
-
     public Entity getNewSpectatorTarget() {
         return mNewTarget;
     }

@@ -77,10 +77,6 @@ public class QuestActions {
 		return mActions;
 	}
 
-	public int getDelayTicks() {
-		return mDelayTicks;
-	}
-
 	/**
 	 * Runs the actions for the player, after the delay when there is one.
 	 */

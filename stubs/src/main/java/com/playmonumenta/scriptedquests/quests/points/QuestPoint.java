@@ -32,10 +32,6 @@ public class QuestPoint {
 		mActions = actions;
 	}
 
-	public String getId() {
-		return mId;
-	}
-
 	/**
 	 * A copy of the point's location.
 	 */

@@ -26,8 +26,4 @@ public class ModelManager {
 	public ModeledEntity getModeledEntity(UUID uuid) {
 		return mModeledEntities.get(uuid);
 	}
-
-	public ModeledEntity removeModeledEntity(UUID uuid) {
-		return mModeledEntities.remove(uuid);
-	}
 }

@@ -1,8 +1,6 @@
 // Stand-in for the ModelEngine plug-in API: only what the plug-in calls.
 package com.ticxo.modelengine.api.model;
 
-import java.util.List;
-
 /**
  * One instance of a model, with the animation states it is playing.
  */
@@ -14,12 +12,6 @@ public interface ActiveModel {
 	 * plays.
 	 */
 	boolean addState(String state, int lerpIn, int lerpOut, double speed);
-
-	boolean removeState(String state, boolean ignoreLerp);
-
-	List<String> getStates();
-
-	ModeledEntity getModeledEntity();
 
 	void setModeledEntity(ModeledEntity entity);
 }

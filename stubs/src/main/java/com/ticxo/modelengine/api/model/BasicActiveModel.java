@@ -31,21 +31,6 @@ public class BasicActiveModel implements ActiveModel {
 	}
 
 	@Override
-	public boolean removeState(String state, boolean ignoreLerp) {
-		return mStates.remove(state);
-	}
-
-	@Override
-	public List<String> getStates() {
-		return mStates;
-	}
-
-	@Override
-	public ModeledEntity getModeledEntity() {
-		return mEntity;
-	}
-
-	@Override
 	public void setModeledEntity(ModeledEntity entity) {
 		mEntity = entity;
 	}

@@ -22,11 +22,6 @@ public class BasicModeledEntity implements ModeledEntity {
 	}
 
 	@Override
-	public Entity getEntity() {
-		return mEntity;
-	}
-
-	@Override
 	public void addActiveModel(ActiveModel model) {
 		mModels.add(model);
 		model.setModeledEntity(this);
@@ -54,10 +49,5 @@ public class BasicModeledEntity implements ModeledEntity {
 				mViewers.add(player);
 			}
 		}
-	}
-
-	@Override
-	public List<Player> getViewers() {
-		return mViewers;
 	}
 }

@@ -3,15 +3,10 @@ package com.ticxo.modelengine.api.model;
 
 import java.util.List;
 
-import org.bukkit.entity.Entity;
-import org.bukkit.entity.Player;
-
 /**
  * An entity that carries models.
  */
 public interface ModeledEntity {
-	Entity getEntity();
-
 	void addActiveModel(ActiveModel model);
 
 	List<ActiveModel> getAllActiveModel();
@@ -27,6 +22,4 @@ public interface ModeledEntity {
 	 * Adds the players now in the entity's world as viewers of its models.
 	 */
 	void detectPlayers();
-
-	List<Player> getViewers();
 }

@@ -41,8 +41,4 @@ public class EntityInsideBlockEvent extends EntityEvent implements Cancellable {
         super(entity);
         mBlock = block;
     }
-
-    public Block getBlock() {
-        return mBlock;
-    }
 }

@@ -22,21 +22,6 @@ public class Equipment extends Trait {
 		super("equipment");
 	}
 
-	public ItemStack get(EquipmentSlot slot) {
-		return mItems.get(slot);
-	}
-
-	/**
-	 * The items in slot order (hand, helmet, chestplate, leggings, boots, off hand).
-	 */
-	public ItemStack[] getEquipment() {
-		ItemStack[] items = new ItemStack[EquipmentSlot.values().length];
-		for (EquipmentSlot slot : EquipmentSlot.values()) {
-			items[slot.ordinal()] = mItems.get(slot);
-		}
-		return items;
-	}
-
 	public void set(EquipmentSlot slot, ItemStack item) {
 		if (item == null) {
 			mItems.remove(slot);

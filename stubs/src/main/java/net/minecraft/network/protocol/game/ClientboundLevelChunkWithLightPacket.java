@@ -19,10 +19,6 @@ public class ClientboundLevelChunkWithLightPacket implements Packet<Object> {
         this.trustEdges = trustEdges;
     }
 
-    public Chunk getChunk() {
-        return chunk;
-    }
-
     @Override
     public String toString() {
         return "ClientboundLevelChunkWithLightPacket{chunk=" + chunk.getBukkitChunk().getX() + "," + chunk.getBukkitChunk().getZ()

@@ -30,14 +30,6 @@ public class PacketPlayOutScoreboardTeam implements Packet<Object> {
         return new PacketPlayOutScoreboardTeam(team.getName(), create, new ArrayList<>(team.g()), team.getNameTagVisibility().name);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public List<String> getPlayers() {
-        return players;
-    }
-
     @Override
     public String toString() {
         return "PacketPlayOutScoreboardTeam{" + (create ? "add" : "change") + " team=" + name + ", players=" + players

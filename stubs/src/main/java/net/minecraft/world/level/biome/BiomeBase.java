@@ -15,14 +15,6 @@ public class BiomeBase {
         this.specialEffects = specialEffects;
     }
 
-    public float getTemperature() {
-        return temperature;
-    }
-
-    public float getDownfall() {
-        return downfall;
-    }
-
     public BiomeFog getSpecialEffects() {
         return specialEffects;
     }
@@ -39,16 +31,6 @@ public class BiomeBase {
         private float temperature = 0.8F;
         private float downfall = 0.4F;
         private BiomeFog specialEffects;
-
-        public a temperature(float temperature) {
-            this.temperature = temperature;
-            return this;
-        }
-
-        public a downfall(float downfall) {
-            this.downfall = downfall;
-            return this;
-        }
 
         public a specialEffects(BiomeFog specialEffects) {
             this.specialEffects = specialEffects;

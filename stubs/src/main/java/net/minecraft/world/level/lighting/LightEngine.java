@@ -12,8 +12,4 @@ public class LightEngine {
     public LightEngine(World world) {
         this.world = world;
     }
-
-    public World getWorld() {
-        return world;
-    }
 }

@@ -7,7 +7,6 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
@@ -64,16 +63,6 @@ public class CraftBlock implements Block {
 	}
 
 	@Override
-	public Block getRelative(BlockFace face) {
-		return getRelative(face.getModX(), face.getModY(), face.getModZ());
-	}
-
-	@Override
-	public Block getRelative(int modX, int modY, int modZ) {
-		return new CraftBlock(mWorld, mX + modX, mY + modY, mZ + modZ);
-	}
-
-	@Override
 	public World getWorld() {
 		return mWorld;
 	}
@@ -118,24 +107,10 @@ public class CraftBlock implements Block {
 		return new CraftVoxelShape(getType().isSolid() ? List.of(new BoundingBox(0, 0, 0, 1, 1, 1)) : List.of());
 	}
 
-	@Override
-	public boolean isEmpty() {
-		return getType().isAir();
-	}
-
 	/** The stand-in world has no water or lava. */
 	@Override
 	public boolean isLiquid() {
 		return false;
-	}
-
-	@Override
-	public boolean isPassable() {
-		return !getType().isSolid();
-	}
-
-	CraftWorld getCraftWorld() {
-		return mWorld;
 	}
 
 	CraftTileEntity getTileEntity() {

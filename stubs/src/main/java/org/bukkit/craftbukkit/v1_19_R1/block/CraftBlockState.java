@@ -8,12 +8,11 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.craftbukkit.v1_19_R1.block.data.CraftBlockData;
 import org.bukkit.craftbukkit.v1_19_R1.metadata.CraftMetadataStore;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.plugin.Plugin;
 
-/** The block's type and data as they were when taken; update() writes them back. */
+/** The block's type and data as they were when taken; update(force) writes them back. */
 public class CraftBlockState implements BlockState {
 	private final CraftBlock mBlock;
 	private final CraftMetadataStore mMetadata = new CraftMetadataStore();
@@ -35,18 +34,6 @@ public class CraftBlockState implements BlockState {
 	}
 
 	@Override
-	public void setType(Material type) {
-		if (type != getType()) {
-			mData = new CraftBlockData(type);
-		}
-	}
-
-	@Override
-	public BlockData getBlockData() {
-		return mData.clone();
-	}
-
-	@Override
 	public Location getLocation() {
 		return mBlock.getLocation();
 	}
@@ -54,26 +41,6 @@ public class CraftBlockState implements BlockState {
 	@Override
 	public World getWorld() {
 		return mBlock.getWorld();
-	}
-
-	@Override
-	public int getX() {
-		return mBlock.getX();
-	}
-
-	@Override
-	public int getY() {
-		return mBlock.getY();
-	}
-
-	@Override
-	public int getZ() {
-		return mBlock.getZ();
-	}
-
-	@Override
-	public boolean update() {
-		return update(false);
 	}
 
 	/** Writes the snapshot back; without force, only if the block still has the snapshot's type. */

@@ -40,26 +40,6 @@ public class CraftChest extends CraftBlockState implements Chest {
 	}
 
 	@Override
-	public Inventory getBlockInventory() {
-		return getInventory();
-	}
-
-	@Override
-	public Inventory getSnapshotInventory() {
-		return getInventory();
-	}
-
-	@Override
-	public String getCustomName() {
-		return mCustomName;
-	}
-
-	@Override
-	public void setCustomName(String name) {
-		mCustomName = name;
-	}
-
-	@Override
 	public LootTable getLootTable() {
 		return mLootTable;
 	}
@@ -72,11 +52,6 @@ public class CraftChest extends CraftBlockState implements Chest {
 	@Override
 	public long getSeed() {
 		return mSeed;
-	}
-
-	@Override
-	public void setSeed(long seed) {
-		mSeed = seed;
 	}
 
 	/**

@@ -26,16 +26,6 @@ public class CraftCommandBlock extends CraftBlockState implements CommandBlock {
 	}
 
 	@Override
-	public String getName() {
-		return mName;
-	}
-
-	@Override
-	public void setName(String name) {
-		mName = name == null ? "@" : name;
-	}
-
-	@Override
 	protected void applyTo(CraftTileEntity tile) {
 		tile.mCommand = mCommand;
 		tile.mName = mName;

@@ -142,11 +142,6 @@ public abstract class CraftAbstractArrow extends CraftEntity implements Abstract
 	}
 
 	@Override
-	public double getDamage() {
-		return mDamage;
-	}
-
-	@Override
 	public void setDamage(double damage) {
 		if (damage < 0) {
 			throw new IllegalArgumentException("Damage must be positive");

@@ -1,7 +1,6 @@
 // Stand-in for CraftBukkit v1_19_R1: a plain implementation kept in fields.
 package org.bukkit.craftbukkit.v1_19_R1.entity;
 
-import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
 import org.bukkit.entity.AreaEffectCloud;
@@ -12,7 +11,6 @@ public class CraftAreaEffectCloud extends CraftEntity implements AreaEffectCloud
 	private int mWaitTime = 20;
 	private float mRadius = 3.0f;
 	private int mDuration = 600;
-	private Color mColor;
 
 	public CraftAreaEffectCloud(CraftWorld world, Location location, EntityType type) {
 		super(world, location, type);
@@ -32,18 +30,8 @@ public class CraftAreaEffectCloud extends CraftEntity implements AreaEffectCloud
 	}
 
 	@Override
-	public float getRadius() {
-		return mRadius;
-	}
-
-	@Override
 	public void setRadius(float radius) {
 		mRadius = radius;
-	}
-
-	@Override
-	public int getDuration() {
-		return mDuration;
 	}
 
 	@Override
@@ -54,14 +42,5 @@ public class CraftAreaEffectCloud extends CraftEntity implements AreaEffectCloud
 	@Override
 	public void setWaitTime(int ticks) {
 		mWaitTime = ticks;
-	}
-
-	@Override
-	public void setColor(Color color) {
-		mColor = color;
-	}
-
-	public Color getColor() {
-		return mColor;
 	}
 }

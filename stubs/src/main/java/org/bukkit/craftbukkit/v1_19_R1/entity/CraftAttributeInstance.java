@@ -1,8 +1,6 @@
 // Stand-in for CraftBukkit v1_19_R1: a plain implementation kept in fields.
 package org.bukkit.craftbukkit.v1_19_R1.entity;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -13,29 +11,17 @@ import org.bukkit.attribute.AttributeModifier;
 /** One attribute of one entity: a base value and modifiers, combined the way Minecraft does. */
 public class CraftAttributeInstance implements AttributeInstance {
 	private final Attribute mAttribute;
-	private final double mDefault;
 	private double mBase;
 	private final Map<UUID, AttributeModifier> mModifiers = new LinkedHashMap<>();
 
 	public CraftAttributeInstance(Attribute attribute, double defaultValue) {
 		mAttribute = attribute;
-		mDefault = defaultValue;
 		mBase = defaultValue;
-	}
-
-	@Override
-	public Attribute getAttribute() {
-		return mAttribute;
 	}
 
 	@Override
 	public void setBaseValue(double value) {
 		mBase = value;
-	}
-
-	@Override
-	public Collection<AttributeModifier> getModifiers() {
-		return new ArrayList<>(mModifiers.values());
 	}
 
 	/** Base plus ADD_NUMBER; then times one plus the ADD_SCALAR sum; then times each one plus MULTIPLY_SCALAR_1. */
@@ -59,11 +45,6 @@ public class CraftAttributeInstance implements AttributeInstance {
 			}
 		}
 		return Math.max(min(mAttribute), Math.min(max(mAttribute), result));
-	}
-
-	@Override
-	public double getDefaultValue() {
-		return mDefault;
 	}
 
 	private static double min(Attribute attribute) {

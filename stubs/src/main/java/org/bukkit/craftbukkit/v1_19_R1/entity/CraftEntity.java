@@ -14,7 +14,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
 import org.bukkit.EntityEffect;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
 import org.bukkit.entity.Entity;
@@ -51,7 +50,6 @@ public abstract class CraftEntity implements Entity {
 	private boolean mSilent;
 	private boolean mPersistent = true;
 	private int mFireTicks;
-	private float mFallDistance;
 	private int mTicksLived;
 	private final Set<String> mTags = new LinkedHashSet<>();
 	private final List<Entity> mPassengers = new ArrayList<>();
@@ -110,27 +108,8 @@ public abstract class CraftEntity implements Entity {
 	}
 
 	@Override
-	public Location getLocation(Location into) {
-		if (into == null) {
-			return null;
-		}
-		into.setWorld(mWorld);
-		into.setX(mLocation.getX());
-		into.setY(mLocation.getY());
-		into.setZ(mLocation.getZ());
-		into.setYaw(mLocation.getYaw());
-		into.setPitch(mLocation.getPitch());
-		return into;
-	}
-
-	@Override
 	public World getWorld() {
 		return mWorld;
-	}
-
-	@Override
-	public Server getServer() {
-		return Bukkit.getServer();
 	}
 
 	@Override
@@ -166,7 +145,6 @@ public abstract class CraftEntity implements Entity {
 		}
 		leaveVehicle();
 		moveTo(location);
-		mFallDistance = 0;
 		for (Entity passenger : mPassengers) {
 			if (passenger instanceof CraftEntity craft) {
 				craft.moveTo(mLocation.clone().add(0, getHeight(), 0));
@@ -185,11 +163,6 @@ public abstract class CraftEntity implements Entity {
 		}
 		mLocation = location.clone();
 		mLocation.setWorld(mWorld);
-	}
-
-	@Override
-	public boolean teleport(Entity destination) {
-		return teleport(destination.getLocation());
 	}
 
 	@Override
@@ -283,11 +256,6 @@ public abstract class CraftEntity implements Entity {
 		mPassengers.add(passenger);
 		craft.mLocation = mLocation.clone().add(0, getHeight(), 0);
 		return true;
-	}
-
-	@Override
-	public boolean removePassenger(Entity passenger) {
-		return mPassengers.contains(passenger) && passenger.leaveVehicle();
 	}
 
 	public boolean eject() {
@@ -386,14 +354,6 @@ public abstract class CraftEntity implements Entity {
 	@Override
 	public int getFireTicks() {
 		return mFireTicks;
-	}
-
-	public void setFireTicks(int ticks) {
-		mFireTicks = ticks;
-	}
-
-	public void setFallDistance(float distance) {
-		mFallDistance = distance;
 	}
 
 	public int getTicksLived() {

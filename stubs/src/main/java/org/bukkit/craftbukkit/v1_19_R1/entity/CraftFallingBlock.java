@@ -68,11 +68,6 @@ public class CraftFallingBlock extends CraftEntity implements FallingBlock {
 	}
 
 	@Override
-	public BlockData getBlockData() {
-		return mData;
-	}
-
-	@Override
 	public Material getMaterial() {
 		return mData.getMaterial();
 	}

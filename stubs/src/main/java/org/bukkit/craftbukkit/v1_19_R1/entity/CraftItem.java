@@ -100,11 +100,6 @@ public class CraftItem extends CraftEntity implements Item {
 	}
 
 	@Override
-	public UUID getOwner() {
-		return mOwner;
-	}
-
-	@Override
 	public void setCanMobPickup(boolean canMobPickup) {
 		mCanMobPickup = canMobPickup;
 	}

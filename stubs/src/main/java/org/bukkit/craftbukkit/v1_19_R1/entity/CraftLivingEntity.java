@@ -243,16 +243,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 	protected void afterDeath(EntityDeathEvent event) {
 	}
 
-	/** Brings a dead entity back with full health (a player's respawn). */
-	protected void revive() {
-		mDead = false;
-		mDeathTicks = 0;
-		mHealth = getMaxHealth();
-		mAbsorption = 0;
-		setFireTicks(0);
-		setFallDistance(0);
-	}
-
 	@Override
 	public boolean isDead() {
 		return mDead || super.isDead();
@@ -261,11 +251,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 	@Override
 	public double getEyeHeight() {
 		return getHeight() * 0.85;
-	}
-
-	@Override
-	public double getEyeHeight(boolean ignorePose) {
-		return getEyeHeight();
 	}
 
 	@Override
@@ -415,11 +400,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
 
 	@Override
 	public void swingOffHand() {
-	}
-
-	@Override
-	public boolean isSwimming() {
-		return false;
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 // Stand-in for CraftBukkit v1_19_R1: a plain implementation kept in fields.
 package org.bukkit.craftbukkit.v1_19_R1.entity;
 
-import io.papermc.paper.entity.LookAnchor;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
 import org.bukkit.entity.Entity;
@@ -9,7 +8,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.loot.LootTable;
-import org.bukkit.util.Vector;
 
 /** A mob: a living entity with goals (in its Minecraft handle), a target and a loot table for its drops. */
 public class CraftMob extends CraftLivingEntity implements Mob {
@@ -51,29 +49,6 @@ public class CraftMob extends CraftLivingEntity implements Mob {
 	}
 
 	@Override
-	public void lookAt(Location location) {
-		lookAt(location.getX(), location.getY(), location.getZ(), LookAnchor.EYES);
-	}
-
-	@Override
-	public void lookAt(Entity entity) {
-		Location at = entity instanceof LivingEntity living ? living.getEyeLocation() : entity.getLocation();
-		lookAt(at);
-	}
-
-	/** Turns the head and body so the anchor faces the point. */
-	@Override
-	public void lookAt(double x, double y, double z, LookAnchor anchor) {
-		Location from = anchor == LookAnchor.EYES ? getEyeLocation() : getLocation();
-		Vector direction = new Vector(x - from.getX(), y - from.getY(), z - from.getZ());
-		if (direction.lengthSquared() == 0) {
-			return;
-		}
-		Location facing = from.clone().setDirection(direction);
-		setRotation(facing.getYaw(), facing.getPitch());
-	}
-
-	@Override
 	public LootTable getLootTable() {
 		return mLootTable;
 	}
@@ -86,10 +61,5 @@ public class CraftMob extends CraftLivingEntity implements Mob {
 	@Override
 	public long getSeed() {
 		return mSeed;
-	}
-
-	@Override
-	public void setSeed(long seed) {
-		mSeed = seed;
 	}
 }

@@ -87,12 +87,9 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	private boolean mSprinting;
 	private boolean mFlying;
 	private boolean mAllowFlight;
-	private float mWalkSpeed = 0.2f;
-	private float mFlySpeed = 0.1f;
 	private int mLevel;
 	private float mExp;
 	private int mFoodLevel = 20;
-	private double mHealthScale = 20.0;
 	private Scoreboard mScoreboard;
 	private final Map<Material, Long> mCooldowns = new EnumMap<>(Material.class);
 	private final Set<NamespacedKey> mRecipes = new LinkedHashSet<>();
@@ -103,7 +100,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	private GameProfile mProfile;
 	private long mPlayerTime;
 	private boolean mPlayerTimeRelative = true;
-	private boolean mPlayerTimeSet;
 	private final Set<CraftBossBar> mBossBars = new LinkedHashSet<>();
 	/** The armour (boots to helmet) as the last tick saw it. */
 	private final ItemStack[] mWornArmor = new ItemStack[4];
@@ -215,12 +211,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		mOnline = online;
 	}
 
-	/** Brings a dead player back at the world's spawn with full health. */
-	public void respawn() {
-		revive();
-		moveTo(mWorld.getSpawnLocation());
-	}
-
 	// ---- names and the server
 
 	@Override
@@ -231,11 +221,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	@Override
 	public String getDisplayName() {
 		return mDisplayName;
-	}
-
-	@Override
-	public void setDisplayName(String name) {
-		mDisplayName = name == null ? mName : name;
 	}
 
 	@Override
@@ -251,11 +236,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	@Override
 	public Player getPlayer() {
 		return isOnline() ? this : null;
-	}
-
-	@Override
-	public boolean hasPlayedBefore() {
-		return true;
 	}
 
 	@Override
@@ -286,13 +266,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	public void sendMessage(String message) {
 		if (message != null) {
 			receive("chat", message);
-		}
-	}
-
-	@Override
-	public void sendMessage(String... messages) {
-		for (String message : messages) {
-			sendMessage(message);
 		}
 	}
 
@@ -422,11 +395,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	@Override
 	public PlayerInventory getInventory() {
 		return mInventory;
-	}
-
-	@Override
-	public MainHand getMainHand() {
-		return mMainHand;
 	}
 
 	@Override
@@ -708,13 +676,11 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	@Override
 	public void setWalkSpeed(float speed) {
 		checkSpeed(speed);
-		mWalkSpeed = speed;
 	}
 
 	@Override
 	public void setFlySpeed(float speed) {
 		checkSpeed(speed);
-		mFlySpeed = speed;
 	}
 
 	@Override
@@ -750,7 +716,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		if (scale <= 0) {
 			throw new IllegalArgumentException("Must be greater than 0");
 		}
-		mHealthScale = scale;
 	}
 
 	@Override
@@ -774,11 +739,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 		if (player != this) {
 			mHidden.add(player.getUniqueId());
 		}
-	}
-
-	@Override
-	public boolean canSee(Player player) {
-		return !mHidden.contains(player.getUniqueId());
 	}
 
 	@Override
@@ -874,12 +834,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
 	public void setPlayerTime(long time, boolean relative) {
 		mPlayerTime = time;
 		mPlayerTimeRelative = relative;
-		mPlayerTimeSet = true;
 	}
 
 	@Override
 	public void resetPlayerTime() {
-		mPlayerTimeSet = false;
 		mPlayerTime = 0;
 		mPlayerTimeRelative = true;
 	}

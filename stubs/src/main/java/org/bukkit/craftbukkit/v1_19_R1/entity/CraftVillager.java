@@ -32,11 +32,6 @@ public class CraftVillager extends CraftAgeable implements Villager {
 	}
 
 	@Override
-	public List<MerchantRecipe> getRecipes() {
-		return new ArrayList<>(mRecipes);
-	}
-
-	@Override
 	public void setRecipes(List<MerchantRecipe> recipes) {
 		mRecipes = new ArrayList<>(recipes);
 	}

@@ -6,11 +6,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.BlockInventoryHolder;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -49,11 +47,6 @@ public class CraftInventory implements Inventory {
 	@Override
 	public int getSize() {
 		return mSlots.length;
-	}
-
-	@Override
-	public int getMaxStackSize() {
-		return mMaxStackSize;
 	}
 
 	protected static boolean isEmpty(ItemStack item) {
@@ -113,35 +106,6 @@ public class CraftInventory implements Inventory {
 	}
 
 	@Override
-	public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-		HashMap<Integer, ItemStack> leftover = new HashMap<>();
-		for (int i = 0; i < items.length; i++) {
-			ItemStack item = items[i];
-			if (isEmpty(item)) {
-				continue;
-			}
-			int remaining = item.getAmount();
-			for (int slot = 0; slot < mSlots.length && remaining > 0; slot++) {
-				ItemStack there = getItem(slot);
-				if (there != null && there.isSimilar(item)) {
-					int taken = Math.min(remaining, there.getAmount());
-					there.setAmount(there.getAmount() - taken);
-					if (there.getAmount() <= 0) {
-						mSlots[slot] = null;
-					}
-					remaining -= taken;
-				}
-			}
-			if (remaining > 0) {
-				ItemStack rest = item.clone();
-				rest.setAmount(remaining);
-				leftover.put(i, rest);
-			}
-		}
-		return leftover;
-	}
-
-	@Override
 	public ItemStack[] getContents() {
 		ItemStack[] contents = new ItemStack[mSlots.length];
 		for (int i = 0; i < mSlots.length; i++) {
@@ -158,33 +122,6 @@ public class CraftInventory implements Inventory {
 	@Override
 	public boolean contains(Material material) {
 		return first(material) >= 0;
-	}
-
-	@Override
-	public boolean contains(ItemStack item) {
-		if (item == null) {
-			return false;
-		}
-		for (ItemStack there : getContents()) {
-			if (item.equals(there)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	@Override
-	public boolean contains(Material material, int amount) {
-		if (amount <= 0) {
-			return true;
-		}
-		int total = 0;
-		for (ItemStack there : getContents()) {
-			if (there != null && there.getType() == material) {
-				total += there.getAmount();
-			}
-		}
-		return total >= amount;
 	}
 
 	@Override
@@ -232,27 +169,12 @@ public class CraftInventory implements Inventory {
 	}
 
 	@Override
-	public void remove(Material material) {
-		for (int i = 0; i < mSlots.length; i++) {
-			ItemStack there = getItem(i);
-			if (there != null && there.getType() == material) {
-				mSlots[i] = null;
-			}
-		}
-	}
-
-	@Override
 	public void remove(ItemStack item) {
 		for (int i = 0; i < mSlots.length; i++) {
 			if (item != null && item.equals(getItem(i))) {
 				mSlots[i] = null;
 			}
 		}
-	}
-
-	@Override
-	public void clear(int index) {
-		mSlots[index] = null;
 	}
 
 	@Override
@@ -270,17 +192,6 @@ public class CraftInventory implements Inventory {
 	/** Called when a player closes this inventory. */
 	public void onClose(HumanEntity viewer) {
 		mViewers.remove(viewer);
-	}
-
-	@Override
-	public Location getLocation() {
-		if (mHolder instanceof BlockInventoryHolder block) {
-			return block.getBlock().getLocation();
-		}
-		if (mHolder instanceof org.bukkit.entity.Entity entity) {
-			return entity.getLocation();
-		}
-		return null;
 	}
 
 	@Override

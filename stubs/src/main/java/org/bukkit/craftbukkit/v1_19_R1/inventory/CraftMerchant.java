@@ -22,11 +22,6 @@ public class CraftMerchant implements Merchant {
 	}
 
 	@Override
-	public List<MerchantRecipe> getRecipes() {
-		return new ArrayList<>(mRecipes);
-	}
-
-	@Override
 	public void setRecipes(List<MerchantRecipe> recipes) {
 		mRecipes = new ArrayList<>(recipes);
 	}

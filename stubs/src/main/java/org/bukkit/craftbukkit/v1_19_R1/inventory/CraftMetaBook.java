@@ -13,9 +13,6 @@ public class CraftMetaBook extends CraftMetaItem implements BookMeta {
 	private String mAuthor;
 	private List<String> mPages = new ArrayList<>();
 
-	public CraftMetaBook() {
-	}
-
 	public CraftMetaBook(CraftMetaItem other) {
 		super(other);
 		if (other instanceof CraftMetaBook book) {
@@ -23,11 +20,6 @@ public class CraftMetaBook extends CraftMetaItem implements BookMeta {
 			mAuthor = book.mAuthor;
 			mPages = new ArrayList<>(book.mPages);
 		}
-	}
-
-	@Override
-	public String getTitle() {
-		return mTitle;
 	}
 
 	@Override

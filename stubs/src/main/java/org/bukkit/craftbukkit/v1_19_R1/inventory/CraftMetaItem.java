@@ -154,16 +154,6 @@ public class CraftMetaItem implements ItemMeta, Damageable {
 		mUnbreakable = unbreakable;
 	}
 
-	@Override
-	public int getDamage() {
-		return mDamage;
-	}
-
-	@Override
-	public void setDamage(int damage) {
-		mDamage = damage;
-	}
-
 	/** The NBT-API stand-in's tag text, or null. */
 	public String getCustomTag() {
 		return mCustomTag;

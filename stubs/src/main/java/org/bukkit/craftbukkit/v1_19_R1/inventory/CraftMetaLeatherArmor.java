@@ -9,19 +9,11 @@ import org.bukkit.inventory.meta.LeatherArmorMeta;
 public class CraftMetaLeatherArmor extends CraftMetaItem implements LeatherArmorMeta {
 	private Color mColor;
 
-	public CraftMetaLeatherArmor() {
-	}
-
 	public CraftMetaLeatherArmor(CraftMetaItem other) {
 		super(other);
 		if (other instanceof CraftMetaLeatherArmor leather) {
 			mColor = leather.mColor;
 		}
-	}
-
-	@Override
-	public Color getColor() {
-		return mColor;
 	}
 
 	@Override

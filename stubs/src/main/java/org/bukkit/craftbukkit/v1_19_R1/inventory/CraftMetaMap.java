@@ -9,9 +9,6 @@ import org.bukkit.map.MapView;
 public class CraftMetaMap extends CraftMetaItem implements MapMeta {
 	private MapView mMapView;
 
-	public CraftMetaMap() {
-	}
-
 	public CraftMetaMap(CraftMetaItem other) {
 		super(other);
 		if (other instanceof CraftMetaMap map) {

@@ -9,19 +9,11 @@ import org.bukkit.inventory.meta.PotionMeta;
 public class CraftMetaPotion extends CraftMetaItem implements PotionMeta {
 	private Color mColor;
 
-	public CraftMetaPotion() {
-	}
-
 	public CraftMetaPotion(CraftMetaItem other) {
 		super(other);
 		if (other instanceof CraftMetaPotion potion) {
 			mColor = potion.mColor;
 		}
-	}
-
-	@Override
-	public Color getColor() {
-		return mColor;
 	}
 
 	@Override

@@ -9,19 +9,11 @@ import org.bukkit.inventory.meta.SkullMeta;
 public class CraftMetaSkull extends CraftMetaItem implements SkullMeta {
 	private String mOwner;
 
-	public CraftMetaSkull() {
-	}
-
 	public CraftMetaSkull(CraftMetaItem other) {
 		super(other);
 		if (other instanceof CraftMetaSkull skull) {
 			mOwner = skull.mOwner;
 		}
-	}
-
-	@Override
-	public String getOwner() {
-		return mOwner;
 	}
 
 	@Override

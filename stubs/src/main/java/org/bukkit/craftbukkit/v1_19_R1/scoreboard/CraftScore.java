@@ -2,9 +2,7 @@
 package org.bukkit.craftbukkit.v1_19_R1.scoreboard;
 
 import java.util.Objects;
-import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.Score;
-import org.bukkit.scoreboard.Scoreboard;
 
 /** A view of one entry's score in one objective. */
 public class CraftScore implements Score {
@@ -22,11 +20,6 @@ public class CraftScore implements Score {
 	}
 
 	@Override
-	public Objective getObjective() {
-		return mObjective;
-	}
-
-	@Override
 	public int getScore() {
 		Integer score = mObjective.mScores.get(mEntry);
 		return score == null ? 0 : score;
@@ -40,11 +33,6 @@ public class CraftScore implements Score {
 	@Override
 	public boolean isScoreSet() {
 		return mObjective.mScores.containsKey(mEntry);
-	}
-
-	@Override
-	public Scoreboard getScoreboard() {
-		return mObjective.getScoreboard();
 	}
 
 	@Override

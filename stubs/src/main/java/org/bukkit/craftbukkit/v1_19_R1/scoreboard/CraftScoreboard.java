@@ -43,11 +43,6 @@ public class CraftScoreboard implements Scoreboard {
 	}
 
 	@Override
-	public Set<Objective> getObjectives() {
-		return new HashSet<>(mObjectives.values());
-	}
-
-	@Override
 	public void clearSlot(DisplaySlot slot) {
 		mSlots.remove(slot);
 	}

@@ -19,10 +19,6 @@ public class ActionCommand implements ActionBase {
 		mCommand = command.startsWith("/") ? command.substring(1) : command;
 	}
 
-	public String getCommand() {
-		return mCommand;
-	}
-
 	@Override
 	public void doAction(Plugin plugin, Player player, Entity npcEntity, QuestPrerequisites prereqs) {
 		String command = mCommand.replace("@S", player.getName()).replace("@U", player.getUniqueId().toString());

@@ -17,10 +17,6 @@ public class AttributeBase {
         this.bukkitAttribute = bukkitAttribute;
     }
 
-    public String getId() {
-        return id;
-    }
-
     /**
      * The value of an entity that lacks the attribute.
      */

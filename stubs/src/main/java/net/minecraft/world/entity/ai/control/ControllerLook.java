@@ -35,10 +35,6 @@ public class ControllerLook {
         this.hasWanted = true;
     }
 
-    public boolean isLookingAtTarget() {
-        return hasWanted;
-    }
-
     public void tick() {
         if (!hasWanted) {
             return;

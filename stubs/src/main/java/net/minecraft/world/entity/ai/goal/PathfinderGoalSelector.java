@@ -33,39 +33,6 @@ public class PathfinderGoalSelector {
         goals.add(index, wrapped);
     }
 
-    /**
-     * Removes goal, stopping it if it runs.
-     */
-    public void removeGoal(PathfinderGoal goal) {
-        for (Wrapped wrapped : new ArrayList<>(goals)) {
-            if (wrapped.goal == goal) {
-                if (wrapped.running) {
-                    wrapped.stop();
-                }
-                goals.remove(wrapped);
-            }
-        }
-        lockedFlags.values().removeIf(w -> w.goal == goal);
-    }
-
-    public List<PathfinderGoal> getGoals() {
-        List<PathfinderGoal> list = new ArrayList<>();
-        for (Wrapped wrapped : goals) {
-            list.add(wrapped.goal);
-        }
-        return list;
-    }
-
-    public List<PathfinderGoal> getRunningGoals() {
-        List<PathfinderGoal> list = new ArrayList<>();
-        for (Wrapped wrapped : goals) {
-            if (wrapped.running) {
-                list.add(wrapped.goal);
-            }
-        }
-        return list;
-    }
-
     public void tick() {
         for (Wrapped wrapped : new ArrayList<>(goals)) {
             if (wrapped.running && !wrapped.goal.b()) {

@@ -61,10 +61,6 @@ public class NavigationAbstract {
         return a(a(target, 1), speed);
     }
 
-    public PathEntity getPath() {
-        return path;
-    }
-
     /**
      * Whether there is no path left to follow.
      */

@@ -33,21 +33,6 @@ public class PathfinderTargetCondition {
     }
 
     /**
-     * For anything else than attacking.
-     */
-    public static PathfinderTargetCondition b() {
-        return new PathfinderTargetCondition(false);
-    }
-
-    /**
-     * Only within range blocks (a negative range: any distance).
-     */
-    public PathfinderTargetCondition a(double range) {
-        this.range = range;
-        return this;
-    }
-
-    /**
      * Without checking the line of sight.
      */
     public PathfinderTargetCondition d() {
@@ -60,14 +45,6 @@ public class PathfinderTargetCondition {
      */
     public PathfinderTargetCondition e() {
         this.testInvisible = false;
-        return this;
-    }
-
-    /**
-     * Only targets that pass selector (null: any).
-     */
-    public PathfinderTargetCondition a(Predicate<EntityLiving> selector) {
-        this.selector = selector;
         return this;
     }
 

@@ -52,28 +52,8 @@ public class CraftBlockData implements BlockData {
 			}
 
 			@Override
-			public Sound getBreakSound() {
-				return sound(prefix + "BREAK");
-			}
-
-			@Override
 			public Sound getStepSound() {
 				return sound(prefix + "STEP");
-			}
-
-			@Override
-			public Sound getPlaceSound() {
-				return sound(prefix + "PLACE");
-			}
-
-			@Override
-			public Sound getHitSound() {
-				return sound(prefix + "HIT");
-			}
-
-			@Override
-			public Sound getFallSound() {
-				return sound(prefix + "FALL");
 			}
 		};
 	}

@@ -35,10 +35,6 @@ public class DialogClickableTextEntry {
 		return mPlayerText;
 	}
 
-	public QuestActions getActions() {
-		return mActions;
-	}
-
 	/**
 	 * Null when the answer is always offered.
 	 */

@@ -43,10 +43,6 @@ public class DialogScrollingText implements DialogBase {
 		mClickType = object.has("click_type") ? object.get("click_type").getAsInt() : 0;
 	}
 
-	public List<String> getText() {
-		return mText;
-	}
-
 	/**
 	 * The quest marker name this text shows, or null.
 	 */

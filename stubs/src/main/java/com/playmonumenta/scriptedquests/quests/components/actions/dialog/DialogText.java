@@ -33,10 +33,6 @@ public class DialogText implements DialogBase {
 		}
 	}
 
-	public List<String> getText() {
-		return mText;
-	}
-
 	@Override
 	public void sendDialog(Plugin plugin, Player player, Entity npcEntity, QuestPrerequisites prereqs) {
 		for (String line : mText) {
