@@ -4,11 +4,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import com.comphenix.protocol.ProtocolLibrary;
-import com.comphenix.protocol.SimpleProtocolManager;
 import me.Ralvimex.TestServer;
 import me.Ralvimex.actorsystem.Scene;
-import me.Ralvimex.packets.WrapperPlayServerCustomSoundEffect;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
@@ -81,14 +78,13 @@ class SceneTest {
                 + "\"4\":{\"message\":\"SceneTest walked\"}},\"actors\":[{\"id\":\"walker\",\"copyViewer\":false,\"frames\":{\"1\":{\"position\":\"0,0,0,0,0\"},"
                 + "\"2\":{\"position\":\"1,0,0,0,0\"},\"3\":{\"position\":\"2,0,0,0,0\"},\"4\":{\"position\":\"3,0,0,0,0\"}}}]}");
         TestServer.restart();
-        CraftPlayer viewer = ShardTest.joinOp("SceneF");
+        ShardTest.joinOp("SceneF");
         TestServer.run("SceneF /scene play scenetest_walk");
-        assertTrue(has(TestServer.received("SceneF", "tick 10"), "SceneTest walked"));
+        List<String> lines = TestServer.received("SceneF", "tick 10");
+        assertTrue(has(lines, "SceneTest walked"));
         // a step every 1.5 blocks walked, the first after 0.75
-        List<String> sounds = ((SimpleProtocolManager) ProtocolLibrary.getProtocolManager()).getSentPackets(viewer).stream()
-                .filter(p -> p.getType() == WrapperPlayServerCustomSoundEffect.TYPE)
-                .map(p -> new WrapperPlayServerCustomSoundEffect(p).getSoundName().toString()).toList();
-        assertEquals(List.of("minecraft:block.grass.step", "minecraft:block.grass.step"), sounds);
+        List<String> sounds = lines.stream().filter(l -> l.startsWith("packet: CUSTOM_SOUND_EFFECT")).toList();
+        assertEquals(List.of("packet: CUSTOM_SOUND_EFFECT minecraft:block.grass.step", "packet: CUSTOM_SOUND_EFFECT minecraft:block.grass.step"), sounds);
     }
 
     private static final String EMPTY_FRAMES = java.util.stream.IntStream.rangeClosed(2, 40)

@@ -7,11 +7,7 @@ import com.comphenix.protocol.events.PacketEvent;
 import com.comphenix.protocol.events.PacketListener;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
@@ -22,15 +18,11 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
 /**
- * Packets sent to a player pass the listeners for their type (which may cancel them), are kept per
- * player and are printed through the player as "packet: TYPE".
+ * Packets sent to a player pass the listeners for their type (which may cancel them) and are printed
+ * through the player as "packet: TYPE", a custom sound with the name of the sound the client plays.
  */
 public class SimpleProtocolManager implements ProtocolManager {
-	/** How many of the latest packets are kept per player. */
-	private static final int KEPT_PER_PLAYER = 1000;
-
 	private final List<PacketListener> mListeners = new CopyOnWriteArrayList<>();
-	private final Map<UUID, List<PacketContainer>> mSent = new LinkedHashMap<>();
 
 	@Override
 	public void sendServerPacket(Player receiver, PacketContainer packet) {
@@ -49,15 +41,9 @@ public class SimpleProtocolManager implements ProtocolManager {
 			return;
 		}
 		PacketContainer delivered = event.getPacket();
-		synchronized (mSent) {
-			List<PacketContainer> sent = mSent.computeIfAbsent(receiver.getUniqueId(), k -> new ArrayList<>());
-			sent.add(delivered);
-			if (sent.size() > KEPT_PER_PLAYER) {
-				sent.remove(0);
-			}
-		}
 		if (receiver instanceof CraftPlayer) {
-			((CraftPlayer) receiver).receive("packet", delivered.getType().name());
+			String sound = delivered.getType() == PacketType.Play.Server.CUSTOM_SOUND_EFFECT ? " " + delivered.getMinecraftKeys().read(0) : "";
+			((CraftPlayer) receiver).receive("packet", delivered.getType().name() + sound);
 		}
 	}
 
@@ -93,14 +79,6 @@ public class SimpleProtocolManager implements ProtocolManager {
 			spawn.getEntityTypeModifier().write(0, entity.getType());
 			spawn.getDoubles().write(0, loc.getX()).write(1, loc.getY()).write(2, loc.getZ());
 			sendServerPacket(observer, spawn);
-		}
-	}
-
-	/** The latest packets a player has been sent (those the listeners let through), oldest first. */
-	public List<PacketContainer> getSentPackets(Player player) {
-		synchronized (mSent) {
-			List<PacketContainer> sent = mSent.get(player.getUniqueId());
-			return sent == null ? Collections.emptyList() : new ArrayList<>(sent);
 		}
 	}
 }
