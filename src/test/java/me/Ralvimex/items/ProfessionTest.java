@@ -123,18 +123,27 @@ class ProfessionTest {
         assertTrue(left == null || left.getType() == Material.AIR, String.valueOf(left));
     }
 
+    /**
+     * An op joins, learns the profession with its default recipe, is given the ores and puts them
+     * into the profession's crafting menu.
+     */
+    static CraftPlayer fillCraftingMenu(String name, String profession, int ores) {
+        CraftPlayer player = TestServer.join(name);
+        TestServer.run("op " + name);
+        TestServer.run(name + " /professions learnprofession " + profession);
+        TestServer.run(name + " click 24");
+        ItemStack ore = TestServer.plugin().mItemManager.getItem("pr_ore").getItemStack();
+        ore.setAmount(ores);
+        player.getInventory().setItem(0, ore);
+        TestServer.run(name + " /professions menu " + profession);
+        // Inventory slot 0 is raw slot 54 under the 54 menu slots; it goes to the first ingredient slot.
+        TestServer.run(name + " click 54 shift_left");
+        return player;
+    }
+
     @Test
     void craftingUsesTheIngredientsAndGivesTheResult() {
-        CraftPlayer player = TestServer.join("PrCraft");
-        TestServer.run("op PrCraft");
-        TestServer.run("PrCraft /professions learnprofession BLACKSMITH");
-        TestServer.run("PrCraft click 24");
-        ItemStack ore = TestServer.plugin().mItemManager.getItem("pr_ore").getItemStack();
-        ore.setAmount(3);
-        player.getInventory().setItem(0, ore);
-        TestServer.run("PrCraft /professions menu BLACKSMITH");
-        // Inventory slot 0 is raw slot 54 under the 54 menu slots; it goes to the first ingredient slot.
-        TestServer.run("PrCraft click 54 shift_left");
+        CraftPlayer player = fillCraftingMenu("PrCraft", "BLACKSMITH", 3);
         ItemStack button = player.getOpenInventory().getTopInventory().getItem(24);
         assertFalse(button.getItemMeta().getLore().stream().anyMatch(l -> l.contains("Invalid Ingredients")), button.toString());
         TestServer.run("PrCraft click 24");
@@ -151,15 +160,7 @@ class ProfessionTest {
 
     @Test
     void aGatheringCraftGivesItsResultOnceAndEnds() {
-        CraftPlayer player = TestServer.join("PrSkinner");
-        TestServer.run("op PrSkinner");
-        TestServer.run("PrSkinner /professions learnprofession SKINNING");
-        TestServer.run("PrSkinner click 24");
-        ItemStack ore = TestServer.plugin().mItemManager.getItem("pr_ore").getItemStack();
-        ore.setAmount(4);
-        player.getInventory().setItem(0, ore);
-        TestServer.run("PrSkinner /professions menu SKINNING");
-        TestServer.run("PrSkinner click 54 shift_left");
+        fillCraftingMenu("PrSkinner", "SKINNING", 4);
         TestServer.run("PrSkinner click 24");
         List<String> lines = TestServer.received("PrSkinner", "tick 100");
         assertEquals(1, lines.stream().filter(l -> ChatColor.stripColor(l).equals("chat: [+1 PrHide]")).count(), lines.toString());

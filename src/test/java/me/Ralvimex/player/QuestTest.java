@@ -84,22 +84,30 @@ class QuestTest {
         write(new File(quests, "npcs/t5qu_smith.json"), "{\"npc\":\"t5qu_smith\",\"display_name\":\"T5 Smith\",\"quest_components\":[{\"actions\":["
             + "{\"dialog\":{\"text\":\"Wolves took my sheep.\"}},{\"quest_accept\":\"t5qu_wolves\"}]}]}");
         write(new File(quests, "quests/t5qu_wolves.json"), "{\"quest_id\":\"t5qu_wolves\",\"display_name\":\"T5 Wolves\"}");
-        write(new File(TestServer.dataFolder(), "npcs/t5qu_smith.json"),
-            "{\"mob\":\"VILLAGER\",\"name\":\"&6T5 Smith\",\"subName\":\"&7Smith\",\"sqID\":\"t5qu_smith\",\"loc\":\"world,1900,64,1900\"}");
-        TestServer.run("/reloadquests");
-        TestServer.run("/reloadnpcs");
-        CraftPlayer player = PlayerDataTest.login("T5QuTalker");
-        TestServer.run("T5QuTalker tp 1902 64 1900");
-        TestServer.tick(35);
-        String smith = TestServer.console("entities").stream()
-            .filter(l -> l.contains(" VILLAGER ") && l.contains(" at world 1900.0 64.0 1900.0")).findFirst().orElseThrow();
-
-        List<String> talk = TestServer.received("T5QuTalker", "T5QuTalker use entity " + smith.substring(1, smith.indexOf(' ')));
+        List<String> talk = talkTo("T5QuTalker", "t5qu_smith", "T5 Smith", 1900);
+        CraftPlayer player = TestServer.player("T5QuTalker");
         assertTrue(talk.contains("chat: §6[T5 Smith] §fWolves took my sheep."), talk.toString());
         TestServer.run("T5QuTalker click 13");
         TestServer.run("T5QuTalker click 33");
         String name = player.getOpenInventory().getTopInventory().getItem(10).getItemMeta().getDisplayName();
         assertTrue(name.endsWith("T5 Wolves [Lv. 1, Side Quest]"), name);
+    }
+
+    /**
+     * Places a plug-in NPC for the quest NPC sqId at (at, 64, at), reloads quests and NPCs, logs the
+     * player in beside it and right-clicks it; returns what the player received from the click.
+     */
+    private static List<String> talkTo(String name, String sqId, String npcName, int at) throws Exception {
+        write(new File(TestServer.dataFolder(), "npcs/" + sqId + ".json"), "{\"mob\":\"VILLAGER\",\"name\":\"&6" + npcName
+            + "\",\"subName\":\"&7NPC\",\"sqID\":\"" + sqId + "\",\"loc\":\"world," + at + ",64," + at + "\"}");
+        TestServer.run("/reloadquests");
+        TestServer.run("/reloadnpcs");
+        PlayerDataTest.login(name);
+        TestServer.run(name + " tp " + (at + 2) + " 64 " + at);
+        TestServer.tick(35);
+        String npc = TestServer.console("entities").stream()
+            .filter(l -> l.contains(" VILLAGER ") && l.contains(" at world " + at + ".0 64.0 " + at + ".0")).findFirst().orElseThrow();
+        return TestServer.received(name, name + " use entity " + npc.substring(1, npc.indexOf(' ')));
     }
 
     @Test
@@ -110,17 +118,8 @@ class QuestTest {
             + "{\"player_text\":\"Right\",\"actions\":{\"quest_accept\":\"t5qu_right\"}}]}}}]}");
         write(new File(quests, "quests/t5qu_left.json"), "{\"quest_id\":\"t5qu_left\",\"display_name\":\"T5 Left\"}");
         write(new File(quests, "quests/t5qu_right.json"), "{\"quest_id\":\"t5qu_right\",\"display_name\":\"T5 Right\"}");
-        write(new File(TestServer.dataFolder(), "npcs/t5qu_guide.json"),
-            "{\"mob\":\"VILLAGER\",\"name\":\"&6T5 Guide\",\"subName\":\"&7Guide\",\"sqID\":\"t5qu_guide\",\"loc\":\"world,1950,64,1950\"}");
-        TestServer.run("/reloadquests");
-        TestServer.run("/reloadnpcs");
-        CraftPlayer player = PlayerDataTest.login("T5QuChooser");
-        TestServer.run("T5QuChooser tp 1952 64 1950");
-        TestServer.tick(35);
-        String guide = TestServer.console("entities").stream()
-            .filter(l -> l.contains(" VILLAGER ") && l.contains(" at world 1950.0 64.0 1950.0")).findFirst().orElseThrow();
-
-        List<String> talk = TestServer.received("T5QuChooser", "T5QuChooser use entity " + guide.substring(1, guide.indexOf(' ')));
+        List<String> talk = talkTo("T5QuChooser", "t5qu_guide", "T5 Guide", 1950);
+        CraftPlayer player = TestServer.player("T5QuChooser");
         assertTrue(talk.contains("chat: §d[1] Left") && talk.contains("chat: §d[2] Right"), talk.toString());
         TestServer.run("T5QuChooser choose 2");
         TestServer.run("T5QuChooser click 13");

@@ -161,7 +161,8 @@ public class NBTItem extends NBTCompound {
 		return GsonComponentSerializer.gson().serialize(LEGACY.deserialize(legacy));
 	}
 
-	private static String fromJson(String json) {
+	/** JSON text (a string that is no JSON being plain text) as section-sign text; the server's loot tables read names and lore with it too. */
+	public static String fromJson(String json) {
 		Component component;
 		try {
 			component = GsonComponentSerializer.gson().deserialize(json);

@@ -4,6 +4,7 @@ package org.bukkit.craftbukkit.v1_19_R1;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import de.tr7zw.nbtapi.NBTItem;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -11,8 +12,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
-import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -74,10 +73,10 @@ public class CraftLootTable implements LootTable {
 						if (type.equals("set_count")) {
 							count = range(function.getAsJsonObject().get("count"));
 						} else if (type.equals("set_name")) {
-							name = text(function.getAsJsonObject().get("name"));
+							name = NBTItem.fromJson(function.getAsJsonObject().get("name").toString());
 						} else if (type.equals("set_lore")) {
 							for (JsonElement line : function.getAsJsonObject().getAsJsonArray("lore")) {
-								lore.add(text(line));
+								lore.add(NBTItem.fromJson(line.toString()));
 							}
 						}
 					}
@@ -86,11 +85,6 @@ public class CraftLootTable implements LootTable {
 			}
 			mPools.add(new Pool(range(pool.get("rolls")), entries));
 		}
-	}
-
-	/** A JSON text component (a plain string is plain text) as the section-sign text an item's meta keeps. */
-	private static String text(JsonElement component) {
-		return LegacyComponentSerializer.legacySection().serialize(GsonComponentSerializer.gson().deserializeFromTree(component));
 	}
 
 	private static Range range(JsonElement number) {

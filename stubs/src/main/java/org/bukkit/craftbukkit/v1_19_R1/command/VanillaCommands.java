@@ -1,11 +1,9 @@
 // Stand-in for the Minecraft 1.19.2 server's own commands that the plug-in's data and admins use.
 package org.bukkit.craftbukkit.v1_19_R1.command;
 
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 import de.tr7zw.nbtapi.NBTContainer;
 import de.tr7zw.nbtapi.NBTItem;
 import org.bukkit.Bukkit;
@@ -14,6 +12,7 @@ import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
+import org.bukkit.craftbukkit.v1_19_R1.entity.CraftEntities;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -165,8 +164,7 @@ public final class VanillaCommands {
 				tagged.mergeCompound(new NBTContainer(matcher.group(3)));
 				item = tagged.getItem();
 			}
-			String name = item.getItemMeta().hasDisplayName() ? item.getItemMeta().getDisplayName() : Arrays.stream(material.name().split("_"))
-					.map(word -> word.charAt(0) + word.substring(1).toLowerCase(Locale.ROOT)).collect(Collectors.joining(" "));
+			String name = item.getItemMeta().hasDisplayName() ? item.getItemMeta().getDisplayName() : CraftEntities.defaultName(material);
 			for (ItemStack left : player.getInventory().addItem(item).values()) {
 				player.getWorld().dropItem(player.getLocation(), left);
 			}

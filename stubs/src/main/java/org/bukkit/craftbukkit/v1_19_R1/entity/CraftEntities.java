@@ -156,8 +156,8 @@ public final class CraftEntities {
 		}
 	}
 
-	/** The name an entity has without a custom one ("Zombie", "Armor Stand"). */
-	public static String defaultName(EntityType type) {
+	/** The name an entity or item has without a custom one ("Zombie", "Armor Stand", "Iron Sword"). */
+	public static String defaultName(Enum<?> type) {
 		StringBuilder name = new StringBuilder();
 		for (String word : type.name().split("_")) {
 			if (name.length() > 0) {
