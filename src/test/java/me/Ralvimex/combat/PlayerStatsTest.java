@@ -59,10 +59,13 @@ class PlayerStatsTest {
         assertEquals(physicalPower, data.getStat(Stat.PHYSICAL_POWER));
     }
 
+    /** An iron chestplate with 12 armour. */
+    static final String PLATE = "{\"name\":\"t4_plate\",\"displayName\":\"T4 Plate\",\"material\":\"iron_chestplate\","
+        + "\"type\":\"equipment\",\"armor\":12}";
+
     @Test
     void armourPutOnByInventoryClicksCountsFromTheNextTick() throws Exception {
-        TestServer.write("items/t4/t4_plate.json", "{\"name\":\"t4_plate\",\"displayName\":\"T4 Plate\",\"material\":\"iron_chestplate\","
-            + "\"type\":\"equipment\",\"armor\":12}");
+        TestServer.write("items/t4/t4_plate.json", PLATE);
         PlayerData data = ClassMenuTest.login("T4PsD");
         CraftPlayer player = TestServer.player("T4PsD");
         player.setOp(true);
@@ -135,8 +138,7 @@ class PlayerStatsTest {
 
     @Test
     void armourPutOnByARightClickCountsFromTheNextTick() throws Exception {
-        TestServer.write("items/t4/t4_plate.json", "{\"name\":\"t4_plate\",\"displayName\":\"T4 Plate\",\"material\":\"iron_chestplate\","
-            + "\"type\":\"equipment\",\"armor\":12}");
+        TestServer.write("items/t4/t4_plate.json", PLATE);
         PlayerData data = ClassMenuTest.login("T4PsE");
         CraftPlayer player = TestServer.player("T4PsE");
         TestServer.run("op T4PsE");
