@@ -76,6 +76,7 @@ public class ShardInstance {
     private Party mParty = new Party();
     private BukkitTask mBossRegionTicker = null;
     private BukkitTask mQuestRegionTick = null;
+    private boolean mEnding = false;
 
     public ShardInstance(Player player, Shard shard) {
         mShard = shard;
@@ -521,10 +522,11 @@ public class ShardInstance {
     }
 
     public void endInstance() {
-        if (isLoaded()) {
-            // Each player is sent back to their origin as an abandon; removePlayer may call
-            // endInstance again from its callback, which only does work while the world is still
-            // loaded.
+        if (isLoaded() && !mEnding) {
+            mEnding = true;
+            // Each player is sent back to their origin as an abandon; removePlayer calls
+            // endInstance again from its callback once the world is empty, and that call does
+            // nothing, since this one is already ending the instance.
             for (Player p : mWorld.getPlayers()) {
                 removePlayer(p, true, true);
                 for(QuestRegion region : mShard.getQuestRegions()) {

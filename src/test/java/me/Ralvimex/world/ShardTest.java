@@ -169,6 +169,27 @@ class ShardTest {
     }
 
     @Test
+    void reloadingShardsWithAPlayerInsideSendsThemBackAndReadsTheShards() throws Exception {
+        loadCave();
+        CraftPlayer player = joinOp("ShardJ");
+        World world = player.getWorld();
+        TestServer.run("ShardJ tp -30 64 -30");
+        TestServer.run("ShardJ /entershard shardtest_cave");
+        TestServer.tick(10);
+        ShardInstance shard = TestServer.plugin().mShardManager.getShard(player);
+        assertNotNull(shard);
+
+        List<String> lines = TestServer.console("/reloadshards");
+        assertTrue(has(lines, "Loading Shards..."), lines.toString());
+        assertTrue(has(lines, "All Shards reloaded!"), lines.toString());
+        TestServer.tick(5);
+        assertEquals(world, player.getWorld());
+        assertEquals(-30, player.getLocation().getX(), 0.01);
+        assertFalse(shard.isLoaded());
+        deleteCopies("shardtest_cave_");
+    }
+
+    @Test
     void fieldsAndObjectivesChangeBySignedAmountsAndTheLastObjectiveEndsTheRun() throws Exception {
         File vault = new File(TestServer.dataFolder(), "shards/shardtest/vault.json");
         vault.getParentFile().mkdirs();
