@@ -12,6 +12,7 @@ import me.Ralvimex.player.scoreboards.SidebarTemplate;
 import org.bukkit.ChatColor;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
+import org.bukkit.scoreboard.Team;
 
 public class Sidebar {
     public static void register(Core plugin) {
@@ -62,9 +63,12 @@ public class Sidebar {
                                 return;
                             }
                             PlayerData data = plugin.mPlayerManager.getPlayerData(player.getUniqueId());
-                            // Old scores are cleared before swapping templates, so lines from the
-                            // previous layout do not linger.
+                            // Old scores and teams are cleared before swapping templates, so lines
+                            // and team prefixes from the previous layout do not linger.
                             data.mScoreboard.resetScores();
+                            for (Team team : data.mScoreboard.mScoreboard.getTeams()) {
+                                team.unregister();
+                            }
                             data.mScoreboard.mTemplate = template;
                             data.mScoreboard.updateScoreboard();
                             player.sendMessage(ChatColor.GREEN + "Sidebar changed successfully.");

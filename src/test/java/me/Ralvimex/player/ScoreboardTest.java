@@ -56,6 +56,30 @@ class ScoreboardTest {
     }
 
     @Test
+    void aMembersStatsFollowItAfterALeaveAndTheGeneralBoardDropsThem() {
+        for (String n : new String[] {"T5SdLead", "T5SdB", "T5SdC"}) {
+            PlayerDataTest.login(n);
+        }
+        // Level 2 gives T5SdB 56 health against the others' 52.
+        TestServer.run("/givexp T5SdB 100");
+        TestServer.tick(40);
+        for (String n : new String[] {"T5SdB", "T5SdC"}) {
+            TestServer.run("T5SdLead /party invite " + n);
+            TestServer.run(n + " /party accept T5SdLead");
+        }
+        TestServer.tick(40);
+
+        TestServer.run("T5SdB /party leave");
+        List<String> status = TestServer.received("T5SdLead", "T5SdLead status");
+        assertTrue(status.contains("status: sidebar 14 §e§l2: §6[Wa] §e§lT5SdC"), status.toString());
+        assertTrue(status.contains("status: sidebar 13 §a   52/52 \u2764  §b1000/1000 \u2b50§7"), status.toString());
+
+        TestServer.run("T5SdLead /sidebar general");
+        status = TestServer.received("T5SdLead", "T5SdLead status");
+        assertTrue(status.contains("status: sidebar 13 §f"), status.toString());
+    }
+
+    @Test
     void aFreshWarriorSwitchesToTheCooldownSidebar() {
         PlayerDataTest.login("T5SbWarrior");
         List<String> lines = TestServer.received("T5SbWarrior", "T5SbWarrior /sidebar cooldowns");

@@ -106,14 +106,13 @@ public class PartyTemplate extends SidebarTemplate {
 				}
 				Utils.replaceScore(objective, score, ChatColor.translateAlternateColorCodes('&', "&e&l" + line + ": &6" + classPrefix + " &e&l" + offlinePlayer.getName() + channelString));
 
-				// The team is keyed by the member's UUID, and its entry is set only when the team
-				// is first made, so the entry stays tied to that first line number even if party
-				// order changes.
+				// The team is keyed by the member's UUID and takes its line's entry on every update,
+				// so the entry follows the member when party order changes.
 				Team team = scoreboard.mScoreboard.getTeam(member.getUniqueId().toString());
 				if (team == null) {
 					team = scoreboard.mScoreboard.registerNewTeam(member.getUniqueId().toString());
-					team.addEntry("" + getUniqueLine(line));
 				}
+				team.addEntry("" + getUniqueLine(line));
 				if (data.mBody != null) {
 					// While the body field is set, the health shown is fixed at 0, as if the
 					// member were downed.
