@@ -115,7 +115,7 @@ public class EnigmaticHailfire extends Ability {
 					for (Entity ent : l.getWorld().getNearbyEntities(box, e -> e instanceof LivingEntity)) {
 						LivingEntity entity = (LivingEntity) ent;
 						if (!Utils.canBeDamaged(player, entity)) continue;
-						data.skillDamage(new DamageParameters(entity).weapon(weapon).ability(ability).damageMultiplier(0.5));
+						data.skillDamage(new DamageParameters(entity).weapon(weapon).ability(ability).damageMultiplier(0.7));
 						world.playSound(l, Sound.ENTITY_FIREWORK_ROCKET_BLAST, 1.25f, 0.7f);
 						world.playSound(l, Sound.ENTITY_WITHER_HURT, 1.25f, 1.3f);
 						ParticleEffect.CRIT_MAGIC.display(player, 0.0f, 0.0f, 0.0f, 1.15f, 55, l, 40);
