@@ -182,13 +182,17 @@ public class Lightning extends Ability {
                         world.playSound(loc, Sound.ENTITY_FIREWORK_ROCKET_BLAST, 1.5f, 0.75f);
                         world.playSound(loc, Sound.ENTITY_FIREWORK_ROCKET_BLAST, 1.5f, 0.75f);
                         Collection<Entity> entities = loc.getWorld().getNearbyEntities(loc, 4, 4, 4);
+                        int targets = 0;
+                        for (Entity target : entities) {
+                            if (Utils.canBeDamaged(player, target)) targets++;
+                        }
                         for (Entity entity : entities) {
                             if (Utils.canBeDamaged(player, entity)) {
                                 LivingEntity le = (LivingEntity) entity;
-                                // The size check counts every entity in the box, damageable or
-                                // not, so 300% applies only when the box holds exactly one entity;
-                                // any second entity drops all hits to 150%.
-                                if (entities.size() == 1) data.skillDamage(new DamageParameters().target(le).weapon(weapon).damageMultiplier(3).critChance(crit).element(AbilityElement.LIGHTNING));
+                                // The count includes only damageable entities in the box, so 300%
+                                // applies when the box holds exactly one target; any second target
+                                // drops all hits to 150%.
+                                if (targets == 1) data.skillDamage(new DamageParameters().target(le).weapon(weapon).damageMultiplier(3).critChance(crit).element(AbilityElement.LIGHTNING));
                                 else data.skillDamage(new DamageParameters().target(le).weapon(weapon).damageMultiplier(1.5).critChance(crit).element(AbilityElement.LIGHTNING));
                                 EntityData eData = mPlugin.mEntityManager.getEntityData(le);
                                 if (eData != null) {
