@@ -45,13 +45,13 @@ public class Heal extends Ability {
         Player player = mPlayer;
         PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
         Location loc = player.getEyeLocation();
-        // Each step moves half a block, so the 20 iterations reach 10 blocks from the eyes, not
-        // 20.
+        // Each step moves half a block, so twice the range in iterations reaches 20 blocks from the
+        // eyes.
         Vector dir = loc.getDirection().multiply(0.5);
         mTarget = null;
         boolean cancel = false;
         double range = 20.0;
-        for (int i = 0; i < range && mTarget == null; i++) {
+        for (int i = 0; i < range * 2 && mTarget == null; i++) {
             loc.add(dir);
             for (Entity e : loc.getWorld().getNearbyEntities(loc, 1.0, 1.0, 1.0)) {
                 // A hit needs another player who cannot be damaged by the caster and is not
