@@ -63,8 +63,8 @@ public class Gut extends Ability
 		
 		Location loc = player.getLocation().add(0, 1.1, 0);
 		Vector dir = loc.getDirection().normalize();
-		// Bleed duration is 160 ticks, or 120 at upgrade 1 or higher.
-		int time = mUpgradeLevel >= 1 ? 120 : 160;
+		// Bleed duration is 120 ticks, or 160 at upgrade 1 or higher.
+		int time = mUpgradeLevel >= 1 ? 160 : 120;
 		boolean cancel = false;
 		List<LivingEntity> hit = new ArrayList<LivingEntity>();
 		
