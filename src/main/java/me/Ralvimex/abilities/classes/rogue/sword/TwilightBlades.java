@@ -80,8 +80,8 @@ public class TwilightBlades extends Ability {
 						ItemStack updated = rpgItem.updateItemStack(newItem);
 						newItem.setType(updated.getType());
 						newItem.setItemMeta(updated.getItemMeta());
-						mPlayer.getInventory().setItem(i, newItem);
 					}
+					mPlayer.getInventory().setItem(i, newItem);
 				}
 			}
 		}
@@ -273,7 +273,9 @@ public class TwilightBlades extends Ability {
 			@Override
 			public void run() {
 				ItemStack main = player.getInventory().getItemInMainHand();
-				player.getInventory().setItemInMainHand(convertWeapon(main));
+				if (main != null && main.getType() != Material.AIR && Utils.getRPGItem(main) instanceof RPGWeapon) {
+					player.getInventory().setItemInMainHand(convertWeapon(main));
+				}
 
 				ItemStack offhand = player.getInventory().getItemInOffHand();
 				if (offhand != null && offhand.getType() != Material.AIR) {
