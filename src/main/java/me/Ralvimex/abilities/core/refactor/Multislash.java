@@ -46,7 +46,7 @@ public class Multislash extends Skill {
 		mSkillMultipliers.add(new SkillMultiplier("Slash Damage", 0.30));
 		mSkillMultipliers.add(new SkillMultiplier("Final Slash Damage", 0.40));
 		
-		mDescription = "Slashes your sword twice in rapid succession, dealing %d% physical damage per slash in front of you. Then, cleaves horizontally, dealing %d% physical damage to all enemies hit.";
+		mDescription = "Slashes your sword twice in rapid succession, dealing %d%% physical damage per slash in front of you. Then, cleaves horizontally, dealing %d%% physical damage to all enemies hit.";
 
 		mCastMechanics.add((SkillMechanicCast) () -> {
 			Location loc = mEntity.getLocation().add(0, 1.15, 0);
@@ -69,9 +69,10 @@ public class Multislash extends Skill {
 					if (dir.dot(toMobVector) > angle) {
 						// The cast assumes Utils.canBeDamaged only accepts living entities.
 						LivingEntity le = (LivingEntity) e;
-						// Uses mData without a null check, so prepareUser must have found entity
-						// data for any hit to land.
-						mData.abilityDamage(new DamageParameters(le).attackParameters(mParameters).damageMultiplier(damage));
+						// Damage is only dealt when prepareUser found entity data.
+						if (mData != null) {
+							mData.abilityDamage(new DamageParameters(le).attackParameters(mParameters).damageMultiplier(damage));
+						}
 						hit = true;
 					}
 				}
