@@ -62,28 +62,28 @@ public class Barrier extends Skill {
             // found.
             mTarget = null;
 
-            // A player's explicit target takes priority and skips the ray trace and the
-            // repeat-barrier check entirely.
+            // A player's explicit target takes priority and skips the ray trace.
             if (mData instanceof PlayerData) {
                 mTarget = ((PlayerData) mData).getTarget();
-                if (mTarget != null) return true;
             }
 
-            Location loc = mEntity.getEyeLocation();
-            Vector dir = loc.getDirection();
-            double range = 20;
+            if (mTarget == null) {
+                Location loc = mEntity.getEyeLocation();
+                Vector dir = loc.getDirection();
+                double range = 20;
 
-            // The filter skips the caster itself and anything that is not a valid ally, so the
-            // nearest hit within 20 blocks is always an ally.
-            RayTraceResult result = mEntity.getWorld().rayTraceEntities(loc, dir, range, 0.5, (entity) -> entity instanceof LivingEntity
-                    && !entity.getUniqueId().equals(mEntity.getUniqueId())
-                    && Utils.isValidAlly(mEntity, entity));
-            if (result != null) {
-                mTarget = (LivingEntity) result.getHitEntity();
-            } else {
-                // Missing every ally falls back to shielding the caster, so this mechanic never
-                // fails for lack of a target.
-                mTarget = mEntity;
+                // The filter skips the caster itself and anything that is not a valid ally, so the
+                // nearest hit within 20 blocks is always an ally.
+                RayTraceResult result = mEntity.getWorld().rayTraceEntities(loc, dir, range, 0.5, (entity) -> entity instanceof LivingEntity
+                        && !entity.getUniqueId().equals(mEntity.getUniqueId())
+                        && Utils.isValidAlly(mEntity, entity));
+                if (result != null) {
+                    mTarget = (LivingEntity) result.getHitEntity();
+                } else {
+                    // Missing every ally falls back to shielding the caster, so this mechanic never
+                    // fails for lack of a target.
+                    mTarget = mEntity;
+                }
             }
 
             EntityData entityData = mPlugin.mEntityManager.getEntityData(mTarget);
