@@ -67,7 +67,7 @@ public class Multislash extends Skill {
                     if (dir.dot(toMobVector) > angle) {
                         // This cast relies on Utils.canBeDamaged only passing living entities.
                         LivingEntity le = (LivingEntity) e;
-                        mData.abilityDamage(new DamageParameters(le).attackParameters(mParameters).damageMultiplier(damage));
+                        if (mData != null) mData.abilityDamage(new DamageParameters(le).attackParameters(mParameters).damageMultiplier(damage));
                         hit = true;
                     }
                 }

@@ -62,7 +62,7 @@ public class Multislash extends Skill {
                     Vector toMobVector = e.getLocation().toVector().subtract(loc.toVector()).normalize();
                     if (dir.dot(toMobVector) > angle) {
                         final LivingEntity le = (LivingEntity) e;
-                        mData.skillDamage(new DamageParameters(le).attackParameters(mParameters).skill(this).damageMultiplier(damage));
+                        if (mData != null) mData.skillDamage(new DamageParameters(le).attackParameters(mParameters).skill(this).damageMultiplier(damage));
                         hit = true;
                     }
                 }
