@@ -109,7 +109,7 @@ public class BowLong extends AttackString {
 				BowLong.this.mEntity.getWorld().playSound(BowLong.this.mEntity.getLocation(), Sound.ENTITY_FIREWORK_ROCKET_LAUNCH, 1.25f, 1.6f);
 				BowLong.this.mEntity.getWorld().playSound(BowLong.this.mEntity.getLocation(), Sound.ITEM_CROSSBOW_LOADING_END, 1.25f, 1.2f);
 				
-				BowLong.this.fireArrow(BowLong.this.mEntity.getLocation().add(0, 1.5, 0), Constants.FOUR_HIT_COMBO_MULTIPLIERS[2], 2.5D, 1.5f, 7, 1.25f, true, true, 2, false, color);
+				BowLong.this.fireArrow(BowLong.this.mEntity.getLocation().add(0, 1.5, 0), damage * Constants.FOUR_HIT_COMBO_MULTIPLIERS[2], 2.5D, 1.5f, 7, 1.25f, true, true, 2, false, color);
 			}
 		}, new BasicAttack() {
 			@Override
@@ -120,7 +120,7 @@ public class BowLong extends AttackString {
 				BowLong.this.mEntity.getWorld().playSound(BowLong.this.mEntity.getLocation(), Sound.ITEM_CROSSBOW_LOADING_END, 1.25f, 1.5f);
 				BowLong.this.mEntity.getWorld().playSound(BowLong.this.mEntity.getLocation(), Sound.ENTITY_SHULKER_SHOOT, 1.25f, 1.5f);
 				
-				BowLong.this.fireArrow(BowLong.this.mEntity.getLocation().add(0, 1.5, 0), Constants.FOUR_HIT_COMBO_MULTIPLIERS[3], 3D, 1.75f, 8, 1.65f, true, true, 4, true, color);
+				BowLong.this.fireArrow(BowLong.this.mEntity.getLocation().add(0, 1.5, 0), damage * Constants.FOUR_HIT_COMBO_MULTIPLIERS[3], 3D, 1.75f, 8, 1.65f, true, true, 4, true, color);
 			}
 		}));
 		// Used in place of a normal combo hit. attack() is the full version and weakAttack() the
