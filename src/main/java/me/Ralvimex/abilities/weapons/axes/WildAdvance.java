@@ -15,7 +15,7 @@ import org.bukkit.Location;
 import org.bukkit.entity.Player;
 
 /**
- * A cast ability that gives attack speed for 100 ticks and adds bonus damage to the next 5 auto
+ * A cast ability that gives attack speed for 120 ticks and adds bonus damage to the next 5 auto
  * attacks while that status runs.
  */
 public class WildAdvance extends Ability {
@@ -75,7 +75,7 @@ public class WildAdvance extends Ability {
 		
 		mStatus = data.addTemporaryStatus(TemporaryStatuses.WILD_ADVANCE_ATTACK_SPEED);
 		mStatus.mEntity = player;
-		mStatus.mTime = 100;
+		mStatus.mTime = 120;
 		mStatus.run();
 		
 		mAttacks = 5;

@@ -43,8 +43,8 @@ public class WildAdvance extends Skill {
             
             mStatus = mData.addTemporaryStatus(new WildAdvanceAttackSpeed(plugin));
             mStatus.mEntity = mEntity;
-            // 100 ticks are 5 seconds, while the description says 6.
-            mStatus.mTime = 100;
+            // 120 ticks are the 6 seconds of the description.
+            mStatus.mTime = 120;
             mStatus.run();
             
             // The attack count is reset to 5 on every cast, even when an earlier buff still had

@@ -38,8 +38,8 @@ public class WildAdvance extends Skill {
 			}
 			mStatus = mData.addTemporaryStatus(new WildAdvanceAttackSpeed(plugin));
 			mStatus.mEntity = mEntity;
-			// 100 ticks is the 6-second window from the description.
-			mStatus.mTime = 100;
+			// 120 ticks is the 6-second window from the description.
+			mStatus.mTime = 120;
 			mStatus.run();
 			mAttacks = 5;
 			return true;
