@@ -75,9 +75,8 @@ public class Burst extends Skill {
         mCastMechanics.add((SkillMechanicCast) () -> {
             final Location loc = getMechanicLocation();
 
-            // Damages everything within 3.5 blocks of getMechanicLocation(). When this is called
-            // with plain execute(), the location comes from the Skill base class rather than from
-            // mTargetLoc.
+            // Damages everything within 3.5 blocks of getMechanicLocation(), which
+            // onSuccessfulCast sets to mTargetLoc.
             for (Entity e : loc.getWorld().getNearbyEntities(loc, 3.5, 3.5, 3.5)) {
                 if (Utils.canBeDamaged(mEntity, e)) {
                     mData.skillDamage(new DamageParameters((LivingEntity) e).attackParameters(mParameters).skill(this).damageType(DamageType.MAGICAL)
@@ -117,7 +116,7 @@ public class Burst extends Skill {
             world.playSound(mTargetLoc, Sound.ITEM_TRIDENT_RETURN, 1.5f, 0.9f);
             world.playSound(mTargetLoc, Sound.ITEM_TRIDENT_RETURN, 1.5f, 1.2f);
 
-            mCastMechanics.get(1).execute();
+            executeMechanicWithLocation(mCastMechanics.get(1), mTargetLoc);
         }
     }
 }
