@@ -121,6 +121,7 @@ public class MagicBarrage extends Skill {
         new BukkitRunnable() {
 
             int t = 0, casts = 0;
+            final LivingEntity target = mTarget;
 
             @Override
             public void run() {
@@ -137,7 +138,7 @@ public class MagicBarrage extends Skill {
                 if (t <= 0) {
                     t = 6;
                     casts++;
-                    launchBolt(16);
+                    launchBolt(16, target);
 
                     if (casts >= 3)
                         this.cancel();
@@ -146,7 +147,7 @@ public class MagicBarrage extends Skill {
         }.runTaskTimer(mPlugin, 0, 1);
     }
 
-    private void launchBolt(double maxDist) {
+    private void launchBolt(double maxDist, LivingEntity target) {
         // The random angle in [-45, 225) degrees, rotated 100 degrees about X, fans the launch
         // direction out around and behind the caster.
         final double radian1 = Math.toRadians(ThreadLocalRandom.current().nextDouble(-45, 225));
@@ -165,7 +166,7 @@ public class MagicBarrage extends Skill {
         // Closer targets get a stronger pull toward them. With maxDist 16, a target 0 blocks away
         // gives 0.48, and one 20 blocks away gives 0.08. Beyond 20 blocks the value becomes
         // smaller.
-        final double arcCurve = 0.08 + ((1 - (loc.distance(mTarget.getLocation()) / (maxDist + 4))) * 0.4);
+        final double arcCurve = 0.08 + ((1 - (loc.distance(target.getLocation()) / (maxDist + 4))) * 0.4);
 
         new BukkitRunnable() {
             BoundingBox box = BoundingBox.of(loc, 0.5, 0.5, 0.5);
@@ -189,7 +190,7 @@ public class MagicBarrage extends Skill {
 
                     // The bolt keeps steering toward the target's body, about one block above its
                     // feet, even if the target moves. Its speed is capped at 0.55 per sub-step.
-                    dir.add(Utils.getDirectionTo(mTarget.getLocation().add(0, 1, 0), l).multiply(arcCurve));
+                    dir.add(Utils.getDirectionTo(target.getLocation().add(0, 1, 0), l).multiply(arcCurve));
 
                     if (dir.length() > 0.55)
                         dir.normalize().multiply(0.55);
