@@ -41,7 +41,7 @@ public class Converge extends Skill {
 		mMana = 7;
 		mDescription = "Throws 2 Daggers which curve and converge in front, each dealing %d%% Physical Damage to enemies hit.";
 		// The argument order of this multiplier is not shown. Index 1 is read as the Wound bonus
-		// in the cast mechanic, so a second entry must exist before it runs.
+		// in the cast mechanic, so the Wound bonus is skipped while no second entry exists.
 		mSkillMultipliers.add(new SkillMultiplier("Dagger Damage", 1, 1, 2));
 		mCastMechanics.add(() -> {
 			Entity target = getMechanicTarget();
@@ -50,7 +50,7 @@ public class Converge extends Skill {
 				EntityData eData = plugin.mEntityManager.getEntityData(le);
 				if (eData != null) {
 					for (TemporaryStatus status : eData.getStatuses()) {
-						if (status.getStatusType() == StatusType.WOUND) {
+						if (status.getStatusType() == StatusType.WOUND && mSkillMultipliers.size() > 1) {
 							// The bonus applies once even if the target has several WOUND
 							// statuses, because of the break.
 							bonusDamage = mSkillMultipliers.get(1).multiplyBasePotency(getSkillPotency(), mCooldown);
