@@ -30,6 +30,9 @@ public class SpiralRend extends Skill {
      */
     private int mHits = 0;
 
+    /** True while the delayed recast sweep runs, so mechanic 0 uses the recast multiplier. */
+    private boolean mRecasting = false;
+
     public SpiralRend(Core plugin) {
         super(plugin);
         mId = "Spiral Rend";
@@ -42,8 +45,7 @@ public class SpiralRend extends Skill {
         mLevel = 6;
         mDescription = "Sweep your scythe around you, dealing %d%% Physical Damage to all nearby enemies. " +
                 "Hitting at least 4 enemies will automatically recast Spiral Rend, dealing %d%% Physical Damage.";
-        // Index 0 is used for both sweeps, including the recast. Index 1 is not read anywhere in
-        // this class.
+        // Index 0 is used for the first sweep. Index 1 is used for the recast.
         mSkillMultipliers.add(new SkillMultiplier("Rend Slash Damage", 0.6, 2.0));
         mSkillMultipliers.add(new SkillMultiplier("Recast Slash Damage", 0.8, 2.0));
         // Adds one to mHits for each damaged entity. The return value reports whether at least one
@@ -56,7 +58,7 @@ public class SpiralRend extends Skill {
             for(Entity e : loc.getWorld().getNearbyEntities(mEntity.getLocation(), range, 4, range)) {
                 if (Utils.canBeDamaged(mEntity, e)) {
                     LivingEntity le = (LivingEntity) e;
-                    mData.skillDamage(new DamageParameters(le).attackParameters(mParameters).skill(this).damageMultiplier(mSkillMultipliers.get(0).multiplyBasePotency(getSkillPotency(), mCooldown)));
+                    mData.skillDamage(new DamageParameters(le).attackParameters(mParameters).skill(this).damageMultiplier(mSkillMultipliers.get(mRecasting ? 1 : 0).multiplyBasePotency(getSkillPotency(), mCooldown)));
                     mHits++;
                     Location l = e.getLocation().add(0, e.getHeight() / 2, 0);
                     ParticleEffect.CRIT_MAGIC.display(mEntity, 0, 0, 0, 0.55f, 35, l, 40);
@@ -123,7 +125,9 @@ public class SpiralRend extends Skill {
                 Location newLoc = mEntity.getLocation().add(0, 1, 0);
                 newLoc.setPitch(0);
                 newLoc.getWorld().playSound(newLoc, Sound.ITEM_TRIDENT_RIPTIDE_2, 1.25f, 0.75f);
+                mRecasting = true;
                 rend();
+                mRecasting = false;
                 // The mirrored hand flag swings the recast arc the opposite way from the first
                 // sweep.
                 Utils.drawHalfArc(mPlugin, newLoc.clone(), range - 1.75, 195, 130, 480, !isHandMirrored(), 8, -12, 0d, 0.25d, true, (l, rings) -> {
