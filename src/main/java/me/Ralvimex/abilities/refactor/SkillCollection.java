@@ -172,6 +172,16 @@ public class SkillCollection {
                 }
             }
         }
+        for (int i = 0; i < mPassives.length; i++) {
+            Skill skill = mPassives[i];
+            if (skill != null) {
+                Skill updatedSkill = getSkill(skill.getSkillId());
+                if (updatedSkill != null) {
+                    updatedSkill.setCharges(skill.getCharges());
+                }
+                mPassives[i] = updatedSkill;
+            }
+        }
         // The stance survives only if a skill with its id is still cached; mStance keeps the old
         // object, and setStanceActive(false) is not called on it when it is dropped.
         if (!keepStance) {
