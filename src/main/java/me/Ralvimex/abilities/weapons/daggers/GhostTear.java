@@ -77,7 +77,11 @@ public class GhostTear extends Ability {
             to.add(dir.clone().multiply(0.5));
             if (to.getBlock().getType().isSolid()) {
                 to.subtract(dir.clone().multiply(0.5));
-                dir.setY(0).normalize();
+                dir.setY(0);
+                if (dir.lengthSquared() == 0.0) {
+                    break;
+                }
+                dir.normalize();
 
                 to.add(dir.clone().multiply(0.5));
                 if (to.getBlock().getType().isSolid()) {

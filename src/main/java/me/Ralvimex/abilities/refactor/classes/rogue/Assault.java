@@ -65,7 +65,11 @@ public class Assault extends Skill {
                         // On hitting a solid block, the step is retried with the vertical part
                         // removed so the dash can slide along a slope. A second solid block ends
                         // the walk half a step back.
-                        dir.setY(0).normalize();
+                        dir.setY(0);
+                        if (dir.lengthSquared() == 0.0) {
+                            break;
+                        }
+                        dir.normalize();
                         to.add(dir.clone().multiply(0.5));
                         if (to.getBlock().getType().isSolid()) {
                             to.subtract(dir.clone().multiply(0.5));

@@ -65,8 +65,12 @@ public class GhostTear extends Skill {
 				if (to.getBlock().getType().isSolid()) {
 					to.subtract(dir.clone().multiply(0.5));
 					// This flattens dir for every later step as well. Looking straight up or down
-					// leaves a zero vector, and normalize() on that yields NaN components.
-					dir.setY(0).normalize();
+					// leaves a zero vector, and the blink stops there.
+					dir.setY(0);
+					if (dir.lengthSquared() == 0.0) {
+						break;
+					}
+					dir.normalize();
 					to.add(dir.clone().multiply(0.5));
 					
 					// If the flattened step is also blocked, the blink stops one step short of the

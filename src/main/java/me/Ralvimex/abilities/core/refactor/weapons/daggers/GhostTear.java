@@ -65,9 +65,12 @@ public class GhostTear extends Skill {
                if (to.getBlock().getType().isSolid()) {
                    to.subtract(dir.clone().multiply(0.5));
                    // Once Y is zeroed it stays zeroed for the remaining steps. Looking straight up
-                   // or down gives a zero horizontal vector, and normalizing that yields NaN
-                   // components.
-                   dir.setY(0).normalize();
+                   // or down gives a zero horizontal vector, and the blink stops there.
+                   dir.setY(0);
+                   if (dir.lengthSquared() == 0.0) {
+                       break;
+                   }
+                   dir.normalize();
                    to.add(dir.clone().multiply(0.5));
                    // If the flattened step is also blocked, the step is undone and the search
                    // stops, leaving the last open position.

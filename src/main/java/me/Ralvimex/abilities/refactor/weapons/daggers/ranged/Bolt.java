@@ -71,7 +71,11 @@ public class Bolt extends Skill {
                     to.subtract(dir.clone().multiply(0.5));
                     // This change to dir stays for the rest of the steps, so after the first
                     // obstacle the bolt only travels horizontally.
-                    dir.setY(0).normalize();
+                    dir.setY(0);
+                    if (dir.lengthSquared() == 0.0) {
+                        break;
+                    }
+                    dir.normalize();
                     to.add(dir.clone().multiply(0.5));
                     if (to.getBlock().getType().isSolid()) {
                         to.subtract(dir.clone().multiply(0.5));

@@ -65,7 +65,11 @@ public class Bolt extends Skill {
 
                     // This flattening persists for the remaining steps, so once triggered the rest
                     // of the dash is horizontal.
-                    dir.setY(0).normalize();
+                    dir.setY(0);
+                    if (dir.lengthSquared() == 0.0) {
+                        break;
+                    }
+                    dir.normalize();
 
                     to.add(dir.clone().multiply(0.5));
 
