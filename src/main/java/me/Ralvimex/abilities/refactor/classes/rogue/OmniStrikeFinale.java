@@ -191,7 +191,7 @@ public class OmniStrikeFinale extends Skill {
 
     @Override
     public void onItemHeld(PlayerItemHeldEvent event) {
-        endCombo();
+        if (mRunnable != null) {endCombo();}
     }
 
     /*
