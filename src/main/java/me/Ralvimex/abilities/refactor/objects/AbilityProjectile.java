@@ -46,6 +46,7 @@ public class AbilityProjectile extends AbilityObject {
     public void shoot(Location loc, Vector velocity) {
         // A projectile whose stand is still valid cannot be shot again.
         if (isActive()) return;
+        mStand = null;
         activate(loc);
         mVelocity = velocity.clone();
         mRunnable = new BukkitRunnable() {
