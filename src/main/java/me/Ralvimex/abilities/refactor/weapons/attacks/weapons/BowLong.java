@@ -143,7 +143,7 @@ public class BowLong extends AttackString
 					mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ENTITY_FIREWORK_ROCKET_LAUNCH, (float)1.25, (float)1.6);
 					mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ITEM_CROSSBOW_LOADING_END, (float)1.25, (float)1.2);
 
-					fireArrow(mEntity.getLocation().add(0, 1.5, 0), Constants.FOUR_HIT_COMBO_MULTIPLIERS[2], 2.5, 1.5f, 7, 1.25f, true, true, 2, false, color);
+					fireArrow(mEntity.getLocation().add(0, 1.5, 0), damage * Constants.FOUR_HIT_COMBO_MULTIPLIERS[2], 2.5, 1.5f, 7, 1.25f, true, true, 2, false, color);
 				}
 			},
 			new BasicAttack()
@@ -157,7 +157,7 @@ public class BowLong extends AttackString
 					mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ITEM_CROSSBOW_LOADING_END, (float)1.25, (float)1.5);
 					mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ENTITY_SHULKER_SHOOT, (float)1.25, (float)1.5);
 
-					fireArrow(mEntity.getLocation().add(0, 1.5, 0), Constants.FOUR_HIT_COMBO_MULTIPLIERS[3], 3.0, 1.75f, 8, 1.65f, true, true, 4, true, color);
+					fireArrow(mEntity.getLocation().add(0, 1.5, 0), damage * Constants.FOUR_HIT_COMBO_MULTIPLIERS[3], 3.0, 1.75f, 8, 1.65f, true, true, 4, true, color);
 				}
 			}
 		));
