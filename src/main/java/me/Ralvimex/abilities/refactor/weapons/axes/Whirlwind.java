@@ -87,6 +87,16 @@ public class Whirlwind extends Skill {
     }
     
     @Override
+    public boolean onRecast() {
+        // Casting Whirlwind again while spinning stops the spin instead of starting a new one.
+        if (mRunnable != null) {
+            mRunnable.cancel();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void onSuccessfulCast() {
         double range = mParameters.getAttackRange();
         World world = mEntity.getWorld();

@@ -147,4 +147,14 @@ public class Whirlwind extends Skill {
 		};
 		mRunnable.runTaskTimer(mPlugin, 0L, 1L);
 	}
+
+	@Override
+	public boolean onRecast() {
+		// Casting Whirlwind again while spinning stops the spin instead of starting a new one.
+		if (mRunnable != null) {
+			mRunnable.cancel();
+			return true;
+		}
+		return false;
+	}
 }
