@@ -118,6 +118,7 @@ public class MagicBarrage extends Skill {
         new BukkitRunnable() {
             int t = 0;
             int casts = 0;
+            final LivingEntity target = mTarget;
             @Override
             public void run() {
                 // t starts at 0, so the first decrement fires a missile on the first tick; after
@@ -133,7 +134,10 @@ public class MagicBarrage extends Skill {
                 if (t <= 0) {
                     t = 6;
                     casts++;
+                    LivingEntity previous = mTarget;
+                    mTarget = target;
                     launchBolt(16);
+                    mTarget = previous;
                     if (casts >= 3) {
                         cancel();
                     }
@@ -146,6 +150,7 @@ public class MagicBarrage extends Skill {
         // A random angle from -45 to 225 degrees puts the launch direction on an arc behind and
         // above the caster instead of straight ahead.
         final double radian = Math.toRadians(ThreadLocalRandom.current().nextDouble(-45, 225));
+        final LivingEntity target = mTarget;
         // Spawns half a block behind the caster at chest height, using the flat facing direction
         // so looking up or down does not move it.
         final Location loc = mEntity.getLocation().add(0, 1.2, 0).subtract(mEntity.getLocation().getDirection().setY(0).normalize().multiply(0.5));
@@ -160,7 +165,7 @@ public class MagicBarrage extends Skill {
         world.playSound(loc, Sound.ENTITY_SHULKER_SHOOT, 1.0f, 1.2f);
         ParticleEffect.EXPLOSION_NORMAL.display(mEntity, 0, 0, 0, 0.15f, 12, mEntity.getLocation(), 40);
         // Closer targets get stronger homing so the missile still curves onto them
-        final double arcCurve = 0.08 + ((1 - (loc.distance(mTarget.getLocation()) / (maxDist + 4))) * 0.4);
+        final double arcCurve = 0.08 + ((1 - (loc.distance(target.getLocation()) / (maxDist + 4))) * 0.4);
 
         new BukkitRunnable() {
             BoundingBox box = BoundingBox.of(loc,0.5,0.5,0.5);
@@ -183,7 +188,7 @@ public class MagicBarrage extends Skill {
 
                     // Steers toward a point 1 block above the target's feet, scaled by arcCurve,
                     // so the missile curves in instead of turning sharply.
-                    dir.add(Utils.getDirectionTo(mTarget.getLocation().add(0, 1, 0), l).multiply(arcCurve));
+                    dir.add(Utils.getDirectionTo(target.getLocation().add(0, 1, 0), l).multiply(arcCurve));
 
                     if (dir.length() > 0.55) {
                         dir.normalize().multiply(0.55);
