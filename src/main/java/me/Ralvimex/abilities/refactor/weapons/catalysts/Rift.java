@@ -204,13 +204,13 @@ public class Rift extends Skill {
                 }
                 if (found) {
                     loc.subtract(0, 1, 0);
-                    if (loc.getBlock().getType().isSolid()) {
+                    if (loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                         found = false;
                     }
                 }
                 if (found) {
                     loc.subtract(0, 1, 0);
-                    if (loc.getBlock().getType().isSolid()) {
+                    if (loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                         found = false;
                     }
                 }
