@@ -91,7 +91,7 @@ public class Backstab extends Skill {
             // A wall within half a block of the target's back leaves no room, so the caster lands
             // one block in front of it, along its facing, instead.
             if (distance < 0.5) to = loc.clone().add(loc.getDirection().setY(0).normalize());
-            else to = result.getHitPosition().toLocation(world).add(mobDir.clone().multiply(-0.35));
+            else to = result.getHitPosition().toLocation(world, loc.getYaw(), loc.getPitch()).add(mobDir.clone().multiply(-0.35));
         } else to = loc.clone().add(mobDir.clone().multiply(TELEPORT_DISTANCE));
 
         particleEffect(mEntity);
