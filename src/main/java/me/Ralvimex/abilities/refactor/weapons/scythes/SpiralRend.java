@@ -31,6 +31,11 @@ public class SpiralRend extends Skill {
      */
     private int mHits = 0;
 
+    /**
+     * Set while the automatic recast sweeps, so the mechanic uses the recast multiplier.
+     */
+    private boolean mRecast = false;
+
     public SpiralRend(Core plugin) {
         super(plugin);
         mId = "Spiral Rend";
@@ -58,7 +63,7 @@ public class SpiralRend extends Skill {
                     LivingEntity le = (LivingEntity) e;
 
                     mData.skillDamage(new DamageParameters(le).attackParameters(mParameters).skill(this)
-                            .damageMultiplier(getSkillMultiplier(mSkillMultipliers.get(0))));
+                            .damageMultiplier(getSkillMultiplier(mSkillMultipliers.get(mRecast ? 1 : 0))));
                     // Every damaged entity adds one, so the recast threshold counts targets, not
                     // damage dealt.
                     mHits++;
@@ -139,9 +144,11 @@ public class SpiralRend extends Skill {
                 newLoc.setPitch(0);
                 newLoc.getWorld().playSound(newLoc,Sound.ITEM_TRIDENT_RIPTIDE_2,1.25f,0.75f);
 
-                // The recast uses the same index 0 mechanic, so it deals the first multiplier; the
-                // second multiplier at index 1 is only shown in the description.
+                // The recast uses the same index 0 mechanic, with mRecast set so it deals the
+                // second multiplier at index 1.
+                mRecast = true;
                 rend();
+                mRecast = false;
                 // The hand flag is flipped so the second sweep draws its arc from the other side.
                 Utils.drawHalfArc(mPlugin, newLoc.clone(), range - 1.75, 195, 130, 480, !isHandMirrored(), 8, -12, 0, 0.25, true,
                         (l, rings) -> {
