@@ -152,7 +152,7 @@ public class SwordHeavy extends AutoAttackString {
                             //The target was in the direction we shoot the blade
                             if (toMobVector.dot(dir) > 0.6) {
                                 LivingEntity le = (LivingEntity) e;
-                                data.abilityDamage(new DamageParameters().weapon(weapon).damageMultiplier(damageMultiplier * Constants.FIVE_HIT_COMBO_MULTIPLIERS[4] * 0.2).target(le).attackType(AttackType.MELEE).knockbackBonus(-40));
+                                data.abilityDamage(new DamageParameters().weapon(weapon).damageMultiplier(damageMultiplier * Constants.FOUR_HIT_COMBO_MULTIPLIERS[1] * 0.2).target(le).attackType(AttackType.MELEE).knockbackBonus(-40));
                                 Location eloc = e.getLocation().add(0, e.getHeight() / 2, 0);
                                 ParticleEffect.EXPLOSION_NORMAL.display(le, 0.0F, 0.0F, 0.0F, 0.2F, 15, eloc, 40.0D);
                                 hit = true;
@@ -210,7 +210,7 @@ public class SwordHeavy extends AutoAttackString {
                             //The target was in the direction we shoot the blade
                             if (toMobVector.dot(dir) > 0.3) {
                                 LivingEntity le = (LivingEntity) e;
-                                data.abilityDamage(new DamageParameters().weapon(weapon).damageMultiplier(damageMultiplier * Constants.FIVE_HIT_COMBO_MULTIPLIERS[4] * 0.2).target(le).attackType(AttackType.MELEE).knockbackBonus(-40));
+                                data.abilityDamage(new DamageParameters().weapon(weapon).damageMultiplier(damageMultiplier * Constants.FOUR_HIT_COMBO_MULTIPLIERS[2] * 0.2).target(le).attackType(AttackType.MELEE).knockbackBonus(-40));
                                 Location eloc = e.getLocation().add(0, e.getHeight() / 2, 0);
                                 ParticleEffect.EXPLOSION_NORMAL.display(le, 0.0F, 0.0F, 0.0F, 0.2F, 15, eloc, 40.0D);
                                 hit = true;
@@ -285,7 +285,7 @@ public class SwordHeavy extends AutoAttackString {
                             //The target was in the direction we shoot the blade
                             if (toMobVector.dot(dir) > 0.75) {
                                 LivingEntity le = (LivingEntity) e;
-                                data.abilityDamage(new DamageParameters().weapon(weapon).damageMultiplier(damageMultiplier * Constants.FIVE_HIT_COMBO_MULTIPLIERS[4] * 0.2).target(le).attackType(AttackType.MELEE).knockbackBonus(-40));
+                                data.abilityDamage(new DamageParameters().weapon(weapon).damageMultiplier(damageMultiplier * Constants.FOUR_HIT_COMBO_MULTIPLIERS[3] * 0.2).target(le).attackType(AttackType.MELEE).knockbackBonus(-40));
                                 Location eloc = e.getLocation().add(0, e.getHeight() / 2, 0);
                                 ParticleEffect.EXPLOSION_NORMAL.display(le, 0.0F, 0.0F, 0.0F, 0.2F, 15, eloc, 40.0D);
                                 hit = true;
