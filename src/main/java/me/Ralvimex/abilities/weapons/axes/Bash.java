@@ -90,11 +90,13 @@ public class Bash extends Ability {
 					if (mUpgradeLevel >= 1) {
 						EntityData eData = mPlugin.mEntityManager.getEntityData(le);
 						
-						TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.CLOBBER_SLOWNESS);
-						status.mTime = 60;
-						status.mApplier = player;
-						status.mEntity = le;
-						status.run();
+						if (eData != null) {
+							TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.CLOBBER_SLOWNESS);
+							status.mTime = 60;
+							status.mApplier = player;
+							status.mEntity = le;
+							status.run();
+						}
 					}
 				}
 			}

@@ -93,14 +93,16 @@ public class HeavySwing extends Ability {
             for(Entity e : loc.getWorld().getNearbyEntities(loc, 0.5,0.5,0.5)) {
                 if (Utils.canBeDamaged(player, e)) {
                     LivingEntity entity = (LivingEntity) e;
-                    // The slow status is fetched without a null check on eData. A target with no
-                    // EntityData would throw here.
+                    // The slow status is only applied when the target has EntityData. A target
+                    // with no EntityData is still damaged but not slowed.
                     if(mUpgradeLevel >= 1) {
                         EntityData eData = mPlugin.mEntityManager.getEntityData(entity);
-                        TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.HEAVY_SWING_SLOW);
-                        status.mTime = 80;
-                        status.mEntity = entity;
-                        status.run();
+                        if(eData != null) {
+                            TemporaryStatus status = eData.addTemporaryStatus(TemporaryStatuses.HEAVY_SWING_SLOW);
+                            status.mTime = 80;
+                            status.mEntity = entity;
+                            status.run();
+                        }
                     }
                     data.skillDamage(new DamageParameters().ability(this).target(entity).weapon(weapon).damageMultiplier(3.6));
                     ParticleEffect.CLOUD.display(player, 0, 0, 0, 0.175f, 20, loc, 40);
