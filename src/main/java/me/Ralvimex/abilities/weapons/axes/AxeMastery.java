@@ -48,9 +48,9 @@ public class AxeMastery extends Ability {
 					JsonObject json = parser.parse(nbt.getString("ItemJsonNBTTag")).getAsJsonObject();
 					RPGItem construct = mPlugin.mItemManager.constructItem(json);
 					if (construct instanceof RPGWeapon && ((RPGWeapon)construct).mWeapon == WeaponType.AXE) {
-						event.getStats().put(Stat.CRIT_CHANCE, 5.0);
+						event.getStats().merge(Stat.CRIT_CHANCE, 5.0, Double::sum);
 						if (mUpgradeLevel >= 3) {
-							event.getStats().put(Stat.DEFENSE, 5.0);
+							event.getStats().merge(Stat.DEFENSE, 5.0, Double::sum);
 						}
 					}
 				}

@@ -71,8 +71,8 @@ public class Massive extends Ability {
 	
 	@Override
 	public void onCalculateStats(CalculateStatsEvent event) {
-		// From upgrade level 3, holding an item whose stored item JSON builds an axe puts 5 into
-		// the DEFENSE stat; this replaces any value already there rather than adding to it.
+		// From upgrade level 3, holding an item whose stored item JSON builds an axe adds 5 to
+		// the DEFENSE stat, keeping any value already there.
 		if(mUpgradeLevel >= 3) {
 			ItemStack main = mPlayer.getInventory().getItemInMainHand();
 			if(main != null && main.getType() != Material.AIR) {
@@ -84,7 +84,7 @@ public class Massive extends Ability {
 					if(construct instanceof RPGWeapon) {
 						RPGWeapon weapon = (RPGWeapon) construct;
 						if(weapon.mWeapon == WeaponType.AXE) {
-							event.getStats().put(Stat.DEFENSE, 5d);
+							event.getStats().merge(Stat.DEFENSE, 5d, Double::sum);
 						}
 					}
 				}

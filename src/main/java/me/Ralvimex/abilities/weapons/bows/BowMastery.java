@@ -48,9 +48,8 @@ public class BowMastery extends Ability {
 				if (construct instanceof RPGWeapon) {
 					RPGWeapon weapon = (RPGWeapon) construct;
 					if (weapon.mWeapon == WeaponType.BOW) {
-						// Puts 3.0 into the stat map, replacing any existing crit chance entry
-						// rather than adding to it.
-						event.getStats().put(Stat.CRIT_CHANCE, 3.0);
+						// Adds 3.0 to any existing crit chance entry in the stat map.
+						event.getStats().put(Stat.CRIT_CHANCE, event.getStats().getOrDefault(Stat.CRIT_CHANCE, 0.0) + 3.0);
 					}
 				}
 			}
