@@ -129,8 +129,8 @@ public class Volley extends Ability {
 
 				}
 
-				// The rain ends after 65 ticks whatever duration was worked out.
-				if (t >= 65) {
+				// The rain ends once the worked-out duration has passed.
+				if (t >= duration) {
 					this.cancel();
 				}
 
