@@ -379,7 +379,7 @@ public class ManaLance extends Ability {
                     double degree = 30.0;
                     loc = mPlayer.getLocation();
                     // Adds at most one lance per run, and only when the timer has run out.
-                    lances = mLanceCount + (mTimer <= 0 ? 1 : 0);
+                    lances = mLanceCount + (mTimer <= 0 && mLanceCount < (mUpgradeLevel >= 1 ? 5 : 3) ? 1 : 0);
                     for (int i = 0; i < mLances.length; i++) {
                         radian1 = FastMath.toRadians(degree);
                         // Each slot sits at radius 2, spaced 30° apart (60° below level 1),
