@@ -227,9 +227,9 @@ public class Rift extends Ability {
                 // fall further, it ends without adding this point.
                 if (!loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                     loc.subtract(0, 1, 0);
-                    if (!loc.getBlock().getType().isSolid()) {
+                    if (!loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                         loc.subtract(0, 1, 0);
-                        if (!loc.getBlock().getType().isSolid()) {
+                        if (!loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                             cancel();
                             rift(data, weapon, locs);
                             return;

@@ -210,9 +210,9 @@ public class Rift extends Skill {
                 // ends it.
                 if (!loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                     loc.subtract(0, 1, 0);
-                    if (!loc.getBlock().getType().isSolid()) {
+                    if (!loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                         loc.subtract(0, 1, 0);
-                        if (!loc.getBlock().getType().isSolid()) {
+                        if (!loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
                             this.cancel();
                             return;
                         }
