@@ -43,6 +43,7 @@ public class Afterimage extends Ability {
     	if(mRunnable != null && event.isMelee() && event.getWeapon().mWeapon == WeaponType.DAGGER) {
 	        // Both the first hit and the echo use the reduced multiplier; upgrade 3 raises it from
 	        // 0.4 to 0.5.
+	        final double baseMultiplier = event.getDamageMultiplier();
 	        event.setDamageMultiplier(event.getDamageMultiplier() * (mUpgradeLevel >= 3 ? 0.5d : 0.4d));
 	        
 	        event.setCritChance(event.getCritChance() + (mUpgradeLevel >= 1 ? 0.05d : 0d));
@@ -65,9 +66,9 @@ public class Afterimage extends Ability {
 						Vector dir = loc.getDirection();
 						ParticleEffect.SWEEP_ATTACK.display(player, 0, 0, 0, 0, 1, loc.clone().add(dir), 40);
 
-			            // The echo reuses the event's already reduced multiplier and is sent as
-			            // MELEE, so it passes through this handler again.
-			            data.skillDamage(new DamageParameters(event.getDamagee()).weapon(weapon).attackType(AttackType.MELEE).damageMultiplier(event.getDamageMultiplier()));
+			            // The echo starts from the event's unreduced multiplier and is sent as
+			            // MELEE, so it passes through this handler again and is reduced there.
+			            data.skillDamage(new DamageParameters(event.getDamagee()).weapon(weapon).attackType(AttackType.MELEE).damageMultiplier(baseMultiplier));
     				}
     			}.runTaskLater(mPlugin, 2);
     		} else {
