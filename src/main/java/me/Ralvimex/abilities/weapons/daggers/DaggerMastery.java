@@ -49,9 +49,8 @@ public class DaggerMastery extends Ability {
                     RPGItem construct = mPlugin.mItemManager.constructItem(json);
                     if(construct instanceof RPGWeapon weapon) {
                         if(weapon.mWeapon == WeaponType.DAGGER) {
-                            // This put sets CRIT_CHANCE to 3 instead of adding to it, overwriting
-                            // any value already in the map.
-                            event.getStats().put(Stat.CRIT_CHANCE, 3d);
+                            // This adds 3 to CRIT_CHANCE, keeping any value already in the map.
+                            event.getStats().put(Stat.CRIT_CHANCE, event.getStats().getOrDefault(Stat.CRIT_CHANCE, 0d) + 3d);
                         }
                     }
                 }
