@@ -71,11 +71,11 @@ public class GhostTear extends Ability {
 
         World world = loc.getWorld();
 
-        // Ten steps of 0.5 give a 5-block blink. When the next block is solid, the step is retried
+        // Ten steps of 0.5 give a 5-block blink. When the next foot or head block is solid, the step is retried
         // along the flattened direction, and the walk stops if that is blocked too.
         for (int i = 0; i < 10; i++) {
             to.add(dir.clone().multiply(0.5));
-            if (to.getBlock().getType().isSolid()) {
+            if (to.getBlock().getType().isSolid() || to.clone().add(0, 1, 0).getBlock().getType().isSolid()) {
                 to.subtract(dir.clone().multiply(0.5));
                 dir.setY(0);
                 if (dir.lengthSquared() == 0.0) {
@@ -84,7 +84,7 @@ public class GhostTear extends Ability {
                 dir.normalize();
 
                 to.add(dir.clone().multiply(0.5));
-                if (to.getBlock().getType().isSolid()) {
+                if (to.getBlock().getType().isSolid() || to.clone().add(0, 1, 0).getBlock().getType().isSolid()) {
                     to.subtract(dir.clone().multiply(0.5));
                     break;
                 }

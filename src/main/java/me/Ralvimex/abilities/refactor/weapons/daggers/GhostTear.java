@@ -56,13 +56,13 @@ public class GhostTear extends Skill {
 			Vector dir = loc.getDirection();
 			Location to = loc.clone();
 			
-			// Ten steps of 0.5 blocks give the 5-block blink. If a step lands in a solid block,
-			// the step is retried with the vertical part of the direction removed, so a blink
-			// aimed into a slope slides along it.
+			// Ten steps of 0.5 blocks give the 5-block blink. If a step puts the feet or head in a
+			// solid block, the step is retried with the vertical part of the direction removed, so a
+			// blink aimed into a slope slides along it.
 			for (int i = 0; i < 10; i++) {
 				to.add(dir.clone().multiply(0.5));
 				
-				if (to.getBlock().getType().isSolid()) {
+				if (to.getBlock().getType().isSolid() || to.clone().add(0, 1, 0).getBlock().getType().isSolid()) {
 					to.subtract(dir.clone().multiply(0.5));
 					// This flattens dir for every later step as well. Looking straight up or down
 					// leaves a zero vector, and the blink stops there.
@@ -75,7 +75,7 @@ public class GhostTear extends Skill {
 					
 					// If the flattened step is also blocked, the blink stops one step short of the
 					// wall, so mTo never sits inside a solid block.
-					if (to.getBlock().getType().isSolid()) {
+					if (to.getBlock().getType().isSolid() || to.clone().add(0, 1, 0).getBlock().getType().isSolid()) {
 						to.subtract(dir.clone().multiply(0.5));
 						break;
 					}

@@ -62,12 +62,12 @@ public class Bolt extends Skill {
             Location loc = mEntity.getLocation().add(0, 0.1, 0);
             Vector dir = loc.getDirection();
             Location to = loc.clone();
-            // Ten steps of 0.5 give the 5-block bolt. On hitting a solid block it steps back,
+            // Ten steps of 0.5 give the 5-block bolt. On a solid foot or head block it steps back,
             // flattens the direction to horizontal and tries once more; if that is also solid the
             // path stops there.
             for (int i = 0; i < 10; i++) {
                 to.add(dir.clone().multiply(0.5));
-                if (to.getBlock().getType().isSolid()) {
+                if (to.getBlock().getType().isSolid() || to.clone().add(0, 1, 0).getBlock().getType().isSolid()) {
                     to.subtract(dir.clone().multiply(0.5));
                     // This change to dir stays for the rest of the steps, so after the first
                     // obstacle the bolt only travels horizontally.
@@ -77,7 +77,7 @@ public class Bolt extends Skill {
                     }
                     dir.normalize();
                     to.add(dir.clone().multiply(0.5));
-                    if (to.getBlock().getType().isSolid()) {
+                    if (to.getBlock().getType().isSolid() || to.clone().add(0, 1, 0).getBlock().getType().isSolid()) {
                         to.subtract(dir.clone().multiply(0.5));
                         break;
                     }
