@@ -49,9 +49,8 @@ public class SpearMastery extends Ability {
                     RPGItem construct = mPlugin.mItemManager.constructItem(json);
 
                     if (construct instanceof RPGWeapon weapon && weapon.mWeapon == WeaponType.SPEAR) {
-                        // This uses put, not an addition, so any CRIT_CHANCE value already in the
-                        // map is overwritten with 2.0.
-                        event.getStats().put(Stat.CRIT_CHANCE, 2.0);
+                        // This adds 2.0 to any CRIT_CHANCE value already in the map.
+                        event.getStats().merge(Stat.CRIT_CHANCE, 2.0, Double::sum);
                     }
                 }
             }
