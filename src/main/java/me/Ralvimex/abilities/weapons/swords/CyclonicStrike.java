@@ -90,7 +90,7 @@ public class CyclonicStrike extends Ability {
                 // Cast is valid only if canBeDamaged admits living entities alone.
                 LivingEntity entity = (LivingEntity) e;
 
-                data.skillDamage(new DamageParameters(entity).weapon(weapon).damageMultiplier(1.7).ability(this));
+                data.skillDamage(new DamageParameters(entity).weapon(weapon).damageMultiplier(2.63).ability(this));
             }
         }
 
