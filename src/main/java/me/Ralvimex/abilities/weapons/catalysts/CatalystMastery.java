@@ -35,7 +35,7 @@ public class CatalystMastery extends Ability {
 
 	@Override
 	public void onCalculateStats(CalculateStatsEvent event) {
-		// From upgrade level 3, sets a 3.0 crit chance stat when the main-hand item's stored JSON
+		// From upgrade level 3, adds 3.0 crit chance when the main-hand item's stored JSON
 		// describes a Catalyst.
 		if(mUpgradeLevel >= 3){
 			ItemStack main = mPlayer.getInventory().getItemInMainHand();
@@ -47,7 +47,7 @@ public class CatalystMastery extends Ability {
 					JsonObject json = parser.parse(nbt.getString("ItemJsonNBTTag")).getAsJsonObject();
 					RPGItem construct = mPlugin.mItemManager.constructItem(json);
 					if (construct instanceof RPGWeapon weapon && weapon.mWeapon == WeaponType.CATALYST) {
-						event.getStats().put(Stat.CRIT_CHANCE, 3.0);
+						event.getStats().merge(Stat.CRIT_CHANCE, 3.0, Double::sum);
 					}
 				}
 			}

@@ -42,9 +42,9 @@ public class ScytheMastery extends Ability {
 					JsonObject json = parser.parse(nbt.getString("ItemJsonNBTTag")).getAsJsonObject();
 					RPGItem construct = mPlugin.mItemManager.constructItem(json);
 					if (construct instanceof RPGWeapon && ((RPGWeapon) construct).mWeapon == WeaponType.SCYTHE) {
-						// This uses put, so it replaces any CRIT_CHANCE entry already in the
-						// event's stats rather than adding to it.
-						event.getStats().put(Stat.CRIT_CHANCE, 3d);
+						// Adds to any CRIT_CHANCE entry already in the event's stats rather than
+						// replacing it.
+						event.getStats().merge(Stat.CRIT_CHANCE, 3d, Double::sum);
 					}
 				}
 			}

@@ -50,9 +50,9 @@ public class SwordMastery extends Ability {
 					RPGItem construct = mPlugin.mItemManager.constructItem(json);
 					if (construct instanceof RPGWeapon) {
 						if (((RPGWeapon) construct).mWeapon == WeaponType.SWORD) {
-							// put replaces any movement speed already in the map rather than
-							// adding to it.
-							event.getStats().put(Stat.MOVEMENT_SPEED, 10d);
+							// Adds to any movement speed already in the map rather than
+							// replacing it.
+							event.getStats().merge(Stat.MOVEMENT_SPEED, 10d, Double::sum);
 						}
 					}
 				}
