@@ -1,6 +1,8 @@
 package me.Ralvimex.actorsystem;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import de.tr7zw.nbtapi.NBTCompound;
@@ -62,6 +64,15 @@ public class SceneMenu {
         mPlayer = player;
         mScene = scene;
         mPlugin = plugin;
+    }
+
+    private static JsonArray parseJsonArray(String entry) {
+        try {
+            JsonElement element = new JsonParser().parse(entry);
+            return element.isJsonArray() ? element.getAsJsonArray() : null;
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     /**
@@ -1211,10 +1222,9 @@ public class SceneMenu {
                     workstation.refreshWorkstation();
 
                     String entry = workstation.getEntry();
-                    // This parse and getAsJsonArray throw on text that is not a JSON array before
-                    // the null check runs. That happens outside the try block, so no error message
-                    // reaches the player.
-                    JsonArray json = new JsonParser().parse(entry).getAsJsonArray();
+                    // Text that is not a JSON array gives null here, so the player is told the
+                    // format is invalid.
+                    JsonArray json = parseJsonArray(entry);
                     if (json != null) {
                         try {
                             // Building the actions is wrapped so a bad action definition is only
@@ -1285,7 +1295,7 @@ public class SceneMenu {
                     workstation.refreshWorkstation();
 
                     String entry = workstation.getEntry();
-                    JsonArray json = new JsonParser().parse(entry).getAsJsonArray();
+                    JsonArray json = parseJsonArray(entry);
                     if (json != null) {
                         try {
                             SpellActions actions = new SpellActions(mPlugin, null, json);
