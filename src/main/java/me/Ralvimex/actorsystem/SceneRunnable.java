@@ -94,6 +94,10 @@ public class SceneRunnable extends BukkitRunnable {
             mCameraThread = null;
         }
         Bukkit.getScheduler().runTask(mScene.mPlugin, () -> {
+            if(mCamera != null) {
+                mCamera.remove();
+                mCamera = null;
+            }
             // The player is only restored, and the finish action only fires, if the camera had
             // started and saved a location.
             if(mSavedLocation != null) {
