@@ -39,6 +39,10 @@ public class ActorEffects
 
 	public void playEffect(LivingEntity entity, Location loc)
 	{
+		if (mActions == null)
+		{
+			return;
+		}
 		mActions.doActions(entity, mOffset.modifyLocation(entity, loc));
 	}
 
@@ -47,6 +51,10 @@ public class ActorEffects
 	 */
 	public void playEffectInstanced(LivingEntity entity, Location loc, Player player)
 	{
+		if (mActions == null)
+		{
+			return;
+		}
 		mActions.doActionsClientside(entity, mOffset.modifyLocation(entity, loc), player);
 	}
 
