@@ -381,10 +381,10 @@ public class SkillMenu {
 
         Player p = data.mPlayer;
 
-        // The page is one row larger than whole rows of abilities, e.g. 0 to 8 abilities give 9
-        // slots and 9 abilities give 18. Abilities start at slot 9, so 9 abilities need slots 9 to
+        // The page is one row larger than the rows the abilities fill, e.g. 0 abilities give 9
+        // slots and 1 to 9 abilities give 18. Abilities start at slot 9, so 9 abilities need slots 9 to
         // 17 and fit exactly.
-        int maxSize = 9 + (9 * (int) Math.floor(((double) abilities.size()) / 9));
+        int maxSize = 9 + (9 * (int) Math.ceil(((double) abilities.size()) / 9));
         MenuPage page = new MenuPage(p, name, maxSize);
         ItemStack background = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
         ItemMeta bgMeta = background.getItemMeta(); bgMeta.setDisplayName(ChatColor.BLACK + ""); background.setItemMeta(bgMeta);
@@ -415,7 +415,7 @@ public class SkillMenu {
         int h = 9;
         List<String> lore = new ArrayList<>();
         // Slot 0 holds the "None" choice, which returns null to the callback.
-        ItemStack air = new ItemStack(Material.AIR);
+        ItemStack air = new ItemStack(Material.BARRIER);
         ItemMeta airMeta = air.getItemMeta(); airMeta.setDisplayName(ChatColor.RED + "None"); air.setItemMeta(airMeta);
         MenuItem menuItem = new MenuItem(air);
         menuItem.setAction(new SkillMenuClosure14(r)); page.setMenuElement(menuItem, 0);
