@@ -41,8 +41,8 @@ class SkillMenuClosure12 extends CodeSnip {
             // A null from the "None" choice clears the slot.
             palette.mAbilities[i2] = a;
             SkillMenu.openWeaponPalette(data, w, onBack);
-            // The event index is the trigger index plus 4, the offset used for the sneak variants.
-            AbilityBindEvent event = new AbilityBindEvent(p, a, trigger, trigger.getIndex() + 4);
+            // The event index is the trigger index, plus 4 (the offset used for the sneak variants) when shift is held.
+            AbilityBindEvent event = new AbilityBindEvent(p, a, trigger, trigger.getIndex() + (shift ? 4 : 0));
             Bukkit.getPluginManager().callEvent(event);
             // Separate sounds play for binding and clearing; the page-turn sound plays either way.
             if (a != null) {
