@@ -44,7 +44,23 @@ public class ApplyEffect {
                         }
                     }
                 })
-                .withArguments(new EntitySelectorArgument("target", EntitySelector.MANY_ENTITIES))
+                .register();
+
+        new CommandAPICommand("applyeffect")
+                .withArguments(new StringArgument("effect_name")
+                        .replaceSuggestions(ArgumentSuggestions.strings(si -> {
+                            TemporaryStatusManager manager = plugin.mStatusManager;
+                            String[] suggestions = new String[manager.getStatuses().size()];
+                            for (int i = 0; i < suggestions.length; i++) {
+                                RPGStatus status = (RPGStatus) manager.getStatuses().get(i);
+                                suggestions[i] = status.mName;
+                            }
+                            return suggestions;
+                        })),
+                        new IntegerArgument("level"),
+                        new IntegerArgument("duration"),
+                        new EntitySelectorArgument("target", EntitySelector.MANY_ENTITIES))
+                .withPermission(CommandPermission.OP)
                 .executes((sender, args) -> {
                     TemporaryStatusManager manager = plugin.mStatusManager;
                     RPGStatus status = manager.getStatus((String) args[0]);
