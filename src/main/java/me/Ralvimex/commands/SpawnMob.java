@@ -112,7 +112,7 @@ public class SpawnMob {
                         if (mob != null) {
                             Location location = (Location) args[1];
                             int radius = (Integer) args[2];
-                            Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+                            Bukkit.getServer().getScheduler().runTask(plugin, () -> {
                                 Location loc = location.clone();
                                 if (radius > 0) {
                                     // nextInt(2r) - r gives an offset from -r to r-1, so a radius
@@ -131,21 +131,20 @@ public class SpawnMob {
                                     }
                                     // The descent stops at the first air block whose block below
                                     // is solid. Over a column with nothing solid under it, this
-                                    // loop keeps descending with no lower bound.
-                                    while (!loc.getBlock().getType().isSolid() && !loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
+                                    // loop stops at the world's minimum height.
+                                    while (!loc.getBlock().getType().isSolid() && !loc.clone().subtract(0, 1, 0).getBlock().getType().isSolid() && loc.getY() > loc.getWorld().getMinHeight()) {
                                         loc.subtract(0, 1, 0);
                                     }
                                 }
-                                // Spawning runs back on the main thread because entity creation
-                                // must not happen from the async task.
+                                // Spawning runs as its own task on the main thread.
                                 Bukkit.getScheduler().runTask(plugin, () -> {
                                     LivingEntity entity = mob.spawnMob(loc);
                                     BoundingBox toClone = entity.getBoundingBox();
                                     // The check uses the requested location's world, not loc's,
                                     // and any block overlapping the new mob's box counts as stuck.
                                     if (Utils.getBlocks(location.getWorld(), toClone).size() > 0) {
-                                        // Spawned inside blocks: search for a free spot off the main thread
-                                        Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+                                        // Spawned inside blocks: search for a free spot on the main thread
+                                        Bukkit.getServer().getScheduler().runTask(plugin, () -> {
                                             Location l = location.clone();
                                             BoundingBox box = toClone.clone();
                                             if (radius > 0) {
@@ -166,7 +165,7 @@ public class SpawnMob {
                                                     while (l.getBlock().getType().isSolid()) {
                                                         l.add(0, 1, 0);
                                                     }
-                                                    while (!l.getBlock().getType().isSolid() && !l.clone().subtract(0, 1, 0).getBlock().getType().isSolid()) {
+                                                    while (!l.getBlock().getType().isSolid() && !l.clone().subtract(0, 1, 0).getBlock().getType().isSolid() && l.getY() > l.getWorld().getMinHeight()) {
                                                         l.subtract(0, 1, 0);
                                                     }
                                                     // The box is moved toward the new spot plus half its

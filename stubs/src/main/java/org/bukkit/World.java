@@ -24,6 +24,8 @@ import org.bukkit.util.Vector;
 public interface World extends Metadatable {
 	String getName();
 
+	int getMinHeight();
+
 	UUID getUID();
 
 	File getWorldFolder();
