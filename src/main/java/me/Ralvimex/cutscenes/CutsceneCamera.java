@@ -95,9 +95,10 @@ public class CutsceneCamera {
                 // Per-tick position and direction steps toward the current target point
                 private void calculateAdds() {
                     // Each tick moves one-time-th of the remaining gap, e.g. a 10-block gap over
-                    // 20 ticks moves 0.5 blocks per tick. A zero time divides by zero.
-                    mPosAdd = point.getPoint().subtract(mLoc.toVector()).divide(new Vector(this.point.mTime, this.point.mTime, this.point.mTime));
-                    mDirAdd = point.getDirection().subtract(mLoc.getDirection()).divide(new Vector(this.point.mTime, this.point.mTime, this.point.mTime));
+                    // 20 ticks moves 0.5 blocks per tick. A zero time covers the gap in one tick.
+                    int ticks = Math.max(1, this.point.mTime);
+                    mPosAdd = point.getPoint().subtract(mLoc.toVector()).divide(new Vector(ticks, ticks, ticks));
+                    mDirAdd = point.getDirection().subtract(mLoc.getDirection()).divide(new Vector(ticks, ticks, ticks));
                 }
 
                 @Override
