@@ -3,6 +3,7 @@ package me.Ralvimex.cutscenes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -136,12 +137,13 @@ public class CutsceneManager {
 
     /**
      * Does nothing if the player already has a registered instance. The instance is registered
-     * only once setup has completed, so a second call during the 20-tick fade-out or during setup
-     * is not blocked.
+     * as soon as it is created, so a second call during the 20-tick fade-out or during setup
+     * is blocked.
      */
     public void playCutscene(Player player, Cutscene cutscene, Runnable onFinish) {
         if (!mCutsceneInstances.containsKey(player.getUniqueId())) {
             CutsceneInstance instance = new CutsceneInstance(player, cutscene);
+            mCutsceneInstances.put(player.getUniqueId(), instance);
             new CutsceneScriptFadeOut(1, false).executeAction(instance);
             // Waits 20 ticks so the fade-out finishes before setup actions run.
             Bukkit.getScheduler().runTaskLater(mPlugin, () -> {
@@ -153,7 +155,6 @@ public class CutsceneManager {
                         new CutsceneScriptFadeIn(1.5, false).executeAction(instance);
                     }
                     CompletableFuture<Void> finishFuture = instance.play();
-                    mCutsceneInstances.put(player.getUniqueId(), instance);
                     finishFuture.whenComplete((unused2, throwable2) -> {
                         // Cleanup runs on normal end, early finish or failure alike, and onFinish
                         // runs after the player is deregistered.
@@ -202,11 +203,13 @@ public class CutsceneManager {
 
         JsonParser parser = new JsonParser();
         try (FileReader reader = new FileReader(file)) {
-            // Throws if the file's top level is not a JSON object; only I/O errors are caught
-            // here.
+            // Throws if the file's top level is not a JSON object; such errors are caught
+            // here so the remaining files still load.
             JsonObject obj = parser.parse(reader).getAsJsonObject();
             Cutscene cutscene = new Cutscene(mPlugin, obj);
             mCutscenes.put(cutscene.getId(), cutscene);
+        } catch (JsonParseException | IllegalStateException e) {
+            e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -244,6 +247,8 @@ public class CutsceneManager {
             JsonObject obj = parser.parse(reader).getAsJsonObject();
             CutsceneActor cutsceneActor = new CutsceneActor(mPlugin, obj);
             mActors.put(cutsceneActor.getId(), cutsceneActor);
+        } catch (JsonParseException | IllegalStateException e) {
+            e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -297,6 +302,8 @@ public class CutsceneManager {
         try (FileReader reader = new FileReader(file)) {
             JsonObject obj = parser.parse(reader).getAsJsonObject();
             mCameraRotations.add(new CameraCustomRotation(mPlugin, obj));
+        } catch (JsonParseException | IllegalStateException e) {
+            e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -342,6 +349,8 @@ public class CutsceneManager {
         try (FileReader reader = new FileReader(file)) {
             JsonObject obj = parser.parse(reader).getAsJsonObject();
             mBodyAnimations.add(new ActorBodyAnimation(mPlugin, obj));
+        } catch (JsonParseException | IllegalStateException e) {
+            e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -378,6 +387,8 @@ public class CutsceneManager {
         try (FileReader reader = new FileReader(file)) {
             JsonObject obj = parser.parse(reader).getAsJsonObject();
             mHeadAnimations.add(new ActorHeadAnimation(obj));
+        } catch (JsonParseException | IllegalStateException e) {
+            e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
