@@ -1778,7 +1778,9 @@ public class PlayerData extends EntityData {
                             if (offhand != null) {
                                 // The offhand shown on the back uses the negated custom model
                                 // data, a separate model id.
-                                offhand.editMeta(m -> m.setCustomModelData(-m.getCustomModelData()));
+                                offhand.editMeta(m -> {
+                                    if (m.hasCustomModelData()) m.setCustomModelData(-m.getCustomModelData());
+                                });
                                 this.mOffBackItem.setBackWeapon(offhand);
                             }
                         }
@@ -1791,7 +1793,9 @@ public class PlayerData extends EntityData {
                             if (this.mMainHand.getWeapon() == null) {
                                 ItemStack offhand = this.getEquipment().getOffhand();
                                 if (offhand != null) {
-                                    offhand.editMeta(m -> m.setCustomModelData(-m.getCustomModelData()));
+                                    offhand.editMeta(m -> {
+                                        if (m.hasCustomModelData()) m.setCustomModelData(-m.getCustomModelData());
+                                    });
                                     this.mOffBackItem.setBackWeapon(offhand);
                                 }
                             }

@@ -59,7 +59,9 @@ public class CutsceneActor {
         ItemStack offHand = data.getEquipment().getOffhand();
         if (offHand != null) {
             // The custom model data sign is flipped on the player's offhand item as it is stored.
-            offHand.editMeta(meta -> meta.setCustomModelData(-meta.getCustomModelData()));
+            offHand.editMeta(meta -> {
+                if (meta.hasCustomModelData()) meta.setCustomModelData(-meta.getCustomModelData());
+            });
             mOffHand = offHand;
         }
     }
