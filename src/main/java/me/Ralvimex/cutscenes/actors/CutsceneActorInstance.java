@@ -462,6 +462,7 @@ public class CutsceneActorInstance {
 				if (t++ >= time * 20d) {
 					mDirection = dir;
 					this.cancel();
+					mLookRunnable = null;
 				}
 
 				updateRotation();
