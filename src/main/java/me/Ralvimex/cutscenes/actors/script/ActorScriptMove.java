@@ -91,16 +91,22 @@ public class ActorScriptMove implements ActorScriptAction {
                     // several layers in one tick.
                     while (block.getType().isSolid() && (block.getCollisionShape().overlaps(entityBox) || block.getBoundingBox().overlaps(entityBox))) {
                         if (block.getCollisionShape().overlaps(entityBox)) {
+                            boolean stepped = false;
                             for (BoundingBox box : block.getCollisionShape().getBoundingBoxes()) {
                                 if (box.contains(loc.toVector())) {
                                     loc.add(0, box.getHeight(), 0);
                                     entityBox.shift(0, box.getHeight(), 0);
+                                    stepped = true;
                                 }
+                            }
+                            if (!stepped) {
+                                break;
                             }
                         } else if (block.getBoundingBox().overlaps(entityBox)) {
                             loc.add(0, block.getBoundingBox().getHeight(), 0);
                             entityBox.shift(0, block.getBoundingBox().getHeight(), 0);
                         }
+                        block = loc.getBlock();
                     }
 
                     // Sitting is reapplied after each move so the seated pose follows the actor.
