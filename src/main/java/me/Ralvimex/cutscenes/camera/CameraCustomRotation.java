@@ -15,6 +15,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
+import org.bukkit.scheduler.BukkitTask;
 import org.bukkit.util.Vector;
 
 /**
@@ -34,6 +35,7 @@ public class CameraCustomRotation
 	 */
 	private       UUID               mRecorder      = null;
 	private       BukkitRunnable     mRecordRunnable = null;
+	private       BukkitTask         mStartTask      = null;
 
 	public CameraCustomRotation(Core plugin, String id)
 	{
@@ -101,6 +103,11 @@ public class CameraCustomRotation
 			mRecordRunnable.cancel();
 			mRecordRunnable = null;
 		}
+		if (mStartTask != null)
+		{
+			mStartTask.cancel();
+			mStartTask = null;
+		}
 		mDirections.clear();
 		mRecorder = player.getUniqueId();
 		player.sendMessage(ChatColor.YELLOW + "Beginning recording in 3 seconds...");
@@ -115,7 +122,7 @@ public class CameraCustomRotation
 		player.teleport(loc, true);
 
 		// Delay of 3 * 20 = 60 ticks, which is three seconds at 20 ticks per second.
-		Bukkit.getScheduler().runTaskLater(Core.getInstance(), () -> {
+		mStartTask = Bukkit.getScheduler().runTaskLater(Core.getInstance(), () -> {
 			player.sendMessage(ChatColor.GREEN + "Starting recording.");
 			mRecordRunnable = new BukkitRunnable()
 			{
