@@ -37,7 +37,7 @@ public class CutsceneCamera
 			mLocation = new Vector(loc.getX(), loc.getY(), loc.getZ());
 			mDirection = loc.getDirection();
 			// Seconds converted to ticks, e.g. 1.5 becomes 30. A time below 0.05 truncates to 0,
-			// which gives a division by zero in calculateAdds.
+			// which calculateAdds treats as a single tick.
 			mTime = (int) (object.get("time").getAsDouble() * 20);
 		}
 		public Location getLocation(World world)
@@ -147,8 +147,9 @@ public class CutsceneCamera
 				// angle.
 				private void calculateAdds()
 				{
-					mPosAdd = this.point.getPoint().subtract(mLoc.toVector()).divide(new Vector(this.point.mTime, this.point.mTime, this.point.mTime));
-					mDirAdd = this.point.getDirection().subtract(mLoc.getDirection()).divide(new Vector(this.point.mTime, this.point.mTime, this.point.mTime));
+					int ticks = Math.max(1, this.point.mTime);
+					mPosAdd = this.point.getPoint().subtract(mLoc.toVector()).divide(new Vector(ticks, ticks, ticks));
+					mDirAdd = this.point.getDirection().subtract(mLoc.getDirection()).divide(new Vector(ticks, ticks, ticks));
 				}
 
 				@Override
