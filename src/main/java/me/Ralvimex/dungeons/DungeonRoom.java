@@ -120,6 +120,7 @@ public class DungeonRoom {
                     syncedGroup.setAmount(group.getAmount());
                     syncedGroup.mSpawnRate = group.mSpawnRate;
                     syncedGroup.mPathSpeed = group.mPathSpeed;
+                    syncedGroup.mLoc = groupLoc.toLocation(loc.getWorld());
 
                     for(Vector path : group.mPath) {
                         Vector syncedPath = rotate(path.clone().subtract(new Vector(mMinCorner.getBlockX(), mMinCorner.getBlockY(), mMinCorner.getBlockZ())), direction).add(loc.toVector());
