@@ -352,6 +352,7 @@ public class ItemManager {
 
     public void loadItems() {
         mItems.clear();
+        mCurrencies.clear();
 
         Bukkit.getConsoleSender().sendMessage(ChatColor.GOLD + "Loading Items...");
 
@@ -384,11 +385,10 @@ public class ItemManager {
             }
         } else if (file.getName().endsWith(".json")) {
             try (FileReader reader = new FileReader(file)) {
-                JsonObject rpgItem = parser.parse(reader).getAsJsonObject();
-                // A bad definition is logged with its path and skipped, so one broken file does
-                // not stop the whole load. Malformed JSON is thrown by parse outside this try,
-                // though, and is not caught here.
+                // A bad definition or malformed JSON is logged with its path and skipped, so one
+                // broken file does not stop the whole load.
                 try {
+                    JsonObject rpgItem = parser.parse(reader).getAsJsonObject();
                     RPGItem item = constructItem(rpgItem);
                     // Only currencies flagged mCommon go into the currency list. All currencies
                     // still go into mItems.
