@@ -172,6 +172,7 @@ public class RefinementMenu {
                         // (0.143) but not square 2 (0.286). Any positive XP lights square 1 even
                         // below one seventh.
                         if (percent >= (0.14285714285714288 * finalSquare) || (percent > 0 && finalSquare == 1) || refinementData.mLevel >= 5) mIcon.setType(Material.LIGHT_BLUE_STAINED_GLASS_PANE);
+                        else mIcon.setType(Material.BLUE_STAINED_GLASS_PANE);
                     }
                 }
             };
