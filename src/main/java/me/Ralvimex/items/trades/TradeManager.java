@@ -110,6 +110,10 @@ public class TradeManager {
 					if (rpgItem != null) {
 						//Update item
 						RPGItem updated = mPlugin.mItemManager.getItem(rpgItem.mId);
+						if (updated == null) {
+							inventory.setItem(i, rpgItem.updateItemStack(item));
+							continue;
+						}
 						//Copy the json of the current item definition
 						JsonObject newJson = parser.parse(updated.mJson.toString()).getAsJsonObject();
 						//Carry the old refinement data into the new json
@@ -261,23 +265,8 @@ public class TradeManager {
 				}
 				return false;
 			} else {
-				int neededAmount = item.getAmount();
 				//Count normal item until we have found the desired amount
-				while (neededAmount > 0) {
-					// first(item) matches by full stack equality, so this finds the same slot on
-					// every pass. More than one stack is never summed.
-					int itemIndex = player.getInventory().first(item);
-					if (itemIndex > -1) {
-						ItemStack foundItem = player.getInventory().getItem(itemIndex);
-						
-						if (foundItem == null) break;
-						neededAmount -= foundItem.getAmount();
-						if (neededAmount <= 0) return true;
-					} else {
-						break;
-					}
-				}
-				return false;
+				return player.getInventory().containsAtLeast(item, item.getAmount());
 			}
 		}
 	}
@@ -308,21 +297,8 @@ public class TradeManager {
 					neededAmount -= amount;
 				}
 			} else {
-				int neededAmount = item.getAmount();
 				//Remove normal item until we have taken the desired amount
-				while (neededAmount > 0) {
-					int itemIndex = player.getInventory().first(item);
-					if (itemIndex > -1) {
-						ItemStack foundItem = player.getInventory().getItem(itemIndex);
-						
-						if (foundItem == null) break;
-						int amount = foundItem.getAmount();
-						foundItem.setAmount(amount - neededAmount);
-						neededAmount -= amount;
-					} else {
-						break;
-					}
-				}
+				player.getInventory().removeItem(item.clone());
 			}
 		}
 	}

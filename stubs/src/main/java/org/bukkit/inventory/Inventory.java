@@ -18,11 +18,15 @@ public interface Inventory extends Iterable<ItemStack> {
 
 	HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
+	HashMap<Integer, ItemStack> removeItem(ItemStack... items);
+
 	ItemStack[] getContents();
 
 	ItemStack[] getStorageContents();
 
 	boolean contains(Material material);
+
+	boolean containsAtLeast(ItemStack item, int amount);
 
 	int first(Material material);
 

@@ -105,6 +105,30 @@ public class CraftInventory implements Inventory {
 		return leftover;
 	}
 
+	/** Takes each item's amount from the stacks like it; what could not be taken is handed back by index. */
+	@Override
+	public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
+		HashMap<Integer, ItemStack> left = new HashMap<>();
+		for (int k = 0; k < items.length; k++) {
+			int amount = items[k].getAmount();
+			for (int i = 0; i < storageSize() && amount > 0; i++) {
+				ItemStack there = getItem(i);
+				if (there != null && there.isSimilar(items[k])) {
+					int taken = Math.min(amount, there.getAmount());
+					amount -= taken;
+					there.setAmount(there.getAmount() - taken);
+					setItem(i, there.getAmount() > 0 ? there : null);
+				}
+			}
+			if (amount > 0) {
+				ItemStack rest = items[k].clone();
+				rest.setAmount(amount);
+				left.put(k, rest);
+			}
+		}
+		return left;
+	}
+
 	@Override
 	public ItemStack[] getContents() {
 		ItemStack[] contents = new ItemStack[mSlots.length];
@@ -122,6 +146,17 @@ public class CraftInventory implements Inventory {
 	@Override
 	public boolean contains(Material material) {
 		return first(material) >= 0;
+	}
+
+	@Override
+	public boolean containsAtLeast(ItemStack item, int amount) {
+		for (int i = 0; i < storageSize() && amount > 0 && item != null; i++) {
+			ItemStack there = getItem(i);
+			if (there != null && there.isSimilar(item)) {
+				amount -= there.getAmount();
+			}
+		}
+		return amount <= 0;
 	}
 
 	@Override
