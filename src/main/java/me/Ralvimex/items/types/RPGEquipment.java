@@ -302,8 +302,8 @@ public class RPGEquipment extends RPGStatItem implements RPGRefineable, RPGImbua
         // Health keeps its ratio to the health curve; e.g. 300 health at a curve value of 150 is
         // 2.0×, which becomes 400 where the curve is 200.
         mHealth = (int) Math.round(Utils.getDecimalHealth(level) * (mHealth / Utils.getDecimalHealth(itemLevelAsLevel())));
-        mArmor = Utils.getDefensePoints(Utils.getDamageReduction(mArmor, level), level);
-        mResistance = Utils.getDefensePoints(Utils.getDamageReduction(mResistance, level), level);
+        mArmor = Utils.getDefensePoints(Utils.getDamageReduction(mArmor, getItemLevel()), level);
+        mResistance = Utils.getDefensePoints(Utils.getDamageReduction(mResistance, getItemLevel()), level);
         if (mBlock > 0) {
             // Shield strength is stored as a share of three times the level's health value, so it
             // scales with health.
