@@ -49,6 +49,8 @@ public class RPGOrnament extends RPGStatItem implements RPGRefineable, RPGImbuab
 		super(im, json);
 		if (json.has("mainStats")) {
 			mMainStats = RPGStatItem.constructStats(json.get("mainStats").getAsJsonObject());
+		} else {
+			mMainStats = new HashMap<Stat, Double>();
 		}
 		mRefinements = new RefinementData(json, this);
 		if (json.has("mainAffixGroup")) {
@@ -57,7 +59,7 @@ public class RPGOrnament extends RPGStatItem implements RPGRefineable, RPGImbuab
 		if (json.has("mainAffixAmount")) {
 			mMainAffixAmount = json.get("mainAffixAmount").getAsInt();
 		}
-		// mMainStats is only set when "mainStats" is present; the loop needs it non-null.
+		// mMainStats is empty when "mainStats" is absent.
 		for (Stat stat : mMainStats.keySet()) {
 			mMainStats.put(stat, getRefinedStat(mMainStats.get(stat)));
 		}
