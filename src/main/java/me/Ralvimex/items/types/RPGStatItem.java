@@ -155,17 +155,18 @@ public class RPGStatItem extends RPGItem {
 
         if (affix != null && !mHideAffix) {
             Map<Stat, Double> modifierStats = affix.getStats();
-            int affixAmt = mAffixAmount;
+            int affixScale = mAffixAmount != 0 ? mAffixAmount : mLevel;
+            int affixAmt = affixScale;
             for(Stat stat : modifierStats.keySet()) {
                 if(affixAmt <= 0) break;
 
                 // Each affix weight is scaled by the full mAffixAmount, while affixAmt is the
                 // remaining budget; e.g. weights 0.6 and 0.6 with an amount of 10 give 6, then 4
                 // after the clamp, so the affix lines never total more than mAffixAmount.
-                int amt = (int) Math.round(modifierStats.get(stat) * mAffixAmount);
+                int amt = (int) Math.round(modifierStats.get(stat) * affixScale);
                 if(affixAmt - amt < 0) amt = affixAmt;
                 affixAmt -= amt;
-                stats.put(stat, getStat(stat) + amt);
+                stats.put(stat, stats.getOrDefault(stat, 0.0) + amt);
             }
         }
 
