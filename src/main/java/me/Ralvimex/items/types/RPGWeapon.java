@@ -95,8 +95,7 @@ public class RPGWeapon extends RPGStatItem implements RPGRefineable, RPGImbuable
 					// and is handled by the inner catch.
 					String damage = data.get("damage").getAsString();
 					String[] damageSplit = damage.split("-");
-					// getRefinedStat ignores its argument, so both bounds come out as the same
-					// level-based value, not the parsed numbers.
+					// getRefinedStat scales each parsed bound by the refinement level.
 					double minDmg = getRefinedStat(Integer.parseInt(damageSplit[0]));
 					double maxDmg = getRefinedStat(Integer.parseInt(damageSplit[1]));
 					
@@ -150,12 +149,12 @@ public class RPGWeapon extends RPGStatItem implements RPGRefineable, RPGImbuable
 	}
 	
 	/**
-	 * The base argument is not used. The result depends only on item level, refinement level and
-	 * attack speed.
+	 * Scales the base value by the ratio of the refined DPS estimate to the unrefined one at the
+	 * item's level.
 	 */
 	public double getRefinedStat(double base) {
 		double newDps = Utils.getEstimatedDPS(itemLevelAsLevel() + mRefinements.mLevel * 0.5);
-		return newDps * (1d / mAttackSpeed);
+		return base * (newDps / Utils.getEstimatedDPS(itemLevelAsLevel()));
 	}
 
 	public String getRefinePlus() {
@@ -330,7 +329,7 @@ public class RPGWeapon extends RPGStatItem implements RPGRefineable, RPGImbuable
 		// repeatedly compounds any rounding.
 		double itemDPS = mDamage * mAttackSpeed;
 		double ratioDPS = itemDPS / (Utils.getEstimatedDPS(itemLevelAsLevel()));
-		mDamage = (int) Math.round(getRefinedStat(Utils.getEstimatedDPS(syncedLvl) * (1d / mAttackSpeed) * ratioDPS));
+		mDamage = (int) Math.round(Utils.getEstimatedDPS(syncedLvl) * (1d / mAttackSpeed) * ratioDPS);
 	}
 
 	@Override
