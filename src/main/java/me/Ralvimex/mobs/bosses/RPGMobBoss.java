@@ -59,6 +59,7 @@ import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.event.entity.EntityTargetLivingEntityEvent;
@@ -624,8 +625,12 @@ public class RPGMobBoss extends BossAbilityGroup {
 		animation.setAnimation(1);
 		animation.broadcastPacket();
 
-		if (event.getDamager() instanceof Player && !event.getDamager().hasMetadata("NPC")) {
-			Player player = (Player) event.getDamager();
+		Entity damager = event.getDamager();
+		if (damager instanceof Projectile && ((Projectile) damager).getShooter() instanceof Player) {
+			damager = (Player) ((Projectile) damager).getShooter();
+		}
+		if (damager instanceof Player && !damager.hasMetadata("NPC")) {
+			Player player = (Player) damager;
 
 			// Only real players add to the damage table; entities tagged NPC are treated like
 			// other non-player damage.
@@ -838,7 +843,7 @@ public class RPGMobBoss extends BossAbilityGroup {
 			return;
 		}
 
-		if (target.getWorld().equals(mEntity.getWorld()) && target.getLocation().distance(mEntity.getLocation()) <= mMob.mVision && !target.hasPotionEffect(PotionEffectType.INVISIBILITY)
+		if (target != null && target.getWorld().equals(mEntity.getWorld()) && target.getLocation().distance(mEntity.getLocation()) <= mMob.mVision && !target.hasPotionEffect(PotionEffectType.INVISIBILITY)
 				&& (!(target instanceof Player) || ((Player) target).getGameMode() != GameMode.CREATIVE)
 				&& Utils.isValidTarget(mMob, target)) {
 			addThreat(target, 0, false);
