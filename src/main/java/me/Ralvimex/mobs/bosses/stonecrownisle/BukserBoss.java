@@ -68,10 +68,11 @@ public class BukserBoss extends BossAbilityGroup {
             LivingEntity target = ((Creature) mBoss).getTarget();
             if (target != null) {
                 EntityData eData = mPlugin.mEntityManager.getEntityData(target);
-                // Unlike the 25 event, there is no null check on eData here, and threat is
-                // generated on the target's data towards the boss rather than on the boss's own
-                // data.
-                eData.generateThreat(mBoss, -10000);
+                // The target's data generates the threat towards the boss, so the target's threat
+                // on the boss drops; a target without entity data is skipped.
+                if (eData != null) {
+                    eData.generateThreat(mBoss, -10000);
+                }
             }
         });
         events.put(25, mBoss -> {
@@ -88,10 +89,8 @@ public class BukserBoss extends BossAbilityGroup {
                     status.mEntity = target;
                     status.mTime = 1200;
                     status.run();
+                    eData.generateThreat(mBoss, -10000);
                 }
-                // Drops the boss's threat on the current target even when the target has no entity
-                // data.
-                data.generateThreat(target, -10000);
             }
         });
 
