@@ -73,7 +73,9 @@ public class VisceriBoss extends BossAbilityGroup {
 		// An entity that is already cocooned only has its timer reset to 240 and gets no second
 		// cocoon.
 		if (eData == null || status != null) {
-			status.mTime = 240;
+			if (status != null) {
+				status.mTime = 240;
+			}
 			return;
 		}
 
