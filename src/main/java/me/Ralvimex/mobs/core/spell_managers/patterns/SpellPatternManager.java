@@ -84,9 +84,9 @@ public class SpellPatternManager implements SpellManager {
         if (mDestroyed) return;
 
         if (mPause) {
-            // This poll task is not tracked in mTasks, so reset and cancelAll do not cancel it; it
+            // This poll task is tracked in mTasks, so reset and cancelAll cancel it; otherwise it
             // keeps polling every second while paused.
-            Bukkit.getScheduler().runTaskLater(Core.getInstance(), this::runScript, 20);
+            addTask(Bukkit.getScheduler().runTaskLater(Core.getInstance(), this::runScript, 20));
             return;
         }
 
