@@ -159,6 +159,10 @@ public class SpellArrowShoot extends SpellBaseRange {
 
 						@Override
 						public void run() {
+							if (!mEntity.isValid() || mEntity.isDead()) {
+								this.cancel();
+								return;
+							}
 							t++;
 							ParticleEffect.CRIT.display(mEntity, 0f, 0f, 0f, 0.5f, 1, creature.getLocation(), 40.0);
 

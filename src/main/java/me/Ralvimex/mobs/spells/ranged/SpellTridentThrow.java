@@ -140,6 +140,10 @@ public class SpellTridentThrow extends SpellBaseRange {
 
 				@Override
 				public void run() {
+					if (!mEntity.isValid() || mEntity.isDead()) {
+						this.cancel();
+						return;
+					}
 					t++;
 					ParticleEffect.CRIT_MAGIC.display(mEntity, 0, 0, 0, 0.5f, 1, creature.getLocation(), 40);
 					ParticleEffect.WATER_WAKE.display(mEntity, 0, 0, 0, 0.15f, 2, creature.getLocation(), 40);
