@@ -97,7 +97,7 @@ public class SpellCharge extends Spell
 						}
 						// Waiting at least 2 ticks keeps the boss from counting as landed on the
 						// first tick, before it has left the ground.
-						if (t >= 2 && (mBoss.isOnGround() || mBoss.getLocation().getBlock().isLiquid()))
+						if (!mBoss.isValid() || (t >= 2 && (mBoss.isOnGround() || mBoss.getLocation().getBlock().isLiquid())))
 						{
 							this.cancel();
 						}

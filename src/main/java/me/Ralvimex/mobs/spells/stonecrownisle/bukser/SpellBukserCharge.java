@@ -90,8 +90,8 @@ public class SpellBukserCharge extends Spell {
 
                         // Checking waits until at least tick 2 so the boss, still on the ground at
                         // launch, does not end the charge at once. Landing on the ground or in
-                        // liquid stops it. With no such landing, the task keeps running.
-                        if (t >= 2 && (mBoss.isOnGround() || mBoss.getLocation().getBlock().isLiquid())) {
+                        // liquid stops it, as does the boss dying, being removed or unloading.
+                        if (!mBoss.isValid() || (t >= 2 && (mBoss.isOnGround() || mBoss.getLocation().getBlock().isLiquid()))) {
                             this.cancel();
                         }
                     }
