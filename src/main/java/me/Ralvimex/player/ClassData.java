@@ -462,11 +462,11 @@ public class ClassData {
       if (mJson.has("dead")) {
         boolean dead = mJson.get("dead").getAsBoolean();
         if (dead) {
-          DeathSafeSpot safeSpot = data.mPlugin.mDeathManager.findNearestSafeSpot(data, loc);
+          DeathSafeSpot safeSpot = loc != null ? data.mPlugin.mDeathManager.findNearestSafeSpot(data, loc) : null;
           if (safeSpot != null) {
             spawn = safeSpot.mLoc;
           } else {
-            spawn = loc.getWorld().getSpawnLocation();
+            spawn = loc != null ? loc.getWorld().getSpawnLocation() : player.getWorld().getSpawnLocation();
           }
 
           FormattedMessage.sendMessage(player, MessageFormat.NOTICE, ChatColor.RED + "Your character was dead when logging in, so you were revived at the nearest Safe Spot.");
