@@ -102,6 +102,9 @@ public class EntityNameTag {
     public void sendPacket(Player viewer, boolean refresh, boolean sneakUpdate) {
         int i = 0;
         for (EntityArmorStand stand : getStandLines()) {
+            if (i >= mLines.size()) {
+                break;
+            }
             // The entity's own player never sees its tag; the loop skips every stand, sending
             // nothing.
             if (viewer.getUniqueId().equals(mEntity.getUniqueId())) {
