@@ -916,12 +916,13 @@ public class PlayerData extends EntityData {
     public void openTrackingMenu(final List<Player> trackable, SkillMenu.OnBack onBack) {
         int rows = 1 + (trackable.size() / 7);
         if (trackable.size() % 7 == 0) rows--;
+        rows = Math.min(rows, 4);
         MenuPage page = new MenuPage(this.mPlayer, "Player Tracking Menu", 18 + (rows * 9));
         ItemStack filler = new ItemStack(Material.BLACK_STAINED_GLASS_PANE);
         ItemMeta fillerMeta = filler.getItemMeta();
         fillerMeta.setDisplayName(ChatColor.RED + "");
         filler.setItemMeta(fillerMeta);
-        // The grid has 6 rows, so rows above 4 (more than 28 players) index past it.
+        // The grid has 6 rows, so rows is capped at 4 above (28 players shown at most).
         Boolean[][] grid = new Boolean[6][9];
         grid[0] = new Boolean[]{true, true, true, true, true, true, true, true, true};
         for (int i = 1; i < rows + 1; i++) {
@@ -935,6 +936,7 @@ public class PlayerData extends EntityData {
 
         List<String> lore = new ArrayList<>();
         for (final Player tracked : trackable) {
+            if (slot >= 9 * (rows + 1)) break;
             lore.clear();
             PlayerData data = this.mPlugin.mPlayerManager.getPlayerData(tracked.getUniqueId());
             ItemStack item = data.getHead().clone();
