@@ -3,6 +3,9 @@ package me.Ralvimex.player;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Collects a player's data string sent in numbered chunks and parses it as one JSON object once
  * the expected count has arrived.
@@ -10,6 +13,7 @@ import com.google.gson.JsonParser;
 public class PlayerDataBuilder
 {
 	private final StringBuilder mDataString;
+	private final ByteArrayOutputStream mDataBytes = new ByteArrayOutputStream();
 	private final int mExpectedChunks;
 	private int mChunks;
 	private boolean mCompleted;
@@ -24,7 +28,9 @@ public class PlayerDataBuilder
 	
 	public boolean appendData(byte[] bytes)
 	{
-		String dataString = new String(bytes);
+		mDataBytes.write(bytes, 0, bytes.length);
+		String dataString = new String(mDataBytes.toByteArray(), StandardCharsets.UTF_8);
+		mDataString.setLength(0);
 		mDataString.append(dataString);
 		mChunks++;
 		
