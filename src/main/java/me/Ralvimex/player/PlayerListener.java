@@ -762,9 +762,10 @@ public class PlayerListener implements Listener {
             if (rpgItem instanceof RPGConsumable consumable) {
                 if (consumable.getAction() == ConsumableAction.DRINK) {
                     if (consumable.applyEffects(mPlugin, player)) {
-                        // The main-hand stack is reduced by hand because the event is cancelled. A
+                        // The held stack is reduced by hand because the event is cancelled. A
                         // stack of 1 becomes 0, which empties the slot.
-                        player.getInventory().getItemInMainHand().setAmount(item.getAmount() - 1);
+                        ItemStack held = item.equals(player.getInventory().getItemInMainHand()) ? player.getInventory().getItemInMainHand() : player.getInventory().getItemInOffHand();
+                        held.setAmount(held.getAmount() - 1);
                         if (item.getItemMeta() instanceof PotionMeta) {
                             player.getWorld().playSound(player.getLocation(), Sound.ENTITY_GENERIC_DRINK, 1f, 1.15f);
                             player.getWorld().playSound(player.getLocation(), Sound.ITEM_BOTTLE_FILL, 1f, 1.25f);
@@ -2150,6 +2151,6 @@ public class PlayerListener implements Listener {
         // Vanilla entity knockback is always cancelled. Knockback goes through VelocityChangeEvent
         // instead.
         event.setCancelled(true);
-        Bukkit.broadcastMessage(event.getAcceleration().toString());
+        mPlugin.getLogger().fine(event.getAcceleration().toString());
     }
 }
