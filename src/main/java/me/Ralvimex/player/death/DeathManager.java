@@ -66,17 +66,15 @@ public class DeathManager {
     public DeathSafeSpot findNearestSafeSpot(PlayerData data, Location loc) {
         List<DeathSafeSpot> safeSpots = mSafeSpots.get(loc.getWorld());
         if (safeSpots != null) {
-            ZoneInfo zone = data.mZone;
             DeathSafeSpot nearest = null;
-            // This holds the distance of the current pick; the first spot is always taken, and
-            // later ones replace it only when closer and in a zone listed in data.mZones.
+            // This holds the distance of the current pick; the first eligible spot is taken, and
+            // later ones replace it only when closer.
             double maxDist = 0;
             for (DeathSafeSpot safeSpot : safeSpots) {
                 double dist = loc.distance(safeSpot.mLoc);
-                // Once the pick lies in the player's current zone, all remaining spots are
-                // skipped.
-                if (!(zone == null || nearest == null) && nearest.mZone.mId.equalsIgnoreCase(zone.mId)) continue;
-                if (nearest == null || (dist < maxDist && data.mZones.contains(safeSpot.mZone.mId))) {
+                // Spots in zones not listed in data.mZones are skipped.
+                if (!data.mZones.contains(safeSpot.mZone.mId)) continue;
+                if (nearest == null || dist < maxDist) {
                     nearest = safeSpot;
                     maxDist = dist;
                 }
@@ -129,6 +127,8 @@ public class DeathManager {
                 // A file that cannot be read is logged and skipped, and the rest still load.
                 e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
