@@ -139,8 +139,8 @@ public class HandbookManager {
             try (FileReader reader = new FileReader(file)) {
                 JsonObject json = parser.parse(reader).getAsJsonObject();
 
-                // A missing id, name, material or description field throws here, and that
-                // exception is not caught by the handlers below.
+                // A missing id, name, material or description field throws here, and the
+                // handlers below then skip this file.
                 String id = json.get("id").getAsString();
                 HandbookEntry entry = new HandbookEntry(id);
                 String name = json.get("name").getAsString();
@@ -186,6 +186,8 @@ public class HandbookManager {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
+                e.printStackTrace();
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
