@@ -303,6 +303,9 @@ public class Party {
 			winner.getInventory().addItem(item.getItem());
 		} else {
 			Player owner = Bukkit.getPlayer(item.getOwnerUUID());
+			// If everyone passed and the depositor is offline, the item stays in the pool until they return.
+			if (owner == null)
+				return;
 			for (Player p : getOnlinePlayers()) {
 				p.sendMessage(LegacyComponentSerializer.legacyAmpersand()
 						.deserialize(MessageFormat.PARTY.getPrefix() + "&cEveryone passed on ")
@@ -311,7 +314,7 @@ public class Party {
 					FormattedMessage.sendMessage(p, MessageFormat.PARTY,
 						ChatColor.translateAlternateColorCodes('&', "&cThe item has been returned to " + owner.getName()));
 			}
-			// If everyone passed and the depositor is offline, the item is dropped and lost.
+			// The depositor is online here, so the passed item goes back to them.
 			if (owner != null)
 				owner.getInventory().addItem(item.getItem());
 		}
