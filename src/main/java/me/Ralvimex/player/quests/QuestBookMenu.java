@@ -83,11 +83,11 @@ public class QuestBookMenu {
 		final List<QuestData> questDataList = data.getQuestDataList();
 		// Integer division, so 0 to 6 quests give one row and 7 give two; an exact multiple of 7
 		// always gets a trailing empty row. Example: 14 quests give 3 rows and 18 + 27 = 45 slots.
-		int rows = 1 + questDataList.size() / 7;
+		// Capped at four rows, the most a chest inventory can hold with the borders.
+		int rows = Math.min(4, 1 + questDataList.size() / 7);
 		MenuPage page = new MenuPage(player, "Questbook", 18 + rows * 9);
 
-		// The grid has room for at most four quest rows; 28 or more quests make rows 5 or more and
-		// index past this array.
+		// The grid has room for at most four quest rows, matching the cap on rows above.
 		Boolean[][] grid = new Boolean[1 + 4 + 1][9];
 			grid[0] = new Boolean[] { true, true, true, true, true, true, true, true, true };
 			for (int i = 1; i < rows + 1; i++) {
@@ -107,6 +107,9 @@ public class QuestBookMenu {
 		int row = 1;
 		int index = 0;
 		for (QuestData questData : questDataList) {
+			if (row > rows) {
+				break;
+			}
 			Material mat = Material.BOOK;
 			if (questData.mCompleted) {
 				mat = Material.ENCHANTED_BOOK;
