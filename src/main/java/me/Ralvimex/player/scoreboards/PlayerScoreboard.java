@@ -91,7 +91,8 @@ public class PlayerScoreboard {
 						mUnregistered = true;
 					}
 				} catch (IllegalArgumentException | IllegalStateException e) {
-					// IGNORED
+					// The objective is no longer registered, so the next update must register a new one
+					mUnregistered = true;
 				}
 			}
 			mScoreboard.clearSlot(DisplaySlot.SIDEBAR);
