@@ -48,6 +48,7 @@ public class FlickerDamage extends TemporaryStatus {
 			// With no applier there is no source for stats or damage, so only the visuals run.
 			if (mApplier != null) {
 				EntityData mobData = Core.getInstance().mEntityManager.getEntityData(mApplier);
+				if (mobData == null) return;
 				// Crit chance is a percent stat, so 25 gives a 0.25 chance. A crit doubles the
 				// damage dealt.
 				boolean crit = Math.random() <= ( 0 + ( mobData.getStat(Stat.CRIT_CHANCE) * 0.01 ) );

@@ -43,11 +43,12 @@ public class GutBleed extends TemporaryStatus
 			ParticleEffect.ITEM_CRACK.display(mEntity, new ParticleEffect.ItemData(Material.REDSTONE, (byte)0), 0.4F, 0.4F, 0.4F, 0.1F, 10, loc, 40D);
 			world.playSound(loc, Sound.BLOCK_GILDED_BLACKSTONE_BREAK, 0.75F, 1.4f);
 			world.playSound(loc, Sound.ENTITY_PLAYER_HURT_SWEET_BERRY_BUSH, 0.75F, 1.6f);
-			// Damage is dealt through the applier's data, so the applier must still have
-			// registered data when this runs.
+			// Damage is dealt through the applier's data; the hit is skipped if the applier
+			// no longer has registered data.
 			EntityData data = Core.getInstance().mEntityManager.getEntityData(mApplier);
 			// The status level is used directly as the damage amount per pulse.
-			data.damage(mEntity, mLevel, 0, false);
+			if (data != null)
+				data.damage(mEntity, mLevel, 0, false);
 		}
 	}
 

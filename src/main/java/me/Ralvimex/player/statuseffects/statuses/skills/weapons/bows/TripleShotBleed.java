@@ -49,7 +49,7 @@ public class TripleShotBleed extends TemporaryStatus {
 
             // 0.3 is passed to the applier's ability damage, so the hit scales with that player's
             // stats.
-            data.abilityPhysicalDamage(0.3, entity);
+            if (data != null) data.abilityPhysicalDamage(0.3, entity);
 
             loc.getWorld().playSound(loc, Sound.ENTITY_PLAYER_HURT, 1.0f, 1.4f);
         }

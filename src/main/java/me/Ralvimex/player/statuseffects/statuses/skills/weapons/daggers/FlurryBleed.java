@@ -42,7 +42,7 @@ public class FlurryBleed extends TemporaryStatus {
             Player player = (Player) mApplier;
             PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
             // Each tick deals 0.3 of the applier's ability physical damage to the bleeding entity.
-            data.abilityPhysicalDamage(0.3, entity);
+            if (data != null) data.abilityPhysicalDamage(0.3, entity);
         }
     }
 

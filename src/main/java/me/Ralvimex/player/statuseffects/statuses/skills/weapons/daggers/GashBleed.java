@@ -56,7 +56,7 @@ public class GashBleed extends SkillStatus {
             PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
             // Uses the skill, attack parameters and multiplier captured at construction, so
             // upgrades made later do not change an active bleed.
-            data.skillDamage(new DamageParameters(entity).attackParameters(getAttackParameters()).skill(getSkill()).damageMultiplier(getMultiplier()));
+            if (data != null) data.skillDamage(new DamageParameters(entity).attackParameters(getAttackParameters()).skill(getSkill()).damageMultiplier(getMultiplier()));
         }
     }
 

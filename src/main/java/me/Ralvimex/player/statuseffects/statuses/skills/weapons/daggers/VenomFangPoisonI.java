@@ -41,7 +41,7 @@ public class VenomFangPoisonI extends TemporaryStatus {
 			Player player = (Player) mApplier;
 			PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
 			
-			data.abilityMagicalDamage(0.45, entity);
+			if (data != null) data.abilityMagicalDamage(0.45, entity);
 			
 		}
 	}

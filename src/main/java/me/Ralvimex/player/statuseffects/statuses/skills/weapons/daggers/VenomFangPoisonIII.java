@@ -53,7 +53,7 @@ public class VenomFangPoisonIII extends TemporaryStatus {
 			Player player = (Player) mApplier;
 			PlayerData data = mPlugin.mPlayerManager.getPlayerData(player.getUniqueId());
 			
-			data.abilityMagicalDamage(0.55, entity);	
+			if (data != null) data.abilityMagicalDamage(0.55, entity);	
 			
 		}
 	}
