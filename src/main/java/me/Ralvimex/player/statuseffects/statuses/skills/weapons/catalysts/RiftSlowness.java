@@ -33,7 +33,7 @@ public class RiftSlowness extends TemporaryStatus {
     @Override
     public void onExpire() {
         EntityData data = mPlugin.mEntityManager.getEntityData(mEntity);
-        data.removeExtraStat(Stat.MOVEMENT_SPEED, -10 * 12);
+        data.removeExtraStat(Stat.MOVEMENT_SPEED, -10);
     }
 
 }
