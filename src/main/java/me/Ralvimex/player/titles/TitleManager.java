@@ -1,6 +1,7 @@
 package me.Ralvimex.player.titles;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -103,6 +104,10 @@ public class TitleManager extends SFManager
 					e1.printStackTrace();
 				}
 				catch (IOException e1)
+				{
+					e1.printStackTrace();
+				}
+				catch (JsonParseException e1)
 				{
 					e1.printStackTrace();
 				}
