@@ -362,7 +362,7 @@ public class ProfessionData
 										}
 										else
 										{
-											usedIngredients.add(item);
+											usedIngredients.add(item.clone());
 											amt -= item.getAmount();
 											// A negative amount empties the slot stack; the whole
 											// stack is handed to the craft.
