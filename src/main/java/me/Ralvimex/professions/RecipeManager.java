@@ -138,8 +138,8 @@ public class RecipeManager
 					}
 
 					// "default" is the only optional key. A missing required key makes json.get
-					// return null and the next call throws a NullPointerException, which none of
-					// these handlers catch.
+					// return null and the next call throws a NullPointerException, which the last
+					// handler catches, skipping this file.
 					if (json.has("default"))
 						recipe.mDefault = json.get("default").getAsBoolean();
 
@@ -159,6 +159,11 @@ public class RecipeManager
 				catch (IllegalArgumentException e)
 				{
 					Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "Failed to load Recipe file " + file.getName() + ". Invalid Profession Type.");
+					e.printStackTrace();
+				}
+				catch (RuntimeException e)
+				{
+					Bukkit.getConsoleSender().sendMessage(ChatColor.RED + "Failed to load Recipe file " + file.getName() + ".");
 					e.printStackTrace();
 				}
 			}
