@@ -117,24 +117,23 @@ public class Shard {
 			if(exitpoint != null && !exitpoint.isEmpty()) mExitpoint = Utils.getLocation(exitpoint, true);
 		}
 		
-		// Everything below is optional config, but onEnter, onExit and onAbandon are read without
-		// a has check; a missing one throws, and every later key is then skipped while the shard
-		// still loads.
+		// Everything below is optional config; a missing onEnter, onExit or onAbandon list is
+		// treated as empty.
 		try {
 
-			JsonArray onEnterComps = shard.get("onEnter").getAsJsonArray();
+			JsonArray onEnterComps = shard.has("onEnter") ? shard.get("onEnter").getAsJsonArray() : new JsonArray();
 			for(JsonElement obj : onEnterComps) {	
 				QuestComponent comp = new QuestComponent("", "", EntityType.VILLAGER, obj);
 				mOnEnter.add(comp);
 			}
 			
-			JsonArray onExitComps = shard.get("onExit").getAsJsonArray();
+			JsonArray onExitComps = shard.has("onExit") ? shard.get("onExit").getAsJsonArray() : new JsonArray();
 			for(JsonElement obj : onExitComps) {	
 				QuestComponent comp = new QuestComponent("", "", EntityType.VILLAGER, obj);
 				mOnExit.add(comp);
 			}
 			
-			JsonArray onAbandonComps = shard.get("onAbandon").getAsJsonArray();
+			JsonArray onAbandonComps = shard.has("onAbandon") ? shard.get("onAbandon").getAsJsonArray() : new JsonArray();
 			for(JsonElement obj : onAbandonComps) {	
 				QuestComponent comp = new QuestComponent("", "", EntityType.VILLAGER, obj);
 				mOnAbandon.add(comp);
