@@ -438,7 +438,9 @@ public class ShardInstance {
                            q.doActionsIfPrereqsMet(Plugin.getInstance(), player, player);
                         }
 
-                        mParty.removePlayer(mPlugin, player.getName(), false);
+                        if(mParty != null) {
+                            mParty.removePlayer(mPlugin, player.getName(), false);
+                        }
 
                         if(data.isLevelSynced()) {
                             data.resetSyncedLevel();
@@ -461,7 +463,9 @@ public class ShardInstance {
                             q.doActionsIfPrereqsMet(Plugin.getInstance(), player, player);
                         }
 
-                        mParty.removePlayer(mPlugin, player.getName(), false);
+                        if(mParty != null) {
+                            mParty.removePlayer(mPlugin, player.getName(), false);
+                        }
 
                         if(data.isLevelSynced()) {
                             data.resetSyncedLevel();
@@ -486,7 +490,9 @@ public class ShardInstance {
 
                         data.mInstanceOrigin = null;
 
-                        mParty.removePlayer(mPlugin, player.getName(), false);
+                        if(mParty != null) {
+                            mParty.removePlayer(mPlugin, player.getName(), false);
+                        }
 
                         if(data.isLevelSynced()) {
                             data.resetSyncedLevel();
@@ -527,7 +533,11 @@ public class ShardInstance {
             // Each player is sent back to their origin as an abandon; removePlayer calls
             // endInstance again from its callback once the world is empty, and that call does
             // nothing, since this one is already ending the instance.
+            List<Player> toKick = new ArrayList<>();
             for (Player p : mWorld.getPlayers()) {
+                if (mPlugin.mPlayerManager.getPlayerData(p.getUniqueId()).mInstanceOrigin == null) {
+                    toKick.add(p);
+                }
                 removePlayer(p, true, true);
                 for(QuestRegion region : mShard.getQuestRegions()) {
                     region.removePlayer(p);
@@ -537,9 +547,9 @@ public class ShardInstance {
             mParty.destroy();
             mParty = null;
 
-            // Anyone still in the world at this point, such as a player with no stored origin
-            // whose teleport never started, is kicked so the world can unload.
-            for (Player p : mWorld.getPlayers()) {
+            // Players with no stored origin, whose teleport never started, are kicked so the
+            // world can unload.
+            for (Player p : toKick) {
                 p.kickPlayer("The world you were in was unloaded. Please relog.");
             }
 
