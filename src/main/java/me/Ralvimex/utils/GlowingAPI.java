@@ -43,7 +43,7 @@ public class GlowingAPI {
     }
 
     private void sendFlags(Entity entity, Player viewer, boolean glowing) {
-        byte flags = 0;
+        byte flags = WrappedDataWatcher.getEntityWatcher(entity).getByte(0);
         if (entity.getFireTicks() > 0) {
             flags |= 0x01;
         }

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
 
 /**
  * An entity's synced data (flags, custom name, ...) by index, as sent in a metadata packet.
@@ -26,6 +28,31 @@ public class WrappedDataWatcher {
 		} else {
 			mEntries.put(object.getIndex(), new WrappedWatchableObject(object, value));
 		}
+	}
+
+	/** The synced data the server holds for an entity: here its flags byte at index 0. */
+	public static WrappedDataWatcher getEntityWatcher(Entity entity) {
+		byte flags = 0;
+		if (entity.getFireTicks() > 0) {
+			flags |= 0x01;
+		}
+		if (entity instanceof Player && ((Player) entity).isSneaking()) {
+			flags |= 0x02;
+		}
+		if (entity instanceof Player && ((Player) entity).isSprinting()) {
+			flags |= 0x08;
+		}
+		if (entity.isGlowing()) {
+			flags |= 0x40;
+		}
+		WrappedDataWatcher watcher = new WrappedDataWatcher();
+		watcher.setObject(0, Registry.get(Byte.class), flags);
+		return watcher;
+	}
+
+	public Byte getByte(int index) {
+		WrappedWatchableObject entry = mEntries.get(index);
+		return entry == null ? null : (Byte) entry.getValue();
 	}
 
 	/** The entries in index order. */

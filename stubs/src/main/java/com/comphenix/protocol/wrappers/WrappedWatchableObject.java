@@ -19,6 +19,10 @@ public class WrappedWatchableObject {
 		return mWatcherObject.getIndex();
 	}
 
+	public Object getValue() {
+		return mValue;
+	}
+
 	public void setValue(Object value) {
 		mValue = value;
 	}
