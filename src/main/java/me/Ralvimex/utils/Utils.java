@@ -59,6 +59,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.loot.LootContext;
 import org.bukkit.loot.LootTable;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.plugin.Plugin;
@@ -595,7 +596,8 @@ public class Utils {
      */
     public static Collection<ItemStack> generateLoot(LootTable lootTable) {
         List<ItemStack> loot = new ArrayList<>();
-        for (ItemStack item : lootTable.populateLoot(RANDOM, null)) {
+        LootContext context = new LootContext.Builder(Bukkit.getWorlds().get(0).getSpawnLocation()).build();
+        for (ItemStack item : lootTable.populateLoot(RANDOM, context)) {
             RPGItem rpgItem = Core.getInstance().mTradeManager.getRPGItem(item);
             if (rpgItem != null) {
                 ItemStack stack = rpgItem.getItemStack();
