@@ -55,8 +55,8 @@ public class QuadTree<T extends QuadTreeValue> {
             } else {
                 // The stored point is moved into the new value's world, so points from different
                 // worlds are compared by coordinates only.
-                Location sameWorld = new Location(value.getLocation().getWorld(), current.mValue.getLocation().getX(), current.mValue.getLocation().getY(), current.mValue.getLocation().getZ());
-                // Points within 0.05 blocks of each other are rejected; splitting could never
+                Location sameWorld = new Location(value.getLocation().getWorld(), current.mValue.getLocation().getX(), value.getLocation().getY(), current.mValue.getLocation().getZ());
+                // Points within 0.05 blocks of each other in x and z are rejected; splitting could never
                 // separate them and would recurse without end.
                 if (sameWorld.distance(value.getLocation()) <= 0.05D) {
                     Bukkit.getLogger().log(Level.WARNING, "There was a QuadTreeNode point that was too close to another point! Cancelled this additive operation");
@@ -99,13 +99,13 @@ public class QuadTree<T extends QuadTreeValue> {
      */
     public List<T> searchNearby(Location loc, double dist, boolean distanceCheck) {
         List<T> list = new ArrayList();
-        BoundingBox searchBox = BoundingBox.of(loc, dist, dist, dist);
+        BoundingBox searchBox = distanceCheck ? BoundingBox.of(loc, dist, dist, dist) : new BoundingBox(loc.getX() - dist, this.mRootNode.mBox.getMinY(), loc.getZ() - dist, loc.getX() + dist, this.mRootNode.mBox.getMaxY(), loc.getZ() + dist);
         this.overlaps(this.mRootNode, searchBox, dist, list, loc.getWorld(), distanceCheck);
         return list;
     }
 
     private void overlaps(QuadTreeNode node, BoundingBox box, double dist, List<T> list, World world, boolean distanceCheck) {
-        // Pruning uses a cube of half-size dist; the exact distance test is done at the leaves.
+        // Pruning uses a box of half-width dist in x and z; the exact distance test is done at the leaves.
         if (node.mBox.overlaps(box) || node.mBox.contains(box)) {
             if (!node.mSplit) {
                 if (node.mValue != null) {
