@@ -341,4 +341,22 @@ class SkillTest {
         assertTrue(data.mCasting);
         assertEquals(Material.IRON_SWORD, player.getInventory().getItemInMainHand().getType());
     }
+
+    @Test
+    void twilightOrbCastLeavesAnEmptyHandEmptyWhenTheSlotChangesBeforeTheBladesForm() throws Exception {
+        write("items/t4_blade.json", BLADE);
+        write("items/t4_twilight_orb.json", "{\"name\":\"t4_twilight_orb\",\"displayName\":\"T4 Twilight Orb\",\"material\":\"slime_ball\","
+            + "\"type\":\"orb\",\"ability\":\"Twilight Blades\",\"level\":1}");
+        TestServer.run("/reloaditems");
+        CraftPlayer player = play("T4SkH", 13, "T4 Blade");
+        offhand("T4SkH", "T4 Twilight Orb");
+
+        // The blades form a tick after the cast, from what the hand then holds: here nothing.
+        TestServer.run("T4SkH use");
+        TestServer.run("T4SkH slot 5");
+        TestServer.tick(2);
+        assertTrue(player.getInventory().getItemInMainHand().getType().isAir(),
+            player.getInventory().getItemInMainHand().toString());
+    }
+
 }
