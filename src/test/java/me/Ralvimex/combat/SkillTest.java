@@ -359,4 +359,31 @@ class SkillTest {
             player.getInventory().getItemInMainHand().toString());
     }
 
+    @Test
+    void riftSlowsTheMobsInItAndGivesTheirSpeedBackWhenItEnds() throws Exception {
+        write("items/t4_wand.json", "{\"name\":\"t4_wand\",\"displayName\":\"T4 Wand\",\"material\":\"stick\","
+            + "\"type\":\"weapon\",\"subWeapon\":\"WAND\",\"level\":1}");
+        TestServer.run("/reloaditems");
+        // A Caster levelled to 8, where Rift is learnt, binds it to the left click.
+        CraftPlayer player = play("T4SkI", 12, "T4 Wand");
+        TestServer.run("T4SkI /givexp T4SkI 200000");
+        TestServer.tick(700);
+        TestServer.run("T4SkI /spells");
+        TestServer.run("T4SkI click 22");
+        TestServer.run("T4SkI click 10");
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(27).getItemMeta().getDisplayName().contains("Rift"));
+        TestServer.run("T4SkI click 27");
+        TestServer.run("T4SkI click 13");
+        TestServer.run("T4SkI close");
+
+        TestServer.run("T4SkI tp 600 64 500");
+        LivingEntity mob = DamageTest.dummy("T4SkMob3", player.getLocation().getX(), player.getLocation().getZ() + 2);
+        EntityData mobData = DamageTest.data(mob);
+        double speed = mobData.getStat(Stat.MOVEMENT_SPEED);
+        swapThenSwing("T4SkI");
+        TestServer.tick(60);
+        assertEquals(speed - 10, mobData.getStat(Stat.MOVEMENT_SPEED));
+        TestServer.tick(300);
+        assertEquals(speed, mobData.getStat(Stat.MOVEMENT_SPEED));
+    }
 }
