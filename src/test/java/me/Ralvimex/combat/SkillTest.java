@@ -386,4 +386,27 @@ class SkillTest {
         TestServer.tick(300);
         assertEquals(speed, mobData.getStat(Stat.MOVEMENT_SPEED));
     }
+
+    @Test
+    void ghostTearFromAnOrbStopsBeforeALowCeilingRatherThanBlinkingTheHeadIntoIt() throws Exception {
+        write("items/t4_blade.json", BLADE);
+        write("items/t4_tear_orb.json", "{\"name\":\"t4_tear_orb\",\"displayName\":\"T4 Tear Orb\",\"material\":\"slime_ball\","
+            + "\"type\":\"orb\",\"ability\":\"Ghost Tear\",\"level\":1}");
+        TestServer.run("/reloaditems");
+        ClassMenuTest.login("T4SkTear");
+        CraftPlayer player = TestServer.player("T4SkTear");
+        TestServer.run("op T4SkTear");
+        hold("T4SkTear", Material.IRON_SWORD, "T4 Blade");
+        offhand("T4SkTear", "T4 Tear Orb");
+
+        // A passage one block high starts a block ahead: the feet fit in it, the head does not.
+        for (int z = 601; z <= 607; z++) {
+            TestServer.run("setblock 620 65 " + z + " stone");
+        }
+        TestServer.run("T4SkTear tp 620.5 64 600.5");
+        TestServer.run("T4SkTear look 0 0");
+        TestServer.run("T4SkTear use");
+        assertEquals(160, player.getCooldown(Material.SLIME_BALL));
+        assertFalse(player.getEyeLocation().getBlock().getType().isSolid(), player.getLocation().toString());
+    }
 }
