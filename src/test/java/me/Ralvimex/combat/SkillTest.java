@@ -409,4 +409,32 @@ class SkillTest {
         assertEquals(160, player.getCooldown(Material.SLIME_BALL));
         assertFalse(player.getEyeLocation().getBlock().getType().isSolid(), player.getLocation().toString());
     }
+
+    @Test
+    void magicBarrageMissilesKeepFlyingWhenTheSecondChargeFindsNoTarget() throws Exception {
+        write("items/t4_wand.json", "{\"name\":\"t4_wand\",\"displayName\":\"T4 Wand\",\"material\":\"stick\","
+            + "\"type\":\"weapon\",\"subWeapon\":\"WAND\",\"level\":1}");
+        TestServer.run("/reloaditems");
+        CraftPlayer player = play("T4SkK", 12, "T4 Wand");
+        TestServer.run("T4SkK /spells");
+        TestServer.run("T4SkK click 22");
+        TestServer.run("T4SkK click 10");
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(9).getItemMeta().getDisplayName().contains("Magic Barrage"));
+        TestServer.run("T4SkK click 9");
+        TestServer.run("T4SkK click 13");
+        TestServer.run("T4SkK close");
+
+        TestServer.run("T4SkK tp 660 64 500");
+        TestServer.run("T4SkK look 0 0");
+        LivingEntity mob = DamageTest.dummy("T4SkMob9", 660, 503);
+        DamageTest.data(mob);
+        swapThenSwing("T4SkK");
+        TestServer.tick(11);
+
+        // The second charge, cast facing away, finds no target; the volley still lands.
+        TestServer.run("T4SkK look 180 0");
+        List<String> lines = swapThenSwing("T4SkK");
+        assertTrue(has(lines, "No target found..."), lines.toString());
+        assertTrue(DamageTest.loss(mob, () -> TestServer.tick(40)) > 0);
+    }
 }
