@@ -437,4 +437,40 @@ class SkillTest {
         assertTrue(has(lines, "No target found..."), lines.toString());
         assertTrue(DamageTest.loss(mob, () -> TestServer.tick(40)) > 0);
     }
+
+    @Test
+    void spiralRendRecastDealsItsOwnHigherDamage() throws Exception {
+        write("items/t4_scythe.json", "{\"name\":\"t4_scythe\",\"displayName\":\"T4 Scythe\",\"material\":\"iron_hoe\","
+            + "\"type\":\"weapon\",\"weapon\":\"Scythe\",\"damage\":10,\"level\":1}");
+        TestServer.run("/reloaditems");
+        // A Caster with a scythe, levelled to 6 where Spiral Rend is learnt.
+        CraftPlayer player = play("T4SkL", 12, "T4 Scythe");
+        PlayerData data = ClassMenuTest.data("T4SkL");
+        TestServer.run("T4SkL /givexp T4SkL 2100");
+        TestServer.tick(400);
+        assertTrue(data.getLevel() >= 6, "level " + data.getLevel());
+        TestServer.run("T4SkL /spells");
+        TestServer.run("T4SkL click 22");
+        TestServer.run("T4SkL click 12");
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(20).getItemMeta().getDisplayName().contains("Spiral Rend"));
+        TestServer.run("T4SkL click 20");
+        TestServer.run("T4SkL click 13");
+        TestServer.run("T4SkL close");
+
+        // No crits, so the two sweeps compare; four enemies around trigger the recast.
+        data.addExtraStat(Stat.CRIT_CHANCE, -100);
+        TestServer.run("T4SkL tp 620 64 500");
+        LivingEntity mob = DamageTest.dummy("T4SkMob4", 621.5, 500);
+        DamageTest.data(mob);
+        DamageTest.data(DamageTest.dummy("T4SkMob5", 618.5, 500));
+        DamageTest.data(DamageTest.dummy("T4SkMob6", 620, 501.5));
+        DamageTest.data(DamageTest.dummy("T4SkMob7", 620, 498.5));
+        TestServer.tick(1);
+        double sweep = DamageTest.loss(mob, () -> {
+            swapThenSwing("T4SkL");
+            TestServer.tick(21);
+        });
+        double recast = DamageTest.loss(mob, () -> TestServer.tick(15));
+        assertTrue(sweep > 0 && recast > sweep, sweep + " then " + recast);
+    }
 }
