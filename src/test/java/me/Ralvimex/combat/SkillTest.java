@@ -473,4 +473,32 @@ class SkillTest {
         double recast = DamageTest.loss(mob, () -> TestServer.tick(15));
         assertTrue(sweep > 0 && recast > sweep, sweep + " then " + recast);
     }
+
+    @Test
+    void castingWhirlwindAgainWhileSpinningStopsTheSpin() throws Exception {
+        write("items/t4_axe.json", "{\"name\":\"t4_axe\",\"displayName\":\"T4 Axe\",\"material\":\"iron_axe\","
+            + "\"type\":\"weapon\",\"weapon\":\"Axe\",\"damage\":10,\"level\":1}");
+        TestServer.run("/reloaditems");
+        // A Warrior with an axe, levelled to 4 where Whirlwind is learnt.
+        CraftPlayer player = play("T4SkJ", 10, "T4 Axe");
+        TestServer.run("T4SkJ /givexp T4SkJ 700");
+        TestServer.tick(200);
+        TestServer.run("T4SkJ /spells");
+        TestServer.run("T4SkJ click 22");
+        TestServer.run("T4SkJ click 12");
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(18).getItemMeta().getDisplayName().contains("Whirlwind"));
+        TestServer.run("T4SkJ click 18");
+        TestServer.run("T4SkJ click 13");
+        TestServer.run("T4SkJ close");
+
+        TestServer.run("T4SkJ tp 640 64 500");
+        LivingEntity mob = DamageTest.dummy("T4SkMob8", 640, 502);
+        DamageTest.data(mob);
+        assertTrue(DamageTest.loss(mob, () -> {
+            swapThenSwing("T4SkJ");
+            TestServer.tick(15);
+        }) > 0, "the spin hits the mob beside");
+        swapThenSwing("T4SkJ");
+        assertEquals(0, DamageTest.loss(mob, () -> TestServer.tick(60)));
+    }
 }
