@@ -94,6 +94,15 @@ class StatusTest {
     }
 
     @Test
+    void effectWithoutATargetGoesOnThePlayerWhoTypedIt() throws Exception {
+        load();
+        PlayerData data = ClassMenuTest.login("T4StE");
+        TestServer.run("op T4StE");
+        TestServer.run("T4StE /applyeffect t4_might 1 20");
+        assertEquals(1, data.mStatuses.size());
+    }
+
+    @Test
     void consoleAppliesToSelectedMobsWithDataOnly() throws Exception {
         load();
         LivingEntity tracked = DamageTest.dummy("T4StMob", 420, 300);
