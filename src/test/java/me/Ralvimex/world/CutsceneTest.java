@@ -82,6 +82,28 @@ class CutsceneTest {
     }
 
     @Test
+    void cutscenePlayedAgainDuringItsFadeOutRunsOnce() throws Exception {
+        write("cutscenes/cutscenes/cutscenetest_once.json", "{\"id\":\"cutscenetest_once\",\"name\":\"Once\",\"actors\":{},"
+                + "\"scene_script\":[{\"dialogue\":{\"actor\":\"none\",\"display_name\":\"N\",\"dialogue\":\"Only once\",\"required_click\":false}}]}");
+        TestServer.run("/reloadcutscenes");
+        ShardTest.joinOp("CutsceneG");
+        TestServer.run("CutsceneG /cutsceneplay cutscenetest_once");
+        TestServer.tick(5);
+        TestServer.run("CutsceneG /cutsceneplay cutscenetest_once");
+        List<String> lines = TestServer.received("CutsceneG", "tick 80");
+        assertEquals(1, lines.stream().filter(l -> l.contains("Only once")).count(), lines.toString());
+    }
+
+    @Test
+    void brokenActorFileLeavesTheCutscenesLoading() throws Exception {
+        write("cutscenes/actors/cutscenetest_broken.json", "{\"id\":");
+        write("cutscenes/cutscenes/cutscenetest_after.json", "{\"id\":\"cutscenetest_after\",\"name\":\"After\",\"actors\":{},\"scene_script\":[]}");
+        TestServer.run("/reloadcutscenes");
+        new File(TestServer.dataFolder(), "cutscenes/actors/cutscenetest_broken.json").delete();
+        assertNotNull(TestServer.plugin().mCutsceneManager.getCutscene("cutscenetest_after"));
+    }
+
+    @Test
     void actorSpawnedInSetupWalksItsPathWhileTheSceneWaitsForIt() throws Exception {
         write("cutscenes/actors/cutscenetest_walker.json", "{\"id\":\"cutscenetest_walker\",\"name\":\"Walker\",\"mob\":\"cutscenetest_none\"}");
         write("cutscenes/cutscenes/cutscenetest_walk.json", "{\"id\":\"cutscenetest_walk\",\"name\":\"Walk\",\"actors\":{\"w\":\"cutscenetest_walker\"},"
