@@ -169,6 +169,14 @@ class ItemManagerTest {
     }
 
     @Test
+    void aCutOffItemFileIsSkippedAndTheReloadGoesOn() throws Exception {
+        write("items/im/cut.json", "{'name':'im_cut','displayName':'ImCut'");
+        List<String> lines = TestServer.received("ImOp", "/reloaditems");
+        assertTrue(lines.contains("chat: " + ChatColor.GREEN + "All items, modifiers, and recipes reloaded!"), lines.toString());
+        assertNotNull(manager().getItem("im_blade"));
+    }
+
+    @Test
     void eachItemTypeBuildsItsOwnStack() {
         String[][] cases = {{"ImTypePotion", "[Common Food]"}, {"ImTypeRing", "[Common Ring]"}, {"ImTypeNeck", "[Common Necklace]"},
             {"ImTypeBrace", "[Common Bracelet]"}, {"ImTypeOrn", "[Common Ornament]"}, {"ImTypeRefine", "[Common Refinement Material]"},
