@@ -177,6 +177,14 @@ class ItemManagerTest {
     }
 
     @Test
+    void aWeaponShowsTheDamageRangeOfItsFile() throws Exception {
+        write("items/im/ranged.json", "{'name':'im_ranged','displayName':'ImRangedBlade','material':'iron_sword','type':'weapon','damage':'10-20'}");
+        TestServer.run("/reloaditems");
+        List<String> lore = lore(get("ImOp", "ImRangedBlade"));
+        assertTrue(lore.contains("15 Weapon Damage"), lore.toString());
+    }
+
+    @Test
     void eachItemTypeBuildsItsOwnStack() {
         String[][] cases = {{"ImTypePotion", "[Common Food]"}, {"ImTypeRing", "[Common Ring]"}, {"ImTypeNeck", "[Common Necklace]"},
             {"ImTypeBrace", "[Common Bracelet]"}, {"ImTypeOrn", "[Common Ornament]"}, {"ImTypeRefine", "[Common Refinement Material]"},
