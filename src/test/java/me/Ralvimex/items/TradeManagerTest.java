@@ -12,9 +12,11 @@ import me.Ralvimex.player.PlayerDataTest;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Chest;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.Merchant;
 import org.bukkit.inventory.MerchantInventory;
@@ -125,6 +127,22 @@ class TradeManagerTest {
         player.getInventory().setItem(6, item("tm_gem", 1));
         TestServer.run("TmBuy click 2");
         assertFalse(player.getInventory().contains(Material.DIAMOND));
+    }
+
+    @Test
+    void aPlainPriceIsTakenFromALargerStack() throws Exception {
+        TestServer.run("setblock -733 64 292 chest");
+        Inventory chest = ((Chest) TestServer.server().getWorlds().get(0).getBlockAt(-733, 64, 292).getState()).getInventory();
+        chest.setItem(0, new ItemStack(Material.DIAMOND, 2));
+        chest.setItem(18, new ItemStack(Material.NETHER_STAR));
+        write("trades/tm/plain.yml", "id: tm_plain\ntitle: Tm Plain\nbuybacks: false\ntradeChests:\n  - '-733 64 292'\n");
+        TestServer.run("/reloadtrades");
+        Player player = PlayerDataTest.login("TmPlain");
+        player.getInventory().setItem(5, new ItemStack(Material.DIAMOND, 5));
+        trade("TmPlain", "tm_plain", 360);
+        List<String> lines = TestServer.received("TmPlain", "TmPlain click 2");
+        assertFalse(lines.contains("chat: " + ChatColor.RED + "You do not have the items required!"), lines.toString());
+        assertEquals(3, player.getInventory().getItem(5).getAmount());
     }
 
     @Test
