@@ -75,4 +75,20 @@ class DeathTest {
         assertNull(PlayerDataTest.data(player).mBody);
         assertEquals(new Vector(5090, 64, 5090), player.getLocation().toVector());
     }
+
+    @Test
+    void aFirstListedSpotInAnUndiscoveredZoneIsNotOffered() {
+        // Outside every zone and never in one, so the field whose spot is listed first is unknown.
+        CraftPlayer player = PlayerDataTest.login("T5DeStranger");
+        TestServer.run("T5DeStranger tp 5150 64 5150");
+        TestServer.tick(10);
+        TestServer.run("/damage T5DeStranger 100000 0");
+        TestServer.tick(2);
+        assertFalse(PlayerDataTest.data(player).mZones.contains("t5de_field"));
+
+        List<String> lines = TestServer.received("T5DeStranger", "T5DeStranger swing");
+        assertTrue(lines.contains("inventory: open \"Death Menu\" (36 slots)"), lines.toString());
+        List<String> lore = player.getOpenInventory().getTopInventory().getItem(22).getItemMeta().getLore();
+        assertTrue(lore.stream().noneMatch(l -> l.contains("T5 Field")), lore.toString());
+    }
 }
