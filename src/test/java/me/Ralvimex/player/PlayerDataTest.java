@@ -172,4 +172,19 @@ public class PlayerDataTest {
         assertTrue(lines.stream().anyMatch(l -> l.contains("The world you were in no longer existed")), lines.toString());
         assertEquals(player.getWorld().getSpawnLocation(), player.getLocation());
     }
+
+    @Test
+    void aCharacterSavedDeadInAWorldThatIsGoneIsRevivedOnLogin() throws Exception {
+        UUID uuid = login("T5PdGoneDead").getUniqueId();
+        TestServer.run("T5PdGoneDead tp 40 64 40");
+        TestServer.run("quit T5PdGoneDead");
+        File file = new File(TestServer.dataFolder(), "players/" + uuid + ".json");
+        Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("\"world,", "\"oldworld,").replace("\"dead\": false", "\"dead\": true"));
+
+        TestServer.join("T5PdGoneDead");
+        TestServer.tick(130);
+        TestServer.run("T5PdGoneDead swing");
+        List<String> lines = TestServer.received("T5PdGoneDead", "T5PdGoneDead click 10");
+        assertTrue(lines.stream().anyMatch(l -> l.contains("Your character was dead when logging in")), lines.toString());
+    }
 }
