@@ -73,6 +73,28 @@ class QuestTest {
         assertNull(player.getScoreboard().getObjective(DisplaySlot.SIDEBAR));
     }
 
+    @Test
+    void aQuestBookWithTwentyEightQuestsOpens() throws Exception {
+        UUID uuid = PlayerDataTest.login("T5QuHoarder").getUniqueId();
+        TestServer.run("quit T5QuHoarder");
+        StringBuilder many = new StringBuilder();
+        for (int i = 1; i <= 28; i++) {
+            many.append(i > 1 ? "," : "").append("{\"quest_id\":\"t5qu_many").append(i).append("\"}");
+        }
+        JsonObject json = PlayerDataTest.savedJson(uuid);
+        json.getAsJsonArray("classes").get(0).getAsJsonObject().add("quests", JsonParser.parseString("[" + many + "]"));
+        Files.writeString(new File(TestServer.dataFolder(), "players/" + uuid + ".json").toPath(), json.toString());
+
+        TestServer.join("T5QuHoarder");
+        TestServer.tick(200);
+        TestServer.run("T5QuHoarder swing");
+        TestServer.run("T5QuHoarder click 10");
+        TestServer.tick(5);
+        TestServer.run("T5QuHoarder click 13");
+        List<String> lines = TestServer.received("T5QuHoarder", "T5QuHoarder click 33");
+        assertTrue(lines.contains("inventory: open \"Questbook\" (54 slots)"), lines.toString());
+    }
+
     private static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), text);
