@@ -12,7 +12,7 @@ import org.bukkit.entity.Player;
  * Deferred action for the ability menu's page turn. Running it plays the page-turn sound and
  * opens the main skill menu.
  */
-class SkillMenuClosure9 extends CodeSnip {
+class SkillMenuPageTurn extends CodeSnip {
 	final Player player;
 	final Core plugin;
 	final List abilities;
@@ -21,7 +21,7 @@ class SkillMenuClosure9 extends CodeSnip {
 	final boolean classPoints;
 	final SkillMenu.OnBack onBack;
 
-	SkillMenuClosure9(Player player, Core plugin, List abilities, int nextIndex, String title, boolean classPoints,
+	SkillMenuPageTurn(Player player, Core plugin, List abilities, int nextIndex, String title, boolean classPoints,
 			SkillMenu.OnBack onBack) {
 		this.player = player;
 		this.plugin = plugin;
