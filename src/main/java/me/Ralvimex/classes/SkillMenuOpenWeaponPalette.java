@@ -8,13 +8,13 @@ import me.Ralvimex.utils.CodeSnip;
  * Opens the weapon palette for w; going back from it rebuilds the palette overview with the
  * original onBack.
  */
-class SkillMenuClosure10 extends CodeSnip {
+class SkillMenuOpenWeaponPalette extends CodeSnip {
     final PlayerData data;
     final WeaponType w;
     final ClassType cl;
     final SkillMenu.OnBack onBack;
 
-    SkillMenuClosure10(PlayerData data, WeaponType w, ClassType cl, SkillMenu.OnBack onBack) {
+    SkillMenuOpenWeaponPalette(PlayerData data, WeaponType w, ClassType cl, SkillMenu.OnBack onBack) {
         this.data = data;
         this.w = w;
         this.cl = cl;
