@@ -7,11 +7,11 @@ import org.bukkit.entity.Player;
 /**
  * Exit action: calls onBack if one is set, otherwise closes the player's inventory.
  */
-class SkillMenuClosure11 extends CodeSnip {
+class SkillMenuPalettesExit extends CodeSnip {
     final SkillMenu.OnBack onBack;
     final Player player;
 
-    SkillMenuClosure11(SkillMenu.OnBack onBack, Player player) {
+    SkillMenuPalettesExit(SkillMenu.OnBack onBack, Player player) {
         this.onBack = onBack;
         this.player = player;
     }
