@@ -15,7 +15,7 @@ import org.bukkit.entity.Player;
  * Binds the picked ability into palette slot i2, then reopens the weapon palette and fires
  * AbilityBindEvent.
  */
-class SkillMenuClosure12 extends CodeSnip {
+class SkillMenuBindAbility extends CodeSnip {
     final PlayerData data;
     final WeaponType w;
     final boolean shift;
@@ -25,7 +25,7 @@ class SkillMenuClosure12 extends CodeSnip {
     final SkillMenu.OnBack onBack;
     final Player p;
 
-    SkillMenuClosure12(PlayerData data, WeaponType w, boolean shift, AbilityTrigger trigger, AbilityPalette palette, int i2, SkillMenu.OnBack onBack, Player p) {
+    SkillMenuBindAbility(PlayerData data, WeaponType w, boolean shift, AbilityTrigger trigger, AbilityPalette palette, int i2, SkillMenu.OnBack onBack, Player p) {
         this.data = data;
         this.w = w;
         this.shift = shift;
