@@ -7,11 +7,11 @@ import org.bukkit.entity.Player;
 /**
  * Exit action: calls onBack if one is set, otherwise closes the player's inventory.
  */
-class SkillMenuClosure13 extends CodeSnip {
+class SkillMenuWeaponPaletteExit extends CodeSnip {
     final SkillMenu.OnBack onBack;
     final Player player;
 
-    SkillMenuClosure13(SkillMenu.OnBack onBack, Player player) {
+    SkillMenuWeaponPaletteExit(SkillMenu.OnBack onBack, Player player) {
         this.onBack = onBack;
         this.player = player;
     }
