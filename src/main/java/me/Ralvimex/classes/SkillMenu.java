@@ -418,7 +418,7 @@ public class SkillMenu {
         ItemStack air = new ItemStack(Material.BARRIER);
         ItemMeta airMeta = air.getItemMeta(); airMeta.setDisplayName(ChatColor.RED + "None"); air.setItemMeta(airMeta);
         MenuItem menuItem = new MenuItem(air);
-        menuItem.setAction(new SkillMenuClosure14(r)); page.setMenuElement(menuItem, 0);
+        menuItem.setAction(new SkillMenuChooseNone(r)); page.setMenuElement(menuItem, 0);
         for (Ability ability : abilities) {
             lore.clear();
             ItemStack item = new ItemStack(Material.BOOK);

@@ -5,10 +5,10 @@ import me.Ralvimex.utils.CodeSnip;
 /**
  * Action for the "None" entry; passes null so the caller clears the binding.
  */
-class SkillMenuClosure14 extends CodeSnip {
+class SkillMenuChooseNone extends CodeSnip {
     final SkillMenu.OnSpellChoose onChoose;
 
-    SkillMenuClosure14(SkillMenu.OnSpellChoose onChoose) {
+    SkillMenuChooseNone(SkillMenu.OnSpellChoose onChoose) {
         this.onChoose = onChoose;
     }
 
