@@ -430,7 +430,7 @@ public class SkillMenu {
             item.setItemMeta(meta);
             MenuItem aItem = new MenuItem(item);
             // Each ability takes the next slot from 9 upward, on top of the panes laid earlier.
-            aItem.setAction(new SkillMenuClosure15(r, ability)); page.setMenuElement(aItem, h); h++;
+            aItem.setAction(new SkillMenuChooseAbility(r, ability)); page.setMenuElement(aItem, h); h++;
         }
 
         page.displayMenu();

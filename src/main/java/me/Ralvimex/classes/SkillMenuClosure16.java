@@ -5,7 +5,7 @@ import me.Ralvimex.utils.CodeSnip;
 
 /**
  * Passes the ability it was built with to the choice callback; its behaviour is the same as
- * SkillMenuClosure15.
+ * SkillMenuChooseAbility.
  */
 class SkillMenuClosure16 extends CodeSnip {
     final SkillMenu.OnSpellChoose onChoose;

@@ -6,11 +6,11 @@ import me.Ralvimex.utils.CodeSnip;
 /**
  * Action for one ability entry; passes that ability to the choice callback.
  */
-class SkillMenuClosure15 extends CodeSnip {
+class SkillMenuChooseAbility extends CodeSnip {
     final SkillMenu.OnSpellChoose onChoose;
     final Ability ability;
 
-    SkillMenuClosure15(SkillMenu.OnSpellChoose onChoose, Ability ability) {
+    SkillMenuChooseAbility(SkillMenu.OnSpellChoose onChoose, Ability ability) {
         this.onChoose = onChoose;
         this.ability = ability;
     }
