@@ -7,11 +7,11 @@ import me.Ralvimex.utils.CodeSnip;
  * Passes the ability it was built with to the choice callback; its behaviour is the same as
  * SkillMenuChooseAbility.
  */
-class SkillMenuClosure16 extends CodeSnip {
+class SkillMenuPickAbility extends CodeSnip {
     final SkillMenu.OnSpellChoose onChoose;
     final Ability ability;
 
-    SkillMenuClosure16(SkillMenu.OnSpellChoose onChoose, Ability ability) {
+    SkillMenuPickAbility(SkillMenu.OnSpellChoose onChoose, Ability ability) {
         this.onChoose = onChoose;
         this.ability = ability;
     }
