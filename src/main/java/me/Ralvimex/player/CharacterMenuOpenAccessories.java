@@ -7,12 +7,12 @@ import org.bukkit.entity.Player;
 /**
  * Click action that opens the accessory menu for the captured player data.
  */
-class CharacterMenuClosure7 extends CodeSnip {
+class CharacterMenuOpenAccessories extends CodeSnip {
     final AccessoryData accessoryData;
     final Player player;
     final PlayerData data;
 
-    CharacterMenuClosure7(AccessoryData accessoryData, Player player, PlayerData data) {
+    CharacterMenuOpenAccessories(AccessoryData accessoryData, Player player, PlayerData data) {
         this.accessoryData = accessoryData;
         this.player = player;
         this.data = data;
