@@ -10,13 +10,13 @@ import org.bukkit.entity.Player;
 /**
  * Click action for tracking. An empty list makes the click do nothing.
  */
-class CharacterMenuClosure8 extends CodeSnip {
+class CharacterMenuOpenTracking extends CodeSnip {
     final List trackables;
     final PlayerData data;
     final Core plugin;
     final Player player;
 
-    CharacterMenuClosure8(List trackables, PlayerData data, Core plugin, Player player) {
+    CharacterMenuOpenTracking(List trackables, PlayerData data, Core plugin, Player player) {
         this.trackables = trackables;
         this.data = data;
         this.plugin = plugin;
