@@ -3,11 +3,11 @@ package me.Ralvimex.player;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.scheduler.BukkitRunnable;
 
-class EntityNameTagClosure extends BukkitRunnable {
+class EntityNameTagFollow extends BukkitRunnable {
 
     final EntityNameTag tag;
 
-    EntityNameTagClosure(EntityNameTag tag) {
+    EntityNameTagFollow(EntityNameTag tag) {
         this.tag = tag;
     }
 
