@@ -11,11 +11,11 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Scheduled task that turns the block back into a lily pad with particles and sound, then clears
  * its pending-restoration entry on the listener.
  */
-class PlayerListenerClosure6 extends BukkitRunnable {
+class PlayerListenerPadRestoration extends BukkitRunnable {
     final Block block;
     final PlayerListener listener;
 
-    PlayerListenerClosure6(PlayerListener listener, Block block) {
+    PlayerListenerPadRestoration(PlayerListener listener, Block block) {
         this.listener = listener;
         this.block = block;
     }
