@@ -9,12 +9,12 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Scheduled task that resolves the mob's model by the "model" name in its JSON and stores it on
  * the mob when run.
  */
-class MobManagerClosure extends BukkitRunnable {
+class MobManagerModelLoader extends BukkitRunnable {
     final RPGMob mob;
     final JsonObject json;
     final MobManager manager;
 
-    MobManagerClosure(MobManager manager, RPGMob mob, JsonObject object) {
+    MobManagerModelLoader(MobManager manager, RPGMob mob, JsonObject object) {
         this.manager = manager;
         this.mob = mob;
         this.json = object;
