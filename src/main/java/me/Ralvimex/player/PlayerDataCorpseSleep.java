@@ -9,11 +9,11 @@ import org.bukkit.scheduler.BukkitRunnable;
 /**
  * Plays the sleep animation on the corpse NPC's entity.
  */
-class PlayerDataClosure5x1 extends BukkitRunnable {
+class PlayerDataCorpseSleep extends BukkitRunnable {
   final NPC npc;
 
 
-  PlayerDataClosure5x1(NPC npc) {
+  PlayerDataCorpseSleep(NPC npc) {
      this.npc = npc;
   }
 
