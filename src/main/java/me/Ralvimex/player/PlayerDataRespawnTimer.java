@@ -15,14 +15,14 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Ticks while the player is dead, keeping the name tag on the body; warns at 600 runs and forces a
  * respawn at 1200.
  */
-class PlayerDataClosure5x2 extends BukkitRunnable {
+class PlayerDataRespawnTimer extends BukkitRunnable {
   int t;
   final PlayerData playerData;
   final Entity nameStand;
   final PlayerData data;
 
 
-  PlayerDataClosure5x2(PlayerData playerData, Entity nameStand, PlayerData data) {
+  PlayerDataRespawnTimer(PlayerData playerData, Entity nameStand, PlayerData data) {
      this.playerData = playerData;
      this.nameStand = nameStand;
      this.data = data;
