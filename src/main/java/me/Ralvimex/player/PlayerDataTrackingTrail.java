@@ -12,14 +12,14 @@ import org.bukkit.util.Vector;
  * Draws a trail from the player toward the tracked player, visible only to the player; 18 runs of
  * two 0.33 steps reach about 11.9 blocks.
  */
-class PlayerDataClosure20 extends BukkitRunnable {
+class PlayerDataTrackingTrail extends BukkitRunnable {
   Vector dir;
   Location loc;
   int t;
   final PlayerData playerData;
 
 
-  PlayerDataClosure20(PlayerData playerData) {
+  PlayerDataTrackingTrail(PlayerData playerData) {
      this.playerData = playerData;
      // Direction is fixed at construction; later movement of either player does not bend the
      // trail.
