@@ -16,7 +16,7 @@ class PlayerDataClosure19x1 extends BukkitRunnable {
   final int totalPoints;
 
 
-  PlayerDataClosure19x1(PlayerDataClosure19 parent, AttributeStat attribute, int totalPoints) {
+  PlayerDataClosure19x1(PlayerDataLevelUpSpiral parent, AttributeStat attribute, int totalPoints) {
      this.attribute = attribute;
      this.totalPoints = totalPoints;
      this.loc = parent.playerData.mPlayer.getLocation();

@@ -11,10 +11,10 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 class PlayerDataClosure19x2 extends BukkitRunnable {
   int t;
-  final PlayerDataClosure19 parent;
+  final PlayerDataLevelUpSpiral parent;
 
 
-  PlayerDataClosure19x2(PlayerDataClosure19 parent) {
+  PlayerDataClosure19x2(PlayerDataLevelUpSpiral parent) {
      this.parent = parent;
      this.t = 0;
   }

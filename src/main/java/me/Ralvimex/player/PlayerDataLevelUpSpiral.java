@@ -20,7 +20,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Level-up animation; starts at radius 2 and shrinks 0.1 per run, so the burst fires after about
  * 20 runs.
  */
-class PlayerDataClosure19 extends BukkitRunnable {
+class PlayerDataLevelUpSpiral extends BukkitRunnable {
   double radius;
   double rotation;
   double y;
@@ -31,7 +31,7 @@ class PlayerDataClosure19 extends BukkitRunnable {
   final PlayerData playerData;
 
 
-  PlayerDataClosure19(PlayerData playerData, Map<AttributeStat, Integer> points) {
+  PlayerDataLevelUpSpiral(PlayerData playerData, Map<AttributeStat, Integer> points) {
      this.playerData = playerData;
      this.points = points;
      this.radius = 2.0D;
