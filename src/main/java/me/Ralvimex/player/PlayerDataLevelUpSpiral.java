@@ -73,7 +73,7 @@ class PlayerDataLevelUpSpiral extends BukkitRunnable {
                  // marker task.
                  int totalPoints = points.get(attribute).intValue();
                  ParticleEffect.SPELL_INSTANT.display(this.playerData.mPlayer, 2.0F, 0.25F, 2.0F, 1.0F, totalPoints * 8, this.playerData.mPlayer.getLocation().add(0.0D, 0.4D, 0.0D), 40.0D);
-                 (new PlayerDataClosure19x1(this, attribute, totalPoints)).runTaskTimer(this.playerData.mPlugin, 0L, 1L);
+                 (new PlayerDataLevelUpStatMarkers(this, attribute, totalPoints)).runTaskTimer(this.playerData.mPlugin, 0L, 1L);
               }
 
               ParticleEffect.FIREWORKS_SPARK.display(this.playerData.mPlayer, 0.0F, 0.0F, 0.0F, 0.325F, 165, loc, 40.0D);

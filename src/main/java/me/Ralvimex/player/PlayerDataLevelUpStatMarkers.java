@@ -9,14 +9,14 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Spawns one stat marker per run around the player's spot at construction, for round(totalPoints *
  * 1.5) runs; 5 points gives round(7.5) = 8.
  */
-class PlayerDataClosure19x1 extends BukkitRunnable {
+class PlayerDataLevelUpStatMarkers extends BukkitRunnable {
   Location loc;
   int t;
   final AttributeStat attribute;
   final int totalPoints;
 
 
-  PlayerDataClosure19x1(PlayerDataLevelUpSpiral parent, AttributeStat attribute, int totalPoints) {
+  PlayerDataLevelUpStatMarkers(PlayerDataLevelUpSpiral parent, AttributeStat attribute, int totalPoints) {
      this.attribute = attribute;
      this.totalPoints = totalPoints;
      this.loc = parent.playerData.mPlayer.getLocation();
