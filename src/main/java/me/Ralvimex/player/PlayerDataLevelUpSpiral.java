@@ -78,7 +78,7 @@ class PlayerDataLevelUpSpiral extends BukkitRunnable {
 
               ParticleEffect.FIREWORKS_SPARK.display(this.playerData.mPlayer, 0.0F, 0.0F, 0.0F, 0.325F, 165, loc, 40.0D);
               ParticleEffect.CLOUD.display(this.playerData.mPlayer, 0.0F, 0.0F, 0.0F, 0.2F, 50, loc, 40.0D);
-              (new PlayerDataClosure19x2(this)).runTaskTimer(this.playerData.mPlugin, 0L, 1L);
+              (new PlayerDataLevelUpSparkles(this)).runTaskTimer(this.playerData.mPlugin, 0L, 1L);
               world.playSound(this.playerData.mPlayer.getLocation(), Sound.ENTITY_FIREWORK_ROCKET_LARGE_BLAST, 2.0F, 1.25F);
               world.playSound(this.playerData.mPlayer.getLocation(), Sound.BLOCK_BEACON_POWER_SELECT, 2.0F, 1.5F);
               world.playSound(this.playerData.mPlayer.getLocation(), Sound.ENTITY_ILLUSIONER_CAST_SPELL, 2.0F, 1.0F);

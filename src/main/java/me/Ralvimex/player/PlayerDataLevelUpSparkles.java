@@ -9,12 +9,12 @@ import org.bukkit.scheduler.BukkitRunnable;
  * Sparkles around the player's current position, reached through the parent spiral's player data;
  * ends after 50 runs.
  */
-class PlayerDataClosure19x2 extends BukkitRunnable {
+class PlayerDataLevelUpSparkles extends BukkitRunnable {
   int t;
   final PlayerDataLevelUpSpiral parent;
 
 
-  PlayerDataClosure19x2(PlayerDataLevelUpSpiral parent) {
+  PlayerDataLevelUpSparkles(PlayerDataLevelUpSpiral parent) {
      this.parent = parent;
      this.t = 0;
   }
