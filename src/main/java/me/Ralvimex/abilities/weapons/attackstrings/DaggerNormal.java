@@ -466,6 +466,6 @@ public class DaggerNormal extends AutoAttackString {
 
 		// The enhanced attack is stored apart from the five-step list and is handed this string
 		// instance.
-		mEnhancedAttack = new DaggerNormalClosure6(this);
+		mEnhancedAttack = new DaggerNormalEnhancedAttack(this);
 	}
 }

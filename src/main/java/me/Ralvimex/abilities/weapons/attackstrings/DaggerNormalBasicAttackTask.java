@@ -23,7 +23,7 @@ import org.bukkit.util.Vector;
  * Also deals damage in the process.*/
 class DaggerNormalBasicAttackTask extends BukkitRunnable {
 
-	final DaggerNormalClosure6 owner;
+	final DaggerNormalEnhancedAttack owner;
 	final double finalDamage;
 	final Core plugin;
 	final Location loc;
@@ -38,7 +38,7 @@ class DaggerNormalBasicAttackTask extends BukkitRunnable {
 	
 	final int[] angles = new int[]{220, 315, 160};
 
-	DaggerNormalBasicAttackTask(DaggerNormalClosure6 owner, RPGWeapon weapon, World world, Player player, Core plugin, Location loc,
+	DaggerNormalBasicAttackTask(DaggerNormalEnhancedAttack owner, RPGWeapon weapon, World world, Player player, Core plugin, Location loc,
 								boolean mirrored, Vector dir, PlayerData data, double finalDamage) {
 		this.owner = owner;
 		this.weapon = weapon;

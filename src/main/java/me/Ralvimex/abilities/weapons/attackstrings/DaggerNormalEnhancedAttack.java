@@ -11,10 +11,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.util.Vector;
 
 /** Basic attack for normal daggers */
-class DaggerNormalClosure6 implements AbilityBasicAttack {
+class DaggerNormalEnhancedAttack implements AbilityBasicAttack {
         final DaggerNormal dagger;
 
-        DaggerNormalClosure6(DaggerNormal dagger) {
+        DaggerNormalEnhancedAttack(DaggerNormal dagger) {
             this.dagger = dagger;
         }
 
