@@ -357,7 +357,7 @@ public class SpearNormal extends AutoAttackString {
 		
 		// The enhanced attack is set apart from the five-swing list and is not one of the indexed
 		// combo swings.
-		mEnhancedAttack = new SpearNormalClosure6(this);
+		mEnhancedAttack = new SpearNormalEnhancedAttack(this);
 	}
 	
 }

@@ -38,9 +38,9 @@ class SpearNormalDelayedAttack extends BukkitRunnable {
 	final PlayerData data;
 	final RPGWeapon weapon;
 	final double finalDamage;
-	final SpearNormalClosure6 basicAttack;
+	final SpearNormalEnhancedAttack basicAttack;
 	
-	SpearNormalDelayedAttack(SpearNormalClosure6 basicAttack, World world, Player player, Core plugin, Location loc,
+	SpearNormalDelayedAttack(SpearNormalEnhancedAttack basicAttack, World world, Player player, Core plugin, Location loc,
 							 double range, boolean mirrored, Vector dir, PlayerData data, RPGWeapon weapon, double finalDamage) {
 		this.basicAttack = basicAttack;
 		this.world = world;

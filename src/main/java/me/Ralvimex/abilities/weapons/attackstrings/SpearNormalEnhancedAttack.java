@@ -18,11 +18,11 @@ import org.bukkit.entity.Player;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
-class SpearNormalClosure6 implements AbilityBasicAttack {
+class SpearNormalEnhancedAttack implements AbilityBasicAttack {
 	
 	final SpearNormal spearNormal;
 	
-	SpearNormalClosure6(SpearNormal spear) {
+	SpearNormalEnhancedAttack(SpearNormal spear) {
 		this.spearNormal = spear;
 	}
 
