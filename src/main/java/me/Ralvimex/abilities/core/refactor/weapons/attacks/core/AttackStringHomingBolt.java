@@ -25,7 +25,7 @@ import org.bukkit.util.Vector;
  * Homing projectile run as a repeating task; each run steps it up to three times, shifting a 1x1x1
  * box along dir, and it ends on a hit, on reaching finalTLoc, or after 100 runs.
  */
-class AttackStringClosure4 extends BukkitRunnable {
+class AttackStringHomingBolt extends BukkitRunnable {
 	final double arcCurve;
 	final BoundingBox box;
 	int t;
@@ -44,7 +44,7 @@ class AttackStringClosure4 extends BukkitRunnable {
 	final double damage;
 	final LivingEntity target;
 
-	AttackStringClosure4(AttackString attackString, Location loc, Location finalTLoc, RPGWeapon weapon, Vector finalVec,
+	AttackStringHomingBolt(AttackString attackString, Location loc, Location finalTLoc, RPGWeapon weapon, Vector finalVec,
 	                     boolean explode, World world, Player player, PlayerData data, double damage, LivingEntity target) {
 		super();
 		this.loc = loc;
