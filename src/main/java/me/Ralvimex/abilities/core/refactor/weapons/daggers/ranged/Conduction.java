@@ -76,7 +76,7 @@ public class Conduction extends Skill {
 		});
 	}
 
-	// Accessor used by ConductionClosure3x1
+	// Accessor used by ConductionSkyRing
 	static LivingEntity access$800(Conduction conduction) {
 		return conduction.mEntity;
 	}

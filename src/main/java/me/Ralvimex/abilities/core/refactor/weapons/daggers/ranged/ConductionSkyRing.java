@@ -14,11 +14,11 @@ import org.bukkit.util.Vector;
  * Ring animation matching the first ring task in Conduction.lightning: radius grows 0.25 three
  * times per tick around owner.loc and stops at 3.0, which is Conduction.RADIUS - 1.
  */
-class ConductionClosure3x1 extends BukkitRunnable {
+class ConductionSkyRing extends BukkitRunnable {
 	double radius = 0D;
 	final ConductionImpactTask owner;
 
-	ConductionClosure3x1(ConductionImpactTask owner) {
+	ConductionSkyRing(ConductionImpactTask owner) {
 		this.owner = owner;
 	}
 
