@@ -9,7 +9,7 @@ import me.Ralvimex.player.titles.PlayerTitle;
  * Maps enum ordinals to fixed case numbers so switches keep working if the enum constants are
  * reordered.
  */
-class PlayerData$18 {
+class PlayerDataSwitchMaps {
     static final int[] $SwitchMap$me$Ralvimex$player$attributes$AttributeStat;
     static final int[] $SwitchMap$me$Ralvimex$abilities$core$DamageType;
     static final int[] $SwitchMap$me$Ralvimex$abilities$core$AttackType;
