@@ -8,7 +8,7 @@ import me.Ralvimex.player.titles.PlayerTitle;
 /**
  * Ordinal-to-case tables; unlisted or missing constants keep 0, meaning no case.
  */
-class PlayerData$21 {
+class PlayerDataCaseTables {
     static final int[] $SwitchMap$me$Ralvimex$player$attributes$AttributeStat;
     static final int[] $SwitchMap$me$Ralvimex$abilities$core$DamageType;
     static final int[] $SwitchMap$me$Ralvimex$abilities$core$AttackType;
