@@ -77,7 +77,7 @@ public class Conduction extends Skill {
 	}
 
 	// Accessor used by ConductionSkyRing
-	static LivingEntity access$800(Conduction conduction) {
+	static LivingEntity getCaster(Conduction conduction) {
 		return conduction.mEntity;
 	}
 

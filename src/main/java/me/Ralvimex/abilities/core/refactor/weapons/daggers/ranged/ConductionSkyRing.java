@@ -31,7 +31,7 @@ class ConductionSkyRing extends BukkitRunnable {
 				Vector vec = new Vector(FastMath.cos(radian) * radius, 0, FastMath.sin(radian) * radius);
 				Location l = owner.loc.clone().add(vec);
 				// Passes the caster to the particle call through the accessor.
-				ParticleEffect.DUST_COLOR_TRANSITION.display(Conduction.access$800(owner.conduction), new Particle.DustOptions(Utils.getTransition(Color.fromRGB(175, 95, 255), (float)(radius / 3)), 1.0f), 0, 0, 0, 1, 1, l, 40);
+				ParticleEffect.DUST_COLOR_TRANSITION.display(Conduction.getCaster(owner.conduction), new Particle.DustOptions(Utils.getTransition(Color.fromRGB(175, 95, 255), (float)(radius / 3)), 1.0f), 0, 0, 0, 1, 1, l, 40);
 			}
 			if (radius >= 3.0) {
 				cancel();
