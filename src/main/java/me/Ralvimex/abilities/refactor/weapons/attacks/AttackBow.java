@@ -111,7 +111,7 @@ public class AttackBow extends Skill {
                         // follows this arrow's draw force, then reset to 0 so other casts of the
                         // mechanic deal no force-scaled damage.
                         mForce = force;
-                        executeMechanicWithTarget((SkillMechanicCast) mCastMechanics.get(0),entity);
+                        executeMechanicWithTarget(mCastMechanics.get(0),entity);
                         mForce = 0;
                     }
                 });

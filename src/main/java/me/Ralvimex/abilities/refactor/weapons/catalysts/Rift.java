@@ -316,7 +316,7 @@ public class Rift extends Skill {
 
                             // Damage is checked at the top of each column, and the tall hit box
                             // still reaches the ground.
-                            executeMechanicWithLocation((SkillMechanicCast) mCastMechanics.get(0), l);
+                            executeMechanicWithLocation(mCastMechanics.get(0), l);
                         }
 
                         if (!(mPoints.isEmpty())) {

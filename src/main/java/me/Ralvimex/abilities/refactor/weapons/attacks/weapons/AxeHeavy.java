@@ -135,7 +135,7 @@ public class AxeHeavy extends AttackString {
 					});
 
 				// Damage
-				if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(0, damage)) {
+				if (mCastMechanics.get(0).execute(0, damage)) {
 					world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 0.8f);
 					world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_KNOCKBACK, 1.25f, 0.75f);
 				}
@@ -167,7 +167,7 @@ public class AxeHeavy extends AttackString {
 					});
 
 				// Damage
-				if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(1, damage)) {
+				if (mCastMechanics.get(0).execute(1, damage)) {
 					world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 0.8f);
 					world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_KNOCKBACK, 1.25f, 0.75f);
 				}
@@ -199,7 +199,7 @@ public class AxeHeavy extends AttackString {
 					});
 
 				// Damage
-				if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(2, damage)) {
+				if (mCastMechanics.get(0).execute(2, damage)) {
 					world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 0.8f);
 					world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_KNOCKBACK, 1.25f, 0.75f);
 				}
@@ -247,7 +247,7 @@ public class AxeHeavy extends AttackString {
 					});
 
 				// Damage
-				if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(3, damage)) {
+				if (mCastMechanics.get(0).execute(3, damage)) {
 					world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 0.65f);
 					world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_KNOCKBACK, 1.25f, 0.65f);
 				}

@@ -143,7 +143,7 @@ public class AxeLight extends AttackString {
                     );
                     // Passes index 0, which selects this swing's cone and multiplier. The impact
                     // sounds play only on a hit.
-                    if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(0, damage)) {
+                    if (mCastMechanics.get(0).execute(0, damage)) {
                         world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 1.1f);
                         world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.65f);
                     }
@@ -166,7 +166,7 @@ public class AxeLight extends AttackString {
                             }
                     );
                     // Index 1 uses the same 0.6 cone as the first swing.
-                    if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(1, damage)) {
+                    if (mCastMechanics.get(0).execute(1, damage)) {
                         world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 1.1f);
                         world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.65f);
                     }
@@ -190,7 +190,7 @@ public class AxeLight extends AttackString {
                             }
                     );
                     // Index 2 uses the widest cone, 0.4.
-                    if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(2, damage)) {
+                    if (mCastMechanics.get(0).execute(2, damage)) {
                         world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 1.1f);
                         world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.65f);
                     }
@@ -213,7 +213,7 @@ public class AxeLight extends AttackString {
                             }
                     );
                     // Index 3 uses the narrowest cone, 0.66.
-                    if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(3, damage)) {
+                    if (mCastMechanics.get(0).execute(3, damage)) {
                         world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 1.1f);
                         world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.65f);
                     }
@@ -240,7 +240,7 @@ public class AxeLight extends AttackString {
                     );
                     // Index 4 is the finisher: it falls through to the 0.66 cone and adds
                     // explosion particles on every entity it hits.
-                    if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(4, damage)) {
+                    if (mCastMechanics.get(0).execute(4, damage)) {
                         world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 1.1f);
                         world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.65f);
                     }
@@ -310,7 +310,7 @@ public class AxeLight extends AttackString {
                         );
                         // Both swings run the full hit mechanic independently, so side targets can
                         // also be hit twice.
-                        if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(4, finalDamage)) {
+                        if (mCastMechanics.get(0).execute(4, finalDamage)) {
                             world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 0.8f);
                             // t is already incremented, so the crit sound marks the second swing
                             // and the knockback sound marks the first.

@@ -121,7 +121,7 @@ public class CatalystTome extends AttackString
 						// Mechanic 2 must run first so that mTargetLoc is current. Each combo hit
 						// scales damage by its own FOUR_HIT_COMBO_MULTIPLIERS entry and uses its
 						// own launch angle.
-						if (((BasicAttackMechanic) mCastMechanics.get(2)).execute(0, damage))
+						if (mCastMechanics.get(2).execute(0, damage))
 							fireHomingBolt(mTargetLoc, damage * Constants.FOUR_HIT_COMBO_MULTIPLIERS[0], -110d, true);
 					}
 				},
@@ -139,7 +139,7 @@ public class CatalystTome extends AttackString
 						world.playSound(loc, Sound.ENTITY_BAT_TAKEOFF, 1.25f, 1.3f);
 						world.playSound(loc, Sound.ITEM_BOOK_PAGE_TURN, 1.25f, 0.75f);
 
-						if (((BasicAttackMechanic) mCastMechanics.get(2)).execute(0, damage))
+						if (mCastMechanics.get(2).execute(0, damage))
 							fireHomingBolt(mTargetLoc, damage * Constants.FOUR_HIT_COMBO_MULTIPLIERS[1], 65d, true);
 					}
 				},
@@ -157,7 +157,7 @@ public class CatalystTome extends AttackString
 						world.playSound(loc, Sound.ENTITY_BAT_TAKEOFF, 1.25f, 1.4f);
 						world.playSound(loc, Sound.ITEM_BOOK_PAGE_TURN, 1.25f, 0.75f);
 
-						if (((BasicAttackMechanic) mCastMechanics.get(2)).execute(0, damage))
+						if (mCastMechanics.get(2).execute(0, damage))
 							fireHomingBolt(mTargetLoc, damage * Constants.FOUR_HIT_COMBO_MULTIPLIERS[2], -70d, true);
 					}
 				},
@@ -175,7 +175,7 @@ public class CatalystTome extends AttackString
 						world.playSound(loc, Sound.ENTITY_BAT_TAKEOFF, 1.25f, 1.0f);
 						world.playSound(loc, Sound.ITEM_BOOK_PAGE_TURN, 1.25f, 0.75f);
 
-						if (((BasicAttackMechanic) mCastMechanics.get(2)).execute(0, damage))
+						if (mCastMechanics.get(2).execute(0, damage))
 							fireHomingBolt(mTargetLoc, damage * Constants.FOUR_HIT_COMBO_MULTIPLIERS[3], 110d, true);
 					}
 				}
@@ -188,7 +188,7 @@ public class CatalystTome extends AttackString
 			{
 				// The enhanced attack uses the raw damage with no combo multiplier. The blow lands
 				// 14 ticks later at the location captured now.
-				if (((BasicAttackMechanic) mCastMechanics.get(2)).execute(0, damage))
+				if (mCastMechanics.get(2).execute(0, damage))
 					fire(mTargetLoc, damage);
 			}
 
@@ -325,7 +325,7 @@ public class CatalystTome extends AttackString
 							// skips entities that are not living or cannot be damaged, so nothing
 							// is filtered here.
 							for (Entity e : world.getNearbyEntities(loc, 3.0, 4.0, 3.0))
-								executeMechanicWithTarget((BasicAttackMechanic) mCastMechanics.get(0), e, damage);
+								executeMechanicWithTarget(mCastMechanics.get(0), e, damage);
 						}
 					}
 				}.runTaskTimer(plugin, 0L, 1L);

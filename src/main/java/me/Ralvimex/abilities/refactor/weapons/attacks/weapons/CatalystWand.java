@@ -243,7 +243,7 @@ public class CatalystWand extends AttackString {
         mEnhancedAttack = new BasicAttack() {
             @Override
             public void attack(Core plugin, LivingEntity player, double damage, Color color) {
-                ((BasicAttackMechanic) CatalystWand.this.mCastMechanics.get(2)).execute(0, 0);
+                CatalystWand.this.mCastMechanics.get(2).execute(0, 0);
                 // mTargetLoc is read right after the mechanic above sets it, so this order must be
                 // kept; the mechanic always assigns a non-null location.
                 fire(mTargetLoc, damage);

@@ -116,7 +116,7 @@ public class DaggerNormal extends AttackString{
 							});
 					// Each strike passes its own position in the five-hit combo, which selects its
 					// entry in FIVE_HIT_COMBO_MULTIPLIERS and its cone width.
-					if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(0, damage)) {
+					if (mCastMechanics.get(0).execute(0, damage)) {
 						world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.7f);
 						world.playSound(loc, Sound.ENTITY_PLAYER_HURT_SWEET_BERRY_BUSH, 1.25f, 2);
 					}
@@ -139,7 +139,7 @@ public class DaggerNormal extends AttackString{
 										ParticleEffect.ELECTRIC_SPARK.display(mEntity, 0f, 0f, 0f, 0.15f, 3, l, 40);
 									}
 								});
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(1, damage)) {
+						if (mCastMechanics.get(0).execute(1, damage)) {
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.7f);
 							world.playSound(loc, Sound.ENTITY_PLAYER_HURT_SWEET_BERRY_BUSH, 1.25f, 2);
 						}
@@ -166,7 +166,7 @@ public class DaggerNormal extends AttackString{
 										ParticleEffect.ELECTRIC_SPARK.display(mEntity, 0f, 0f, 0f, 0.15f, 3, l, 40);
 									}
 								});
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(2, damage)) {
+						if (mCastMechanics.get(0).execute(2, damage)) {
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.7f);
 							world.playSound(loc, Sound.ENTITY_PLAYER_HURT_SWEET_BERRY_BUSH, 1.25f, 2);
 						}
@@ -192,7 +192,7 @@ public class DaggerNormal extends AttackString{
 										});
 								// The second slash reuses combo index 2 and reruns the whole
 								// mechanic, so an entity hit by both slashes takes damage twice.
-								if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(2, finalDamage)) {
+								if (mCastMechanics.get(0).execute(2, finalDamage)) {
 									world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.7f);
 									world.playSound(loc, Sound.ENTITY_PLAYER_HURT_SWEET_BERRY_BUSH, 1.25f, 2);
 								}
@@ -217,7 +217,7 @@ public class DaggerNormal extends AttackString{
 									}
 								});
 
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(3, damage)) {
+						if (mCastMechanics.get(0).execute(3, damage)) {
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.7f);
 							world.playSound(loc, Sound.ENTITY_PLAYER_HURT_SWEET_BERRY_BUSH, 1.25f, 2);
 						}
@@ -244,7 +244,7 @@ public class DaggerNormal extends AttackString{
 										ParticleEffect.WHITE_ASH.display(mEntity, 0.1f, 0.1f, 0.1f, 0, 2, l, 40);
 									}
 								});
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(4, damage)) {
+						if (mCastMechanics.get(0).execute(4, damage)) {
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.4f);
 							world.playSound(loc, Sound.ENTITY_PLAYER_HURT_SWEET_BERRY_BUSH, 1.25f, 1.3f);
 							world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 1);
@@ -305,7 +305,7 @@ public class DaggerNormal extends AttackString{
 						);
 						// Every enhanced slash uses combo index 4, so each gets the final-strike
 						// multiplier before the one-third scaling above.
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(4, finalDamage)) {
+						if (mCastMechanics.get(0).execute(4, finalDamage)) {
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.4f);
 							world.playSound(loc, Sound.ENTITY_PLAYER_HURT_SWEET_BERRY_BUSH, 1.25f, 1.3f);
 							// t was already incremented, so t >= 3 marks the third and last slash,

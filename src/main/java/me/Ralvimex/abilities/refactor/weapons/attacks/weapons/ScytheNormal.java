@@ -147,7 +147,7 @@ public class ScytheNormal extends AttackString {
 						});
 						// Each step passes its own index, which picks both the cone width and the
 						// damage multiplier.
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(0, damage)) {
+						if (mCastMechanics.get(0).execute(0, damage)) {
 							world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_CRIT, 1.25f, 0.75f);
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.8f);
 							world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 0.85f);
@@ -175,7 +175,7 @@ public class ScytheNormal extends AttackString {
 								ParticleEffect.ELECTRIC_SPARK.display(mEntity, 0, 0, 0, 0.15f, 3, l, 40);
 							}
 						});
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(1, damage)) {
+						if (mCastMechanics.get(0).execute(1, damage)) {
 							world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_CRIT, 1.25f, 0.75f);
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.8f);
 							world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 0.85f);
@@ -201,7 +201,7 @@ public class ScytheNormal extends AttackString {
 								ParticleEffect.ELECTRIC_SPARK.display(mEntity, 0, 0, 0, 0.15f, 3, l, 40);
 							}
 						});
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(2, damage)) {
+						if (mCastMechanics.get(0).execute(2, damage)) {
 							world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_CRIT, 1.25f, 0.75f);
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.8f);
 							world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 0.85f);
@@ -228,7 +228,7 @@ public class ScytheNormal extends AttackString {
 							}
 						});
 						// Step 3 uses the default .5 cone since the switch has no case for it.
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(3, damage)) {
+						if (mCastMechanics.get(0).execute(3, damage)) {
 							world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_CRIT, 1.25f, 0.75f);
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.8f);
 							world.playSound(loc, Sound.ITEM_AXE_STRIP, 1.25f, 0.85f);
@@ -258,7 +258,7 @@ public class ScytheNormal extends AttackString {
 						});
 						// Step 4 shares the widest-reach cone after step 1 but the strongest
 						// multiplier slot at index 4.
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(4, damage)) {
+						if (mCastMechanics.get(0).execute(4, damage)) {
 							world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_CRIT, 1.25f, 0.75f);
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.7f);
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1f);
@@ -295,7 +295,7 @@ public class ScytheNormal extends AttackString {
 					}
 				});
 				// Index 4 is passed so the enhanced spin uses the step 4 multiplier.
-				if (((BasicAttackMechanic) mCastMechanics.get(1)).execute(4, damage)) {
+				if (mCastMechanics.get(1).execute(4, damage)) {
 					world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_CRIT, 1.25f, 0.75f);
 					world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.7f);
 					world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1f);

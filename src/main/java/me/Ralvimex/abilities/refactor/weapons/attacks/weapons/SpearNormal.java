@@ -162,7 +162,7 @@ public class SpearNormal extends AttackString {
 
                     // The first two steps both use a 0.9 cone, so these opening hits only catch
                     // mobs almost straight ahead.
-                    if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(0, damage)) {
+                    if (mCastMechanics.get(0).execute(0, damage)) {
                         world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.75f);
                     }
                 }
@@ -188,7 +188,7 @@ public class SpearNormal extends AttackString {
                         }
                     });
 
-                    if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(1, damage)) {
+                    if (mCastMechanics.get(0).execute(1, damage)) {
                         world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.75f);
                     }
                 }
@@ -222,7 +222,7 @@ public class SpearNormal extends AttackString {
 
                     // Index 2 uses a 0.6 cone, which is wider than the thrusts because this step
                     // is a sweep.
-                    if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(2, damage)) {
+                    if (mCastMechanics.get(0).execute(2, damage)) {
                         world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.65f);
                         world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.75f);
                     }
@@ -253,7 +253,7 @@ public class SpearNormal extends AttackString {
                         }
                     });
 
-                    if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(3, damage)) {
+                    if (mCastMechanics.get(0).execute(3, damage)) {
                         world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.65f);
                         world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.75f);
                     }
@@ -294,7 +294,7 @@ public class SpearNormal extends AttackString {
                     });
 
                     // Index 4 uses a 0.8 cone and the heavier effects tier.
-                    if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(4, damage)) {
+                    if (mCastMechanics.get(0).execute(4, damage)) {
                         world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.65f);
                         world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_KNOCKBACK, 1.25f, 0.75f);
                         world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_CRIT, 1.25f, 0.75f);
@@ -336,7 +336,7 @@ public class SpearNormal extends AttackString {
 
                 // The sweep half reuses combo index 3, so it takes the fourth hit's multiplier and
                 // cone.
-                if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(3, damage)) {
+                if (mCastMechanics.get(0).execute(3, damage)) {
                     world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.65f);
                     world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.75f);
                 }
@@ -376,7 +376,7 @@ public class SpearNormal extends AttackString {
 
                         // The stab half reuses combo index 4, so it takes the finishing hit's
                         // multiplier and its larger particle burst.
-                        if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(4, finalDamage)) {
+                        if (mCastMechanics.get(0).execute(4, finalDamage)) {
                             world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.65f);
                             world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_KNOCKBACK, 1.25f, 0.75f);
                             world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_CRIT, 1.25f, 0.75f);

@@ -179,7 +179,7 @@ public class SwordHeavy extends AttackString
 						}
 					});
 
-					if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(0, damage))
+					if (mCastMechanics.get(0).execute(0, damage))
 					{
 						world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.5f);
 						world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.75f);
@@ -214,7 +214,7 @@ public class SwordHeavy extends AttackString
 						}
 					});
 
-					if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(1, damage))
+					if (mCastMechanics.get(0).execute(1, damage))
 					{
 						world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.5f);
 						world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.75f);
@@ -253,7 +253,7 @@ public class SwordHeavy extends AttackString
 						}
 					});
 
-					if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(2, damage))
+					if (mCastMechanics.get(0).execute(2, damage))
 					{
 						world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.5f);
 						world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.75f);
@@ -310,7 +310,7 @@ public class SwordHeavy extends AttackString
 						}
 					});
 
-					if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(3, damage))
+					if (mCastMechanics.get(0).execute(3, damage))
 					{
 						world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.5f);
 						world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 0.75f);

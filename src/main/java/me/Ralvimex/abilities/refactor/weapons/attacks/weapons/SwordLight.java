@@ -122,7 +122,7 @@ public class SwordLight extends AttackString {
 
 				// The first swing uses combo index 0. Each following swing passes its own position
 				// in this list.
-				if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(0, damage)) {
+				if (mCastMechanics.get(0).execute(0, damage)) {
 					world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.15f);
 					world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.8f);
 				}
@@ -146,7 +146,7 @@ public class SwordLight extends AttackString {
 					}
 				});
 
-				if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(1, damage)) {
+				if (mCastMechanics.get(0).execute(1, damage)) {
 					world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.15f);
 					world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.8f);
 				}
@@ -170,7 +170,7 @@ public class SwordLight extends AttackString {
 					}
 				});
 
-				if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(2, damage)) {
+				if (mCastMechanics.get(0).execute(2, damage)) {
 					world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.15f);
 					world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.8f);
 				}
@@ -210,7 +210,7 @@ public class SwordLight extends AttackString {
 					}
 				});
 
-				if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(3, damage)) {
+				if (mCastMechanics.get(0).execute(3, damage)) {
 					world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.15f);
 					world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.8f);
 				}
@@ -240,7 +240,7 @@ public class SwordLight extends AttackString {
 				});
 
 				// The last combo swing uses index 4, which selects the 0.66 cone in the mechanic.
-				if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(4, damage)) {
+				if (mCastMechanics.get(0).execute(4, damage)) {
 					world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.15f);
 					world.playSound(loc, Sound.ENTITY_PLAYER_ATTACK_STRONG, 1.25f, 0.8f);
 				}
@@ -306,7 +306,7 @@ public class SwordLight extends AttackString {
 							}
 						});
 
-						if (((BasicAttackMechanic) mCastMechanics.get(0)).execute(4, finalDamage)) {
+						if (mCastMechanics.get(0).execute(4, finalDamage)) {
 							world.playSound(loc, Sound.ITEM_TRIDENT_HIT, 1.25f, 1.0f);
 							// An impact on the final swing plays the crit sound instead of the
 							// strong-attack sound.
