@@ -214,8 +214,7 @@ public class DaggerThrow extends AttackString {
 		AbilityProjectile projectile = new AbilityProjectile(item, (mob) -> Utils.canBeDamaged(mEntity, mob));
 		// Flight is limited to 5 blocks no matter what attack range the arc used.
 		projectile.setRange(5.0);
-		projectile.setOnLand((landLoc) -> {
-			Location l = (Location) landLoc;
+		projectile.setOnLand(l -> {
 			world.playSound(l, Sound.ITEM_TRIDENT_HIT_GROUND, 1.0f, 1.5f);
 			world.playSound(l, Sound.BLOCK_DEEPSLATE_BRICKS_BREAK, 1.0f, 0.75f);
 			ParticleEffect.ITEM_CRACK.display(mEntity, new ParticleEffect.ItemData(projectile.getHitBlock().getType(), (byte) 0), 0, 0, 0, 0.175f, 10, l, 40);
@@ -230,8 +229,7 @@ public class DaggerThrow extends AttackString {
 		});
 		projectile.setFlat(flat);
 		projectile.setRotationSpin(spin);
-		projectile.onTick((tickLoc) -> {
-			Location l = (Location) tickLoc;
+		projectile.onTick(l -> {
 			for (int i = 0; i < 3; i++) {
 				// Steps back 1/3 block per spark along the flight direction, so three sparks trail
 				// up to one block behind the projectile.

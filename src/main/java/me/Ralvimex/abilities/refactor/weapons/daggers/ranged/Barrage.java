@@ -140,8 +140,7 @@ public class Barrage extends Skill {
 
         AbilityProjectile projectile = new AbilityProjectile(dagger, e -> Utils.canBeDamaged(mEntity, e));
         projectile.setRange(5);
-        projectile.setOnLand(given -> {
-            Location l = (Location) given;
+        projectile.setOnLand(l -> {
             world.playSound(l, Sound.ITEM_TRIDENT_HIT_GROUND, 1, 1.5f);
             world.playSound(l, Sound.BLOCK_DEEPSLATE_BRICKS_BREAK, 1, 0.75f);
             // Assumes a block was hit whenever the projectile lands.
@@ -159,8 +158,7 @@ public class Barrage extends Skill {
         });
 
         projectile.setFlat(flat);
-        projectile.onTick(given -> {
-            Location l = (Location) given;
+        projectile.onTick(l -> {
             for (int i = 0; i < 3; i ++) {
                 // Steps back a third of a block three times against the direction of travel, which
                 // leaves a one-block spark trail behind the dagger. This changes the given

@@ -260,8 +260,7 @@ public class Bolt extends Skill {
             return !hits.contains(e.getUniqueId()) && Utils.canBeDamaged(mEntity, e);
         });
         projectile.setRange(6);
-        projectile.setOnLand(landed -> {
-            Location l = (Location) landed;
+        projectile.setOnLand(l -> {
             world.playSound(l, Sound.ITEM_TRIDENT_HIT_GROUND, 1, 1.5f);
             world.playSound(l, Sound.BLOCK_DEEPSLATE_BRICKS_BREAK, 1, 0.75f);
             ParticleEffect.ITEM_CRACK.display(mEntity, new ParticleEffect.ItemData(projectile.getHitBlock().getType(), (byte) 0),
@@ -276,8 +275,7 @@ public class Bolt extends Skill {
             hits.add(e.getUniqueId());
         });
         projectile.setFlat(true);
-        projectile.onTick((ticked) -> {
-            Location l = (Location) ticked;
+        projectile.onTick(l -> {
             for (int i = 0; i < 3; i++) {
                 // Moves back three times by a third of a block along the flight direction, leaving
                 // a short spark trail behind the dagger.

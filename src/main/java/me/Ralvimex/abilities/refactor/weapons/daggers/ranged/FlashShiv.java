@@ -124,8 +124,7 @@ public class FlashShiv extends Skill {
 		dagger.editMeta(m -> m.setCustomModelData(m.getCustomModelData() + 50000));
 		AbilityProjectile projectile = new AbilityProjectile(dagger, e -> Utils.canBeDamaged(mEntity, e));
 		projectile.setRange(8);
-		projectile.setOnLand(landing -> {
-			Location l = (Location) landing;
+		projectile.setOnLand(l -> {
 			world.playSound(l, Sound.ITEM_TRIDENT_HIT_GROUND, 1, 1.5f);
 			ParticleEffect.ITEM_CRACK.display(mEntity, new ParticleEffect.ItemData(projectile.getHitBlock().getType(), (byte) 0), 0, 0, 0, 0.175f, 10, l, 40D);
 			// true raises the final burst one block, so a landing on the ground still erupts at
@@ -140,8 +139,7 @@ public class FlashShiv extends Skill {
 			// A hit already sits at the target, so the burst is not raised.
 			lightning(projectile, l, false);
 		});
-		projectile.onTick(ticked -> {
-			Location l = (Location) ticked;
+		projectile.onTick(l -> {
 			for (int i = 0; i < 3; i++) {
 				// Step back along the flight path three times by a third of a block, so a
 				// one-block trail is drawn behind the dagger each tick.

@@ -145,8 +145,7 @@ public class Scatter extends Skill {
         // Filter skips entities already hit in this volley and any the caster cannot damage.
         AbilityProjectile projectile = new AbilityProjectile(dagger, e -> !hits.contains(e.getUniqueId()) && Utils.canBeDamaged(mEntity, e));
         projectile.setRange(5.0);
-        projectile.setOnLand(landed -> {
-            Location l = (Location) landed;
+        projectile.setOnLand(l -> {
             world.playSound(l, Sound.ITEM_TRIDENT_HIT_GROUND, 1f, 1.5f);
             world.playSound(l, Sound.BLOCK_DEEPSLATE_BRICKS_BREAK, 1f, 0.75f);
             ParticleEffect.ITEM_CRACK.display(mEntity, new ParticleEffect.ItemData(projectile.getHitBlock().getType(), (byte) 0), 0, 0, 0, .175f, 10, l, 40);
@@ -161,8 +160,7 @@ public class Scatter extends Skill {
             hits.add(e.getUniqueId());
         });
         projectile.setFlat(true);
-        projectile.onTick(ticked -> {
-            Location l = (Location) ticked;
+        projectile.onTick(l -> {
             for (int i = 0; i < 3; i++) {
                 // Three backward steps of a third of a block along the velocity draw a trail about
                 // one block long.

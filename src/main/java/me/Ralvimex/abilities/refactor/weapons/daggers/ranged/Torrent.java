@@ -203,8 +203,7 @@ public class Torrent extends Skill {
 
         AbilityProjectile projectile = new AbilityProjectile(dagger, null);
         projectile.setRange(8);
-        projectile.setOnLand(landLoc -> {
-            Location l = (Location) landLoc;
+        projectile.setOnLand(l -> {
 
             world.playSound(l, Sound.ITEM_TRIDENT_HIT_GROUND, 1.0f, 1.5f);
             // Block crack particles where the dagger landed
