@@ -42,7 +42,7 @@ public class Seat
 		l.setYaw(0);
 		l.setPitch(0);
 		
-		mCloud = (AreaEffectCloud) mEntity.getWorld().spawn(l.subtract(0, 0.55, 0), AreaEffectCloud.class, (cloud) ->
+		mCloud = mEntity.getWorld().spawn(l.subtract(0, 0.55, 0), AreaEffectCloud.class, (cloud) ->
 		{
 			cloud.setDuration(Integer.MAX_VALUE);
 			cloud.setRadius(0);

@@ -107,7 +107,7 @@ public class RPGNPC {
 
         // The name sits 0.25 above the entity's head, the quest marker 0.125 above and the
         // sub-name at head height, so they stack without overlapping.
-        mNameStand = (ArmorStand) mLoc.getWorld().spawn(mLoc.clone().add(0, mEntity.getHeight() + 0.25, 0),
+        mNameStand = mLoc.getWorld().spawn(mLoc.clone().add(0, mEntity.getHeight() + 0.25, 0),
                 ArmorStand.class, stand -> {
                     stand.setCustomName(ChatColor.translateAlternateColorCodes('&', mName));
                     stand.setCustomNameVisible(true);
@@ -119,7 +119,7 @@ public class RPGNPC {
                     stand.addScoreboardTag("RemoveOnEnableTag");
                 });
 
-        mSubNameStand = (ArmorStand) mLoc.getWorld().spawn(mLoc.clone().add(0, mEntity.getHeight(), 0),
+        mSubNameStand = mLoc.getWorld().spawn(mLoc.clone().add(0, mEntity.getHeight(), 0),
                 ArmorStand.class, stand -> {
                     stand.setCustomName(ChatColor.translateAlternateColorCodes('&', mSubName));
                     stand.setCustomNameVisible(true);
@@ -131,7 +131,7 @@ public class RPGNPC {
                     stand.addScoreboardTag("RemoveOnEnableTag");
                 });
 
-        mQuestStand = (ArmorStand) mLoc.getWorld().spawn(mLoc.clone().add(0, mEntity.getHeight() + 0.125, 0),
+        mQuestStand = mLoc.getWorld().spawn(mLoc.clone().add(0, mEntity.getHeight() + 0.125, 0),
                 ArmorStand.class, stand -> {
                     stand.setSilent(true);
                     stand.setMarker(true);

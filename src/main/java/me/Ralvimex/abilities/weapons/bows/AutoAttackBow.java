@@ -179,7 +179,7 @@ public class AutoAttackBow extends Ability {
 	private void fireAutoAttack(Player player, PlayerData data, RPGWeapon weapon, double newForce, boolean quickshot) {
 		// The arrow is launched before the cast event so listeners can inspect it; if any listener
 		// cancels, the arrow is removed again.
-		Arrow arrow = (Arrow) player.launchProjectile(Arrow.class);
+		Arrow arrow = player.launchProjectile(Arrow.class);
 		amplifyArrow(arrow, 
 				newForce);
 		

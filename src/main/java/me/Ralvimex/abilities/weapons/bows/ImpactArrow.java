@@ -51,7 +51,7 @@ public class ImpactArrow extends Ability {
 		player.getWorld().playSound(player.getLocation(), Sound.ENTITY_ARROW_SHOOT, 1f, 0.9f);
 		player.getWorld().playSound(player.getLocation(), Sound.ENTITY_TNT_PRIMED, 1f, 1f);
 
-		Arrow arrow = (Arrow) player.launchProjectile(Arrow.class);
+		Arrow arrow = player.launchProjectile(Arrow.class);
 		Vector vel = arrow.getVelocity();
 		// Scales launch speed by the weapon's attack range; a range of 30 gives 0.033 × 30 = 0.99
 		// of the default arrow speed.

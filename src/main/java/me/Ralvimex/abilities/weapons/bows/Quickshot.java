@@ -79,7 +79,7 @@ public class Quickshot extends Ability {
 			status.run();
 		}
 
-		Arrow arrow = (Arrow) player.launchProjectile(Arrow.class);
+		Arrow arrow = player.launchProjectile(Arrow.class);
 		Vector vel = arrow.getVelocity();
 		// Level 3 and above raises the speed factor; with attack range 20 it gives 0.075 × 20 =
 		// 1.5 instead of 0.065 × 20 = 1.3 of the default arrow speed.

@@ -92,7 +92,7 @@ public class BarbedShot extends Skill {
         mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ITEM_CROSSBOW_SHOOT, 1f, 1.4f);
         mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ITEM_ARMOR_EQUIP_NETHERITE, 1f, 1.75f);
 
-        final Arrow arrow = (Arrow) loc.getWorld().spawn(loc, Arrow.class);
+        final Arrow arrow = loc.getWorld().spawn(loc, Arrow.class);
         arrow.setShooter(mEntity);
         // The velocity is twice the unit look vector.
         arrow.setVelocity(mEntity.getLocation().getDirection().multiply(2));

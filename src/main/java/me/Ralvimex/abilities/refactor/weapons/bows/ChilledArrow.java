@@ -90,7 +90,7 @@ public class ChilledArrow extends Skill {
         mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ITEM_CROSSBOW_SHOOT, 1f, 1.2f);
         mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ENTITY_FIREWORK_ROCKET_SHOOT, 1f, 1.65f);
         
-        final Arrow arrow = (Arrow) loc.getWorld().spawn(loc, Arrow.class);
+        final Arrow arrow = loc.getWorld().spawn(loc, Arrow.class);
         arrow.setShooter(mEntity);
         arrow.setVelocity(mEntity.getLocation().getDirection().multiply(2));
 

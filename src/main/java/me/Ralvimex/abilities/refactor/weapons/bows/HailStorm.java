@@ -146,7 +146,7 @@ public class HailStorm extends Skill {
 
                     ParticleEffect.CLOUD.display(mEntity, 0, 0, 0, 0.05f, 1, l, 40);
                     ParticleEffect.CRIT.display(mEntity, 0, 0, 0, 0.35f, 3, l, 40);
-                    SpectralArrow arrow = (SpectralArrow) l.getWorld().spawn(l, SpectralArrow.class);
+                    SpectralArrow arrow = l.getWorld().spawn(l, SpectralArrow.class);
                     arrow.setVelocity(new Vector(0, -1.75, 0));
                     arrow.setShooter(mEntity);
                     new SpecializedProjectile(arrow, 0, 100, null);
@@ -205,7 +205,7 @@ public class HailStorm extends Skill {
                     world.playSound(loc, Sound.ENTITY_ILLUSIONER_PREPARE_BLINDNESS, 1.5f, 1);
                     for (int i = 0; i < 15; i++) {
                         Vector vel = new Vector(RANDOM.nextDouble(-1, 1) * 0.75, 2, RANDOM.nextDouble(-1, 1) * 0.75);
-                        SpectralArrow arrow = (SpectralArrow)
+                        SpectralArrow arrow =
                                 world.spawn(mEntity.getLocation().add(0, 2.25, 0), SpectralArrow.class);
                         arrow.setVelocity(vel);
                         arrows.add(arrow);

@@ -62,7 +62,7 @@ public class ImpactArrow extends Skill {
         mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ITEM_CROSSBOW_SHOOT, 1, 1.2f);
         mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ENTITY_FIREWORK_ROCKET_SHOOT, 1, 1.75f);
         mEntity.getWorld().playSound(mEntity.getLocation(), Sound.ENTITY_TNT_PRIMED, 1, 1);
-        Arrow arrow = (Arrow) loc.getWorld().spawn(loc, Arrow.class);
+        Arrow arrow = loc.getWorld().spawn(loc, Arrow.class);
         arrow.setShooter(mEntity);
         // Speed is twice the unit look vector.
         arrow.setVelocity(mEntity.getLocation().getDirection().multiply(2));

@@ -252,7 +252,7 @@ public class AttackString {
 	}
 	
 	protected void fireArrow(Location loc, double damage, double velocity, float launchRingSpeed, int arrowRings, float ringSpeed, boolean sparkleRing, boolean clouds, int pierces, boolean superLaunch, double range, Color color) {
-		Arrow arrow = (Arrow) loc.getWorld().spawn(loc, Arrow.class);
+		Arrow arrow = loc.getWorld().spawn(loc, Arrow.class);
 		
 		arrow.setShooter(mEntity);
 		boolean animation = true;
