@@ -168,7 +168,7 @@ public class ShardInstance {
                         newWorld.setGameRule(GameRule.COMMAND_BLOCK_OUTPUT, false);
                         // Random tick speed is the only rule taken from the master world; the
                         // other rules are fixed for every instance.
-                        newWorld.setGameRule(GameRule.RANDOM_TICK_SPEED, (Integer) world.getGameRuleValue(GameRule.RANDOM_TICK_SPEED));
+                        newWorld.setGameRule(GameRule.RANDOM_TICK_SPEED, world.getGameRuleValue(GameRule.RANDOM_TICK_SPEED));
                         newWorld.setGameRule(GameRule.DO_WEATHER_CYCLE, false);
                         newWorld.setGameRule(GameRule.DO_DAYLIGHT_CYCLE, false);
                         newWorld.setGameRule(GameRule.DO_INSOMNIA, false);

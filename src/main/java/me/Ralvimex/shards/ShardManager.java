@@ -20,7 +20,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.scheduler.BukkitRunnable;
 
 /**
@@ -72,7 +71,7 @@ public class ShardManager  {
 		World world = entity.getWorld();
 		if(world.hasMetadata("ShardMetakey")) {
 			// The world metadata is expected to hold the ShardInstance itself.
-			return (ShardInstance) ((MetadataValue) world.getMetadata("ShardMetakey").get(0)).value();
+			return (ShardInstance) world.getMetadata("ShardMetakey").get(0).value();
 		} else {
 			return null;
 		}

@@ -13,7 +13,6 @@ import me.Ralvimex.Core;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -40,7 +39,7 @@ public class ActorBodyAnimation {
             String[] rotationSplit = serialized.get("rotation").getAsString().split(" ");
             // Only yaw and pitch are read from the "rotation" string of two space separated
             // numbers; the world and coordinates are placeholders.
-            mLoc = new Location((World) Bukkit.getWorlds().get(0), 0, 0, 0, Float.parseFloat(rotationSplit[0]), Float.parseFloat(rotationSplit[1]));
+            mLoc = new Location(Bukkit.getWorlds().get(0), 0, 0, 0, Float.parseFloat(rotationSplit[0]), Float.parseFloat(rotationSplit[1]));
             if (serialized.has("swing")) mSwing = serialized.get("swing").getAsBoolean();
         }
 

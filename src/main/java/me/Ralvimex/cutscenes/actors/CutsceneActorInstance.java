@@ -24,7 +24,6 @@ import net.citizensnpcs.util.NMS;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.ItemStack;
@@ -70,7 +69,7 @@ public class CutsceneActorInstance {
 		private void recalibrateDirection() {
 			// A Location is used only to turn yaw and pitch into a unit vector. Any world works,
 			// but the server must have at least one loaded.
-			mDirectionOffset = new Location((World) Bukkit.getWorlds().get(0), 0d, 0d, 0d, mYaw, mPitch).getDirection();
+			mDirectionOffset = new Location(Bukkit.getWorlds().get(0), 0d, 0d, 0d, mYaw, mPitch).getDirection();
 		}
 	}
 
@@ -430,7 +429,7 @@ public class CutsceneActorInstance {
 		mLookLock = lock;
 		mDialogueLock = true;
 		mDirection.normalize();
-		Location loc = new Location((World) Bukkit.getWorlds().get(0), 0d, 0d, 0d, 0f, 0f);
+		Location loc = new Location(Bukkit.getWorlds().get(0), 0d, 0d, 0d, 0f, 0f);
 		loc.setDirection(mDirection);
 		final float yawChange = Location.normalizeYaw(yaw - Location.normalizeYaw(loc.getYaw()));
 		final float pitchChange = pitch - loc.getPitch();
@@ -452,7 +451,7 @@ public class CutsceneActorInstance {
 				// direction each tick, so the total path depends on how the interpolation's
 				// multipliers add up.
 				double multiplier = interpolation.getMultiplier(t / 20d, time);
-				Location loc = new Location((World) Bukkit.getWorlds().get(0), 0d, 0d, 0d, 0f, 0f);
+				Location loc = new Location(Bukkit.getWorlds().get(0), 0d, 0d, 0d, 0f, 0f);
 				loc.setDirection(mDirection);
 				loc.setYaw((float) (loc.getYaw() + yawChange * multiplier));
 				loc.setPitch((float) (loc.getPitch() + pitchChange * multiplier));

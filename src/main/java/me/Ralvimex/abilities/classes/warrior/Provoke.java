@@ -21,7 +21,6 @@ import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class Provoke extends Ability {
@@ -76,7 +75,7 @@ public class Provoke extends Ability {
 				// Bosses are found through the first metadata value under this key, which must
 				// hold an RPGMobBoss.
 				if (mUpgradeLevel >= 3 && le.hasMetadata("MobRPGBossMetakey")) {
-					RPGMobBoss boss = (RPGMobBoss) ((MetadataValue) le.getMetadata("MobRPGBossMetakey").get(0)).value();
+					RPGMobBoss boss = (RPGMobBoss) le.getMetadata("MobRPGBossMetakey").get(0).value();
 					
 					// Every threat entry except the caster drops by 5%, e.g. 1000 becomes 950,
 					// which widens the caster's lead without raising their own value.

@@ -16,7 +16,6 @@ import org.bukkit.World;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.metadata.MetadataValue;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.Vector;
 
@@ -39,7 +38,7 @@ public class BungeeBoss extends BossAbilityGroup {
 		mBoss.setGravity(false);
 
 		// Assumes the boss already carries this metadata; an empty list makes get(0) throw.
-		RPGMobBoss rpgBoss = (RPGMobBoss) ((MetadataValue) mBoss.getMetadata("MobRPGBossMetakey").get(0)).value();
+		RPGMobBoss rpgBoss = (RPGMobBoss) mBoss.getMetadata("MobRPGBossMetakey").get(0).value();
 
 		new BukkitRunnable() {
 			List<ArmorStand> stands = new ArrayList<>();

@@ -141,7 +141,7 @@ public class SpellArrowShoot extends SpellBaseRange {
 				}.runTaskLater(mPlugin, mRate);
 
 				Creature creature = (Creature) mEntity;
-				LivingEntity target = (LivingEntity) creature.getTarget();
+				LivingEntity target = creature.getTarget();
 				// A charge time of zero or less fires immediately; the slow then lasts the whole
 				// cooldown instead of the charge.
 				if (mChargeTime <= 0) {

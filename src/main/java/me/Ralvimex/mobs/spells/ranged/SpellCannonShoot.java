@@ -153,7 +153,7 @@ public class SpellCannonShoot extends SpellBaseRange {
 				}.runTaskLater(mPlugin, mRate);
 
 				Creature creature = (Creature) mEntity;
-				LivingEntity target = (LivingEntity) creature.getTarget();
+				LivingEntity target = creature.getTarget();
 				if (mChargeTime <= 0) {
 					if (mSlow)
 						mEntity.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, mRate + 5, 100));
