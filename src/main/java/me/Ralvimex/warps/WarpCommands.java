@@ -48,7 +48,7 @@ public class WarpCommands {
             String[] array = new String[plugin.mWarpManager.getWarps().size()];
 
             for(int i = 0; i < array.length; ++i) {
-                RPGWarp warp = (RPGWarp)plugin.mWarpManager.getWarps().get(i);
+                RPGWarp warp = plugin.mWarpManager.getWarps().get(i);
                 array[i] = warp.mName;
             }
 
@@ -71,7 +71,7 @@ public class WarpCommands {
             String[] array = new String[plugin.mWarpManager.getWarps().size()];
 
             for(int i = 0; i < array.length; ++i) {
-                RPGWarp warp = (RPGWarp)plugin.mWarpManager.getWarps().get(i);
+                RPGWarp warp = plugin.mWarpManager.getWarps().get(i);
                 array[i] = warp.mName;
             }
 

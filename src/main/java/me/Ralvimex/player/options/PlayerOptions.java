@@ -255,7 +255,7 @@ public class PlayerOptions {
 							integer = 100;
 						}
 						
-						mOptions.put(option, (Integer) integer);
+						mOptions.put(option, integer);
 					} else if (value instanceof Boolean) {
 						Boolean bool = (Boolean) value;
 						mOptions.put(option, !bool);

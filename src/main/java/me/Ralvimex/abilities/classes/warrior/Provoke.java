@@ -81,7 +81,7 @@ public class Provoke extends Ability {
 					// which widens the caster's lead without raising their own value.
 					for (LivingEntity entry : boss.getThreatTable().keySet()) {
 						if (!player.getUniqueId().equals(entry.getUniqueId())) {
-							double threat = (Double) boss.getThreatTable().get(entry);
+							double threat = boss.getThreatTable().get(entry);
 							threat *= 0.95;
 							
 							boss.getThreatTable().put(entry, threat);

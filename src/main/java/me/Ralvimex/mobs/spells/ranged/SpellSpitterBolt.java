@@ -88,7 +88,7 @@ public class SpellSpitterBolt extends SpellBaseRange {
 					MetadataUtils.checkOnceThisTick(mPlugin, e, "MobAbilityMetakey");
 					// Damage the entity the bolt hit, not the caster
 					if (e instanceof LivingEntity)
-						data.skillDamage(new DamageParameters().target((LivingEntity) e).attackParameters(mParameters));
+						data.skillDamage(new DamageParameters().target(e).attackParameters(mParameters));
 				}
 			});
 		}
