@@ -2479,7 +2479,7 @@ public class PlayerData extends EntityData {
      * shows at least 1.
      */
     private void updateMana() {
-        double manaPercent = (double) this.mMana / mMaxMana;
+        double manaPercent = this.mMana / mMaxMana;
         int foodLevel;
         if ((boolean) this.mOptions.getOptionValue(RPGOption.LOW_MANA_SPRINT)) {
             foodLevel = 7 + (int) (13.0 * manaPercent);

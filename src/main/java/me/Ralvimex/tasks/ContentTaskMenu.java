@@ -530,7 +530,7 @@ public class ContentTaskMenu
 				return (int) cmp0;
 			int cmp1 = Integer.compare(b.mId, a.mId);
 			if (cmp1 != 0)
-				return (int) cmp1;
+				return cmp1;
 			return 0;
 		});
 		// The stream collects into a new list, so filtering keeps the sorted order. startingIndex

@@ -19,7 +19,7 @@ public class RefinementBar {
 	public String getProgress() {
 		String str = Integer.toString((int) ((mPercent) * 100)) + "%";
 		
-		int health_length = (int) str.length();
+		int health_length = str.length();
 		char[] chars = ("|||||" + str + "|||||").toCharArray();
 		// For "50%" the bar has 13 chars, so each covers about 7.7% of progress.
 		double percent_per_char = 1D / (double) chars.length;

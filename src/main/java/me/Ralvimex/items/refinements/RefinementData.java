@@ -54,12 +54,12 @@ public class RefinementData {
 	 */
 	public int getCoinCost() {
 		if (this.mRefinementXP > 0)
-			return (int) this.mRefinementXP / 3;
+			return this.mRefinementXP / 3;
 		
 		// Example: item level 3, tier multiplier 1, refine level 1: 25*2*1*1.4 = 70 XP, 35 coins.
 		int coinCost = (int) ((25D * (1D + (((double)mRPGItem.mLevel-1D) * 0.5D))) * this.mRPGItem.mTier.getXPMultiplier() * (1D+((double)mLevel * 0.4D)));
 		
-		return (int) coinCost / 2;
+		return coinCost / 2;
 	}
 	
 	public int getXPGiven() {

@@ -109,7 +109,7 @@ public class RisingSlash extends Skill {
 
                         });
                 // Damage, knockback and the leap all happen inside this call.
-                if ((boolean) mCastMechanics.get(0).execute()) {
+                if (mCastMechanics.get(0).execute()) {
                         world.playSound(loc,Sound.ENTITY_PLAYER_ATTACK_KNOCKBACK,1.25f,0.85f);
                         world.playSound(loc,Sound.ENTITY_PLAYER_ATTACK_CRIT,1.25f,0.9f);
                         world.playSound(loc,Sound.ENTITY_ENDER_DRAGON_FLAP,1.25f,1.25f);

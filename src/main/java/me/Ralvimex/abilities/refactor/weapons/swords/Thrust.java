@@ -146,7 +146,7 @@ public class Thrust extends Skill {
             ParticleEffect.SOUL_FIRE_FLAME.display(mEntity, 0.15f, 0.15f, 0.15f, 0.05f, 1, mThrustPoint, 40);
             // execute runs on every step, so damage continues along the whole line. The hit flag
             // only limits the impact effects and sounds to the first step that returns true.
-            if ((boolean) mCastMechanics.get(0).execute() && !hit) {
+            if (mCastMechanics.get(0).execute() && !hit) {
                 ParticleEffect.CRIT.display(mEntity, 0, 0, 0, 0.75f, 35, mThrustPoint, 40);
                 ParticleEffect.ITEM_CRACK.display(mEntity, new ParticleEffect.ItemData(Material.REDSTONE, (byte) 0), 0, 0, 0, 0.2f, 20, mThrustPoint, 40);
                 mThrustPoint.getWorld().playSound(mThrustPoint,Sound.ENTITY_PLAYER_ATTACK_CRIT,1,0.85f);

@@ -153,7 +153,7 @@ public class SpearNormal extends AttackString {
                     // The particle colour moves from color toward its transition as ring / 3 goes
                     // from 0 to 1. Only the outer rings (3 and up) add ash and sparks.
                     Utils.drawCurvedStab(mPlugin, loc, 0.25, range - 0.25, 175, -20, 100, isOffhand(), 5, 0, 0, 0.25, (l, ring) -> {
-                        ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), (float) (1.3f + 0.05f * ring)), 0, 0, 0, 1, 1, l, 40);
+                        ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), 1.3f + 0.05f * ring), 0, 0, 0, 1, 1, l, 40);
                         if (ring >= 3) {
                             ParticleEffect.WHITE_ASH.display(mEntity, 0.1f, 0.1f, 0.1f, 0, 3, l, 40);
                             ParticleEffect.ELECTRIC_SPARK.display(mEntity, 0, 0, 0, 0.15f, 1, l, 40);
@@ -181,7 +181,7 @@ public class SpearNormal extends AttackString {
 
                     double range = mParameters.getAttackRange();
                     Utils.drawCurvedStab(mPlugin, loc, 0.25, range - 0.25, 35, -20, 100, isOffhand(), 5, 0, 4, 0.25, (l, ring) -> {
-                        ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), (float) (1.3f + 0.05f * ring)), 0, 0, 0, 1, 1, l, 40);
+                        ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), 1.3f + 0.05f * ring), 0, 0, 0, 1, 1, l, 40);
                         if (ring >= 3) {
                             ParticleEffect.WHITE_ASH.display(mEntity, 0.1f, 0.1f, 0.1f, 0, 3, l, 40);
                             ParticleEffect.ELECTRIC_SPARK.display(mEntity, 0, 0, 0, 0.15f, 1, l, 40);
@@ -277,7 +277,7 @@ public class SpearNormal extends AttackString {
                     double range = mParameters.getAttackRange() + 0.5;
                     // Left stab to right stab
                     Utils.drawCurvedStab(mPlugin, loc, 0.25, range - 0.5, 45, -15, 100, isOffhand(), 3, 0, 0, 0.25, (l, ring) -> {
-                        ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), (float) (1.3f + 0.05f * ring)), 0, 0, 0, 1, 1, l, 40);
+                        ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), 1.3f + 0.05f * ring), 0, 0, 0, 1, 1, l, 40);
                         if (ring >= 2) {
                             ParticleEffect.WHITE_ASH.display(mEntity, 0.1f, 0.1f, 0.1f, 0, 3, l, 40);
                             ParticleEffect.ELECTRIC_SPARK.display(mEntity, 0, 0, 0, 0.15f, 1, l, 40);
@@ -285,7 +285,7 @@ public class SpearNormal extends AttackString {
                         }
                     });
                     Utils.drawCurvedStab(mPlugin, loc, 0.25, range - 0.5, -135, -15, 100, isOffhand(), 3, 0, 0, 0.25, (l, ring) -> {
-                        ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), (float) (1.3f + 0.05f * ring)), 0, 0, 0, 1, 1, l, 40);
+                        ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), 1.3f + 0.05f * ring), 0, 0, 0, 1, 1, l, 40);
                         if (ring >= 2) {
                             ParticleEffect.WHITE_ASH.display(mEntity, 0.1f, 0.1f, 0.1f, 0, 3, l, 40);
                             ParticleEffect.ELECTRIC_SPARK.display(mEntity, 0, 0, 0, 0.15f, 1, l, 40);
@@ -358,7 +358,7 @@ public class SpearNormal extends AttackString {
 
                         // Left stab to right stab
                         Utils.drawCurvedStab(mPlugin, loc, 0.25, range - 0.5, 45, -15, 100, isOffhand(), 3, 0, 0, 0.25, (l, ring) -> {
-                            ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), (float) (1.3f + 0.05f * ring)), 0, 0, 0, 1, 1, l, 40);
+                            ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), 1.3f + 0.05f * ring), 0, 0, 0, 1, 1, l, 40);
                             if (ring >= 2) {
                                 ParticleEffect.WHITE_ASH.display(mEntity, 0.1f, 0.1f, 0.1f, 0, 3, l, 40);
                                 ParticleEffect.ELECTRIC_SPARK.display(mEntity, 0, 0, 0, 0.15f, 1, l, 40);
@@ -366,7 +366,7 @@ public class SpearNormal extends AttackString {
                             }
                         });
                         Utils.drawCurvedStab(mPlugin, loc, 0.25, range - 0.5, -135, -15, 100, isOffhand(), 3, 0, 0, 0.25, (l, ring) -> {
-                            ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), (float) (1.3f + 0.05f * ring)), 0, 0, 0, 1, 1, l, 40);
+                            ParticleEffect.DUST_COLOR_TRANSITION.display(mEntity, new Particle.DustOptions(Utils.getTransition(color, ring / 3d), 1.3f + 0.05f * ring), 0, 0, 0, 1, 1, l, 40);
                             if (ring >= 2) {
                                 ParticleEffect.WHITE_ASH.display(mEntity, 0.1f, 0.1f, 0.1f, 0, 3, l, 40);
                                 ParticleEffect.ELECTRIC_SPARK.display(mEntity, 0, 0, 0, 0.15f, 1, l, 40);

@@ -39,7 +39,7 @@ public class DeepCleaveBleed extends SkillStatus {
 
    public boolean onHeal(EntityHealEvent event) {
       // The cast truncates, so a heal of 7 becomes 5 (7 × 0.8 = 5.6).
-      event.setAmount((int)((double)event.getAmount() * 0.8D));
+      event.setAmount((int)(event.getAmount() * 0.8D));
       return true;
    }
 
@@ -47,7 +47,7 @@ public class DeepCleaveBleed extends SkillStatus {
       // Particles, sounds and damage run together only on ticks divisible by 20, including tick 0.
       if (ticks % 20 == 0) {
          LivingEntity entity = this.mEntity;
-         Location loc = entity.getLocation().add(0.0D, (double)entity.getHeight() / 2.0D, 0.0D);
+         Location loc = entity.getLocation().add(0.0D, entity.getHeight() / 2.0D, 0.0D);
          World world = loc.getWorld();
          ParticleEffect.ITEM_CRACK.display(this.mEntity, new ParticleEffect.ItemData(Material.REDSTONE_BLOCK, (byte)0), 0.4F, 0.4F, 0.4F, 0.1F, 30, loc, 40.0D);
          ParticleEffect.ITEM_CRACK.display(this.mEntity, new ParticleEffect.ItemData(Material.REDSTONE, (byte)0), 0.4F, 0.4F, 0.4F, 0.1F, 50, loc, 40.0D);
