@@ -111,7 +111,7 @@ public class HurtByTargetGoalCustom extends PathfinderGoalTarget {
 
                         // Skipped: e itself, mobs whose G() is already set, tameables whose fL()
                         // differs from e's, and mobs where p(e.dS()) is true.
-                        entityinsentient1 = (EntityInsentient)((EntityInsentient)iterator.next());
+                        entityinsentient1 = (EntityInsentient)iterator.next();
                      } while(e == entityinsentient1);
                   } while(entityinsentient1.G() != null);
                } while(e instanceof EntityTameableAnimal && ((EntityTameableAnimal)e).fL() != ((EntityTameableAnimal)entityinsentient1).fL());
