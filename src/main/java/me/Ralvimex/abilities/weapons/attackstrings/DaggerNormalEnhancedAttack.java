@@ -32,10 +32,8 @@ class DaggerNormalEnhancedAttack implements AbilityBasicAttack {
             World world = loc.getWorld();
             Vector dir = loc.getDirection().normalize();
 
-            double finalDamage = damage;
-
             DaggerNormalBasicAttackTask t = new DaggerNormalBasicAttackTask(this, weapon, world, player, plugin, loc,
-                    mirrored, dir, data, finalDamage);
+                    mirrored, dir, data, damage);
             // Starts at once and repeats every 2 ticks; the task cancels itself after its third
             // slash.
             t.runTaskTimer(plugin, 0, 2);
