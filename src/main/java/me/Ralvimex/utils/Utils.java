@@ -252,7 +252,7 @@ public class Utils {
      * Splits a silver total into {silver, gold, platinum}, 100 of each making one of the next.
      */
     public static int[] getCoinCounts(int coins) {
-        return new int[]{coins % 100, (coins / 100) % 100, coins / 10000};
+        return new int[]{coins % Constants.GOLD_COIN_WORTH, (coins / Constants.GOLD_COIN_WORTH) % 100, coins / Constants.PLATINUM_COIN_WORTH};
     }
 
     public static String translatePlayerName(Player player, String message) {
