@@ -1849,7 +1849,7 @@ public class PlayerData extends EntityData {
         float walkSpeed = (float) ((float) (this.getStat(Stat.WALK_SPEED) * 0.01f) + movementSpeed);
         // Vanilla walk speed is 0.2. Example: 10 walk speed plus 5% movement gives 0.2 * 1.15 =
         // 0.23. A -100 multiplicative value, set while stunned, gives 0.
-        this.mPlayer.setWalkSpeed((float) (0.2f * (1.0f + walkSpeed) * (1.0 + multiplicativeSpeed)));
+        this.mPlayer.setWalkSpeed((float) (Constants.DEFAULT_WALK_SPEED * (1.0f + walkSpeed) * (1.0 + multiplicativeSpeed)));
 
         if (this.mMainHand.mWeapon != null) this.mMainHand.mWeapon.setAttackSpeedModifier(1 + (this.getStat(Stat.ATTACK_SPEED) / 100.0));
         if (this.mOffHand.mWeapon != null) this.mOffHand.mWeapon.setAttackSpeedModifier(1 + (this.getStat(Stat.ATTACK_SPEED) / 100.0));

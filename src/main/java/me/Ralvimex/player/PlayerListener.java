@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
+import me.Ralvimex.Constants;
 import me.Ralvimex.Core;
 import me.Ralvimex.abilities.core.AbilityFailCause;
 import me.Ralvimex.abilities.core.AbilityTrigger;
@@ -254,7 +255,7 @@ public class PlayerListener implements Listener {
         player.setLevel(0);
         player.setExp(0);
         player.setFlySpeed(0.1f);
-        player.setWalkSpeed(0.2f);
+        player.setWalkSpeed(Constants.DEFAULT_WALK_SPEED);
 
         // basic info
         data.loadData();
