@@ -2,6 +2,7 @@ package me.Ralvimex.items.refinements;
 
 import com.google.gson.JsonObject;
 
+import me.Ralvimex.Constants;
 import me.Ralvimex.items.types.RPGItem;
 
 public class RefinementData {
@@ -89,7 +90,7 @@ public class RefinementData {
 	}
 	
 	public double getXPPercent() {
-		if (this.mLevel >= 5)
+		if (this.mLevel >= Constants.MAX_REFINEMENT_LEVEL)
 			return 1.0;
 		
 		return  ((double)mXP) / ((double)this.getXPRequired());

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import me.Ralvimex.Constants;
 import me.Ralvimex.Core;
 import me.Ralvimex.items.types.RPGEquipment;
 import me.Ralvimex.items.types.RPGItem;
@@ -156,7 +157,7 @@ public class RefinementMenu {
                         int required = refinementData.getXPRequired();
                         // Level 5 is the cap. At the cap, the text reads 0/0 instead of progress
                         // toward a level that is never reached.
-                        if (refinementData.mLevel >= 5) {
+                        if (refinementData.mLevel >= Constants.MAX_REFINEMENT_LEVEL) {
                             xp = 0; required = 0;
                         }
 
@@ -171,7 +172,7 @@ public class RefinementMenu {
                         // reaches n/7. For example, 150/700 XP gives 0.214, which lights square 1
                         // (0.143) but not square 2 (0.286). Any positive XP lights square 1 even
                         // below one seventh.
-                        if (percent >= (0.14285714285714288 * finalSquare) || (percent > 0 && finalSquare == 1) || refinementData.mLevel >= 5) mIcon.setType(Material.LIGHT_BLUE_STAINED_GLASS_PANE);
+                        if (percent >= (0.14285714285714288 * finalSquare) || (percent > 0 && finalSquare == 1) || refinementData.mLevel >= Constants.MAX_REFINEMENT_LEVEL) mIcon.setType(Material.LIGHT_BLUE_STAINED_GLASS_PANE);
                         else mIcon.setType(Material.BLUE_STAINED_GLASS_PANE);
                     }
                 }
@@ -201,7 +202,7 @@ public class RefinementMenu {
                         String invalid = "";
                         RPGRefineable rpgRefineable = (RPGRefineable) toRefine;
                         RefinementData refinementData = rpgRefineable.getRefinementData();
-                        if (refinementData.mLevel >= 5) invalid = "Maximum Refinement Achieved";
+                        if (refinementData.mLevel >= Constants.MAX_REFINEMENT_LEVEL) invalid = "Maximum Refinement Achieved";
 
                         int xp = 0;
                         int coins = 0;
@@ -278,7 +279,7 @@ public class RefinementMenu {
                     String invalid = "";
                     RPGRefineable rpgRefineable = (RPGRefineable) toRefine;
                     RefinementData refinementData = rpgRefineable.getRefinementData();
-                    if (refinementData.mLevel >= 5) invalid = "This item has already achieved max Refinement.";
+                    if (refinementData.mLevel >= Constants.MAX_REFINEMENT_LEVEL) invalid = "This item has already achieved max Refinement.";
 
                     int xp = 0;
                     int coins = 0;
