@@ -337,7 +337,7 @@ public class PlayerData extends EntityData {
         meta.setOwningPlayer(this.mPlayer);
         this.mHead.setItemMeta(meta);
         this.mMaxHealth = BASE_HEALTH;
-        this.mMaxMana = 1000;
+        this.mMaxMana = BASE_MANA;
         this.mMana = mMaxMana;
 
         this.mMainHand = new WeaponSlot();
