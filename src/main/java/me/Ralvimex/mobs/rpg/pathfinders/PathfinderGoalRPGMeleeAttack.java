@@ -130,7 +130,7 @@ public class PathfinderGoalRPGMeleeAttack extends PathfinderGoal {
             this.pathedTargetZ = entityliving.dm();
             // The base delay is 15, plus 10 above 1024 (32 squared) or plus 5 above 256 (16
             // squared). For example, d0 = 500 gives 20.
-            this.ticksUntilNextPathRecalculation = 15;
+            this.ticksUntilNextPathRecalculation = RECALCULATION_TICKS;
             if (d0 > 1024.0D) {
                this.ticksUntilNextPathRecalculation += 10;
             } else if (d0 > 256.0D) {
