@@ -115,8 +115,8 @@ public class Manablast extends Ability {
 		return null;
 	}
 	
-	private double mRadius = 6;
-	private double mDamage = 5.6;
+	private double mRadius = BASE_RANGE;
+	private double mDamage = BASE_DAMAGE;
 	private float mPitch = 0.5f;
 	private int mRotation = 0;
 	private static final double BASE_DAMAGE = 5.6;
