@@ -20,7 +20,7 @@ public class QuadTree<T extends QuadTreeValue> {
      * This list is never filled by add, so it stays empty unless a caller adds to it.
      */
     private List<T> mValues = new ArrayList();
-    private QuadTreeNode mRootNode = new QuadTreeNode(BoundingBox.of(new Vector(-2048.0D, 0.0D, -2048.0D), new Vector(2048.0D, 256.0D, 2048.0D)));
+    private QuadTreeNode mRootNode = new QuadTreeNode(BoundingBox.of(new Vector(-QUADTREE_SIZE, 0.0D, -QUADTREE_SIZE), new Vector(QUADTREE_SIZE, 256.0D, QUADTREE_SIZE)));
 
     public QuadTree() {
     }
@@ -31,7 +31,7 @@ public class QuadTree<T extends QuadTreeValue> {
     public void destroy() {
         if (this.mRootNode != null) {
             this.mRootNode.destroy();
-            this.mRootNode = new QuadTreeNode(BoundingBox.of(new Vector(-2048.0D, 0.0D, -2048.0D), new Vector(2048.0D, 256.0D, 2048.0D)));
+            this.mRootNode = new QuadTreeNode(BoundingBox.of(new Vector(-QUADTREE_SIZE, 0.0D, -QUADTREE_SIZE), new Vector(QUADTREE_SIZE, 256.0D, QUADTREE_SIZE)));
         }
     }
 
