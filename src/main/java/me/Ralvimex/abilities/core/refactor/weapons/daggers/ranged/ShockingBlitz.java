@@ -149,7 +149,7 @@ public class ShockingBlitz extends Skill {
 							new Particle.DustOptions(Utils.getTransition(Color.fromRGB(175, 95, 255), (float) (this.radius / 3.5)), 1.0f),  
 							0, 0, 0, 1, 1, l, 40);
 				}
-				if (radius >= 4.0) this.cancel();
+				if (radius >= RADIUS) this.cancel();
 			}
 		}.runTaskTimer(mPlugin, 0, 1);
 	}
