@@ -180,8 +180,8 @@ public class Bolt extends Skill {
 
             mEntity.setVelocity(mEntity.getLocation().getDirection().normalize().multiply(1).setY(0.65));
 
-            // Points from the destination back to the start, so the trail below is drawn from the
-            // target toward the origin.
+            // Points from the start to the destination, so the trail below is drawn from the
+            // origin toward the target.
             Vector dir_to = Utils.getDirectionTo(mTo, loc).multiply(0.5);
             Location point = loc.clone().add(0, 0.9, 0);
 
