@@ -43,14 +43,9 @@ public class GlowingAPI {
     }
 
     private void sendFlags(Entity entity, Player viewer, boolean glowing) {
+        // The server's flags byte already holds fire, sneaking and the entity's own glowing.
         byte flags = WrappedDataWatcher.getEntityWatcher(entity).getByte(0);
-        if (entity.getFireTicks() > 0) {
-            flags |= 0x01;
-        }
-        if (entity instanceof Player && ((Player) entity).isSneaking()) {
-            flags |= 0x02;
-        }
-        if (glowing || entity.isGlowing()) {
+        if (glowing) {
             flags |= GLOWING_FLAG;
         }
         WrapperPlayServerEntityMetadata packet = new WrapperPlayServerEntityMetadata();
