@@ -15,7 +15,7 @@ class EntityNameTagFollow extends BukkitRunnable {
     public void run() {
         // Uses a 0.2 spacing, unlike SPACING in EntityNameTag.
         for (int i = 0; i < tag.mStandLines.size(); i++) {
-            ArmorStand stand = (ArmorStand) tag.mStandLines.get(i);
+            ArmorStand stand = (ArmorStand) tag.mStandLines.get(i).getBukkitEntity();
             stand.teleport(tag.mEntity.getLocation().add(
                     0, (tag.mEntity.getHeight() + (0.2 * (i + 1))), 0));
         }

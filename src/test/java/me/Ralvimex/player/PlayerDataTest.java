@@ -187,4 +187,16 @@ public class PlayerDataTest {
         List<String> lines = TestServer.received("T5PdGoneDead", "T5PdGoneDead click 10");
         assertTrue(lines.stream().anyMatch(l -> l.contains("Your character was dead when logging in")), lines.toString());
     }
+
+    @Test
+    void theNameTagFollowTaskKeepsTheTagAboveThePlayer() {
+        CraftPlayer player = login("T5PdTagged");
+        EntityNameTag tag = data(player).getNameTag();
+        TestServer.run("T5PdTagged tp 70 64 70");
+        new EntityNameTagFollow(tag).run();
+        Location stand = tag.getStandLines().get(0).getBukkitEntity().getLocation();
+        assertEquals(70.0, stand.getX(), 1e-9);
+        assertEquals(70.0, stand.getZ(), 1e-9);
+        assertEquals(64 + player.getHeight() + 0.2, stand.getY(), 1e-9);
+    }
 }
