@@ -7,6 +7,7 @@ import me.Ralvimex.TestServer;
 import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.items.Stat;
 import me.Ralvimex.player.PlayerData;
+import me.Ralvimex.player.statuseffects.TemporaryStatus;
 
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_19_R1.entity.CraftPlayer;
@@ -162,5 +163,17 @@ class StatusTest {
         assertEquals(Material.POTION, player.getInventory().getItemInMainHand().getType());
         TestServer.tick(41);
         assertEquals(armor, data.getStat(Stat.ARMOR_RAW));
+    }
+
+    @Test
+    void aCloneOfARunningStatusLeavesTheOriginalToExpire() {
+        EntityData data = DamageTest.data(DamageTest.dummy("T4StClone", 428, 300));
+        TemporaryStatus status = data.addTemporaryStatus(new TemporaryStatus(TestServer.plugin(), "t4_clone"));
+        status.mTime = 5;
+        status.run();
+        assertNotNull(status.clone());
+        TestServer.tick(7);
+        assertFalse(data.mStatuses.contains(status));
+        assertFalse(TestServer.plugin().mStatusManager.getStatuses(data.mEntity).contains(status));
     }
 }

@@ -270,10 +270,9 @@ public class TemporaryStatus implements Cloneable {
     public TemporaryStatus clone() {
         try {
             TemporaryStatus status = (TemporaryStatus) super.clone();
-            // A clone shares the runnable reference, so cancelling it here also stops the
-            // original's timer.
+            // The clone drops the shared runnable reference without cancelling it, so the
+            // original's timer keeps running.
             if (status.mRunnable != null) {
-                status.mRunnable.cancel();
                 status.mRunnable = null;
             }
             return status;
