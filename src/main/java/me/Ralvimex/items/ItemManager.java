@@ -433,8 +433,8 @@ public class ItemManager {
         Bukkit.getConsoleSender().sendMessage(ChatColor.GREEN + "Loaded " + count + " Modifiers!");
     }
     /**
-     * Unlike item loading, an exception from the RPGModifier constructor is not caught here. It
-     * ends the entire load.
+     * As with item loading, malformed JSON or a bad field in a file is printed and that file
+     * skipped, so the rest still load.
      */
     private int loadModifierFiles(JsonParser parser, File file) {
         int count = 0;
@@ -450,7 +450,7 @@ public class ItemManager {
                 count += 1;
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
-            } catch (IOException ex) {
+            } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }

@@ -200,4 +200,15 @@ class ItemManagerTest {
         assertTrue(book.getItemMeta() instanceof BookMeta);
         assertEquals("[Common Book]", lore(book).get(lore(book).size() - 1));
     }
+
+    @Test
+    void aBrokenModifierFileIsSkippedAndTheReloadGoesOn() throws Exception {
+        write("modifiers/im_cut.json", "{'name':'im_cut','stats':");
+        write("modifiers/im_nostats.json", "{'name':'im_nostats'}");
+        write("items/im/late.json", "{'name':'im_late','displayName':'ImLate','material':'paper'}");
+        List<String> lines = TestServer.received("ImOp", "/reloaditems");
+        assertTrue(lines.contains("chat: " + ChatColor.GREEN + "All items, modifiers, and recipes reloaded!"), lines.toString());
+        assertNotNull(manager().getModifier("im_might"));
+        assertNotNull(manager().getItem("im_late"));
+    }
 }
