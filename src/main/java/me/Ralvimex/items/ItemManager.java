@@ -493,7 +493,7 @@ public class ItemManager {
                 count += 1;
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
-            } catch (IOException ex) {
+            } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }
@@ -538,7 +538,7 @@ public class ItemManager {
                 count += 1;
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
-            } catch (IOException ex) {
+            } catch (IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }

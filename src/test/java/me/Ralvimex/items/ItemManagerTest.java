@@ -205,10 +205,14 @@ class ItemManagerTest {
     void aBrokenModifierFileIsSkippedAndTheReloadGoesOn() throws Exception {
         write("modifiers/im_cut.json", "{'name':'im_cut','stats':");
         write("modifiers/im_nostats.json", "{'name':'im_nostats'}");
+        write("affixes/affixes/im_cut.json", "{'id':'im_cut','stats':");
+        write("affixes/groups/im_cut.json", "{'id':'im_cutgroup'");
         write("items/im/late.json", "{'name':'im_late','displayName':'ImLate','material':'paper'}");
         List<String> lines = TestServer.received("ImOp", "/reloaditems");
         assertTrue(lines.contains("chat: " + ChatColor.GREEN + "All items, modifiers, and recipes reloaded!"), lines.toString());
         assertNotNull(manager().getModifier("im_might"));
+        assertNotNull(manager().getAffix("im_keen"));
+        assertNotNull(manager().getAffixGroup("im_group"));
         assertNotNull(manager().getItem("im_late"));
     }
 }

@@ -89,4 +89,13 @@ class TitleTest {
         TestServer.run("T5TiCollector click 45");
         assertTrue(player.getOpenInventory().getTopInventory().getItem(10).getItemMeta().getDisplayName().endsWith("... Page 0"));
     }
+
+    @Test
+    void aTitleWithoutAnAffixTypeLoadsAsASuffix() throws Exception {
+        File folder = new File(TestServer.dataFolder(), "player_titles/t5ti");
+        Files.writeString(new File(folder, "t5ti_plain.json").toPath(), "{\"id\":\"t5ti_plain\",\"title\":\"the Plain\"}");
+        TestServer.plugin().mTitleManager.loadFiles();
+        assertEquals("... the Plain", TestServer.plugin().mTitleManager.getTitle("t5ti_plain").getTitleMenuDisplay());
+        assertNotNull(TestServer.plugin().mTitleManager.getTitle("t5ti_knight"));
+    }
 }
