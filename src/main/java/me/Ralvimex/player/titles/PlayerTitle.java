@@ -21,11 +21,10 @@ public class PlayerTitle
 		
 		try
 		{
-			// An affix_type naming no enum constant falls back to SUFFIX; a missing key is not
-			// caught here.
+			// A missing affix_type, or one naming no enum constant, falls back to SUFFIX.
 			mAffixType = AffixType.valueOf(json.get("affix_type").getAsString());
 		}
-		catch (IllegalArgumentException e)
+		catch (IllegalArgumentException | NullPointerException e)
 		{
 			mAffixType = AffixType.SUFFIX;
 		}
