@@ -71,6 +71,19 @@ class SpawnerNpcTest {
     }
 
     @Test
+    void yamlSpawnerFillsItsSlotsAtItsLocation() throws Exception {
+        loadMob("snt_yml", mob("snt_yml", "ZOMBIE", 20, ""));
+        write("spawners/snt_yml.yml", "spawners:\n- loc: world,700,80,400\n  groups:\n"
+            + "  - mob: snt_yml\n    amount: 2\n    spawnRate: 1\n    wanderRadius: 0\n");
+        fighter("SntYml", 710, 400);
+        TestServer.run("/reloadspawners");
+        TestServer.tick(40);
+        List<LivingEntity> mobs = mobs("snt_yml");
+        assertEquals(2, mobs.size());
+        assertEquals(700, mobs.get(0).getLocation().getX(), 1);
+    }
+
+    @Test
     void npcSpawnsNearAPlayerAndReloadReplacesIt() throws Exception {
         write("npcs/snt_smith.json", "{\"mob\":\"VILLAGER\",\"name\":\"&6Snt Smith\",\"subName\":\"&7Blacksmith\","
             + "\"sqID\":\"snt_smith\",\"profession\":\"ARMORER\",\"loc\":\"world,900,80,200\"}");

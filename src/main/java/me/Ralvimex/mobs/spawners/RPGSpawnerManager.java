@@ -113,8 +113,7 @@ public class RPGSpawnerManager {
 			FileConfiguration yml = YamlConfiguration.loadConfiguration(file);
 			for(Object object : yml.getList("spawners")) {
 				Map<String, Object> map = (Map<String, Object>) object;
-				// YAML groups never call addSpawn, so their spawn list stays empty and
-				// attemptSpawn returns at once for them.
+				// YAML groups spawn around the node's own location.
 				Location loc = Utils.getLocation((String) map.get("loc"), false);
 				RPGSpawnerNode node = new RPGSpawnerNode(loc);
 				for(Object groupObject : (List) map.get("groups")) {
@@ -128,6 +127,7 @@ public class RPGSpawnerManager {
 						continue;
 					}
 					RPGSpawnerGroup group = new RPGSpawnerGroup(mPlugin, mob, loc.getWorld());
+					group.addSpawn(loc.toVector());
 					// amount and spawnRate are required here, and the casts fail if the YAML
 					// values are missing or not integers.
 					group.setAmount((int) groupMap.get("amount"));
