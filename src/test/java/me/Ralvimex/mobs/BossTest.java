@@ -152,6 +152,21 @@ class BossTest {
     }
 
     @Test
+    void phaseWithABrokenQuestComponentStillSwitches() throws Exception {
+        write("mob_abilities/bt_thump.json", "{\"id\":\"bt_thump\",\"template\":{\"ability_type\":\"aoe\",\"radius\":3,"
+            + "\"duration\":5,\"cooldown\":40}}");
+        loadMob("bt_broken", caster("bt_broken", ",\"abilities\":[\"bt_thump\"],\"phases\":[{\"percentage\":50,"
+            + "\"quest_components\":[{\"prerequisites\":{}}],\"ability_pattern\":{\"starting_script\":[],\"script\":[{\"wait\":1}]}}]"));
+        fighter("BtBroken", 380, 380);
+        LivingEntity broken = spawn("bt_broken", 383, 380);
+        BossAbilityGroup group = boss(broken).getAbilities().get(0);
+        TestServer.tick(2);
+        attack("BtBroken", broken, 200);
+        TestServer.tick(2);
+        assertInstanceOf(SpellPatternManager.class, group.mActiveSpells);
+    }
+
+    @Test
     void patternCastsItsScriptedSpellsInItsOrderAtStartAndInAPhase() throws Exception {
         for (String id : new String[] {"first", "second"}) {
             write("mob_abilities/bt_" + id + ".json", "{\"id\":\"bt_" + id + "\",\"template\":{\"ability_type\":\"aoe\",\"radius\":3,"

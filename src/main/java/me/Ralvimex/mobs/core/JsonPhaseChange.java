@@ -35,14 +35,12 @@ public class JsonPhaseChange implements PhaseChange {
                 QuestComponent component = null;
 
                 try {
-                    // A component that fails to parse is logged and still added as null, so
-                    // changePhase would then throw on it for every tracked player.
+                    // A component that fails to parse is logged and left out.
                     component = new QuestComponent("", "", EntityType.VILLAGER, element);
+                    mComponents.add(component);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                mComponents.add(component);
             }
         }
 
