@@ -84,6 +84,17 @@ class SpawnerNpcTest {
     }
 
     @Test
+    void yamlSpawnerTakesWholeNumberSpeeds() throws Exception {
+        loadMob("snt_walker", mob("snt_walker", "ZOMBIE", 20, ""));
+        write("spawners/snt_walker.yml", "spawners:\n- loc: world,700,80,550\n  groups:\n"
+            + "  - mob: snt_walker\n    amount: 1\n    spawnRate: 1\n    pathSpeed: 1\n    wanderSpeed: 1\n");
+        fighter("SntWalker", 710, 550);
+        TestServer.run("/reloadspawners");
+        TestServer.tick(40);
+        assertEquals(1, mobs("snt_walker").size());
+    }
+
+    @Test
     void npcSpawnsNearAPlayerAndReloadReplacesIt() throws Exception {
         write("npcs/snt_smith.json", "{\"mob\":\"VILLAGER\",\"name\":\"&6Snt Smith\",\"subName\":\"&7Blacksmith\","
             + "\"sqID\":\"snt_smith\",\"profession\":\"ARMORER\",\"loc\":\"world,900,80,200\"}");

@@ -141,8 +141,8 @@ public class RPGSpawnerManager {
 							group.mPath.add(Utils.getVector(s));
 						}
 					}
-					if(groupMap.containsKey("pathSpeed")) group.mPathSpeed = (double) groupMap.get("pathSpeed");
-					if(groupMap.containsKey("wanderSpeed")) group.mWanderSpeed = (double) groupMap.get("wanderSpeed");
+					if(groupMap.containsKey("pathSpeed")) group.mPathSpeed = ((Number) groupMap.get("pathSpeed")).doubleValue();
+					if(groupMap.containsKey("wanderSpeed")) group.mWanderSpeed = ((Number) groupMap.get("wanderSpeed")).doubleValue();
 					if(groupMap.containsKey("wanderRadius")) group.mWander = (int) groupMap.get("wanderRadius");
 					node.mGroups.add(group);
 				}
