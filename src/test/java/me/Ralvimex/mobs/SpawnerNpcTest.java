@@ -75,7 +75,7 @@ class SpawnerNpcTest {
         loadMob("snt_yml", mob("snt_yml", "ZOMBIE", 20, ""));
         write("spawners/snt_yml.yml", "spawners:\n- loc: world,700,80,400\n  groups:\n"
             + "  - mob: snt_yml\n    amount: 2\n    spawnRate: 1\n    wanderRadius: 0\n");
-        fighter("SntYml", 710, 400);
+        fighter("SntYml", 740, 400);
         TestServer.run("/reloadspawners");
         TestServer.tick(40);
         List<LivingEntity> mobs = mobs("snt_yml");
