@@ -1,12 +1,18 @@
 package me.Ralvimex.combat;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.google.gson.JsonParser;
 
 import me.Ralvimex.TestServer;
+import me.Ralvimex.abilities.core.Ability;
+import me.Ralvimex.abilities.core.DamageParameters;
 import me.Ralvimex.abilities.refactor.Skill;
 import me.Ralvimex.entities.EntityData;
+import me.Ralvimex.events.EntityHealEvent;
+import me.Ralvimex.events.HealType;
+import me.Ralvimex.items.types.RPGWeapon;
 import me.Ralvimex.player.statuseffects.TemporaryStatus;
 import me.Ralvimex.player.statuseffects.TemporaryStatuses;
 import me.Ralvimex.items.Stat;
@@ -500,5 +506,40 @@ class SkillTest {
         }) > 0, "the spin hits the mob beside");
         swapThenSwing("T4SkJ");
         assertEquals(0, DamageTest.loss(mob, () -> TestServer.tick(60)));
+    }
+
+    @Test
+    void healChannelHealsForAQuarterMoreThanOneDamageRoll() throws Exception {
+        write("items/t4_blade.json", BLADE);
+        TestServer.run("/reloaditems");
+        CraftPlayer player = play("T4SkHeal", 10, "T4 Blade");
+        PlayerData data = ClassMenuTest.data("T4SkHeal");
+        TestServer.run("T4SkHeal tp 700 64 500");
+        data.addExtraStat(Stat.CRIT_CHANCE, -100);
+        data.addExtraStat(Stat.HEALING_POWER, 200);
+        TestServer.tick(1);
+        List<Double> heals = new ArrayList<>();
+        TemporaryStatus watch = data.addTemporaryStatus(new TemporaryStatus(TestServer.plugin(), "T4 Heal Watch") {
+            @Override
+            public boolean onHeal(EntityHealEvent event) {
+                if (event.getHealType() == HealType.SPELL) heals.add(event.getAmount());
+                return true;
+            }
+        });
+        watch.mTime = 400;
+        watch.run();
+
+        // The channel as the ability bar runs it: cast picks the caster, the heal lands at its end.
+        RPGWeapon weapon = data.getMainWeapon();
+        Ability heal = TestServer.plugin().mAbilityManager.getAbility("Heal", player);
+        assertNull(heal.cast(weapon));
+        heal.beginChannel(weapon, () -> { });
+        TestServer.tick(40);
+        DamageParameters roll = new DamageParameters().weapon(weapon);
+        roll.extraStats = data.getStat(Stat.SKILL_DAMAGE) + data.getStat(Stat.HEALING_DONE);
+        roll.extraPower = data.getStat(Stat.HEALING_POWER);
+        data.generateDamage(roll);
+        assertEquals(1, heals.size(), heals.toString());
+        assertTrue(heals.get(0) > roll.mDamageResult * 1.15, heals + " against " + roll.mDamageResult);
     }
 }

@@ -103,7 +103,7 @@ public class Heal extends Ability {
 
         DamageParameters info = new DamageParameters();
         info.weapon(weapon);
-        info.damageMultiplier(1.00);
+        info.damageMultiplier(1.25);
         // Healing scales with both skill damage and healing done, plus healing power as extra
         // power.
         info.extraStats = data.getStat(Stat.SKILL_DAMAGE) + data.getStat(Stat.HEALING_DONE);
