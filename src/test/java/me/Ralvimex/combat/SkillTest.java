@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import me.Ralvimex.TestServer;
 import me.Ralvimex.abilities.core.Ability;
 import me.Ralvimex.abilities.core.DamageParameters;
+import me.Ralvimex.abilities.weapons.daggers.VenomFang;
 import me.Ralvimex.abilities.refactor.Skill;
 import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.events.EntityHealEvent;
@@ -541,5 +542,20 @@ class SkillTest {
         data.generateDamage(roll);
         assertEquals(1, heals.size(), heals.toString());
         assertTrue(heals.get(0) > roll.mDamageResult * 1.15, heals + " against " + roll.mDamageResult);
+    }
+
+    @Test
+    void venomFangLeavesVenomThatKeepsHurtingTheEnemyHit() throws Exception {
+        write("items/t4_dagger.json", "{\"name\":\"t4_dagger\",\"displayName\":\"T4 Dagger\",\"material\":\"iron_shovel\","
+            + "\"type\":\"weapon\",\"weapon\":\"Dagger\",\"damage\":10,\"level\":1}");
+        TestServer.run("/reloaditems");
+        CraftPlayer player = play("T4SkVen", 13, "T4 Dagger");
+        PlayerData data = ClassMenuTest.data("T4SkVen");
+        TestServer.run("T4SkVen tp 720 64 500");
+        TestServer.run("T4SkVen look 0 0");
+        LivingEntity mob = DamageTest.dummy("T4SkMob10", 720, 502);
+        DamageTest.data(mob);
+        assertTrue(DamageTest.loss(mob, () -> new VenomFang(TestServer.plugin(), player).cast(data.getMainWeapon())) > 0);
+        assertTrue(DamageTest.loss(mob, () -> TestServer.tick(60)) > 0, "the venom hurts over the next 3 seconds");
     }
 }

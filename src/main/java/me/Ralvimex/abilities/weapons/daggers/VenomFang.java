@@ -6,9 +6,12 @@ import java.util.List;
 import me.Ralvimex.Core;
 import me.Ralvimex.abilities.core.Ability;
 import me.Ralvimex.abilities.core.DamageParameters;
+import me.Ralvimex.entities.EntityData;
 import me.Ralvimex.items.WeaponType;
 import me.Ralvimex.items.types.RPGWeapon;
 import me.Ralvimex.player.PlayerData;
+import me.Ralvimex.player.statuseffects.TemporaryStatus;
+import me.Ralvimex.player.statuseffects.statuses.skills.weapons.daggers.VenomFangPoisonI;
 import me.Ralvimex.utils.ParticleEffect;
 import me.Ralvimex.utils.Utils;
 import me.Ralvimex.utils.VectorUtils;
@@ -121,6 +124,15 @@ public class VenomFang extends Ability {
 				LivingEntity entity = (LivingEntity) e;
 				
 				data.skillDamage(new DamageParameters(entity).weapon(weapon).ability(this).damageMultiplier(1.0));
+				// Venom deals its 45% every 10 ticks, so 60 ticks give the 3 seconds of the description.
+				EntityData eData = mPlugin.mEntityManager.getEntityData(entity);
+				if (eData != null) {
+					TemporaryStatus status = eData.addTemporaryStatus(new VenomFangPoisonI(mPlugin));
+					status.mEntity = entity;
+					status.mTime = 60;
+					status.mApplier = player;
+					status.run();
+				}
 				
 				Location l = e.getLocation().add(0.0, e.getHeight() / 2.0, 0.0);
 				
