@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 
 import me.Ralvimex.TestServer;
 import me.Ralvimex.abilities.core.Ability;
+import me.Ralvimex.abilities.classes.caster.DarkTrade;
 import me.Ralvimex.abilities.core.DamageParameters;
 import me.Ralvimex.abilities.weapons.daggers.VenomFang;
 import me.Ralvimex.abilities.refactor.Skill;
@@ -19,6 +20,7 @@ import me.Ralvimex.player.statuseffects.TemporaryStatuses;
 import me.Ralvimex.items.Stat;
 import me.Ralvimex.items.WeaponType;
 import me.Ralvimex.player.PlayerData;
+import me.Ralvimex.utils.Utils;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -557,5 +559,17 @@ class SkillTest {
         DamageTest.data(mob);
         assertTrue(DamageTest.loss(mob, () -> new VenomFang(TestServer.plugin(), player).cast(data.getMainWeapon())) > 0);
         assertTrue(DamageTest.loss(mob, () -> TestServer.tick(60)) > 0, "the venom hurts over the next 3 seconds");
+    }
+
+    @Test
+    void darkTradeCutsTheHealingTakenAfterTheHealthItCosts() throws Exception {
+        CraftPlayer player = TestServer.login("T4SkDark", 12);
+        PlayerData data = ClassMenuTest.data("T4SkDark");
+        TestServer.run("T4SkDark tp 740 64 500");
+        assertNull(new DarkTrade(TestServer.plugin(), player).cast(null));
+        assertTrue(player.getHealth() < data.getMaxHealth());
+        double before = player.getHealth();
+        Utils.healEntity(player, 1, HealType.CUSTOM);
+        assertEquals(before + 0.2, player.getHealth(), 1e-9);
     }
 }

@@ -3,13 +3,15 @@ package me.Ralvimex.abilities.classes.caster;
 import me.Ralvimex.Core;
 import me.Ralvimex.abilities.core.Ability;
 import me.Ralvimex.classes.ClassType;
+import me.Ralvimex.events.EntityHealEvent;
 import me.Ralvimex.items.types.RPGWeapon;
 import me.Ralvimex.player.PlayerData;
+import me.Ralvimex.player.statuseffects.TemporaryStatus;
 
 import org.bukkit.entity.Player;
 
 /**
- * Trades health for mana; only the health loss is applied in cast.
+ * Trades health for mana: cast takes the health and starts the mana gain and the cut to healing.
  */
 public class DarkTrade extends Ability {
 
@@ -37,6 +39,21 @@ public class DarkTrade extends Ability {
 			return null;
 		}
 		mPlayer.setHealth(mPlayer.getHealth() - health);
+		// For 5 seconds: 2 mana on each second, 10 in all, and a fifth of any healing taken.
+		TemporaryStatus status = data.addTemporaryStatus(new TemporaryStatus(mPlugin, mPlayer, mName) {
+			@Override
+			public void onTick(int tick) {
+				if (tick % 20 == 0) data.updateMana(2);
+			}
+
+			@Override
+			public boolean onHeal(EntityHealEvent event) {
+				event.setAmount(event.getAmount() * 0.2);
+				return true;
+			}
+		});
+		status.mTime = 100;
+		status.run();
 		return null;
 	}
 
