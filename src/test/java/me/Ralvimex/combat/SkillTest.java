@@ -107,6 +107,26 @@ class SkillTest {
     }
 
     @Test
+    void shieldBlockRecoversAtItsOwnRateAfterALevelUp() throws Exception {
+        write("items/t4_blade.json", BLADE);
+        write("items/t4_guard_buckler.json", "{\"name\":\"t4_guard_buckler\",\"displayName\":\"T4 Guard Buckler\","
+            + "\"material\":\"shield\",\"type\":\"equipment\",\"block\":30,\"blockRecharge\":20}");
+        TestServer.run("/reloaditems");
+        PlayerData data = ClassMenuTest.login("T4SkGuard");
+        TestServer.run("op T4SkGuard");
+        hold("T4SkGuard", Material.IRON_SWORD, "T4 Blade");
+        offhand("T4SkGuard", "T4 Guard Buckler");
+        TestServer.run("T4SkGuard /givexp T4SkGuard 150");
+        TestServer.tick(60);
+        assertTrue(data.getLevel() >= 2, "level " + data.getLevel());
+
+        // The block fills at 20 a second, one a tick, however often the skills were rebuilt.
+        data.mBlock = 0;
+        TestServer.tick(10);
+        assertEquals(10, data.mBlock, 1e-9);
+    }
+
+    @Test
     void swapKeyThenSwingCastsTheLeftClickSkillWithManaAndCooldown() throws Exception {
         PlayerData data = ClassMenuTest.login("T4SkA");
         CraftPlayer player = TestServer.player("T4SkA");

@@ -4,6 +4,7 @@ import me.Ralvimex.Core;
 import me.Ralvimex.abilities.refactor.Skill;
 import me.Ralvimex.items.types.RPGItem;
 import me.Ralvimex.items.types.RPGShield;
+import me.Ralvimex.player.PlayerData;
 import me.Ralvimex.utils.Utils;
 
 import org.bukkit.Location;
@@ -47,6 +48,11 @@ public class ShieldBlock extends Skill {
         mRunnable = new BukkitRunnable() {
             @Override
             public void run() {
+                // Ends once the holder has left or a rebuild of the holder's skills replaced this copy.
+                if (mPlugin.mEntityManager.getEntityData(mEntity) != mData || ((PlayerData) mData).getSkillCollection().getSkill(mId) != ShieldBlock.this) {
+                    cancel();
+                    return;
+                }
                 if (mEntity.isHandRaised() && mData.isUsingShield()) {
                     mData.setBlocking(true);
                 } else {

@@ -42,6 +42,11 @@ public class ShieldBlock extends Skill {
         mRunnable = new BukkitRunnable() {
             @Override
             public void run() {
+                // Ends once the holder has left and its data is gone.
+                if (mPlugin.mEntityManager.getEntityData(mEntity) != mData) {
+                    cancel();
+                    return;
+                }
                 // Checked every tick: blocking holds only while the hand is raised with a shield,
                 // and block ticks recover by 1 per tick otherwise.
                 if (mEntity.isHandRaised() && mData.isUsingShield()) {
