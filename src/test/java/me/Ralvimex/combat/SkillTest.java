@@ -107,6 +107,34 @@ class SkillTest {
     }
 
     @Test
+    void keenShotPiercesThroughTheFirstEnemyToTheOneBehind() throws Exception {
+        write("items/t4_keen_bow.json", "{\"name\":\"t4_keen_bow\",\"displayName\":\"T4 Keen Bow\",\"material\":\"bow\","
+            + "\"type\":\"weapon\",\"weapon\":\"Bow\",\"damage\":10,\"level\":1}");
+        TestServer.run("/reloaditems");
+        // A Ranger with a bow, levelled past 9 where Keen Shot is learnt.
+        CraftPlayer player = play("T4SkKeen", 11, "T4 Keen Bow");
+        TestServer.run("T4SkKeen /givexp T4SkKeen 200000");
+        TestServer.tick(700);
+        TestServer.run("T4SkKeen /spells");
+        TestServer.run("T4SkKeen click 22");
+        TestServer.run("T4SkKeen click 10");
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(29).getItemMeta().getDisplayName().contains("Keen Shot"));
+        TestServer.run("T4SkKeen click 29");
+        TestServer.run("T4SkKeen click 13");
+        TestServer.run("T4SkKeen close");
+
+        TestServer.run("T4SkKeen tp 920 64 900");
+        TestServer.run("T4SkKeen look 0 0");
+        LivingEntity first = DamageTest.dummy("T4SkMobKeen1", 920, 904);
+        LivingEntity second = DamageTest.dummy("T4SkMobKeen2", 920, 910);
+        DamageTest.data(first);
+        DamageTest.data(second);
+        swapThenSwing("T4SkKeen");
+        TestServer.tick(60);
+        assertTrue(first.getHealth() < 1000 && second.getHealth() < 1000, first.getHealth() + " and " + second.getHealth());
+    }
+
+    @Test
     void shieldBlockRecoversAtItsOwnRateAfterALevelUp() throws Exception {
         write("items/t4_blade.json", BLADE);
         write("items/t4_guard_buckler.json", "{\"name\":\"t4_guard_buckler\",\"displayName\":\"T4 Guard Buckler\","

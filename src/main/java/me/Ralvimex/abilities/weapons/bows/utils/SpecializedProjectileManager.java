@@ -30,6 +30,10 @@ public class SpecializedProjectileManager implements Listener {
     @EventHandler
     public void onImpact(ProjectileHitEvent event) {
         SpecializedProjectile projectile = getSpecProjectile(event.getEntity());
+        // A tracked projectile passes through entities; its own task counts those hits and pierces.
+        if (projectile != null && event.getHitEntity() != null) {
+            return;
+        }
         if (projectile != null) {
             // Block-only hits trigger the impact without a target and show crack particles of the
             // hit block's material.
@@ -45,7 +49,7 @@ public class SpecializedProjectileManager implements Listener {
                 ParticleEffect.CRIT.display(projectile.getProjectile().getShooter(),0, 0, 0, 0.6F, 12, event.getEntity().getLocation(), 40d);
             removeProjectile(projectile);
         }
-        // Every projectile hit is removed, tracked or not, so none sticks in a block or entity.
+        // Every other projectile hit is removed, tracked or not, so none sticks in a block or entity.
         event.getEntity().remove();
     }
 
