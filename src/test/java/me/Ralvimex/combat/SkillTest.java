@@ -107,6 +107,44 @@ class SkillTest {
     }
 
     @Test
+    void braveSwingAfterAHitDuringTheChannelAddsItsBonusToTheSwing() throws Exception {
+        write("items/t4_brave_axe.json", "{\"name\":\"t4_brave_axe\",\"displayName\":\"T4 Brave Axe\",\"material\":\"iron_axe\","
+            + "\"type\":\"weapon\",\"weapon\":\"Axe\",\"damage\":20,\"level\":1}");
+        TestServer.run("/reloaditems");
+        // A Warrior with an axe, levelled to 6 where Brave Swing is learnt.
+        CraftPlayer player = play("T4SkBrave", 10, "T4 Brave Axe");
+        PlayerData data = ClassMenuTest.data("T4SkBrave");
+        TestServer.run("T4SkBrave /givexp T4SkBrave 2100");
+        TestServer.tick(400);
+        TestServer.run("T4SkBrave /spells");
+        TestServer.run("T4SkBrave click 22");
+        TestServer.run("T4SkBrave click 12");
+        assertTrue(player.getOpenInventory().getTopInventory().getItem(20).getItemMeta().getDisplayName().contains("Brave Swing"));
+        TestServer.run("T4SkBrave click 20");
+        TestServer.run("T4SkBrave click 13");
+        TestServer.run("T4SkBrave close");
+
+        // No crits, so the two swings compare; during the second channel a mob behind hits the caster.
+        data.addExtraStat(Stat.CRIT_CHANCE, -100);
+        TestServer.run("T4SkBrave tp 900 64 900");
+        TestServer.run("T4SkBrave look 0 0");
+        LivingEntity mob = DamageTest.dummy("T4SkMobBrave", 900, 902);
+        DamageTest.data(mob);
+        EntityData hitter = DamageTest.data(DamageTest.dummy("T4SkMobBraveHit", 900, 898));
+        double plain = DamageTest.loss(mob, () -> {
+            swapThenSwing("T4SkBrave");
+            TestServer.tick(31);
+        });
+        TestServer.tick(300);
+        double hit = DamageTest.loss(mob, () -> {
+            swapThenSwing("T4SkBrave");
+            hitter.damage(player, 1, 0, false);
+            TestServer.tick(31);
+        });
+        assertTrue(plain > 0 && hit > plain * 1.1, plain + " then " + hit);
+    }
+
+    @Test
     void keenShotPiercesThroughTheFirstEnemyToTheOneBehind() throws Exception {
         write("items/t4_keen_bow.json", "{\"name\":\"t4_keen_bow\",\"displayName\":\"T4 Keen Bow\",\"material\":\"bow\","
             + "\"type\":\"weapon\",\"weapon\":\"Bow\",\"damage\":10,\"level\":1}");

@@ -9,6 +9,7 @@ import me.Ralvimex.Core;
 import me.Ralvimex.abilities.core.DamageParameters;
 import me.Ralvimex.abilities.refactor.Skill;
 import me.Ralvimex.abilities.refactor.SkillMultiplier;
+import me.Ralvimex.events.SkillDamageEvent;
 import me.Ralvimex.items.WeaponType;
 import me.Ralvimex.utils.ParticleEffect;
 import me.Ralvimex.utils.Utils;
@@ -29,7 +30,7 @@ import org.bukkit.util.Vector;
 public class BraveSwing extends Skill {
 
     /**
-     * Selects the bonus multiplier at index 1 instead of the base one. It is reset after every
+     * Adds the bonus multiplier at index 1 to the base one. It is reset after every
      * successful or failed cast so it never carries over to the next use.
      */
     private boolean mHit = false;
@@ -57,9 +58,9 @@ public class BraveSwing extends Skill {
             Location loc = mEntity.getLocation().add(0, 1.4, 0);
             Vector dir = loc.getDirection();
             List<UUID> hits = new ArrayList<>();
-            // The multiplier is chosen once, before the line is walked, so every target in one
+            // The multiplier is worked out once, before the line is walked, so every target in one
             // swing gets the same value.
-            double damage = getSkillMultiplier(mSkillMultipliers.get(mHit ? 1 : 0));
+            double damage = getSkillMultiplier(mSkillMultipliers.get(0)) + (mHit ? getSkillMultiplier(mSkillMultipliers.get(1)) : 0);
 
             // Steps of about 1/3 block, three per unit of attack range. A range of 4 gives 12
             // samples reaching about 4 blocks.
@@ -158,6 +159,13 @@ public class BraveSwing extends Skill {
     @Override
     protected void onFailedCast() {
         mHit = false;
+    }
+
+    @Override
+    public void onSkillDamaged(SkillDamageEvent event) {
+        if (isCasting()) {
+            mHit = true;
+        }
     }
 
     @Override
