@@ -30,7 +30,7 @@ import org.bukkit.util.Vector;
 public class BraveSwing extends Skill {
 
     /**
-     * mHit selects the bonus multiplier for the line damage; it is reset after every success or
+     * mHit adds the bonus multiplier to the line damage; it is reset after every success or
      * failure so one cast never carries into the next.
      */
     private boolean mHit = false;
@@ -52,9 +52,8 @@ public class BraveSwing extends Skill {
             Location loc = mEntity.getLocation().add(0, 1.4, 0);
             Vector dir = loc.getDirection();
             List<UUID> hits = new ArrayList<>();
-            // Only one multiplier applies: when mHit is set, the bonus multiplier replaces the
-            // base one rather than being added to it.
-            double damage = mSkillMultipliers.get(mHit ? 1 : 0).multiplyBasePotency(getSkillPotency(), mCooldown);
+            // When mHit is set, the bonus multiplier is added to the base one.
+            double damage = mSkillMultipliers.get(0).multiplyBasePotency(getSkillPotency(), mCooldown) + (mHit ? mSkillMultipliers.get(1).multiplyBasePotency(getSkillPotency(), mCooldown) : 0);
             // The line is sampled in steps of a third of a block, so attack range times 3 steps
             // covers the full range, e.g. range 4 gives 12 steps reaching about 4 blocks.
             for (int i = 0; i < mParameters.getAttackRange() * 3; i++) {
