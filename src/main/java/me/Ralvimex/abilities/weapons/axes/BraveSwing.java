@@ -64,9 +64,8 @@ public class BraveSwing extends Ability {
 	@Override
 	public boolean onAbilityDamaged(AbilityDamageEvent event) {
 		if (this.isChanneling()) {
-			// Cuts all ability damage taken while channeling by 40%. Physical and magic damage are
-			// not treated differently here.
-			event.setDamage(0.6 * event.getDamage());
+			// Cuts physical ability damage taken while channeling by 40% and magic damage by 20%.
+			event.setDamage((event.isMagical() ? 0.8 : 0.6) * event.getDamage());
 			mHit = true;
 		}
 		return true;
